@@ -1,0 +1,63 @@
+package clean;
+
+/**
+ * Every field is written with addOffset, so each argument must be an offset to something already
+ * built on the same builder, such as the result of a create...Vector helper. An argument of 0
+ * matches the default.
+ */
+public final class AdConfig extends TableBase {
+    public static int createAdConfig(TableBuilder builder,
+                                     int version,
+                                     int maxCount,
+                                     int minInterval,
+                                     int timeout,
+                                     int retryCount,
+                                     int cacheSize,
+                                     int priority,
+                                     int enabled,
+                                     int window,
+                                     int refresh) {
+        // There are ten slots, added from slot 9 down to 0. Every offset passed in must exist
+        // before this opens the table.
+        builder.startTable(10);
+        AdConfig.addRefresh(builder, refresh);
+        AdConfig.addWindow(builder, window);
+        AdConfig.addEnabled(builder, enabled);
+        AdConfig.addPriority(builder, priority);
+        AdConfig.addCacheSize(builder, cacheSize);
+        AdConfig.addRetryCount(builder, retryCount);
+        AdConfig.addTimeout(builder, timeout);
+        AdConfig.addMinInterval(builder, minInterval);
+        AdConfig.addMaxCount(builder, maxCount);
+        AdConfig.addVersion(builder, version);
+        return AdConfig.endAdConfig(builder);
+    }
+
+    public static void addVersion(TableBuilder builder, int version) { builder.addOffset(0, version, 0); }
+    /**
+     * Each vector helper writes 4-byte ints, 4-byte aligned, pushing the last element first. For
+     * example, {3, 5} is pushed as 5 and then 3, and reads back as 3, 5. An empty array gives an
+     * empty vector.
+     */
+    public static int createPlacementIdsVector(TableBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addInt(data[i]); return builder.endVector(); }
+    public static void addMaxCount(TableBuilder builder, int maxCount) { builder.addOffset(1, maxCount, 0); }
+    public static int createStrategyIdsVector(TableBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addInt(data[i]); return builder.endVector(); }
+    public static void addMinInterval(TableBuilder builder, int minInterval) { builder.addOffset(2, minInterval, 0); }
+    public static int createLimitsVector(TableBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addInt(data[i]); return builder.endVector(); }
+    public static void addTimeout(TableBuilder builder, int timeout) { builder.addOffset(3, timeout, 0); }
+    public static int createRatesVector(TableBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addInt(data[i]); return builder.endVector(); }
+    public static void addRetryCount(TableBuilder builder, int retryCount) { builder.addOffset(4, retryCount, 0); }
+    public static int createWeightsVector(TableBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addInt(data[i]); return builder.endVector(); }
+    public static void addCacheSize(TableBuilder builder, int cacheSize) { builder.addOffset(5, cacheSize, 0); }
+    public static void addPriority(TableBuilder builder, int priority) { builder.addOffset(6, priority, 0); }
+    public static int createOrdersVector(TableBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addInt(data[i]); return builder.endVector(); }
+    public static void addEnabled(TableBuilder builder, int enabled) { builder.addOffset(7, enabled, 0); }
+    public static int createTypesVector(TableBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addInt(data[i]); return builder.endVector(); }
+    public static void addWindow(TableBuilder builder, int window) { builder.addOffset(8, window, 0); }
+    public static void addRefresh(TableBuilder builder, int refresh) { builder.addOffset(9, refresh, 0); }
+    public static int createFlagsVector(TableBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addInt(data[i]); return builder.endVector(); }
+    public static int endAdConfig(TableBuilder builder) {
+        int o = builder.endTable();
+        return o;
+    }
+}

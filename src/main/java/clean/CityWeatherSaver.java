@@ -1,0 +1,84 @@
+package clean;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.taldario.lock.weather.CityLocation;
+import com.taldario.lock.weather.WeatherInfo;
+import com.taldario.lock.weather.WeatherInfoImpl;
+import com.taldario.lock.weather.WeatherManager;
+import com.taldario.lock.weather.ui.WeatherModel;
+
+/**
+ * Queries weather for one city and stores the result. The query starts inside setWeatherInfo, so
+ * set the listener before calling it.
+ */
+public class CityWeatherSaver implements WeatherManager.WeatherCallback {
+    private Context context;
+    private WeatherCallback listener;
+
+    public CityWeatherSaver setListener(WeatherCallback listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public interface WeatherCallback {
+        void onSuccess();
+        void onFailure();
+    }
+
+    public CityWeatherSaver(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Starts the query immediately. A null city is accepted, and onSuccess takes the city from the
+     * result.
+     */
+    public CityWeatherSaver setWeatherInfo(CityLocation weatherInfo) {
+        this.weatherInfo = weatherInfo;
+        requestWeather();
+        return this;
+    }
+
+    CityLocation weatherInfo;
+    private void requestWeather() {
+
+        WeatherManager.WeatherRequest request = new WeatherManager.WeatherRequest(weatherInfo, CityWeatherSaver.class.getSimpleName());
+        WeatherManager.getInstance().queryWeather(request, this);
+    }
+
+    @Override
+    public void onSuccess(WeatherInfo info) {
+        // Everything below needs a non-null city.
+        if(weatherInfo == null && info instanceof WeatherInfoImpl){
+            weatherInfo = ((WeatherInfoImpl) info).getCity();
+        }
+        long time = WidgetSettings.getCityUpdateTime(context, weatherInfo.getId());
+        WidgetSettings.saveWeather(context, weatherInfo, info);
+        WeatherModel model = new WeatherModel(weatherInfo, info, time, time);
+        WeatherManager.CityStore.addCityWeather(model);
+        // The first stored city becomes current when none is set. Only the current city becomes
+        // selected and gets the notification, while the alert runs for every city.
+        if(TextUtils.isEmpty(WeatherManager.CityStore.getCurrentCityName())) {
+            WeatherManager.CityStore.setCurrentCityName(weatherInfo.getId());
+        }
+        if(weatherInfo.getId().equals(WeatherManager.CityStore.getCurrentCityName())) {
+            WeatherManager.CityStore.setSelectedCity(model);
+            WidgetSettings.setSavedCityName(context, weatherInfo.getId());
+            WeatherNotifier.showWeatherNotification(context);
+        }
+        WeatherNotifier.showWeatherAlert(context);
+        if(listener != null){
+            listener.onSuccess();
+        }
+        WeatherUtils2.startWidgetService(context);
+    }
+
+    @Override
+    public void onError(int err) {
+        if(listener != null){
+            listener.onFailure();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package clean;
+
+/**
+ * Implementations attach suppressed to t.
+ */
+abstract class SuppressionStrategy {
+    public abstract void addSuppressed(Throwable t, Throwable suppressed);
+}

@@ -1,0 +1,129 @@
+package com.common.weather;
+
+import android.util.SparseArray;
+
+import java.util.Date;
+import java.util.List;
+
+public abstract class WeatherData {
+	/**
+	 * One instance is shared by every WeatherData without its own state, so changing its fields
+	 * affects all of them.
+	 */
+	private static State defaultState = new State();
+
+	public void setState(State state) {
+		this.state = state;
+	}
+
+	/**
+	 * Never returns null: a state cleared to null falls back to the shared default.
+	 */
+	public State getState() {
+		State current = state;
+		if (current != null) {
+			return current;
+		}
+		return defaultState;
+	}
+
+	protected State state = defaultState;
+
+	public static class State {
+		public int currentCode = 1;
+		public int unitCode = 0;
+		public int mode = 0;
+	}
+
+	public abstract boolean isFor(City city);
+
+	public abstract int getCurrentCode();
+
+	public abstract int getUnitCode();
+
+	public abstract String getSummary();
+
+	public abstract String getIconName();
+
+	public abstract int getMinTemp();
+
+	public abstract int getMaxTemp();
+
+	public abstract SparseArray<String> getConditionNames();
+
+	public abstract Astronomy getCurrentBlock();
+
+	public abstract Pressure getAstronomy();
+
+	public abstract Observation getObservation();
+
+	public abstract List<DayForecast> getForecasts();
+
+	public abstract List<HourlyItem> getHourly();
+
+	public abstract Wind getWind();
+
+	/**
+	 * The nested types are inner classes, so each instance needs an enclosing WeatherData.
+	 */
+	public abstract class Astronomy {
+		public abstract Date getSunrise();
+
+		public abstract Date getSunset();
+	}
+
+	public abstract class Observation {
+		public abstract int getTemp();
+
+		public abstract String getText();
+
+		public abstract int getHumidity();
+
+		public abstract long getTime();
+	}
+
+	public abstract class DayForecast {
+		public abstract long getDate();
+
+		public abstract int getHigh();
+
+		public abstract int getLow();
+
+		public abstract int getIcon();
+	}
+
+	public abstract class HourlyItem {
+		public abstract int getHour();
+
+		public abstract int getTemp();
+
+		public abstract int getIcon();
+
+		public abstract int getPrecip();
+	}
+
+	public abstract class Wind {
+
+		public abstract String getUnit();
+
+		public abstract String getDirection();
+
+		public abstract int getSpeed();
+
+		public abstract int getGust();
+
+		public abstract int getScale();
+
+		public abstract String getLabel();
+	}
+
+	public abstract class Pressure {
+		public abstract double getValue();
+
+		public abstract int getUnit();
+	}
+
+	public abstract class Placeholder {
+
+	}
+}

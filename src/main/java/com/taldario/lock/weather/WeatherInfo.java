@@ -1,0 +1,133 @@
+package com.taldario.lock.weather;
+
+import android.util.SparseArray;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Abstract weather result. The nested parts are inner classes, so each instance needs an enclosing
+ * WeatherInfo.
+ */
+public abstract class WeatherInfo {
+
+    /**
+     * One Options instance is shared by every WeatherInfo not given its own, so changing its
+     * fields affects all of them.
+     */
+    static private Options DEFAULT_OPTIONS = new Options();
+
+    protected Options options = DEFAULT_OPTIONS;
+
+    public void setOptions(Options options) {
+        this.options = options;
+    }
+
+    public Options getOptions() {
+        // Never returns null: a null passed to setOptions falls back to the shared defaults.
+        return options != null ? options : DEFAULT_OPTIONS;
+    }
+
+    public abstract boolean matchesLocation(CityLocation cityLocation);
+
+    public abstract int getStatusCode();
+
+    public abstract long getUpdateTime();
+
+    public abstract int getCityId();
+
+    public abstract Wind getWind();
+
+    public abstract Precipitation getPrecipitation();
+
+    public abstract Astro getAstro();
+
+    public abstract Current getCurrent();
+
+    public abstract List<Daily> getDailyForecasts();
+
+    public abstract List<Hourly> getHourlyForecasts();
+
+    public abstract Alert getAlert();
+
+    public abstract String getSummary();
+
+    public abstract SparseArray<String> getIconNames();
+
+    public abstract class Current {
+        public abstract int getIconCode();
+
+        public abstract int getTemperature();
+
+        public abstract long getTime2();
+
+        public abstract String getIconName();
+
+        public abstract int getFeelsLike();
+
+        public abstract String getSummary();
+    }
+
+    public abstract class Alert {
+        public abstract String getTitle();
+
+        public abstract String getDescription();
+
+        public abstract int getType();
+
+        public abstract int getLevel();
+    }
+
+    public abstract class Astro {
+        public abstract Date getSunrise();
+
+        public abstract Date getSunset();
+    }
+
+    public abstract class Hourly {
+        public abstract int getIconCode();
+
+        public abstract int getTemperature();
+
+        public abstract int getHumidity();
+
+        public abstract int getWindDirection();
+
+        public abstract int getWindSpeed();
+    }
+
+    public abstract class Daily {
+        public abstract long getTime3();
+
+        public abstract int getHighTemp();
+
+        public abstract int getLowTemp();
+
+        public abstract int getIconCode();
+
+        public abstract int getHumidity();
+
+        public abstract int getWindSpeed();
+
+        public abstract int getPrecipitationChance();
+    }
+
+    public abstract class Wind {
+        public abstract int getWindDirection();
+
+        public abstract double getWindSpeed();
+    }
+
+    public abstract class Precipitation {
+        public abstract int getProbability();
+
+        public abstract double getAmount();
+    }
+
+    public static class Options {
+        public int temperatureUnit = 1;
+        public int windUnit = 0;
+        public int pressureUnit = 0;
+    }
+
+}

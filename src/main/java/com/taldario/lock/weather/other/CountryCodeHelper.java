@@ -1,0 +1,40 @@
+package com.taldario.lock.weather.other;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import clean.TelephonyHelper;
+
+/**
+ * 用于获取 Country Code Name
+ */
+public class CountryCodeHelper {
+    /**
+     * One-entry static cache holding the last 3-character prefix and the country found for it.
+     */
+    private static String cachedPrefix = "";
+    private static String cachedCountry = "";
+
+    public static final String getCountryCode(Context c) {
+        String countryCode = TelephonyHelper.getOperatorCode(c);
+        return lookupCountryCode(c, countryCode);
+    }
+
+    private static String lookupCountryCode(Context c, String tel) {
+        if (TextUtils.isEmpty(tel) || tel.length() < 3) {
+            return "";
+        }
+
+        // Only the first three characters are the lookup key; for example, "310260" gives "310".
+        String cc = tel.substring(0, 3);
+        if (!TextUtils.isEmpty(cachedPrefix) && (cachedPrefix.equals(cc))) {
+            return cachedCountry;
+        }
+
+        cachedPrefix = cc;
+        // A prefix not found in the asset is cached as "". Each change of prefix rereads the asset
+        // file.
+        cachedCountry = new PropertyStore(c, "op-coun.prop").getStringOrDefault(cc, "");
+        return cachedCountry;
+    }
+}

@@ -1,0 +1,19 @@
+package com.taldario.lock.weather.other;
+
+import android.os.Build;
+import android.view.Window;
+
+public class WindowUtils {
+    public static void setTranslucentStatus(Window window) {
+        // 19 及以上在 0x10F00 的基础上额外加上 FLAG_TRANSLUCENT_STATUS (0x04000000)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // 67178240 is 69376 (0x10F00) plus 0x04000000. addFlags only sets bits and never
+            // clears any.
+            int flag = 67178240;
+            window.addFlags(flag);
+        } else {
+            int flag = 69376;
+            window.addFlags(flag);
+        }
+    }
+}

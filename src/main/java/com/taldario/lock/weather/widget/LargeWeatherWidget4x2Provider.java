@@ -1,0 +1,37 @@
+package com.taldario.lock.weather.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+
+import clean.WidgetSettings;
+
+public class LargeWeatherWidget4x2Provider extends AppWidgetProvider {   
+    @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+    	// Set when the first 4x2 widget is placed. onDisabled clears it after the last one is
+    	// removed.
+    	WidgetService.largeWidget4x2Shown = true;
+        WidgetSettings.setLargeWidget4x2Shown(context, true);
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+    	WidgetService.largeWidget4x2Shown = false;
+        WidgetSettings.setLargeWidget4x2Shown(context, false); //将4x2的widget设置为关闭
+        // The service is shared by all four sizes, so it stops only when no other size is still
+        // marked shown.
+        if(!WidgetService.largeWidgetShown && !WidgetService.middleWidget4x1Shown && !WidgetService.middleWidgetShown){ //其他类型的widget也没有打开则关闭服务
+            context.stopService(new Intent(context, WidgetService.class));
+        }
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+
+    }
+
+}

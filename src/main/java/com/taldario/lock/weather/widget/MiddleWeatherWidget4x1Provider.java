@@ -1,0 +1,37 @@
+package com.taldario.lock.weather.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+
+import clean.WidgetSettings;
+
+public class MiddleWeatherWidget4x1Provider extends AppWidgetProvider {
+
+    @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+    	// Set when the first 4x1 widget is placed. onDisabled clears it after the last one is
+    	// removed.
+    	WidgetService.middleWidget4x1Shown = true;
+        WidgetSettings.setMiddleWidget4x1Shown(context, true);
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds){
+        super.onUpdate(context,appWidgetManager,appWidgetIds);
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        WidgetSettings.setMiddleWidget4x1Shown(context, false); //4x1的widget没有显示
+        WidgetService.middleWidget4x1Shown = false;
+        // The service serves all four sizes, so it stops only when none of the other three is
+        // marked shown.
+        if(!WidgetService.largeWidget4x2Shown && !WidgetService.largeWidgetShown && !WidgetService.middleWidgetShown){ //其他类型的widget也没有显示则关闭服务
+            context.stopService(new Intent(context, WidgetService.class));
+        }
+    }
+}
