@@ -1,0 +1,22 @@
+package com.zero.weather;
+
+import static org.junit.Assert.assertSame;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dranetix.config.AppContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZeroWeatherApplicationTest {
+
+    @Test
+    public void startSetsTheApplicationContextHolders() {
+        ZeroWeatherApplication app = (ZeroWeatherApplication) RuntimeEnvironment.getApplication();
+        assertSame(app, ZeroWeatherApplication.sContext);
+        assertSame(app, AppContext.context);
+    }
+}
