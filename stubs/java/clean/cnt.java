@@ -1,0 +1,6 @@
+package clean;
+
+/** Stand-in for the mediation ad SDK's ad styles. */
+public enum cnt {
+    TYPE_NATIVE, TYPE_INTERSTITIAL
+}
