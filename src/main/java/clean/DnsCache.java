@@ -35,7 +35,7 @@ public class DnsCache {
         CacheUtil.logRequest(sb.toString());
         if (!str.contains(host)) {
             try {
-                host = okhttp3.HttpUrl.e(str).f();
+                host = okhttp3.HttpUrl.get(str).host();
             } catch (Exception unused) {
             }
         }
@@ -89,7 +89,7 @@ public class DnsCache {
         } catch (IOException unused) {
             return;
         } finally {
-            IoUtils.closeQuietly(objectOutputStream);
+            StreamUtils.closeQuietly(objectOutputStream);
         }
     }
 
@@ -106,7 +106,7 @@ public class DnsCache {
         } catch (Exception unused) {
             return null;
         } finally {
-            IoUtils.closeQuietly(objectInputStream);
+            StreamUtils.closeQuietly(objectInputStream);
         }
     }
 }

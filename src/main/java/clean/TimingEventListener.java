@@ -55,8 +55,8 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void a(Call call) {
-        super.a(call);
+    public void callStart(Call call) {
+        super.callStart(call);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(1);
         this.metrics.onCallStart(call, elapsedRealtime);
@@ -102,8 +102,8 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void b(Call call) {
-        super.b(call);
+    public void secureConnectStart(Call call) {
+        super.secureConnectStart(call);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(5);
         this.dnsTracker.onSecureConnectStart(elapsedRealtime);
@@ -133,8 +133,8 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void a(Call call, Connection connection) {
-        super.a(call, connection);
+    public void connectionAcquired(Call call, Connection connection) {
+        super.connectionAcquired(call, connection);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(9);
         this.connectTracker.onAcquired(elapsedRealtime);
@@ -143,8 +143,8 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void b(Call call, Connection connection) {
-        super.b(call, connection);
+    public void connectionReleased(Call call, Connection connection) {
+        super.connectionReleased(call, connection);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(18);
         this.connectTracker.onReleased(elapsedRealtime);
@@ -152,8 +152,8 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void c(Call call) {
-        super.c(call);
+    public void requestHeadersStart(Call call) {
+        super.requestHeadersStart(call);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(10);
         this.requestTracker.onRequestHeadersStart(elapsedRealtime);
@@ -168,24 +168,24 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void d(Call call) {
-        super.d(call);
+    public void requestBodyStart(Call call) {
+        super.requestBodyStart(call);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(12);
         this.requestTracker.onRequestBodyStart(elapsedRealtime);
     }
 
     @Override
-    public void a(Call call, long byteCount) {
-        super.a(call, byteCount);
+    public void requestBodyEnd(Call call, long byteCount) {
+        super.requestBodyEnd(call, byteCount);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(13);
         this.requestTracker.onRequestBodyEnd(byteCount, elapsedRealtime);
     }
 
     @Override
-    public void e(Call call) {
-        super.e(call);
+    public void responseHeadersStart(Call call) {
+        super.responseHeadersStart(call);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(14);
         this.requestTracker.onResponseHeadersStart(elapsedRealtime);
@@ -198,30 +198,30 @@ public class TimingEventListener extends EventListener {
         setStage(15);
         this.metrics.setResponse(response);
         this.requestTracker.onResponseHeadersEnd(response, elapsedRealtime);
-        if (response.b() == 301) {
+        if (response.code() == 301) {
             this.redirected = true;
         }
     }
 
     @Override
-    public void f(Call call) {
-        super.f(call);
+    public void responseBodyStart(Call call) {
+        super.responseBodyStart(call);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(16);
         this.requestTracker.onResponseBodyStart(elapsedRealtime);
     }
 
     @Override
-    public void b(Call call, long byteCount) {
-        super.b(call, byteCount);
+    public void responseBodyEnd(Call call, long byteCount) {
+        super.responseBodyEnd(call, byteCount);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(17);
         this.requestTracker.onResponseBodyEnd(byteCount, elapsedRealtime);
     }
 
     @Override
-    public void g(Call call) {
-        super.g(call);
+    public void callEnd(Call call) {
+        super.callEnd(call);
         if (this.redirected) {
             this.redirected = false;
             return;

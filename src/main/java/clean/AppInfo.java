@@ -1,0 +1,29 @@
+package clean;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dranetix.config.AppContext;
+
+/**
+ * App-wide information: the application context and the cloud config values.
+ */
+public class AppInfo {
+    private static final String TAG = "AppInfo";
+
+    public static Context getContext() {
+        return AppContext.context;
+    }
+
+    /**
+     * A cloud config value as last received (prefs "cloud_config"); nothing receives one in this
+     * build, so every key gives def.
+     */
+    public static String getConfig(String key, String def) {
+        return getContext().getSharedPreferences("cloud_config", Context.MODE_PRIVATE).getString(key, def);
+    }
+
+    public static void log(String msg) {
+        Log.d(TAG, msg);
+    }
+}

@@ -1,0 +1,15 @@
+package clean;
+
+import java.io.Closeable;
+
+public class StreamUtils {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package clean;
+
+public interface UpdatePolicy {
+    boolean shouldUpdate(long elapsed, int count, int l);
+}
