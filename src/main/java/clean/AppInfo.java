@@ -23,6 +23,15 @@ public class AppInfo {
         return getContext().getSharedPreferences("cloud_config", Context.MODE_PRIVATE).getString(key, def);
     }
 
+    public static String getVersionName() {
+        Context context = getContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static void log(String msg) {
         Log.d(TAG, msg);
     }

@@ -45,7 +45,7 @@ public class CityWeatherSaver implements WeatherManager.WeatherCallback {
     private void requestWeather() {
 
         WeatherManager.WeatherRequest request = new WeatherManager.WeatherRequest(weatherInfo, CityWeatherSaver.class.getSimpleName());
-        WeatherManager.getInstance().queryWeather(request, this);
+        WeatherManager.getInstance().loadWeather(request, this);
     }
 
     @Override

@@ -2,7 +2,17 @@ package clean;
 
 import java.security.MessageDigest;
 
+/**
+ * The key of the weather query codec (CryptoUtils), shared with the weather server, and an MD5
+ * hash.
+ */
 public class CryptoKeys {
+    private static final String QUERY_KEY = "weather-query-v2";
+
+    public static String getKey() {
+        return QUERY_KEY;
+    }
+
     /**
      * Lowercase hex MD5 of the bytes.
      */

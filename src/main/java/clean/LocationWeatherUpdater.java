@@ -55,7 +55,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
                 cityRequested = true;
                 WeatherEvent event = new WeatherEvent();
                 event.type = 1;
-                WeatherEventHub.getInstance(context).getBus().post(event);
+                BusProvider.getInstance(context).getBus().post(event);
             }
             stopLocating();
         }
@@ -102,7 +102,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
         // and the current city's last update is at least the configured request interval ago.
         // Forced refreshes skip both checks. In both paths, locating starts only while no fix is
         // held, and the weather query is sent right away without waiting for a fix.
-        if(!force && WeatherUtils2.isOlderThanFiveMinutes(SharedPrefs.getLong3(context, "key_weather_last_update_time", 0L))) {
+        if(!force && WeatherUtils2.isOlderThanFiveMinutes(SharedPrefs.getLong(context, "key_weather_last_update_time", 0L))) {
             long lastUpdate = WidgetSettings.getLastUpdateTime(context, WeatherManager.CityStore.getCurrentCityName());
             long interval = NotificationConfig.getInstance(context).getRequestInterval();
             if (System.currentTimeMillis() - lastUpdate >= interval) {
@@ -151,7 +151,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
         }
         WeatherManager.WeatherRequest request = new WeatherManager.WeatherRequest(weatherInfo, lastLocation, logTag);
         request.needUpdate = noSaveLast;
-        weatherService.queryWeather(request, this);
+        weatherService.loadWeather(request, this);
     }
 
 
@@ -315,7 +315,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
                 // The city reported by the result is the one stored and made current below.
                 CityLocation city = ((WeatherInfoImpl) info).getCity();
                 // Writes true only when the key was never written, so an existing setting is kept.
-                if(!SharedPrefs.contains2(context, "key_weather_auto_location")) {
+                if(!SharedPrefs.contains(context, "key_weather_auto_location")) {
                     SharedPrefs.putBoolean(context, "key_weather_auto_location", true);
                 }
                 if (needAdd) {
@@ -342,7 +342,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
                     WeatherManager.CityStore.setCurrentCityName(city.getId());
                     WeatherEvent event = new WeatherEvent();
                     event.type = 2;
-                    WeatherEventHub.getInstance(context).getBus().post(event);
+                    BusProvider.getInstance(context).getBus().post(event);
                 }
 
                 // A result ends the locating cycle.
@@ -397,7 +397,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
             options.temperatureUnit = 0;
         }
 
-        int speedIndex = SharedPrefs.getInt3(this.context, "sp_key_weather_speed_index", 1);
+        int speedIndex = SharedPrefs.getInt(this.context, "sp_key_weather_speed_index", 1);
         options.windUnit = speedIndex;
 
         // The pressure unit follows the speed index: index 1, the default, gives pressure unit 1,

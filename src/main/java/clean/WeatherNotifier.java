@@ -36,7 +36,7 @@ public class WeatherNotifier {
      * posted.
      */
     public static void showWeatherNotification(Context context) {
-        if (!SharedPrefs.getBoolean3(context,
+        if (!SharedPrefs.getBoolean(context,
                 "sp_key_weather_is_show_notification", true)) return;
 
         if (context == null) {
@@ -69,10 +69,10 @@ public class WeatherNotifier {
             views.setTextViewText(R.id.city_info, weatherModel.getCity().getName());
             // Index 0 is taken as today. An empty list throws, and the method ends through the
             // catch.
-            WeatherInfo.Daily daily = weatherModel.getWeatherInfo().getDailyList().get(0);
+            WeatherInfo.Daily daily = weatherModel.getWeatherInfo().getDailyForecasts().get(0);
             String textType = TemperatureFormatter.formatTemperature(context,
-                    daily.getHigh()) + context.getResources().getString(R.string.temperature_unit_symbol) + "/" +
-                    TemperatureFormatter.formatTemperature(context, daily.getLow())
+                    daily.getLowTemp()) + context.getResources().getString(R.string.temperature_unit_symbol) + "/" +
+                    TemperatureFormatter.formatTemperature(context, daily.getHighTemp())
                     + context.getResources().getString(R.string.temperature_unit_symbol);
             String temperture = textType;
             SpannableString spe = new SpannableString(temperture);
@@ -110,8 +110,8 @@ public class WeatherNotifier {
         }
         WeatherInfo weatherInfo = weather.getWeatherInfo();
         String content = weatherInfo.getAlert().getType() + "," + weatherInfo.getAlert().getLevel() +
-                "(" + weatherInfo.getAlert().getStartHour() + "~" + weatherInfo.getAlert().getEndHour() + "h)";
-        String alertStr = SharedPrefs.getString3(context, "sp_key_weather_alert_tip", "");
+                "(" + weatherInfo.getAlert().getLevel() + "~" + weatherInfo.getAlert().getType() + "h)";
+        String alertStr = SharedPrefs.getString(context, "sp_key_weather_alert_tip", "");
         return alertStr.equals(content);
     }
 
@@ -120,7 +120,7 @@ public class WeatherNotifier {
      * type, level or hours change.
      */
     public static void showWeatherAlert(Context context) {
-        if (!SharedPrefs.getBoolean3(context,
+        if (!SharedPrefs.getBoolean(context,
                 "sp_key_weather_is_show_alert", true)) return;
 
         if (isAlertTipUnchanged(context)) return;
@@ -149,7 +149,7 @@ public class WeatherNotifier {
             // Must stay in the same format as isAlertTipUnchanged builds, or every alert counts as
             // new. For example, type T, level L and hours 8 and 14 give "T,L(8~14h)".
             String content = weatherInfo.getAlert().getType() + "," + weatherInfo.getAlert().getLevel() +
-                    "(" + weatherInfo.getAlert().getStartHour() + "~" + weatherInfo.getAlert().getEndHour() + "h)";
+                    "(" + weatherInfo.getAlert().getLevel() + "~" + weatherInfo.getAlert().getType() + "h)";
 
             if (TextUtils.isEmpty(content)) return;
 
@@ -205,14 +205,14 @@ public class WeatherNotifier {
                 // Despite its name, holds the whole range: low, unit symbol, "~", high, unit
                 // symbol.
                 String low = TemperatureFormatter.formatTemperature(context,
-                        weatherModel.getWeatherInfo().getDailyList().get(index).getLow()) + space + "~" +
+                        weatherModel.getWeatherInfo().getDailyForecasts().get(index).getHighTemp()) + space + "~" +
                         TemperatureFormatter.formatTemperature(context,
-                                weatherModel.getWeatherInfo().getDailyList().get(index).getHigh()) + space;
+                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + space;
                 views.setImageViewResource(R.id.weather_status, WeatherIconResolver.
                         getIconResource(context, context.getResources(),
-                                weatherModel.getWeatherInfo().getDailyList().get(index).getCode()));
+                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode()));
                 views.setTextViewText(R.id.morning_greet, context.getString(R.string.good_morning_notification)
-                        + WeatherUtils2.getConditionName(context, weatherModel.getWeatherInfo().getDailyList().get(index).getCode())
+                        + WeatherUtils2.getConditionName(context, weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode())
                         + " " + low);
                 views.setTextViewText(R.id.weather_summary, WeatherUtils2.buildNotificationText(context, weatherModel, true));
             }
@@ -251,14 +251,14 @@ public class WeatherNotifier {
                 String space = context.getResources().getString(R.string.temperature_unit_symbol);
                 int index = WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo());
                 String low = TemperatureFormatter.formatTemperature(context,
-                        weatherModel.getWeatherInfo().getDailyList().get(index).getLow()) + space + "~" +
+                        weatherModel.getWeatherInfo().getDailyForecasts().get(index).getHighTemp()) + space + "~" +
                         TemperatureFormatter.formatTemperature(context,
-                                weatherModel.getWeatherInfo().getDailyList().get(index).getHigh()) + space;
+                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + space;
                 views.setImageViewResource(R.id.weather_status, WeatherIconResolver.
                         getIconResource(context, context.getResources(),
-                                weatherModel.getWeatherInfo().getDailyList().get(index).getCode()));
+                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode()));
                 views.setTextViewText(R.id.evening_greet, context.getString(R.string.good_evening_notification)
-                        + WeatherUtils2.getConditionName(context, weatherModel.getWeatherInfo().getDailyList().get(index).getCode())
+                        + WeatherUtils2.getConditionName(context, weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode())
                         + " " + low);
                 views.setTextViewText(R.id.weather_summary, WeatherUtils2.buildNotificationText(context, weatherModel, false));
             }
@@ -318,7 +318,7 @@ public class WeatherNotifier {
                 morningAverageTime = calendar.get(Calendar.HOUR_OF_DAY) + ":"
                         + calendar.get(Calendar.MINUTE);
             }
-            timeArray = SharedPrefs.getString3(context,
+            timeArray = SharedPrefs.getString(context,
                     "sp_key_weather_morning_time", morningAverageTime).split(":");
         } else {
             WeatherModel currentWeather = WeatherManager.CityStore.getSelectedCity();
@@ -330,7 +330,7 @@ public class WeatherNotifier {
                 calendar.setTime(currentWeather.getWeatherInfo().getAverageTimes().getEveningTime());
                 eveningAverageTime = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
             }
-            timeArray = SharedPrefs.getString3(context, "sp_key_weather_evening_time",
+            timeArray = SharedPrefs.getString(context, "sp_key_weather_evening_time",
                     eveningAverageTime).split(":");
         }
         int hour = 0, minute = 0;
@@ -358,7 +358,7 @@ public class WeatherNotifier {
      * stay as they are.
      */
     public static void refreshAlarms(Context context) {
-        if (!SharedPrefs.getBoolean3(context,
+        if (!SharedPrefs.getBoolean(context,
                 "sp_key_weather_is_show_report", true)) return;
 
         updateAlarmTimes(true, context);
@@ -380,9 +380,9 @@ public class WeatherNotifier {
 
         int minuteOfDayNow = hour * 60 + minute;
 
-        int morningTime = SharedPrefs.getInt3(context,
+        int morningTime = SharedPrefs.getInt(context,
                 "sp_key_morning_alarm_time", -1);
-        int eveningTime = SharedPrefs.getInt3(context,
+        int eveningTime = SharedPrefs.getInt(context,
                 "sp_key_evening_alarm_time", -1);
         // A day stamp, not a real date. The month is 0-based and spaced by 31, so each day in a
         // year gets its own value; month 2, day 5 gives year + 67. It is only compared for
@@ -390,7 +390,7 @@ public class WeatherNotifier {
         int aggreTime = year + month * 31 + day;
 
         if (morningTime >= 0 && minuteOfDayNow >= morningTime && (minuteOfDayNow < 720)) {
-            if (aggreTime != SharedPrefs.getInt3(context,
+            if (aggreTime != SharedPrefs.getInt(context,
                     "sp_key_morning_alarm_show_time", 0)) {
                 showMorningNotification(context);
                 SharedPrefs.putInt(context,
@@ -400,7 +400,7 @@ public class WeatherNotifier {
                 updateAlarmTimes(true, context);
             }
         } else if (eveningTime >= 0 && minuteOfDayNow >= eveningTime && (minuteOfDayNow < 1440)) {
-            if (aggreTime != SharedPrefs.getInt3(context,
+            if (aggreTime != SharedPrefs.getInt(context,
                     "sp_key_evening_alarm_show_time", 0)) {
                 showEveningNotification(context);
                 SharedPrefs.putInt(context,
@@ -431,7 +431,7 @@ public class WeatherNotifier {
             Intent intent = AppIntentFactory.splashIntent();
             intent.putExtra("name", "warm_prompt_click");
             intent.putExtra("flag", "notification");
-            intent.putExtra("style", String.valueOf(weatherModel.getWeatherInfo().getCurrent().getStyle()));
+            intent.putExtra("style", String.valueOf(weatherModel.getWeatherInfo().getCurrent().getFeelsLike()));
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             String reminderContent = WeatherReminder.getWeatherReminder(context, weatherModel.getWeatherInfo());
             if (TextUtils.isEmpty(reminderContent)) {
@@ -468,7 +468,7 @@ public class WeatherNotifier {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         int aggreTime = year + month * 31 + day;
-        if (aggreTime != SharedPrefs.getInt3(context,
+        if (aggreTime != SharedPrefs.getInt(context,
                 "sp_key_reminder_show_time", 0)) {
             showWarmPrompt(context, aggreTime);
         }

@@ -21,7 +21,7 @@ public class WeatherReminder {
      * or the change is more than reminderLimit hours away.
      */
     public static String getWeatherReminder(Context context, WeatherInfo weatherInfo) {
-        List<WeatherInfo.Hourly> houryList = weatherInfo.getHourlyList();
+        List<WeatherInfo.Hourly> houryList = weatherInfo.getHourlyForecasts();
         String reminderMessage = null;
         if (houryList == null) {
             return null;
@@ -33,10 +33,10 @@ public class WeatherReminder {
         int nextIconGroup = -1;
         int index;
         for (index = 0; index < houryList.size(); index++) {
-            int hour = houryList.get(index).getHour();
+            int hour = houryList.get(index).getTemperature();
             if (hour == currentHour) {
                 currentIconGroup = toIconCategory(WeatherIconResolver.
-                        getIconGroup(houryList.get(index).getCode()));
+                        resolveIcon(houryList.get(index).getIconCode()));
                 timeSpace = 0;
                 continue;
             } else if (hour <= currentHour && timeSpace < 0) {
@@ -45,7 +45,7 @@ public class WeatherReminder {
             // Counted before the skips below, so skipped hours still add to the distance.
             timeSpace++;
             nextIconGroup = toIconCategory(WeatherIconResolver.
-                    getIconGroup(houryList.get(index).getCode()));
+                    resolveIcon(houryList.get(index).getIconCode()));
             // Categories -1, 10, 11 and 12 are never reported as the next weather.
             if (nextIconGroup == -1 || nextIconGroup == 12 || nextIconGroup == 11
                     || nextIconGroup == 10) {

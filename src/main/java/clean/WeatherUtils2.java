@@ -418,7 +418,7 @@ public class WeatherUtils2 {
         // Without a resolving activity, startActivity would throw ActivityNotFoundException, so a
         // toast is shown instead. No FLAG_ACTIVITY_NEW_TASK is set, so context should be an
         // Activity.
-        ResolveInfo resolveInfo = intent.resolveActivity(packageManager);
+        ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
         if (resolveInfo != null) {
             context.startActivity(intent);
         } else {
@@ -661,7 +661,7 @@ public class WeatherUtils2 {
         int tomoHighTemp = -1;
         int tomoIconCode = -1;
         int i = 0;
-        double speed = weatherInfo.getWind().getSpeed();
+        double speed = weatherInfo.getWind().getVisibility();
         int cardLimit = 0;
         for (i = 0; i < forecasts.size(); i++) {
             WeatherInfo.Daily daily = forecasts.get(i);
@@ -685,8 +685,8 @@ public class WeatherUtils2 {
         }
         String todayConditionName = getConditionName(context, todayIconCode);
         String tomoConditionName = getConditionName(context, tomoIconCode);
-        int todayWeatherType = WeatherTypeMapper.getType(WeatherIconResolver.resolveIcon(todayIconCode));
-        int tomoWeatherType = WeatherTypeMapper.getType(WeatherIconResolver.resolveIcon(tomoIconCode));
+        int todayWeatherType = WeatherReminder.toIconCategory(WeatherIconResolver.resolveIcon(todayIconCode));
+        int tomoWeatherType = WeatherReminder.toIconCategory(WeatherIconResolver.resolveIcon(tomoIconCode));
         int weatherThreshold = 8;
         try {
             // parseInt throws NumberFormatException for null or non-numeric text, so the default
@@ -709,7 +709,7 @@ public class WeatherUtils2 {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            // visibilityAlarm is set when wind speed is at or below the threshold.
+            // visibilityAlarm is set when visibility is at or below the threshold.
             visibilityAlarm = speed <= visibilityThreshold;
             int todayDiffThreshold = 12;
             try {
@@ -897,7 +897,7 @@ public class WeatherUtils2 {
     public static String getSpeedUnit(Context context) {
         String unit = "";
         // Index 1, kph, is the default. Any value other than 0 or 1 returns an empty unit.
-        int speedIndex = SharedPrefs.getInt3(context, "sp_key_weather_speed_index",
+        int speedIndex = SharedPrefs.getInt(context, "sp_key_weather_speed_index",
                 1);
         if (speedIndex == 0) {
             unit = AppContextHolder.getContext().getString(R.string.speed_mph);

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.dranetix.config.AppContext;
 
+import clean.UiConfig;
+
 public class ZeroWeatherApplication extends Application {
 
     public static Context sContext;
@@ -12,6 +14,8 @@ public class ZeroWeatherApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Before any weather class loads: WeatherManager copies UiConfig.appContext once.
+        UiConfig.appContext = this;
         sContext = this;
         AppContext.setContext(this);
     }

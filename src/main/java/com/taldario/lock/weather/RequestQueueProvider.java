@@ -1,14 +1,10 @@
 package com.taldario.lock.weather;
 
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
-import android.os.Build;
 
-import clean.WeatherRequestQueue;
-
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 
@@ -16,13 +12,13 @@ import java.io.File;
 
 public class RequestQueueProvider {
 
-    private static WeatherRequestQueue queue;
+    private static RequestQueue queue;
 
     /**
      * Created and started once under the class lock; later calls return the same running queue.
      */
-    public static WeatherRequestQueue getQueue(Context context) {
-        WeatherRequestQueue buff;
+    public static RequestQueue getQueue(Context context) {
+        RequestQueue buff;
         synchronized (RequestQueueProvider.class) {
             if (queue == null) {
 
@@ -30,19 +26,12 @@ public class RequestQueueProvider {
                 File cacheDir = new File(new File(context.getFilesDir(), "weather"), "cache");
                 cacheDir.mkdirs();
 
-                HttpStack stack;
-                // HurlStack on Gingerbread and later, the Apache-based HttpClientStack on older
-                // releases.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                    stack = new HurlStack();
-                } else {
-                    stack = new HttpClientStack(AndroidHttpClient.newInstance("Volley/0"));
-                }
+                HttpStack stack = new HurlStack();
 
                 BasicNetwork network = new BasicNetwork(stack);
                 // Caps the disk cache at 10 × 1024 = 10240 bytes.
                 DiskBasedCache diskBasedCache = new DiskBasedCache(cacheDir, 10 * 1024);
-                WeatherRequestQueue created = new WeatherRequestQueue(diskBasedCache, network, 2);
+                RequestQueue created = new RequestQueue(diskBasedCache, network, 2);
                 created.start();
                 queue = created;
 

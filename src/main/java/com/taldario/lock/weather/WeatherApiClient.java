@@ -4,20 +4,21 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import clean.AppContextHolder;
-import clean.AuthError;
 import clean.CryptoKeys;
 import clean.CryptoUtils;
-import clean.DayNight;
 import clean.JsonWeatherRequest;
 import clean.LogFacade;
-import clean.NetworkError;
-import clean.ParseError;
-import clean.RequestError;
-import clean.RequestQueue;
-import clean.Response;
-import clean.ServerError;
-import clean.TimeoutError;
+import clean.WeatherUtils2;
 import clean.WidgetSettings;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.taldario.lock.weather.other.ParamsBuilder;
 
@@ -66,7 +67,7 @@ public class WeatherApiClient implements WeatherProvider {
             // name is stored, and there is no usable location. A location with both coordinates
             // below 3.0 counts as unusable.
             if (!request.needUpdate &&
-                    !TextUtils.isEmpty(WeatherManager.provider.getCurrentCityName())
+                    !TextUtils.isEmpty(WeatherManager.CityStore.getCurrentCityName())
                     && (request.location == null
                     || (request.location.getLatitude() < 3.0 && request.location.getLongitude() < 3.0))) {
                 callback.onError(2);
@@ -120,7 +121,7 @@ public class WeatherApiClient implements WeatherProvider {
     private Response.ErrorListener errorListener(final WeatherManager.WeatherCallback callback) {
         return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error instanceof TimeoutError) {
                     LogFacade.logCodeFrom(context, 1080);
                 } else if (error instanceof ServerError) {
@@ -142,7 +143,7 @@ public class WeatherApiClient implements WeatherProvider {
                             LogFacade.logCodeFrom(context, 1084);
                             break;
                     }
-                } else if (error instanceof AuthError) {
+                } else if (error instanceof AuthFailureError) {
                     LogFacade.logCodeFrom(context, 1087);
                 } else if (error instanceof ParseError) {
                     LogFacade.logCodeFrom(context, 1088);
@@ -158,10 +159,10 @@ public class WeatherApiClient implements WeatherProvider {
      * current data, or for any other exception, including IllegalArgumentException for statuses 3,
      * 6 and 8.
      */
-    private Response.ResponseListener<JSONObject> responseListener(final CityLocation city,
+    private Response.Listener<JSONObject> responseListener(final CityLocation city,
                                                                    final WeatherManager.WeatherRequest request,
                                                                    final WeatherManager.WeatherCallback callback) {
-        return new Response.ResponseListener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -173,7 +174,7 @@ public class WeatherApiClient implements WeatherProvider {
                         LogFacade.logCodeFrom(context, 1089);
                     } else {
                         // getFeelsLike returns the condition code.
-                        DayNight.adjustIconForNight(info, (info.getCurrent()).getFeelsLike());
+                        WeatherUtils2.adjustIconForNight(info, (info.getCurrent()).getFeelsLike());
                         // Weather is stored only when the response's city id matches the requested
                         // city. The response carries no coordinates, so they are copied from the
                         // request.
@@ -183,9 +184,9 @@ public class WeatherApiClient implements WeatherProvider {
                             info.getCity().lat = request.getCity().lat;
                             info.getCity().lon = request.getCity().lon;
                             if (request.location != null) {
-                                WeatherManager.provider.persistCityName(info.getCity().getId());
+                                WeatherManager.CityStore.persistCityName(info.getCity().getId());
                             }
-                            WeatherManager.provider.updateWeather(info);
+                            WeatherManager.CityStore.updateWeather(info);
 
                             WeatherManager.WeatherPrefs.WeatherDataPrefs.
                                     saveWeather(AppContextHolder.getContext(), info.getCity(), info);
@@ -200,7 +201,7 @@ public class WeatherApiClient implements WeatherProvider {
                         // This is exclusive with the persistCityName call above, which needs a
                         // requested city; here there is none.
                         if (request.location != null && request.getCity() == null) {
-                            WeatherManager.provider.persistCityName(info.getCity().getId());
+                            WeatherManager.CityStore.persistCityName(info.getCity().getId());
                         }
                         callback.onSuccess(info);
                     }
@@ -236,7 +237,7 @@ public class WeatherApiClient implements WeatherProvider {
         JsonWeatherRequest request = new JsonWeatherRequest(
                 url,
                 null,
-                new Response.ResponseListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -250,7 +251,7 @@ public class WeatherApiClient implements WeatherProvider {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         callback.onError(0);
                     }
                 });
@@ -282,7 +283,7 @@ public class WeatherApiClient implements WeatherProvider {
     @Override
     public WeatherInfo getWeather(CityLocation location) {
         WeatherInfo info = null;
-        String content = DayNight.readFile(WeatherInfoImpl.cacheFile(location));
+        String content = WeatherUtils2.readFile(WeatherInfoImpl.cacheFile(location));
         if (content != null) {
             try {
                 JSONObject value = new JSONObject(content);

@@ -34,9 +34,9 @@ public abstract class WeatherInfo {
 
     public abstract long getUpdateTime();
 
-    public abstract int getCityId();
+    public abstract int getUpdateInterval();
 
-    public abstract Wind getWind();
+    public abstract Atmosphere getWind();
 
     public abstract Precipitation getPrecipitation();
 
@@ -53,6 +53,19 @@ public abstract class WeatherInfo {
     public abstract String getSummary();
 
     public abstract SparseArray<String> getIconNames();
+
+    /**
+     * The server sends no usual report times, so there are none.
+     */
+    public AverageTimes getAverageTimes() {
+        return null;
+    }
+
+    public abstract class AverageTimes {
+        public abstract Date getMorningTime();
+
+        public abstract Date getEveningTime();
+    }
 
     public abstract class Current {
         public abstract int getIconCode();
@@ -112,10 +125,10 @@ public abstract class WeatherInfo {
         public abstract int getPrecipitationChance();
     }
 
-    public abstract class Wind {
-        public abstract int getWindDirection();
+    public abstract class Atmosphere {
+        public abstract int getHumidity();
 
-        public abstract double getWindSpeed();
+        public abstract double getVisibility();
     }
 
     public abstract class Precipitation {

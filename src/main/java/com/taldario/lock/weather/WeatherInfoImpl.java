@@ -3,7 +3,7 @@ package com.taldario.lock.weather;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import clean.DayNight;
+import clean.WeatherUtils2;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -93,8 +93,8 @@ public class WeatherInfoImpl extends WeatherInfo {
             // example, pubdate 10:30:00 and currentTime 10:00:00 give 30. It stays 0 unless both
             // strings are present.
             if (pubDate != null && currentTimeStr != null) {
-                long spareTime = DayNight.parseDateTime(pubDate) -
-                        DayNight.parseDateTime(currentTimeStr);
+                long spareTime = WeatherUtils2.parseDateTime(pubDate) -
+                        WeatherUtils2.parseDateTime(currentTimeStr);
                 timeOffset = (int) (spareTime / 1000 / 60);
             }
 
@@ -249,32 +249,32 @@ public class WeatherInfoImpl extends WeatherInfo {
     }
 
     @Override
-    public WeatherInfo.Precipitation getWind() {
+    public WeatherInfo.Precipitation getPrecipitation() {
         return wind;
     }
 
     @Override
-    public WeatherInfo.Atmosphere getAtmosphere() {
+    public WeatherInfo.Atmosphere getWind() {
         return atmosphere;
     }
 
     @Override
-    public int getTimeOffset() {
+    public int getUpdateInterval() {
         return timeOffset;
     }
 
     @Override
-    public String getUtcOffset() {
+    public String getSummary() {
         return utcOffset;
     }
 
     @Override
-    public SparseArray<String> getIconUrls() {
+    public SparseArray<String> getIconNames() {
         return iconNames;
     }
 
     @Override
-    public WeatherInfo.Astro getAstronomy() {
+    public WeatherInfo.Astro getAstro() {
         return astronomy;
     }
 
@@ -370,7 +370,7 @@ public class WeatherInfoImpl extends WeatherInfo {
         List<WeatherInfo.Hourly> hourlyList = new ArrayList<>();
         /*使用DayNight中的方法获得当前时区的Calendar对象*/
         int length = json.length();
-        Calendar now = DayNight.parseTimeZoneOffset(this.utcOffset);
+        Calendar now = WeatherUtils2.parseTimeZoneOffset(this.utcOffset);
         int curHour = now.get(Calendar.HOUR_OF_DAY);
         boolean foundStart = true;
         if (length > 0) {
@@ -434,11 +434,11 @@ public class WeatherInfoImpl extends WeatherInfo {
                 // skip
             }
             String dateValue = jf.getString("date");
-            cond.timestamp = DayNight.parseDateTime(dateValue);
+            cond.timestamp = WeatherUtils2.parseDateTime(dateValue);
             // Calendar.getInstance uses the device time zone, so dayStart is midnight in the
             // device zone, not necessarily in utcOffset.
             Calendar cal = Calendar.getInstance();
-            cal.setTime(DayNight.parseDateWithOffset(dateValue, utcOffset));
+            cal.setTime(WeatherUtils2.parseDateWithOffset(dateValue, utcOffset));
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
@@ -775,7 +775,7 @@ public class WeatherInfoImpl extends WeatherInfo {
          * gives 25 and 0 gives -17.
          */
         int convertTemperature(int value) {
-            if (getOptions().temperature == 1) {
+            if (getOptions().temperatureUnit == 1) {
                 if ("c".equalsIgnoreCase(temperatureUnit)) {
                     return value;
                 } else {
@@ -799,7 +799,7 @@ public class WeatherInfoImpl extends WeatherInfo {
          */
         double convertDistance(double value) {
             double factor;
-            if (getOptions().distance == 0) {
+            if (getOptions().pressureUnit == 0) {
                 if ("mi".equalsIgnoreCase(distanceUnit)) {
                     return value;
                 } else {
@@ -821,7 +821,7 @@ public class WeatherInfoImpl extends WeatherInfo {
          */
         double convertSpeed(double value) {
             double factor;
-            if (getOptions().speed == 0) {
+            if (getOptions().windUnit == 0) {
                 if ("mph".equalsIgnoreCase(speedUnit)) {
                     return value;
                 } else {

@@ -1,9 +1,9 @@
 package com.taldario.lock.weather;
 
-import com.taldario.lock.weather.WeatherRepository.CurrentWeatherData;
-import com.taldario.lock.weather.WeatherRepository.CurrentWeatherListener;
-import com.taldario.lock.weather.WeatherRepository.ForecastData;
-import com.taldario.lock.weather.WeatherRepository.ForecastListener;
+import com.taldario.lock.weather.WeatherManager.CitiesCallback;
+import com.taldario.lock.weather.WeatherManager.LoadStatus;
+import com.taldario.lock.weather.WeatherManager.WeatherCallback;
+import com.taldario.lock.weather.WeatherManager.WeatherRequest;
 
 /**
  * Supplies weather for a location. Each update callback receives the new data together with a
@@ -12,8 +12,8 @@ import com.taldario.lock.weather.WeatherRepository.ForecastListener;
 public interface WeatherProvider {
     WeatherInfo getWeather(CityLocation location);
 
-    void onWeatherUpdated(CurrentWeatherData weatherData, CurrentWeatherListener weatherListener);
+    void onWeatherUpdated(LoadStatus weatherData, CitiesCallback weatherListener);
 
-    void onForecastUpdated(ForecastData forecastData, ForecastListener forecastListener);
+    void onForecastUpdated(WeatherRequest forecastData, WeatherCallback forecastListener);
 
 }

@@ -1,7 +1,8 @@
 package com.taldario.lock.weather.other;
 
 import clean.CryptoUtils;
-import clean.RawResponse;
+
+import com.android.volley.NetworkResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,7 @@ public class HttpBodyUtils {
      * Returns null whenever headers are null, even if data is present. Only a Content-Encoding of
      * "gzip", in any case, is decompressed; any other body is decoded directly as UTF-8.
      */
-    public static String readBodyAsString(RawResponse response)
+    public static String readBodyAsString(NetworkResponse response)
             throws IOException {
         InputStream gzipInputStream = null;
         if (response.headers == null) {

@@ -1,0 +1,12 @@
+package clean;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class AssetHelper {
+    public static InputStream open(Context context, String name) throws IOException {
+        return context.getAssets().open(name);
+    }
+}

@@ -1,0 +1,22 @@
+package clean;
+
+import android.content.Context;
+import android.widget.TextView;
+
+public class DisplayUtils {
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Width of the view's current text in its own paint, in pixels.
+     */
+    public static float getTextWidth(TextView textView) {
+        CharSequence text = textView.getText();
+        return text == null ? 0 : textView.getPaint().measureText(text.toString());
+    }
+}

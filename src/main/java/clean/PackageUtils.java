@@ -1,0 +1,13 @@
+package clean;
+
+import android.content.Context;
+
+public class PackageUtils {
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}

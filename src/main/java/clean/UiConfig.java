@@ -1,0 +1,30 @@
+package clean;
+
+import android.content.Context;
+
+/**
+ * App-wide settings of the weather UI: the application context (set by the application before
+ * any weather class loads), the product id sent as pid, and the factories of the log sink and of
+ * the remote-config loader.
+ */
+public class UiConfig {
+    public static Context appContext;
+    public static final short uiVersion = 1;
+
+    private static final UiConfig instance = new UiConfig();
+
+    public static UiConfig getInstance() {
+        return instance;
+    }
+
+    public LogDispatcher createView() {
+        return new WeatherLogger();
+    }
+
+    /**
+     * No remote-config loader yet: WeatherProviderHolder then hands out no data.
+     */
+    public BaseConfigLoader createPresenter() {
+        return null;
+    }
+}

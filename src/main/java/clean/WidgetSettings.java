@@ -1,0 +1,206 @@
+package clean;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.taldario.lock.weather.CityLocation;
+import com.taldario.lock.weather.WeatherInfo;
+import com.taldario.lock.weather.WeatherManager;
+import com.taldario.lock.weather.other.SharedPrefs;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's storage of cities, weather and widget state, all in SharedPrefs ("mod_charg"): the
+ * ordered list of saved city ids, each city's JSON (city_sp_pre<id>) and weather JSON
+ * (weather_sp_pre<id>) as WeatherManager.WeatherPrefs keeps them, the time of each city's last
+ * stored weather and last load, and the current, selected and located city ids.
+ */
+public class WidgetSettings {
+    private static final String KEY_CITY_IDS = "key_weather_city_names";
+    private static final String KEY_CURRENT_CITY = "key_weather_current_city";
+    private static final String KEY_SELECTED_CITY = "key_weather_selected_city";
+    private static final String KEY_SAVED_CITY = "key_weather_saved_city";
+
+    // ---- city ids ----
+
+    public static List<String> readCityNames(Context context) {
+        List<String> ids = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(SharedPrefs.getString(context, KEY_CITY_IDS, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                ids.add(array.getString(i));
+            }
+        } catch (Exception ignored) {
+        }
+        return ids;
+    }
+
+    private static void writeCityNames(Context context, List<String> ids) {
+        SharedPrefs.putString(context, KEY_CITY_IDS, new JSONArray(ids).toString());
+    }
+
+    public static void clearCities(Context context) {
+        writeCityNames(context, new ArrayList<String>());
+    }
+
+    public static void addCityName(Context context, String id) {
+        List<String> ids = readCityNames(context);
+        if (!ids.contains(id)) {
+            ids.add(id);
+            writeCityNames(context, ids);
+        }
+    }
+
+    public static void removeCityName(Context context, String id) {
+        List<String> ids = readCityNames(context);
+        if (ids.remove(id)) {
+            writeCityNames(context, ids);
+        }
+    }
+
+    /**
+     * Puts newId in oldId's place in the list (appends it when oldId is not there).
+     */
+    public static void replaceCity(Context context, String oldId, String newId) {
+        List<String> ids = readCityNames(context);
+        ids.remove(newId);
+        int index = ids.indexOf(oldId);
+        if (index >= 0) {
+            ids.set(index, newId);
+        } else {
+            ids.add(newId);
+        }
+        writeCityNames(context, ids);
+    }
+
+    // ---- cities ----
+
+    public static void saveCity(Context context, CityLocation city) {
+        WeatherManager.WeatherPrefs.CityPrefs.saveCity(context, city);
+        addCityName(context, city.getId());
+    }
+
+    public static CityLocation readCityByName(Context context, String id) {
+        return WeatherManager.WeatherPrefs.CityPrefs.loadCity(id, context);
+    }
+
+    public static CityLocation readCity(Context context, String id) {
+        return readCityByName(context, id);
+    }
+
+    /**
+     * The located city: stored, and remembered as the saved city.
+     */
+    public static void saveLocationCity(CityLocation city, Context context) {
+        WeatherManager.WeatherPrefs.CityPrefs.saveCity(context, city);
+        setSavedCityName(context, city.getId());
+    }
+
+    public static void setSavedCityName(Context context, String id) {
+        SharedPrefs.putString(context, KEY_SAVED_CITY, id);
+    }
+
+    public static String getSavedCityName(Context context) {
+        return SharedPrefs.getString(context, KEY_SAVED_CITY, "");
+    }
+
+    /**
+     * The saved city's id, or null when none is saved.
+     */
+    public static String readCityName(Context context) {
+        String id = getSavedCityName(context);
+        return TextUtils.isEmpty(id) ? null : id;
+    }
+
+    public static void saveCurrentCityName(Context context, String id) {
+        SharedPrefs.putString(context, KEY_CURRENT_CITY, id);
+    }
+
+    public static String readCurrentCityName(Context context) {
+        return SharedPrefs.getString(context, KEY_CURRENT_CITY, "");
+    }
+
+    public static void saveSelectedCityName(Context context, String id) {
+        SharedPrefs.putString(context, KEY_SELECTED_CITY, id);
+    }
+
+    public static String readSelectedCityName(Context context) {
+        return SharedPrefs.getString(context, KEY_SELECTED_CITY, "");
+    }
+
+    // ---- weather and its times ----
+
+    /**
+     * Stores the weather JSON and stamps the city's update and load times with now.
+     */
+    public static void saveWeather(Context context, CityLocation city, WeatherInfo info) {
+        WeatherManager.WeatherPrefs.WeatherDataPrefs.saveWeather(context, city, info);
+        long now = System.currentTimeMillis();
+        SharedPrefs.getPrefs(context).edit().putLong("weather_update_time" + city.getId(), now)
+                .putLong("weather_load_time" + city.getId(), now).apply();
+    }
+
+    public static WeatherInfo loadWeather(Context context, CityLocation city) {
+        return WeatherManager.WeatherPrefs.WeatherDataPrefs.loadWeather(city.getId(), context);
+    }
+
+    public static WeatherInfo readWeather(Context context, CityLocation city) {
+        return loadWeather(context, city);
+    }
+
+    /**
+     * When the city's weather was last stored, 0 if never.
+     */
+    public static long readUpdateTime(Context context, String id) {
+        return SharedPrefs.getLong(context, "weather_update_time" + id, 0L);
+    }
+
+    public static long getCityUpdateTime(Context context, String id) {
+        return readUpdateTime(context, id);
+    }
+
+    public static long getLastUpdateTime(Context context, String id) {
+        return readUpdateTime(context, id);
+    }
+
+    public static long getStoredUpdateTime(Context context, String id) {
+        return readUpdateTime(context, id);
+    }
+
+    /**
+     * When the city's weather was last loaded, 0 if never.
+     */
+    public static long readLoadTime(Context context, String id) {
+        return SharedPrefs.getLong(context, "weather_load_time" + id, 0L);
+    }
+
+    // ---- widgets and display ----
+
+    private static boolean isWidgetShown(Context context, String size) {
+        return SharedPrefs.getBoolean(context, "app_widget_" + size + "_shown", false);
+    }
+
+    public static boolean isWidget1x1Open(Context context) {
+        return isWidgetShown(context, "4x1");
+    }
+
+    public static boolean isWidget3x1Open(Context context) {
+        return isWidgetShown(context, "5x1");
+    }
+
+    public static boolean isWidget4x1Open(Context context) {
+        return isWidgetShown(context, "4x2");
+    }
+
+    public static boolean isWidget4x2Open(Context context) {
+        return isWidgetShown(context, "5x2");
+    }
+
+    public static boolean isNightMode(Context context) {
+        return SharedPrefs.getBoolean(context, "key_weather_is_night", false);
+    }
+}
