@@ -14,13 +14,14 @@ import androidx.core.content.ContextCompat;
 
 import clean.LogFacade;
 import clean.NavigationHelper;
-import clean.PrefsHelper;
 import clean.WeatherStatusListener;
+import clean.WeatherUtils2;
 import clean.WidgetSettings;
 
 import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherCodeMapper;
 import com.taldario.lock.weather.other.BaseSuperView;
+import com.taldario.lock.weather.other.SharedPrefs;
 import com.taldario.lock.weather.other.TitleBar;
 import com.taldario.lock.weather.other.ViewUtils;
 import com.taldario.lock.weather.ui.WeatherSettingActivity;
@@ -165,8 +166,8 @@ public class WeatherFgtView extends BaseSuperView implements View.OnClickListene
                 }
             };
         }
-        // Registration is keyed by this class.
-        PrefsHelper.registerPrefsListener(appContext, WeatherFgtView.class, prefListener);
+        // The city list and the temperature unit are both kept in SharedPrefs.
+        SharedPrefs.getPrefs(appContext).registerOnSharedPreferenceChangeListener(prefListener);
     }
 
     public void registerListeners() {
@@ -179,7 +180,7 @@ public class WeatherFgtView extends BaseSuperView implements View.OnClickListene
         if (viewId == R.id.back) {
             LogFacade.logCodeFrom(getContext(), 1119);
         } else if (viewId == R.id.right_btn_layout) {
-            NavigationHelper.getInstance().openActivity(appContext, WeatherSettingActivity.class);
+            NavigationHelper.getInstance().startWithSourceOne(appContext, WeatherSettingActivity.class);
             LogFacade.logCodeFrom(appContext, 1044);
         }
     }
@@ -211,7 +212,7 @@ public class WeatherFgtView extends BaseSuperView implements View.OnClickListene
                 }
             });
 
-            NavigationHelper.getInstance().onWeatherLoaded();
+            NavigationHelper.getInstance().release();
 
             if (loadListener != null) {
                 loadListener.onShowAt(code);
@@ -245,6 +246,7 @@ public class WeatherFgtView extends BaseSuperView implements View.OnClickListene
                         res = R.drawable.auge_weather_sunny_bg;
                     }
                     setBackgroundRes(res);
+                    titleText.setText(WeatherUtils2.getConditionName(appContext, code));
                     if (loadListener != null) {
                         loadListener.onHideAt(code);
                     }

@@ -188,7 +188,7 @@ public class WeatherInfoView extends FrameLayout implements SwipeRefreshLayout.O
         if (refreshing.getAndSet(true)) {
             return;
         }
-        getWeatherManager().getWeather(
+        getWeatherManager().loadWeather(
                 new WeatherManager.WeatherRequest(location, "weather.WDF"),
                 this
         );

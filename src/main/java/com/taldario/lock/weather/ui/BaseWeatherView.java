@@ -133,7 +133,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
         }
         Context context = getContext();
         //授权过定位权限开通定位功能
-        if (SharedPrefs.getBoolean3(context, "key_weather_auto_location", false)) {
+        if (SharedPrefs.getBoolean(context, "key_weather_auto_location", false)) {
             CityLocation city = WeatherManager.CityHolder.fetchCityWeather(context);
             if (city == null) {
                 showError();
@@ -255,7 +255,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
 
                 LogFacade.logCodeFrom(context.getApplicationContext(), 1071);
                 CityLocation city = ((WeatherInfoImpl) weatherInfo).getCity();
-                if (!SharedPrefs.contains2(context, "key_weather_auto_location")) { //不是开通定位权限保存数据
+                if (!SharedPrefs.contains(context, "key_weather_auto_location")) { //不是开通定位权限保存数据
                     SharedPrefs.putBoolean(context, "key_weather_auto_location", true);
                 }
                 // When the city was just stored above, it is not stored a second time.
@@ -425,7 +425,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
         final Context context = getContext();
         CityLocation cityLocation = WeatherManager.CityHolder.getCityWeather();
         if (cityLocation == null) {
-            NavigationHelper.getInstance().navigateTo(this.context, WeatherSettingActivity.class);
+            NavigationHelper.getInstance().startWithSourceZero(this.context, WeatherSettingActivity.class);
             LogFacade.logCodeFrom(context.getApplicationContext(), 1040);
         } else {
             if (!jumpToDetail) { //没有权限
@@ -450,7 +450,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
         if (this.detailClass == null) {
             this.detailClass = WeatherDefaultDetailActivity.class;
         }
-        NavigationHelper.getInstance().openDetail(context, detailClass);
+        NavigationHelper.getInstance().startPlain(context, detailClass);
         LogFacade.logCodeFrom(context.getApplicationContext(), 1041);
     }
 

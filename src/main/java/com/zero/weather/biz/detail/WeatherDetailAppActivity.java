@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import clean.DateUtils;
 import clean.TemperatureFormatter;
-import clean.WeatherCodeUtils;
+import clean.WeatherUtils2;
 
 import com.taldario.lock.weather.WeatherManager;
 import com.taldario.lock.weather.ui.WeatherModel;
@@ -64,7 +64,7 @@ public class WeatherDetailAppActivity  extends Activity implements View.OnClickL
         }
         cityWeather = WeatherManager.CityStore.findCityWeather(cityId, this);
         if (cityWeather != null && cityWeather.getWeather() != null && cityWeather.getCity() != null) {
-            int weatherVisibility = WeatherCodeUtils.getVisibility(cityWeather.getWeather());
+            int weatherVisibility = WeatherUtils2.getVisibility(cityWeather.getWeather());
             int bgRes = getWeatherIconRes(weatherVisibility);
             // -1 means the code has no matching drawable, so the layout background stays
             // unchanged.
@@ -72,9 +72,9 @@ public class WeatherDetailAppActivity  extends Activity implements View.OnClickL
                 parentLayout.setBackgroundResource(bgRes);
             }
             temperatureView.setText("" + TemperatureFormatter.formatTemperature(context, cityWeather.getWeather().getCurrent().getTemperature()));
-            weatherCodeView.setText(WeatherCodeUtils.getConditionName(context, weatherVisibility));
+            weatherCodeView.setText(WeatherUtils2.getConditionName(context, weatherVisibility));
             dateView.setText(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
-            locationView.setText(cityWeather.getCity().getDisplayName());
+            locationView.setText(cityWeather.getCity().getDisplayNameOrCity());
         }
     }
 
@@ -106,8 +106,7 @@ public class WeatherDetailAppActivity  extends Activity implements View.OnClickL
     }
 
     /**
-     * Maps a weather code to a background drawable. Groups are tested in order and the first match
-     * wins, so a code listed twice resolves to the earlier group (5 gives rainy).
+     * Maps a weather code to a background drawable; 5 (rain and snow) gives rainy.
      */
     private int getWeatherIconRes(int icon) {
         if (icon == 32) {
@@ -122,7 +121,7 @@ public class WeatherDetailAppActivity  extends Activity implements View.OnClickL
         if (icon == 19 || icon == 20 || icon == 21 || icon == 22) {
             return R.drawable.smog;
         }
-        if (icon == 5 || icon == 7 || icon == 13 || icon == 14 || icon == 15 || icon == 16 || icon == 41 || icon == 42 || icon == 43 || icon == 46) {
+        if (icon == 7 || icon == 13 || icon == 14 || icon == 15 || icon == 16 || icon == 41 || icon == 42 || icon == 43 || icon == 46) {
             return R.drawable.snow;
         }
         return -1;

@@ -89,6 +89,13 @@ public class PolicyWebView extends LinearLayout {
     }
 
     /**
+     * Loads a page, e.g. the privacy policy, into the web view.
+     */
+    public void loadUrl(String url) {
+        webView.loadUrl(url);
+    }
+
+    /**
      * 处理含有 mailto 电子邮件的网址
      *
      * @return 是否替你处理了请求
