@@ -1,6 +1,9 @@
 package clean;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 public class DisplayUtils {
@@ -18,5 +21,12 @@ public class DisplayUtils {
     public static float getTextWidth(TextView textView) {
         CharSequence text = textView.getText();
         return text == null ? 0 : textView.getPaint().measureText(text.toString());
+    }
+
+    /**
+     * Runs the task on the main thread, after what is already queued there.
+     */
+    public static void runOnUiThread(View view, Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 }

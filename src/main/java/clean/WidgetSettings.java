@@ -7,6 +7,7 @@ import com.taldario.lock.weather.CityLocation;
 import com.taldario.lock.weather.WeatherInfo;
 import com.taldario.lock.weather.WeatherManager;
 import com.taldario.lock.weather.other.SharedPrefs;
+import com.taldario.lock.weather.ui.WeatherModel;
 
 import org.json.JSONArray;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * stored weather and last load, and the current, selected and located city ids.
  */
 public class WidgetSettings {
-    private static final String KEY_CITY_IDS = "key_weather_city_names";
+    private static final String KEY_CITY_IDS = "key_weather_city_ids";
     private static final String KEY_CURRENT_CITY = "key_weather_current_city";
     private static final String KEY_SELECTED_CITY = "key_weather_selected_city";
     private static final String KEY_SAVED_CITY = "key_weather_saved_city";
@@ -176,6 +177,36 @@ public class WidgetSettings {
      */
     public static long readLoadTime(Context context, String id) {
         return SharedPrefs.getLong(context, "weather_load_time" + id, 0L);
+    }
+
+    public static WeatherInfo getCachedWeather(Context context, CityLocation city) {
+        return loadWeather(context, city);
+    }
+
+    public static long getUpdateTime(Context context, String id) {
+        return readUpdateTime(context, id);
+    }
+
+    public static long getRequestTime(Context context, String id) {
+        return readLoadTime(context, id);
+    }
+
+    /**
+     * A failed load still counts as a load: its time becomes the city's load time.
+     */
+    public static void onLoadFailed(Context context, String id) {
+        SharedPrefs.getPrefs(context).edit().putLong("weather_load_time" + id, System.currentTimeMillis()).apply();
+    }
+
+    /**
+     * The saved cities in their order, each with its stored weather and times; empty when none.
+     */
+    public static List<WeatherModel> getCities(Context context) {
+        List<WeatherModel> models = new ArrayList<>();
+        for (CityLocation city : WeatherManager.CityStore.loadCities(context)) {
+            models.add(new WeatherModel(city, loadWeather(context, city), readUpdateTime(context, city.getId()), readLoadTime(context, city.getId())));
+        }
+        return models;
     }
 
     // ---- widgets and display ----
