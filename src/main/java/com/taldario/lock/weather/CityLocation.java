@@ -72,6 +72,16 @@ public abstract class CityLocation {
         return town;
     }
 
+    /**
+     * The region and the country, as "admin, country", leaving out an empty one.
+     */
+    public String getDetailAddress() {
+        if (TextUtils.isEmpty(admin)) {
+            return country;
+        }
+        return TextUtils.isEmpty(country) ? admin : admin + ", " + country;
+    }
+
     @Override
     public boolean equals(Object object) {
         if (object != null && object instanceof CityLocation) {

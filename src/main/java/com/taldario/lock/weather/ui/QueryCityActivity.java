@@ -40,7 +40,7 @@ import com.valtelio.commonui.views.SafeEditText;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QueryCityActivity extends Activity implements AdapterView.OnItemClickListener, CityWeatherSaver.SaveCallback {
+public class QueryCityActivity extends Activity implements AdapterView.OnItemClickListener, CityWeatherSaver.WeatherCallback {
 
     private ListView cityListView;
     private List<CityLocation> cities = new ArrayList<>();
@@ -190,8 +190,8 @@ public class QueryCityActivity extends Activity implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         CityLocation city = (CityLocation) adapterView.getAdapter().getItem(index);
-        WidgetSettings.saveCity(city, getApplicationContext());
-        WidgetSettings.selectCity(this, city);
+        WidgetSettings.saveCity(getApplicationContext(), city);
+        WidgetSettings.saveSelectedCityName(this, city.getId());
         if (org.interlaken.common.net.b.a(this)) {
             loadingViewLayout.setVisibility(View.VISIBLE);
             loadingView.show();
@@ -228,8 +228,8 @@ public class QueryCityActivity extends Activity implements AdapterView.OnItemCli
                     intent.putExtra("is_add_new", true);
                     startActivity(intent);
                 } else {
-                    BusProvider.from(QueryCityActivity.this)
-                            .getDefault()
+                    BusProvider.getInstance(QueryCityActivity.this)
+                            .getBus()
                             .post(new Marker());
                     Intent intent = AppIntentFactory.homeIntent();
                     intent.putExtras(getIntent());

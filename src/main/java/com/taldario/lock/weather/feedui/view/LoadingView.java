@@ -45,7 +45,7 @@ public class LoadingView extends FrameLayout {
      * 50 minutes.
      */
     private void startLoadingAnimation(View view) {
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -DisplayUtils.dp2px(getContext(),10));
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -DisplayUtils.dpToPx(getContext(),10));
         translateAnimation.setDuration(300);
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation.setRepeatCount(10000);

@@ -18,14 +18,14 @@ import bolts.Continuation;
 import bolts.Task;
 
 import clean.ActivityUtils;
+import clean.BusProvider;
 import clean.ConfirmDialog;
-import clean.EventHub;
-import clean.ForecastUtils;
 import clean.GuideDialog;
 import clean.LocationFixInfo;
 import clean.LogFacade;
 import clean.WeatherEvent;
 import clean.WeatherLogger;
+import clean.WeatherUtils2;
 import clean.WidgetSettings;
 
 import com.taldario.lock.weather.WeatherManager;
@@ -166,14 +166,17 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
                 info.weatherInfo = model.getCity();
                 // A city with no weather keeps default values for all three.
                 if (model.getWeather() != null){
-                    int index = ForecastUtils.findTodayStartIndex(model.getWeather());
-                    info.longitude = model.getWeather().getDailyForecasts().get(index).getHighTemp();
-                    info.latitude = model.getWeather().getDailyForecasts().get(index).getLowTemp();
-                    info.radius = model.getWeather().getCurrent().getConditionCode();
+                    int index = WeatherUtils2.findTodayStartIndex(model.getWeather());
+                    // A forecast with no day from today on keeps the default temperatures.
+                    if (index < model.getWeather().getDailyForecasts().size()) {
+                        info.longitude = model.getWeather().getDailyForecasts().get(index).getHighTemp();
+                        info.latitude = model.getWeather().getDailyForecasts().get(index).getLowTemp();
+                    }
+                    info.radius = model.getWeather().getCurrent().getIconCode();
                 }
                 // The matching city is inserted at index 0, which the adapter treats as the
                 // location row.
-                if (model.getCity().getCityId()
+                if (model.getCity().getId()
                         .equals(WeatherManager.CityStore.getCurrentCityName())){
                     cityItems.add(0, info);
                 } else {
@@ -233,7 +236,7 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
         final WeatherEvent event = new WeatherEvent();
         // Sent to bus subscribers so other screens reload the city list.
         event.type = 2;
-        EventHub.getInstance(this).getBus().post(event);
+        BusProvider.getInstance(this).getBus().post(event);
     }
 
 
@@ -344,7 +347,7 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
             if (orderChanged) { //排过序，那么保存一下排列好的城市名字
                 List<String> cityNames = new ArrayList<>();
                 for (LocationFixInfo cityItem : cityItems) {
-                    cityNames.add(cityItem.weatherInfo.getCityId());
+                    cityNames.add(cityItem.weatherInfo.getId());
                 }
                 WeatherManager.CityStore.saveCityNames(cityNames);
             }
@@ -377,7 +380,7 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
         new InputDialogBuilder(this)
                 .setTitle(getResources().getString(R.string.city_list_add_custom_name))
                 .setHint(getResources().getString(R.string.city_list_add_custom_name_dialog_hint))
-                .setText(cityItems.get(position).weatherInfo.getCustomName())
+                .setText(cityItems.get(position).weatherInfo.getName())
                 .setNegativeText(getResources().getString(R.string.confirm_cancel))
                 .setPositiveText(getResources().getString(R.string.Done))
                 .setOnCancelListener(new OnDialogCancelListener() {
@@ -400,9 +403,9 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
                         LogFacade.logCode(1135);
                         // Saved only when the text differs, and persisted under the city id. An
                         // empty string is saved too, and the adapter then hides the tag.
-                        if (remark != null && !remark.equals(cityItems.get(position).weatherInfo.getCustomName())) {
-                            cityItems.get(position).weatherInfo.setCustomName(remark);
-                            WeatherPrefs.putString(cityItems.get(position).weatherInfo.getCityId(), remark);
+                        if (remark != null && !remark.equals(cityItems.get(position).weatherInfo.getName())) {
+                            cityItems.get(position).weatherInfo.setName(remark);
+                            WeatherPrefs.putString2(cityItems.get(position).weatherInfo.getId(), remark);
                             adapter.notifyDataSetChanged();
                             remarkChanged = true;
                         }
@@ -441,9 +444,9 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
                 dialog.dismiss();
                 // Widget settings, the city store and the remark pref are all keyed by city id, so
                 // they are updated before cityItems.remove shifts the indexes.
-                WidgetSettings.onCityRemoved(cityItems.get(position).weatherInfo.getCityId(), CityListActivity.this);
-                WeatherManager.CityStore.removeCity(cityItems.get(position).weatherInfo.getCityId());
-                WeatherPrefs.removeString(cityItems.get(position).weatherInfo.getCityId());
+                WidgetSettings.removeCityName(CityListActivity.this, cityItems.get(position).weatherInfo.getId());
+                WeatherManager.CityStore.removeCity(cityItems.get(position).weatherInfo.getId());
+                WeatherPrefs.removeString(cityItems.get(position).weatherInfo.getId());
                 cityItems.remove(position);
                 adapter.notifyDataSetChanged();
                 // Refreshed because removing a city may bring the count back under the add limit.

@@ -119,7 +119,7 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
             }
         } else {
             holder.statusFrame.setVisibility(View.VISIBLE);
-            holder.statusIcon.setImageResource(WeatherIconResolver.getIconRes(context, context.getResources(), cityItem.radius));
+            holder.statusIcon.setImageResource(WeatherIconResolver.getIconResource(context, context.getResources(), cityItem.radius));
 
             holder.dragIcon.setVisibility(View.GONE);
             if (position == 0) {
@@ -131,8 +131,8 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
             holder.templateText.setVisibility(View.VISIBLE);
             // Example: if format returns "25" and "18", the text is "25°/18°". The "/" is at index
             // 3, so "25°/" is yellow and "18°" grey. The int cast drops any fraction.
-            String temperature =  TemperatureFormatter.format(context, (int) cityItem.longitude) + "°/"
-                    + TemperatureFormatter.format(context, (int) cityItem.latitude) + "°";
+            String temperature =  TemperatureFormatter.formatTemperature(context, (int) cityItem.longitude) + "°/"
+                    + TemperatureFormatter.formatTemperature(context, (int) cityItem.latitude) + "°";
             int index = temperature.indexOf("/");
             SpannableString ss = new SpannableString(temperature);
             ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#FFC410"));
@@ -146,7 +146,7 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
 
         holder.itemContainer.setTag(position);
         holder.itemContainer.setOnClickListener(cityClickListener);
-        String remark = cityItem.weatherInfo.getCustomName();
+        String remark = cityItem.weatherInfo.getName();
         if (TextUtils.isEmpty(remark)) {
             holder.cityTagText.setVisibility(View.GONE);
         } else {
@@ -202,9 +202,8 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
 
 
     @Override
-    public long getItemId(int position) {
-        // City ids must be numeric strings, or Long.parseLong throws NumberFormatException.
-        return Long.parseLong(mItemList.get(position).weatherInfo.getCityId());
+    public long getUniqueItemId(int position) {
+        return mItemList.get(position).weatherInfo.getId().hashCode();
     }
 
     public void setEditMode(boolean newEditMode) {

@@ -14,6 +14,6 @@ public class CityListItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Converted per call from the view's own context.
-        outRect.bottom = DisplayUtils.dp2px(view.getContext(), 0.5f);
+        outRect.bottom = DisplayUtils.dpToPx(view.getContext(), 0.5f);
     }
 }

@@ -1,0 +1,7 @@
+package clean;
+
+/**
+ * Bus event with no data: a city was added from the city search.
+ */
+public class Marker {
+}

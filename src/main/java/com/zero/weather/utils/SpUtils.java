@@ -1,0 +1,18 @@
+package com.zero.weather.utils;
+
+import android.content.Context;
+
+import com.taldario.lock.weather.other.SharedPrefs;
+
+/**
+ * The zero screens' flags, kept in the app's one preferences file (SharedPrefs, "mod_charg").
+ */
+public class SpUtils {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return SharedPrefs.getBoolean(context, key, defaultValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        SharedPrefs.putBoolean(context, key, value);
+    }
+}
