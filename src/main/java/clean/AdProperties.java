@@ -33,7 +33,7 @@ public class AdProperties {
             minutes = 10;
             str = "we_m_in_i_a_i_min";
         }
-        String value = AppInfo.getProperty(propFileName, str, String.valueOf(minutes));
+        String value = PropConfig.getString(AppInfo.getContext(), propFileName, str, String.valueOf(minutes));
         try {
             minutes = Long.parseLong(value);
         } catch (Exception e) {
@@ -46,7 +46,7 @@ public class AdProperties {
 
     public boolean isAdEnabled(int adType) {
         String str = adType != 1 ? adType != 2 ? adType != 3 ? "" : "" : "" : "";
-        if (TextUtils.equals("1", AppInfo.getProperty(propFileName, str, "1"))) {
+        if (TextUtils.equals("1", PropConfig.getString(AppInfo.getContext(), propFileName, str, "1"))) {
             if (debug) {
                 Log.d(logTag, "isAdEnable: true");
             }
@@ -59,7 +59,7 @@ public class AdProperties {
     }
 
     public boolean isAppExitEnabled() {
-        if (TextUtils.equals("1", AppInfo.getProperty(propFileName, "", "1"))) {
+        if (TextUtils.equals("1", PropConfig.getString(AppInfo.getContext(), propFileName, "", "1"))) {
             if (debug) {
                 Log.d(logTag, "isAppExitEnable: true");
             }
@@ -72,7 +72,7 @@ public class AdProperties {
     }
 
     public boolean isFirstEnterAppInterstitialEnabled() {
-        if (TextUtils.equals("1", AppInfo.getProperty(propFileName, "fi_enter_app_e", "0"))) {
+        if (TextUtils.equals("1", PropConfig.getString(AppInfo.getContext(), propFileName, "fi_enter_app_e", "0"))) {
             if (debug) {
                 Log.d(logTag, "isFirstEnterAppInterstitialEnable: true");
             }
@@ -115,7 +115,7 @@ public class AdProperties {
             }
             return "";
         }
-        String value = AppInfo.getProperty(propFileName, str, str2);
+        String value = PropConfig.getString(AppInfo.getContext(), propFileName, str, str2);
         if (debug) {
             Log.d(logTag, "getAdPositionId: pos=" + value);
         }
@@ -153,7 +153,7 @@ public class AdProperties {
             }
             return "";
         }
-        String value = AppInfo.getProperty(propFileName, str, str2);
+        String value = PropConfig.getString(AppInfo.getContext(), propFileName, str, str2);
         if (debug) {
             Log.d(logTag, "getAdStrategy: str=" + value);
         }

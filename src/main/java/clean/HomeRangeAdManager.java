@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.format.DateUtils;
 
 import com.baselib.utils.LooperProvider;
+import com.taldario.lock.weather.other.SharedPrefs;
 
 /**
  * 首页广告管理
@@ -56,7 +57,7 @@ public class HomeRangeAdManager {
         if (context == null) {
             return;
         }
-        int h = PropReader.getInt(context.getApplicationContext(),
+        int h = PropConfig.getInt(context.getApplicationContext(),
                 "home_inter_ad.prop", "ads_homepage_stay", 0);
         if (h != 1) {
             if (handler != null) {
@@ -74,7 +75,7 @@ public class HomeRangeAdManager {
                 public void handleMessage(Message msg) {
                     // Read on every message and floored at 20000 ms, so a prop of 5000 still waits
                     // 20 s.
-                    long offset = PropReader.getLong(context.getApplicationContext(), "home_inter_ad.prop",
+                    long offset = PropConfig.getLong(context.getApplicationContext(), "home_inter_ad.prop",
                             "ads_inter_home_range_time", 20000L);
                     if (offset < 20000) {
                         offset = 20000;
@@ -103,8 +104,7 @@ public class HomeRangeAdManager {
                             }
                             if (System.currentTimeMillis() - lastActiveTime >= offset) {
                                 // post 请求广告去展示
-                                EventHub eventHub = EventHub.getInstance(context);
-                                eventHub.getBus().c(new HomeStayEvent());
+                                BusProvider.getInstance(context).getBus().post(new HomeStayEvent());
                             }
                             // Reschedules itself every offset until cancelled or capped.
                             handler.sendEmptyMessageDelayed(102, offset);
@@ -123,23 +123,23 @@ public class HomeRangeAdManager {
      * 记录广告展示次数
      */
     public static void setRangeAdTimes(Context context, int count) {
-        SharedPrefUtils.setInt(context, "sp_key_home_range_ad_times", count);
+        SharedPrefs.putInt(context, "sp_key_home_range_ad_times", count);
     }
 
     public static int getRangeAdTimes(Context context) {
-       return SharedPrefUtils.getInt(context, "sp_key_home_range_ad_times", 0);
+       return SharedPrefs.getInt(context, "sp_key_home_range_ad_times", 0);
     }
 
     /**
      * 记录广告展示时间
      */
     public static void saveShowTime(Context context) {
-        SharedPrefUtils.setLong(context, "sp_key_home_range_ad_show_time",
+        SharedPrefs.putLong(context, "sp_key_home_range_ad_show_time",
                 System.currentTimeMillis());
     }
 
     public static long getShowTime(Context context) {
-        return SharedPrefUtils.getLong(context, "sp_key_home_range_ad_show_time",
+        return SharedPrefs.getLong(context, "sp_key_home_range_ad_show_time",
                 System.currentTimeMillis());
     }
 }

@@ -51,7 +51,7 @@ public class ResultAdManager {
      */
     private boolean isNewUserProtected(Context context, int placementId) {
         boolean resultPageADSwitch = true;
-        int result = PropUtil.getInt(context.getApplicationContext(), "new_user_result.prop",
+        int result = PropConfig.getInt(context.getApplicationContext(), "new_user_result.prop",
                 "Result_pageAD", 1);
         if (result < 0) {
             resultPageADSwitch = true;
@@ -63,7 +63,7 @@ public class ResultAdManager {
         }
         boolean newUserProtected = false;
         // This is the protection window in hours, and it is 24 when the prop is missing.
-        float resultNewUserProtectHour = PropUtil.getFloat(context.getApplicationContext(), "new_user_result.prop",
+        float resultNewUserProtectHour = PropConfig.getFloat(context.getApplicationContext(), "new_user_result.prop",
                 "result_inter_newuser_protect", 24f);
 
         if (NewUserUtils.isNewUser(context.getApplicationContext(), resultNewUserProtectHour)) {
@@ -88,9 +88,9 @@ public class ResultAdManager {
         // tables as defaults. An empty prop value also falls back to the table. An id missing from
         // the tables gives empty strings for both.
         String slotId = getSlotId(placementId);
-        String positionId = PropUtil.getString(applicationContext, "juhe_result_ads_config.prop", getPositionIdKey(placementId), slotId);
+        String positionId = PropConfig.getString(applicationContext, "juhe_result_ads_config.prop", getPositionIdKey(placementId), slotId);
         String value = getPlacementConfig(placementId);
-        String strategy = PropUtil.getString(applicationContext, "juhe_result_ads_config.prop", getStrategyKey(placementId), value);
+        String strategy = PropConfig.getString(applicationContext, "juhe_result_ads_config.prop", getStrategyKey(placementId), value);
         if (TextUtils.isEmpty(positionId)) {
             positionId = slotId;
         }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ads.splash.SplashAdCache;
 import com.ads.splash.SplashDialog;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.taldario.lock.weather.other.SharedPrefs;
 import com.zero.weather.biz.splash.SplashActivity;
 
 /**
@@ -67,13 +68,13 @@ public class SplashModuleConfig implements SplashModule.Config {
     private void saveSplashDisplayTime(final long l) {
         // With a null context the timestamp is dropped without notice.
         if(context != null) {
-            SharedPrefUtils.putLong(context.getApplicationContext(), "key_splash_ads_last_display_time", l);
+            SharedPrefs.putLong(context.getApplicationContext(), "key_splash_ads_last_display_time", l);
         }
     }
 
     private void saveNotificationSplashDisplayTime(final long l) {
         if(context != null) {
-            SharedPrefUtils.putLong(context.getApplicationContext(), "key_notification_splash_ads_last_display_time", l);
+            SharedPrefs.putLong(context.getApplicationContext(), "key_notification_splash_ads_last_display_time", l);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import clean.AppInfo;
 import clean.PropConfig;
-import clean.SharedPrefs;
+import com.taldario.lock.weather.other.SharedPrefs;
 
 /**
  * 广告设置

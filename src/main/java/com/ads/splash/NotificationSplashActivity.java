@@ -6,8 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import clean.AdManagerHolder;
-import clean.PropReader;
-import clean.SharedPrefs;
+import clean.PropConfig;
 import clean.StatReporter;
 import clean.WeakHandler;
 
@@ -16,6 +15,7 @@ import com.baselib.ui.activity.BaseActivity;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.taldario.lock.weather.other.SharedPrefs;
 
 /**
  * 通知栏上的开屏广告
@@ -39,14 +39,14 @@ public class NotificationSplashActivity extends BaseActivity implements WeakHand
         // The config holds seconds and minutes. The default timeout of 2 becomes 2000 ms. The
         // default span of 0 lets the span check pass whenever any time has gone by since the last
         // display.
-        this.timeoutMs = PropReader.getInt(getApplication(), CLOUD_CONFIG_PREF_FILE,
+        this.timeoutMs = PropConfig.getInt(getApplication(), CLOUD_CONFIG_PREF_FILE,
                 "splash_ad_request_timeout", 2) * 1000;
-        this.displayTimeSpan = PropReader.getLong(getApplication(), CLOUD_CONFIG_PREF_FILE,
+        this.displayTimeSpan = PropConfig.getLong(getApplication(), CLOUD_CONFIG_PREF_FILE,
                 "notification_splash_ad_display_time_span", 0L) * 60L * 1000L;
-        this.adId = PropReader.getString(getApplication(), CLOUD_CONFIG_PREF_FILE, "splash_ad_id",
+        this.adId = PropConfig.getString(getApplication(), CLOUD_CONFIG_PREF_FILE, "splash_ad_id",
                 "YOUR_SPLASH_CODE_ID");
 
-        int isAdShowFlag = PropReader.getInt(getApplication(), CLOUD_CONFIG_PREF_FILE, "show_notification_splash_ad", 1);
+        int isAdShowFlag = PropConfig.getInt(getApplication(), CLOUD_CONFIG_PREF_FILE, "show_notification_splash_ad", 1);
 
         StatReporter.logPageEvent("Splash Page Guide", "SplashPage", "Notification");
 
@@ -70,7 +70,7 @@ public class NotificationSplashActivity extends BaseActivity implements WeakHand
             if (isAdShowFlag == 1 && System.currentTimeMillis() - getLastDisplayTime() > displayTimeSpan) {
                 startAdFlow();
             } else {
-                startActivity(notificationIntent);
+                proceed();
             }
         } else {
             finish();

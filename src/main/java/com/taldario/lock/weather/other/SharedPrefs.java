@@ -55,9 +55,12 @@ public class SharedPrefs {
         return getPrefs(c).getInt(key, defaultValue);
     }
 
-    /**
-     * This class has no matching putLong.
-     */
+    public static void putLong(Context c, String key, long value) {
+        SharedPreferences.Editor editor = getPrefs(c).edit();
+        editor.putLong(key, value);
+        editor.apply();
+    }
+
     public static long getLong(Context c, String key, long defaultValue) {
         return getPrefs(c).getLong(key, defaultValue);
     }

@@ -1,0 +1,42 @@
+package com.baselib.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Stand-in for the in-house base library's activity base. Its default setup makes the status bar
+ * translucent and pads the content below it; a subclass turns either part off.
+ */
+public class BaseActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (useDefaultSetup() && isStatusBarTranslucent()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        View content = findViewById(android.R.id.content);
+        if (content != null && useDefaultSetup() && isStatusBarTranslucent()) {
+            content.setFitsSystemWindows(needsStatusBarPadding());
+        }
+    }
+
+    public boolean useDefaultSetup() {
+        return true;
+    }
+
+    protected boolean needsStatusBarPadding() {
+        return true;
+    }
+
+    public boolean isStatusBarTranslucent() {
+        return true;
+    }
+}

@@ -1,0 +1,16 @@
+package com.baselib.utils;
+
+import android.content.Context;
+
+/** Stand-in for the in-house base library's new-user check: installed less than N hours ago. */
+public class NewUserUtils {
+    public static boolean isNewUser(Context context, float hours) {
+        long installed;
+        try {
+            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (Exception e) {
+            return false;
+        }
+        return System.currentTimeMillis() - installed < (long) (hours * 3600_000L);
+    }
+}
