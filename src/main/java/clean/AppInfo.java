@@ -32,6 +32,16 @@ public class AppInfo {
         }
     }
 
+    /** When the app was first installed (ms), or 0 when unknown. */
+    public static long getInstallTime() {
+        Context context = getContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (Exception e) {
+            return 0L;
+        }
+    }
+
     public static void log(String msg) {
         Log.d(TAG, msg);
     }
