@@ -3,9 +3,9 @@ package com.taldario.lock.weather;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class RequestQueueProvider {
                 File cacheDir = new File(new File(context.getFilesDir(), "weather"), "cache");
                 cacheDir.mkdirs();
 
-                HttpStack stack = new HurlStack();
+                BaseHttpStack stack = new HurlStack();
 
                 BasicNetwork network = new BasicNetwork(stack);
                 // Caps the disk cache at 10 × 1024 = 10240 bytes.
