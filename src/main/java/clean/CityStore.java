@@ -94,7 +94,7 @@ public class CityStore {
     }
 
     public static void saveCity(City city) {
-        WeatherManager.CityFiles.INSTANCE.writeCity(city);
+        WeatherManager.FileStore.CityFiles.writeCity(city);
     }
 
     /**
@@ -173,12 +173,12 @@ public class CityStore {
     }
 
     private static String readCityIdsJson(Context context) {
-        SharedPreferences prefs = SharedPrefsHelper.getPreferences(context, "weather_city");
+        SharedPreferences prefs = PrefsHelper.getPrefs(context, "weather_city");
         return prefs.getString("key_weather_city_ids", null);
     }
 
     private static void writeCityJson(Context context, String json) {
-        SharedPreferences.Editor editor = SharedPrefsHelper.getEditor(context, "weather_city");
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, "weather_city");
         editor.putString("key_weather_city_ids", json).apply();
     }
 
@@ -189,7 +189,7 @@ public class CityStore {
     }
 
     private static void setLastUpdateTime(Context context, String cityId, long time) {
-        SharedPreferences.Editor editor = SharedPrefsHelper.getEditor(context, "weather_city." + cityId);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, "weather_city." + cityId);
         editor.putLong("key_weather_last_update_time", time).apply();
     }
 
@@ -197,17 +197,17 @@ public class CityStore {
      * Returns 0 when no update was ever recorded.
      */
     public static long getLastUpdateTime(Context context, String cityId) {
-        SharedPreferences prefs = SharedPrefsHelper.getPreferences(context, "weather_city." + cityId);
+        SharedPreferences prefs = PrefsHelper.getPrefs(context, "weather_city." + cityId);
         return prefs.getLong("key_weather_last_update_time", 0);
     }
 
     private static void setUpdateSuccessTime(Context context, String cityId, long time) {
-        SharedPreferences.Editor editor = SharedPrefsHelper.getEditor(context, "weather_city." + cityId);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, "weather_city." + cityId);
         editor.putLong("key_weather_update_success_time", time).apply();
     }
 
     public static long getUpdateSuccessTime(Context context, String cityId) {
-        SharedPreferences prefs = SharedPrefsHelper.getPreferences(context, "weather_city." + cityId);
+        SharedPreferences prefs = PrefsHelper.getPrefs(context, "weather_city." + cityId);
         return prefs.getLong("key_weather_update_success_time", 0);
     }
 
@@ -219,7 +219,7 @@ public class CityStore {
      * Returns null when no file exists for the id.
      */
     public static City findCity(Context context, String cityId) {
-        City city = WeatherManager.CityFiles.INSTANCE.readCityById(cityId);
+        City city = WeatherManager.FileStore.CityFiles.readCityById(cityId);
         // The stored city may have been saved under a new id; keep the id list in sync
         if (city != null && !cityId.equals(city.getId())) {
             replaceCity(context, cityId, city.getId());

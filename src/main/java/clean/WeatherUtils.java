@@ -290,13 +290,15 @@ public class WeatherUtils {
         }
     }
 
-    // Shifts the current time from the device time zone to the given UTC offset (whole hours)
+    // Shifts the current time from the device time zone to the given UTC offset ("+05:30")
     public static Calendar parseOffsetCalendar(String utcOffset) {
         Calendar cal = Calendar.getInstance();
+        // The offset in minutes
         int value = 0;
 
         try {
-            value = Integer.valueOf(utcOffset.substring(2, 3));
+            String[] hm = utcOffset.substring(1).split(":");
+            value = Integer.valueOf(hm[0]) * 60 + (hm.length > 1 ? Integer.valueOf(hm[1]) : 0);
         } catch (Exception e) {
         }
 
@@ -318,13 +320,13 @@ public class WeatherUtils {
                 localOffset = -1 * localOffset;
             }
 
-            cal.setTimeInMillis(System.currentTimeMillis() + localOffset * 60 * 60 * 1000 + value * 60 * 60 * 1000);
+            cal.setTimeInMillis(System.currentTimeMillis() + localOffset * 60 * 60 * 1000 + value * 60 * 1000);
         } catch (Exception e) {
             try {
                 int rawOffset = -1 * TimeZone.getDefault().getRawOffset();
-                cal.setTimeInMillis(System.currentTimeMillis() + rawOffset + value * 60 * 60 * 1000);
+                cal.setTimeInMillis(System.currentTimeMillis() + rawOffset + value * 60 * 1000);
             } catch (Exception ex) {
-                cal.setTimeInMillis(System.currentTimeMillis() + localOffset * 60 * 60 * 1000 + value * 60 * 60 * 1000);
+                cal.setTimeInMillis(System.currentTimeMillis() + localOffset * 60 * 60 * 1000 + value * 60 * 1000);
             }
         }
 

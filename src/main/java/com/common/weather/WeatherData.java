@@ -33,6 +33,17 @@ public abstract class WeatherData {
 		public int currentCode = 1;
 		public int unitCode = 0;
 		public int mode = 0;
+		/** 1 = Celsius, otherwise Fahrenheit. */
+		public int temperatureUnit = 0;
+		/** 0 = miles, otherwise kilometres. */
+		public int distanceUnit = 0;
+	}
+
+	public static class UnitState extends State {
+		public int pm25Unit;
+	}
+
+	public static class Units extends State {
 	}
 
 	public abstract boolean isFor(City city);

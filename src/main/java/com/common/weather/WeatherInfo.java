@@ -106,7 +106,7 @@ public class WeatherInfo extends WeatherData {
     }
 
     @Override
-    public List<DayForecast> getDailyForecasts() {
+    public List<DayForecast> getForecasts() {
         return dailyForecasts;
     }
 
@@ -317,7 +317,7 @@ public class WeatherInfo extends WeatherData {
         }
 
         @Override
-        public long getTime4() {
+        public long getTime() {
             return date;
         }
     }
@@ -426,7 +426,7 @@ public class WeatherInfo extends WeatherData {
         city = new GeoCity(result.getString("cityId"), result.getString("city"));
         city.woeId = city.id;
         city.country = result.getString("country");
-        city.cnCode = result.getString("cncode");
+        city.countryCode = result.getString("cncode");
     }
 
     /**

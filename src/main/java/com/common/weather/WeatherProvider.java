@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import clean.TemperatureUnitHelper;
+import clean.TemperatureFormatter;
 
 /**
  * Read-only provider: insert, update and delete change nothing and return null or 0.
@@ -67,7 +67,7 @@ public class WeatherProvider extends ContentProvider {
 
 				WeatherData.Observation observation = weatherData.getObservation();
 				// Unit 1 selects the Celsius label; any other value selects Fahrenheit.
-				String tempUnit = TemperatureUnitHelper.getUnit(getContext()) == 1
+				String tempUnit = TemperatureFormatter.getTemperatureUnit(getContext()) == 1
 						? getContext().getResources().getString(R.string.temperature_unit_celsius)
 						: getContext().getResources().getString(R.string.temperature_unit_fahrenheit);
 				matrixCursor.addRow(

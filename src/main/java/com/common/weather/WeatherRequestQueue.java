@@ -2,17 +2,18 @@ package com.common.weather;
 
 import android.content.Context;
 
-import clean.HttpQueue;
-
-import com.android.volley.toolbox.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 import java.io.File;
 
 public class WeatherRequestQueue {
 
-	private static HttpQueue queue;
+	private static RequestQueue queue;
 
-	public static HttpQueue getQueue(Context context) {
+	public static RequestQueue getQueue(Context context) {
 
 		// The class lock gives concurrent callers one shared queue; contexts passed after the
 		// first are ignored.
@@ -23,13 +24,13 @@ public class WeatherRequestQueue {
 				File cacheDir = new File(weatherDir, "cache");
 				cacheDir.mkdirs();
 
-				com.android.volley.toolbox.j stack = new com.android.volley.toolbox.j();
+				HurlStack stack = new HurlStack();
 
-				com.android.volley.toolbox.c network = new com.android.volley.toolbox.c(stack);
+				BasicNetwork network = new BasicNetwork(stack);
 
-				n cache = new n();
+				NoCache cache = new NoCache();
 
-				HttpQueue queueRequest = new HttpQueue(cache, network, 1);
+				RequestQueue queueRequest = new RequestQueue(cache, network, 1);
 				// Started before it is published, so callers never receive an idle queue.
 				queueRequest.start();
 				queue = queueRequest;

@@ -8,12 +8,13 @@ import clean.CityStore;
 import clean.CryptoKeys;
 import clean.PackageUtils;
 import clean.PrefsUtil;
-import clean.RequestCallbacks;
-import clean.RequestError;
-import clean.StringCodec;
+import clean.CryptoUtils;
+import clean.JsonWeatherRequest;
 import clean.TimeZoneUtils;
-import clean.WeatherJsonRequest;
 import clean.WeatherUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -122,17 +123,17 @@ public class WeatherRequester implements WeatherLoader {
         }
         StringBuilder url = new StringBuilder(host).append("/api/v3/weatherv2/get_data?q=");
         String u = url.append(encodeParams(params.toString())).toString();
-        WeatherJsonRequest json = new WeatherJsonRequest(u, null,
+        JsonWeatherRequest json = new JsonWeatherRequest(u, null,
                 successListener(city, request, callback), createErrorListener(callback));
         // The tag lets removeCity cancel queued requests that carry the same key.
         if (request.source != null) json.setTag((Object) request.source);
         WeatherRequestQueue.getQueue(context).add(json);
     }
 
-    private RequestCallbacks.ErrorListener createErrorListener(final WeatherManager.Callback callback) {
-        return new RequestCallbacks.ErrorListener() {
+    private Response.ErrorListener createErrorListener(final WeatherManager.Callback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void onRequestError(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 // The preference is cleared by the first sampled error, so only one error is ever
                 // handled here.
                 if (isSampled(context)) {
@@ -173,8 +174,8 @@ public class WeatherRequester implements WeatherLoader {
         return isSamped;
     }
 
-    private RequestCallbacks.ResponseListener<JSONObject> successListener(City city, final WeatherManager.Request request, final WeatherManager.Callback callback) {
-        return new RequestCallbacks.ResponseListener<JSONObject>() {
+    private Response.Listener<JSONObject> successListener(City city, final WeatherManager.Request request, final WeatherManager.Callback callback) {
+        return new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -205,7 +206,7 @@ public class WeatherRequester implements WeatherLoader {
                             WeatherManager.FileStore.CityFiles.writeCity(weather.getCity());
                         } else {
                             if (request.getCity() instanceof GeoCity) {
-                                ((GeoCity) request.getCity()).copyFrom2(weather.getCity());
+                                ((GeoCity) request.getCity()).copyGeoFrom(weather.getCity());
                                 weather.setCity((GeoCity) request.getCity());
                                 WeatherManager.FileStore.CityFiles.writeCity(request.getCity());
                             } else {
@@ -213,7 +214,7 @@ public class WeatherRequester implements WeatherLoader {
                                 // and the requested name. The stored entry is switched to the new
                                 // id.
                                 GeoCity newCity = new GeoCity(weather.getCity().getId(), request.getCity().getName());
-                                newCity.copyFrom2(weather.getCity());
+                                newCity.copyGeoFrom(weather.getCity());
                                 weather.setCity(newCity);
                                 CityStore.replaceCity(context, request.getCity().getId(), newCity.getId());
                                 WeatherManager.FileStore.CityFiles.writeCity(newCity);
@@ -248,8 +249,8 @@ public class WeatherRequester implements WeatherLoader {
      * UTF-8 is required on every Java platform, so the null return is not expected in practice.
      */
     private String encodeParams(String params) {
-        String encoded = StringCodec.encrypt(params, CryptoKeys.getKey());
-        encoded = StringCodec.encode(encoded);
+        String encoded = CryptoUtils.encrypt(params, CryptoKeys.getKey());
+        encoded = CryptoUtils.encode(encoded);
         try {
             encoded = URLEncoder.encode(encoded, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -260,7 +261,7 @@ public class WeatherRequester implements WeatherLoader {
 
     @Override
     public void removeCity(String key) {
-        WeatherRequestQueue.getQueue(context).cancel(key);
+        WeatherRequestQueue.getQueue(context).cancelAll(key);
     }
 
     /**

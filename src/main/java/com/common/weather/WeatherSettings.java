@@ -3,7 +3,7 @@ package com.common.weather;
 import android.content.Context;
 import android.text.TextUtils;
 
-import clean.PropertyStore;
+import com.taldario.lock.weather.other.PropertyStore;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -46,7 +46,7 @@ public class WeatherSettings extends PropertyStore {
 	}
 
 	public String getHost() {
-		return getString("weather.host1", "http://weather-api.example");
+		return getStringOrDefault("weather.host1", "http://weather-api.example");
 	}
 
 	public Set<Integer> getUpdateHours() {
@@ -101,7 +101,7 @@ public class WeatherSettings extends PropertyStore {
 	}
 
 	private String[] getStringArray(String key, String defaultVal) {
-		String listStr = getString(key, defaultVal);
+		String listStr = getStringOrDefault(key, defaultVal);
 		// An empty or missing string gives null, not an empty array.
 		return !TextUtils.isEmpty(listStr) ? listStr.split(",") : null;
 	}

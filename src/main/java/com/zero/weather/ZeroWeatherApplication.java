@@ -3,6 +3,7 @@ package com.zero.weather;
 import android.app.Application;
 import android.content.Context;
 
+import com.common.weather.WeatherEnv;
 import com.dranetix.config.AppContext;
 
 import clean.UiConfig;
@@ -18,5 +19,6 @@ public class ZeroWeatherApplication extends Application {
         UiConfig.appContext = this;
         sContext = this;
         AppContext.setContext(this);
+        WeatherEnv.init(this, new AppWeatherEnv());
     }
 }
