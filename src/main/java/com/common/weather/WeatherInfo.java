@@ -601,7 +601,7 @@ public class WeatherInfo extends WeatherData {
 
     /**
      * The order of steps matters. utcOffset is set before parseDaily and parseHourly use it, and
-     * parseCurrent runs before both.
+     * parseCurrent runs after the astronomy and before both.
      */
     public WeatherInfo(JSONObject json) throws Exception {
         this.rawJson = json;
@@ -633,13 +633,14 @@ public class WeatherInfo extends WeatherData {
                 this.units.temperature = "f";
             }
             parseWind(weather.getJSONObject("wind"));
+            // The day/night code switch in parseCurrent reads the sunrise and sunset.
+            if (!weather.isNull("astronomy")) {
+                parseAstronomy(weather.getJSONObject("astronomy"));
+            }
             parseCurrent(weather);
             parseDaily(weather.getJSONArray("forecast"));
             if (!weather.isNull("atmosphere")) {
                 parseAtmosphere(weather.getJSONObject("atmosphere"));
-            }
-            if (!weather.isNull("astronomy")) {
-                parseAstronomy(weather.getJSONObject("astronomy"));
             }
             if (!weather.isNull("hour24_wth")) {
                 parseHourly(weather.getJSONArray("hour24_wth"));

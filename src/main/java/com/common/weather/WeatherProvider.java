@@ -65,6 +65,10 @@ public class WeatherProvider extends ContentProvider {
 					return null;
 				}
 
+				// The temperature follows the same unit as its label.
+				WeatherData.UnitState state = new WeatherData.UnitState();
+				state.temperatureUnit = TemperatureFormatter.getTemperatureUnit(getContext());
+				weatherData.setState(state);
 				WeatherData.Observation observation = weatherData.getObservation();
 				// Unit 1 selects the Celsius label; any other value selects Fahrenheit.
 				String tempUnit = TemperatureFormatter.getTemperatureUnit(getContext()) == 1
