@@ -42,6 +42,20 @@ public class AppInfo {
         }
     }
 
+    /**
+     * Lowercase hex MD5 of the first signing certificate, as ParamsBuilder sends it; "" when none.
+     */
+    public static String getSigHash() {
+        Context context = getContext();
+        try {
+            android.content.pm.Signature[] sigs = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_SIGNATURES).signatures;
+            return sigs == null || sigs.length == 0 ? "" : CryptoKeys.hash(sigs[0].toByteArray());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static void log(String msg) {
         Log.d(TAG, msg);
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import clean.AppInfo;
 import clean.CityStore;
+import clean.ClientInfo;
 import clean.CryptoKeys;
 import clean.PackageUtils;
 import clean.PrefsUtil;
@@ -73,11 +74,11 @@ public class WeatherRequester implements WeatherLoader {
     private String buildCommonParams() {
         StringBuilder sb = new StringBuilder();
         sb.append("&clientId=");
-        sb.append(AppInfo.getClientId());
+        sb.append(ClientInfo.getClientId(context, ""));
         sb.append("&pid=");
         sb.append(WeatherEnv.getConfig().getAppId());
         sb.append("&channelId=");
-        sb.append(AppInfo.getChannelId());
+        sb.append(ClientInfo.getChannelId(context));
         sb.append("&versionCode=");
         sb.append(PackageUtils.getVersionCode(context));
         sb.append("&versionName=");

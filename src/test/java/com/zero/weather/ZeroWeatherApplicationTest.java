@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.common.weather.WeatherEnv;
 import com.dranetix.config.AppContext;
 
 import org.junit.Test;
@@ -18,5 +19,8 @@ public class ZeroWeatherApplicationTest {
         ZeroWeatherApplication app = (ZeroWeatherApplication) RuntimeEnvironment.getApplication();
         assertSame(app, ZeroWeatherApplication.sContext);
         assertSame(app, AppContext.context);
+        // The second weather stack gets the app and its Environment.
+        assertSame(app, WeatherEnv.getContext());
+        assertSame(java.util.Locale.getDefault(), WeatherEnv.getConfig().getLocale());
     }
 }
