@@ -13,6 +13,17 @@ public class WeatherIconResolver {
         return WeatherIconMapper.getWeatherIconRes(code);
     }
 
+    public static int getColorIconRes(Context context, Resources resources, int code) {
+        return WeatherIconMapper.getWeatherIconRes(code);
+    }
+
+    /**
+     * The white icon of the code's icon group (weather_white_<group>), for the white widgets.
+     */
+    public static int getWhiteIconRes(Context context, Resources resources, int code) {
+        return resources.getIdentifier("weather_white_" + resolveIcon(code), "drawable", context.getPackageName());
+    }
+
     public static int toDayIcon(int code) {
         return WeatherIconMapper.toNightCode(code);
     }

@@ -27,7 +27,7 @@ import com.taldario.lock.weather.WeatherInfo;
 import com.taldario.lock.weather.WeatherManager;
 import com.taldario.lock.weather.other.SharedPrefs;
 import com.taldario.lock.weather.ui.WeatherModel;
-import com.taldario.lock.weather.widget.WidgetService;
+import com.taldario.lock.weather.widget.RefreshAnimationService;
 
 import java.io.CharArrayWriter;
 import java.io.File;
@@ -915,7 +915,7 @@ public class WeatherUtils2 {
         // Starts the service only when at least one widget size is enabled.
         if (open1x1 || open3x1 || open4x1 || open4x2) {
             LogUtil.log("WeatherUtils", "startWidget startService");
-            context.startService(new Intent(context, WidgetService.class));
+            context.startService(new Intent(context, RefreshAnimationService.class));
         }
     }
 
@@ -927,7 +927,7 @@ public class WeatherUtils2 {
         // Stops only while some widget size is still marked open. With all closed, nothing is
         // stopped here.
         if (open1x1 || open3x1 || open4x1 || open4x2) {
-            context.stopService(new Intent(context, WidgetService.class));
+            context.stopService(new Intent(context, RefreshAnimationService.class));
         }
     }
 

@@ -215,6 +215,54 @@ public class WidgetSettings {
         return SharedPrefs.getBoolean(context, "app_widget_" + size + "_shown", false);
     }
 
+    private static void setWidgetShown(Context context, String size, boolean shown) {
+        SharedPrefs.putBoolean(context, "app_widget_" + size + "_shown", shown);
+    }
+
+    public static void setMiddleWidget4x1Shown(Context context, boolean shown) {
+        setWidgetShown(context, "4x1", shown);
+    }
+
+    public static void setMiddleWidgetShown(Context context, boolean shown) {
+        setWidgetShown(context, "5x1", shown);
+    }
+
+    public static void setLargeWidget4x2Shown(Context context, boolean shown) {
+        setWidgetShown(context, "4x2", shown);
+    }
+
+    public static void setLargeWidgetShown(Context context, boolean shown) {
+        setWidgetShown(context, "5x2", shown);
+    }
+
+    public static boolean is4x1WidgetEnabled(Context context) {
+        return isWidgetShown(context, "4x1");
+    }
+
+    public static boolean is5x1WidgetEnabled(Context context) {
+        return isWidgetShown(context, "5x1");
+    }
+
+    public static boolean is4x2WidgetEnabled(Context context) {
+        return isWidgetShown(context, "4x2");
+    }
+
+    public static boolean is5x2WidgetEnabled(Context context) {
+        return isWidgetShown(context, "5x2");
+    }
+
+    /**
+     * A widget size's theme, under its app_widget_<size>_configure key: black (the coloured
+     * layout, the default) or white.
+     */
+    public static void setBlackTheme(Context context, String key, boolean black) {
+        SharedPrefs.putBoolean(context, key, black);
+    }
+
+    public static Boolean isColorTheme(Context context, String key) {
+        return SharedPrefs.getBoolean(context, key, true);
+    }
+
     public static boolean isWidget1x1Open(Context context) {
         return isWidgetShown(context, "4x1");
     }

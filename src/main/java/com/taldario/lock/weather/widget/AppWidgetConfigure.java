@@ -132,8 +132,8 @@ public class AppWidgetConfigure extends Activity {
 				}
 				WidgetSettings.setBlackTheme(context, configureLayout, blackSelected);
 				// Set before the service starts so the start is treated as a redraw request.
-				WidgetService.updateRequested = true;
-				Intent intent = new Intent(context, WidgetService.class);
+				RefreshAnimationService.updateRequested = true;
+				Intent intent = new Intent(context, RefreshAnimationService.class);
 				intent.putExtra("isWidgetActivity", true);
 				context.getApplicationContext().startService(intent);
 

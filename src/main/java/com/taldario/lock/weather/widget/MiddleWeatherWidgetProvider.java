@@ -13,7 +13,7 @@ public class MiddleWeatherWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         // Set once, when the first 5x1 widget is placed.
-        WidgetService.middleWidgetShown = true;
+        RefreshAnimationService.enable5x1Widget = true;
         WidgetSettings.setMiddleWidgetShown(context, true);
     }
 
@@ -23,18 +23,18 @@ public class MiddleWeatherWidgetProvider extends AppWidgetProvider {
         WidgetSettings.setMiddleWidgetShown(context, true); //5x1的widget有显示
         // Must be set before startService so the service sees the request when it handles the
         // start.
-        WidgetService.updateRequested = true;
-        context.startService(new Intent(context, WidgetService.class));
+        RefreshAnimationService.updateRequested = true;
+        context.startService(new Intent(context, RefreshAnimationService.class));
     }
 
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
         WidgetSettings.setMiddleWidgetShown(context, false); //5x1的widget没有显示
-        WidgetService.middleWidgetShown = false;
+        RefreshAnimationService.enable5x1Widget = false;
         // Stop the shared service only when none of the other three sizes is marked shown.
-        if(!WidgetService.largeWidget4x2Shown && !WidgetService.largeWidgetShown && !WidgetService.middleWidget4x1Shown){ //其他类型的widget也没有显示则关闭服务
-            context.stopService(new Intent(context, WidgetService.class));
+        if(!RefreshAnimationService.enable4x2Widget && !RefreshAnimationService.enable5x2Widget && !RefreshAnimationService.enable4x1Widget){ //其他类型的widget也没有显示则关闭服务
+            context.stopService(new Intent(context, RefreshAnimationService.class));
         }
     }
 }

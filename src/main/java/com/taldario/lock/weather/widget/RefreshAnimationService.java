@@ -40,7 +40,7 @@ import org.interlaken.common.net.NetworkUtil;
  * CityWeatherSaver reloads the selected city's weather. It then redraws the widgets with the
  * result and shows status toasts. Binding is not supported.
  */
-public class RefreshAnimationService extends Service implements CityWeatherSaver.SaveCallback {
+public class RefreshAnimationService extends Service implements CityWeatherSaver.WeatherCallback {
 
     private static final String TAG = RefreshAnimationService.class.getSimpleName();
 
@@ -59,11 +59,14 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
 
     boolean refreshing = false;
     int frameIndex = 0;
+    // Which widget sizes are placed: set by the providers, re-read from WidgetSettings on each start.
     public static boolean enable4x1Widget = false;
     public static boolean enable5x1Widget = false;
 
     public static boolean enable4x2Widget = false;
     public static boolean enable5x2Widget = false;
+    // Set by the providers and the configure screen before they start this service to redraw.
+    public static boolean updateRequested = false;
 
     private boolean updateImg = false;
 
@@ -143,7 +146,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
     private PendingIntent createRefreshPendingIntent(int requestCode){
         Intent refreshIntent = new Intent(this, RefreshAnimationService.class);
         refreshIntent.putExtra("refresh_btn",true);
-        return PendingIntent.getService(getBaseContext(), requestCode, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(getBaseContext(), requestCode, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void update4x2Widget(WeatherModel localCity, int frameIndex) {
@@ -154,7 +157,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
 
         if (localCity != null) {
             if (localCity.getWeather() != null) {
-                rv.setTextViewText(R.id.city_tv, localCity.getCityLocation().getTown());
+                rv.setTextViewText(R.id.city_tv, localCity.getCityLocation().getDisplayNameOrCity());
                 rv.setTextViewText(R.id.temp_today_tv, TemperatureFormatter.formatTemperature(getApplicationContext(), localCity.getWeather().getCurrent().getTemperature()) + "°");
 
                 // A unit value of 1 shows "C"; any other value shows "F".
@@ -163,10 +166,10 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 } else {
                     rv.setTextViewText(R.id.temp_unit_today, "F");
                 }
-                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getWeatherDescription(getApplicationContext(), localCity.getWeather()));
+                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
                 List<WeatherInfo.Daily> dailyForecasts = localCity.getWeather().getDailyForecasts();
                 String todayDate = dateFormat.format(localCity.getWeather().getUpdateTime());
-                int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
+                int todayIconCode = localCity.getWeather().getCurrent().getFeelsLike();
                 int index = 0;
                 int iconCode2 = -1;
                 int iconCode3 = -1;
@@ -185,21 +188,19 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                         index++;
                     } else if (index == 1) {
                         String weekDay = weekdayFormat.format(daily.getTime3());
-                        // The full weekday name is cut to its first three characters, so "Monday"
-                        // becomes "Mon".
-                        rv.setTextViewText(R.id.week_2_tv, weekDay.substring(0, 3));
+                        rv.setTextViewText(R.id.week_2_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_2_tv, formatTempRange(daily));
                         iconCode2 = daily.getIconCode();
                         index++;
                     } else if (index == 2) {
                         String weekDay = weekdayFormat.format(daily.getTime3());
-                        rv.setTextViewText(R.id.week_3_tv, weekDay.substring(0, 3));
+                        rv.setTextViewText(R.id.week_3_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_3_tv, formatTempRange(daily));
                         iconCode3 = daily.getIconCode();
                         index++;
                     } else if (index == 3) {
                         String weekDay = weekdayFormat.format(daily.getTime3());
-                        rv.setTextViewText(R.id.week_4_tv, weekDay.substring(0, 3));
+                        rv.setTextViewText(R.id.week_4_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_4_tv, formatTempRange(daily));
                         iconCode4 = daily.getIconCode();
                         index++;
@@ -230,16 +231,16 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
         } else {
             rv.setImageViewResource(R.id.refresh_img, whiteRefreshIcons[frameIndex]);
         }
-        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatTime(new Date()));
+        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatHourMinute(new Date()));
         rv.setTextViewText(R.id.day_today_tv, dateFormat.format(new Date()));
-        rv.setTextViewText(R.id.week_today_tv, WeatherUtils2.formatWeekday(new Date()).substring(0, 3));
+        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils2.formatWeekday(new Date())));
         Intent toMainActivity = AppIntentFactory.splashIntent();
         toMainActivity.putExtra("isAppWidget", true);
         // Each widget size uses its own request codes (410/411, 510/511, 420/421, 520/521), so one
         // widget's open and refresh PendingIntents are distinct from every other widget's.
         // FLAG_UPDATE_CURRENT then only replaces the extras of that widget's own intent.
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 420, toMainActivity,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.widget_root, pi);
         rv.setOnClickPendingIntent(R.id.refresh_btn, createRefreshPendingIntent(421));
         // updateAppWidget with a ComponentName replaces the views of every placed instance of this
@@ -255,17 +256,17 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
 
         if (localCity != null) {
             if (localCity.getWeather() != null) {
-                rv.setTextViewText(R.id.city_tv, localCity.getCityLocation().getTown());
+                rv.setTextViewText(R.id.city_tv, localCity.getCityLocation().getDisplayNameOrCity());
                 rv.setTextViewText(R.id.temp_today_tv, TemperatureFormatter.formatTemperature(getApplicationContext(), localCity.getWeather().getCurrent().getTemperature()) + "°");
                 if (TemperatureFormatter.getTemperatureUnit(getApplicationContext()) == 1) {
                     rv.setTextViewText(R.id.temp_unit_today, "C");
                 } else {
                     rv.setTextViewText(R.id.temp_unit_today, "F");
                 }
-                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getWeatherDescription(getApplicationContext(), localCity.getWeather()));
+                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
                 List<WeatherInfo.Daily> dailyForecasts = localCity.getWeather().getDailyForecasts();
                 String todayDate = dateFormat.format(localCity.getWeather().getUpdateTime());
-                int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
+                int todayIconCode = localCity.getWeather().getCurrent().getFeelsLike();
                 int index = 0;
                 int iconCode2 = -1;
                 int iconCode3 = -1;
@@ -277,19 +278,19 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                         index++;
                     } else if (index == 1) {
                         String weekDay = weekdayFormat.format(daily.getTime3());
-                        rv.setTextViewText(R.id.week_2_tv, weekDay.substring(0, 3));
+                        rv.setTextViewText(R.id.week_2_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_2_tv, formatTempRange(daily));
                         iconCode2 = daily.getIconCode();
                         index++;
                     } else if (index == 2) {
                         String weekDay = weekdayFormat.format(daily.getTime3());
-                        rv.setTextViewText(R.id.week_3_tv, weekDay.substring(0, 3));
+                        rv.setTextViewText(R.id.week_3_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_3_tv, formatTempRange(daily));
                         iconCode3 = daily.getIconCode();
                         index++;
                     } else if (index == 3) {
                         String weekDay = weekdayFormat.format(daily.getTime3());
-                        rv.setTextViewText(R.id.week_4_tv, weekDay.substring(0, 3));
+                        rv.setTextViewText(R.id.week_4_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_4_tv, formatTempRange(daily));
                         iconCode4 = daily.getIconCode();
                         index++;
@@ -318,13 +319,13 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
         } else {
             rv.setImageViewResource(R.id.refresh_img, whiteRefreshIcons[frameIndex]);
         }
-        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatTime(new Date()));
+        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatHourMinute(new Date()));
         rv.setTextViewText(R.id.day_today_tv, dateFormat.format(new Date()));
-        rv.setTextViewText(R.id.week_today_tv, WeatherUtils2.formatWeekday(new Date()).substring(0, 3));
+        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils2.formatWeekday(new Date())));
         Intent toMainActivity = AppIntentFactory.splashIntent();
         toMainActivity.putExtra("isAppWidget", true);
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 520, toMainActivity,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.widget_root, pi);
         rv.setOnClickPendingIntent(R.id.refresh_btn, createRefreshPendingIntent(521));
         appWidgetManager.updateAppWidget(new ComponentName(getApplicationContext(), LargeWeatherWidgetProvider.class), rv);
@@ -338,15 +339,15 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
 
         if (localCity != null) {
             if (localCity.getWeather() != null) {
-                rv.setTextViewText(R.id.city_tv, localCity.getCityLocation().getTown());
+                rv.setTextViewText(R.id.city_tv, localCity.getCityLocation().getDisplayNameOrCity());
                 rv.setTextViewText(R.id.temp_today_tv, TemperatureFormatter.formatTemperature(getApplicationContext(), localCity.getWeather().getCurrent().getTemperature()) + "°");
                 if (TemperatureFormatter.getTemperatureUnit(getApplicationContext()) == 1) {
                     rv.setTextViewText(R.id.temp_unit_today, "C");
                 } else {
                     rv.setTextViewText(R.id.temp_unit_today, "F");
                 }
-                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getWeatherDescription(getApplicationContext(), localCity.getWeather()));
-                int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
+                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
+                int todayIconCode = localCity.getWeather().getCurrent().getFeelsLike();
                 int visibility = WeatherUtils2.getVisibility(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId4x1, visibility)) {
                     cachedIconId4x1 = visibility;
@@ -363,13 +364,13 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
         } else {
             rv.setImageViewResource(R.id.refresh_img, whiteRefreshIcons[frameIndex]);
         }
-        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatTime(new Date()));
+        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatHourMinute(new Date()));
         rv.setTextViewText(R.id.day_today_tv, dateFormat.format(new Date()));
-        rv.setTextViewText(R.id.week_today_tv, WeatherUtils2.formatWeekday(new Date()).substring(0, 3));
+        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils2.formatWeekday(new Date())));
         Intent toMainActivity = AppIntentFactory.splashIntent();
         toMainActivity.putExtra("isAppWidget", true);
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 410, toMainActivity,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.widget_root, pi);
         rv.setOnClickPendingIntent(R.id.refresh_btn, createRefreshPendingIntent(411));
         appWidgetManager.updateAppWidget(new ComponentName(getApplicationContext(), MiddleWeatherWidget4x1Provider.class), rv);
@@ -381,6 +382,14 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
      */
     private final SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd", Locale.getDefault());
+
+    /**
+     * The weekday name cut to its first three characters ("Monday" gives "Mon"); a shorter name
+     * stays whole.
+     */
+    static String shortDayName(String weekDay) {
+        return weekDay.length() > 3 ? weekDay.substring(0, 3) : weekDay;
+    }
 
     /**
      * Formats a day's range as high, then low, each followed by "°". If the two temperatures
@@ -398,7 +407,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
 
         if (localCity != null) {
             if (localCity.getWeather() != null) {
-                rv.setTextViewText(R.id.city_tv, localCity.getCityLocation().getTown());
+                rv.setTextViewText(R.id.city_tv, localCity.getCityLocation().getDisplayNameOrCity());
                 rv.setTextViewText(R.id.temp_today_tv, TemperatureFormatter.formatTemperature(getApplicationContext(), localCity.getWeather().getCurrent().getTemperature()) + "°");
 
                 if (TemperatureFormatter.getTemperatureUnit(getApplicationContext()) == 1) {
@@ -406,8 +415,8 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 } else {
                     rv.setTextViewText(R.id.temp_unit_today, "F");
                 }
-                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getWeatherDescription(getApplicationContext(), localCity.getWeather()));
-                int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
+                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
+                int todayIconCode = localCity.getWeather().getCurrent().getFeelsLike();
                 int visibility = WeatherUtils2.getVisibility(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId5x1, visibility)) {
                     cachedIconId5x1 = visibility;
@@ -424,13 +433,13 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
         } else {
             rv.setImageViewResource(R.id.refresh_img, whiteRefreshIcons[frameIndex]);
         }
-        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatTime(new Date()));
+        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatHourMinute(new Date()));
         rv.setTextViewText(R.id.day_today_tv, dateFormat.format(new Date()));
-        rv.setTextViewText(R.id.week_today_tv, WeatherUtils2.formatWeekday(new Date()).substring(0, 3));
+        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils2.formatWeekday(new Date())));
         Intent toMainActivity = AppIntentFactory.splashIntent();
         toMainActivity.putExtra("isAppWidget", true);
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 510, toMainActivity,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.widget_root, pi);
         rv.setOnClickPendingIntent(R.id.refresh_btn, createRefreshPendingIntent(511));
         appWidgetManager.updateAppWidget(new ComponentName(getApplicationContext(), MiddleWeatherWidgetProvider.class), rv);
@@ -451,6 +460,16 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
         if (intent != null) {
             lastIntent = intent;
         }
+        // Only a widget's refresh button asks for new weather. Every other start (the providers,
+        // the configure screen, WeatherUtils2.startWidgetService) redraws from the stored weather.
+        if (intent == null || !intent.getBooleanExtra("refresh_btn", false)) {
+            updateRequested = false;
+            if (!refreshing) {
+                updateAllWidgets(0);
+                stopSelf(startId);
+            }
+            return START_NOT_STICKY;
+        }
         // Only one refresh runs at a time. A start command that arrives while refreshing is set
         // only re-reads the enabled flags and lastIntent. It does not read update_img or start
         // another loop or request.
@@ -468,18 +487,20 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 refreshing = false;
                 if (!updateImg)
                     Toast.makeText(this, networkErrorText, Toast.LENGTH_SHORT).show();
-                return super.onStartCommand(intent, flags, startId);
+                stopSelf();
+                return START_NOT_STICKY;
             }
             new Thread(new AnimationLoop()).start();
             // The loading toast is shown only when a city is selected. Without one, the saver is
-            // still started, with a null location.
-            WeatherModel city = WeatherManager.CityStore.getSelectedCity();
+            // still started, with a null location. The listener is set first: the saver may call
+            // back before setWeatherInfo returns.
+            WeatherModel city = WeatherManager.CityStore.loadSelectedCity(getApplicationContext());
             if (city != null) {
                 if (!updateImg)
                     Toast.makeText(this, loadingText, Toast.LENGTH_SHORT).show();
-                new CityWeatherSaver(this).setWeatherInfo(city.getCityLocation()).setListener(this);
+                new CityWeatherSaver(this).setListener(this).setWeatherInfo(city.getCityLocation());
             } else {
-                new CityWeatherSaver(this).setWeatherInfo((CityLocation) null).setListener(this);
+                new CityWeatherSaver(this).setListener(this).setWeatherInfo((CityLocation) null);
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -525,7 +546,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
     /**
      * The success redraw is held back 1500 ms so the spinner keeps turning for a visible moment.
      * It then draws frame 0 as the resting icon and clears refreshing, which ends the animation
-     * loop.
+     * loop, and the service stops.
      */
     @Override
     public void onSuccess() {
@@ -544,6 +565,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                     LogFacade.debug(loggerBundle);
                 }
                 refreshing=false;
+                stopSelf();
             }
         }, 1500);
     }
@@ -551,7 +573,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
     @Override
     public void onFailure() {
         // Failure clears the flag at once, so the spinner stops on whichever frame was drawn last
-        // and no success redraw follows.
+        // and no success redraw follows; the service stops.
         refreshing=false;
         if (!updateImg)
             Toast.makeText(this, loadFailText, Toast.LENGTH_SHORT).show();
@@ -562,5 +584,6 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
             loggerBundle.putResultCodeString("-1");
             LogFacade.debug(loggerBundle);
         }
+        stopSelf();
     }
 }
