@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorvaria.mediation.openapi.NativeAd;
+import org.lorvaria.mediation.openapi.g;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +54,21 @@ public class ResultAdsTest {
         ResultAdManager.getInstance().loadResultAd(370, context, "", callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("failed", "failed"), heard);
+    }
+
+    @Test
+    public void aNativeAdForTheDetailCardsEndsInNoFill() {
+        NativeAdManager.getInstance(context).loadAd(1, 108, 0, new AdLoadCallback() {
+            public void onAdLoaded(g ad) {
+                heard.add("loaded");
+            }
+
+            public void onAdFailed(String error) {
+                heard.add(error);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(AdError.NO_FILL), heard);
     }
 
     @Test
