@@ -54,8 +54,8 @@ public class CityWeatherSaver implements WeatherManager.WeatherCallback {
         if(weatherInfo == null && info instanceof WeatherInfoImpl){
             weatherInfo = ((WeatherInfoImpl) info).getCity();
         }
-        long time = WidgetSettings.getCityUpdateTime(context, weatherInfo.getId());
         WidgetSettings.saveWeather(context, weatherInfo, info);
+        long time = WidgetSettings.getCityUpdateTime(context, weatherInfo.getId());
         WeatherModel model = new WeatherModel(weatherInfo, info, time, time);
         WeatherManager.CityStore.addCityWeather(model);
         // The first stored city becomes current when none is set. Only the current city becomes

@@ -18,13 +18,13 @@ import java.util.List;
  * The app's storage of cities, weather and widget state, all in SharedPrefs ("mod_charg"): the
  * ordered list of saved city ids, each city's JSON (city_sp_pre<id>) and weather JSON
  * (weather_sp_pre<id>) as WeatherManager.WeatherPrefs keeps them, the time of each city's last
- * stored weather and last load, and the current, selected and located city ids.
+ * stored weather and last load, the current city id and the selected city id (the "saved" city
+ * of the callers, also the located city).
  */
 public class WidgetSettings {
     private static final String KEY_CITY_IDS = "key_weather_city_ids";
     private static final String KEY_CURRENT_CITY = "key_weather_current_city";
     private static final String KEY_SELECTED_CITY = "key_weather_selected_city";
-    private static final String KEY_SAVED_CITY = "key_weather_saved_city";
 
     // ---- city ids ----
 
@@ -94,7 +94,7 @@ public class WidgetSettings {
     }
 
     /**
-     * The located city: stored, and remembered as the saved city.
+     * The located city: stored, and made the selected city.
      */
     public static void saveLocationCity(CityLocation city, Context context) {
         WeatherManager.WeatherPrefs.CityPrefs.saveCity(context, city);
@@ -102,15 +102,15 @@ public class WidgetSettings {
     }
 
     public static void setSavedCityName(Context context, String id) {
-        SharedPrefs.putString(context, KEY_SAVED_CITY, id);
+        saveSelectedCityName(context, id);
     }
 
     public static String getSavedCityName(Context context) {
-        return SharedPrefs.getString(context, KEY_SAVED_CITY, "");
+        return readSelectedCityName(context);
     }
 
     /**
-     * The saved city's id, or null when none is saved.
+     * The selected city's id, or null when none is saved.
      */
     public static String readCityName(Context context) {
         String id = getSavedCityName(context);

@@ -65,11 +65,11 @@ public class WeatherApiClient implements WeatherProvider {
         } else {
             // With no city, the call ends with error 2 when no update was forced, a current city
             // name is stored, and there is no usable location. A location with both coordinates
-            // below 3.0 counts as unusable.
+            // within 3.0 of zero counts as unusable.
             if (!request.needUpdate &&
                     !TextUtils.isEmpty(WeatherManager.CityStore.getCurrentCityName())
                     && (request.location == null
-                    || (request.location.getLatitude() < 3.0 && request.location.getLongitude() < 3.0))) {
+                    || (Math.abs(request.location.getLatitude()) < 3.0 && Math.abs(request.location.getLongitude()) < 3.0))) {
                 callback.onError(2);
                 return;
             }

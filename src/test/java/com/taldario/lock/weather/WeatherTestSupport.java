@@ -1,0 +1,77 @@
+package com.taldario.lock.weather;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import weatherserver.WeatherServer;
+
+/**
+ * Shared by the weather tests: the server stand-in, a fresh start of the weather stack's static
+ * state for each test's new application, and waiting for callbacks on the main looper.
+ */
+public class WeatherTestSupport {
+
+    public static void setUp() throws Exception {
+        WeatherServer.startShared(WeatherServer.DEFAULT_PORT);
+        // Android's own classes (DateUtils) read Robolectric's clock; the app code reads the real one.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // What a new process starts with: statics live on across tests in one Robolectric sandbox.
+        set(WeatherManager.getInstance(), WeatherManager.class, "context", RuntimeEnvironment.getApplication());
+        set(WeatherManager.getInstance(), WeatherManager.class, "provider", null);
+        for (String name : new String[]{"cityWeathers", "cityNames", "selectedCity"}) {
+            set(null, WeatherManager.CityStore.class, name, null);
+        }
+        set(null, WeatherManager.CityStore.class, "currentCityName", "");
+        set(null, WeatherManager.CityHolder.class, "cityWeather", null);
+    }
+
+    private static void set(Object owner, Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("no callback", done.getAsBoolean());
+    }
+
+    public static CityLocation city(String id, String name) {
+        return CityLocation.fromJson("{\"city_name\":\"" + name + "\",\"woe_id\":\"" + id + "\"}");
+    }
+
+    public static class Result implements WeatherManager.WeatherCallback {
+        public WeatherInfoImpl info;
+        public Integer error;
+
+        @Override
+        public void onSuccess(WeatherInfo info) {
+            this.info = (WeatherInfoImpl) info;
+        }
+
+        @Override
+        public void onError(int code) {
+            error = code;
+        }
+    }
+
+    public static Result load(WeatherManager.WeatherRequest request) throws InterruptedException {
+        final Result result = new Result();
+        WeatherManager.getInstance().loadWeather(request, result);
+        await(() -> result.info != null || result.error != null);
+        return result;
+    }
+}
