@@ -28,10 +28,15 @@ public class WeatherRulesTest {
     private final TimeZone zone = TimeZone.getDefault();
     private Properties saved;
 
-    private Properties settings() throws Exception {
+    /** The loaded wglobal.prop of the WeatherSettings singleton. */
+    static Properties settings(Context ctx) throws Exception {
         java.lang.reflect.Field f = PropertyStore.class.getDeclaredField("properties");
         f.setAccessible(true);
-        Properties p = (Properties) f.get(WeatherSettings.getInstance(ctx));
+        return (Properties) f.get(WeatherSettings.getInstance(ctx));
+    }
+
+    private Properties settings() throws Exception {
+        Properties p = settings(ctx);
         if (saved == null) saved = (Properties) p.clone();
         return p;
     }
