@@ -22,10 +22,17 @@ public class TemperatureFormatter {
      * A Celsius value as text in the chosen unit, rounded: 25 gives "25", or "77" in Fahrenheit.
      */
     public static String formatTemperature(Context context, int celsius) {
+        return String.valueOf(convert(context, celsius));
+    }
+
+    /**
+     * A Celsius value in the chosen unit, rounded.
+     */
+    public static int convert(Context context, int celsius) {
         if (getTemperatureUnit(context) == 1) {
-            return String.valueOf(celsius);
+            return celsius;
         }
-        return String.valueOf(Math.round(celsius * 1.8f + 32));
+        return Math.round(celsius * 1.8f + 32);
     }
 
     /**

@@ -133,6 +133,21 @@ public class WidgetSettings {
         return SharedPrefs.getString(context, KEY_SELECTED_CITY, "");
     }
 
+    /**
+     * The city the widgets show: the selected city.
+     */
+    public static void setCityId(Context context, String id) {
+        saveSelectedCityName(context, id);
+    }
+
+    public static String getCityId(Context context) {
+        return readSelectedCityName(context);
+    }
+
+    public static void setWeatherCode(Context context, int code) {
+        SharedPrefs.putInt(context, "key_weather_code", code);
+    }
+
     // ---- weather and its times ----
 
     /**
@@ -277,6 +292,10 @@ public class WidgetSettings {
 
     public static boolean isWidget4x2Open(Context context) {
         return isWidgetShown(context, "5x2");
+    }
+
+    public static void setNight(Context context, boolean night) {
+        SharedPrefs.putBoolean(context, "key_weather_is_night", night);
     }
 
     public static boolean isNightMode(Context context) {

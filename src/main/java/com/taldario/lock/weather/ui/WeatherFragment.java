@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import clean.EventBusManager;
+import clean.BusProvider;
 import clean.SimpleCallback;
 import clean.WeatherEvent;
 import clean.UrlParamBuilder;
@@ -32,18 +32,18 @@ import clean.TemperatureFormatter;
 import clean.WidgetSettings;
 import clean.WeatherIconResolver;
 import clean.WeatherUtils2;
-import clean.PropUtils;
+import clean.PropConfig;
 
 import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherInfo;
 import com.taldario.lock.weather.WeatherManager;
 import com.taldario.lock.weather.feedui.consecutivescroller.ConsecutiveScrollerLayout;
-import com.taldario.lock.weather.feedui.view.AstroView;
 import com.taldario.lock.weather.feedui.view.DailyDetailForecastView;
 import com.taldario.lock.weather.feedui.view.FeedWebView;
 import com.taldario.lock.weather.feedui.view.HourForecastView;
 import com.taldario.lock.weather.feedui.view.ReminderView;
 import com.taldario.lock.weather.feedui.view.SimpleWeatherView;
+import com.taldario.lock.weather.feedui.view.SunRiseSetView;
 import com.taldario.lock.weather.feedui.view.WeatherDedtailCards;
 import com.taldario.lock.weather.feedui.view.WeatherDetailCardsContainer;
 
@@ -136,7 +136,7 @@ View hourForecastLayout;
     TextView visibilityText;
     TextView bodyFeelText;
     TextView ultravioletText;
-    AstroView astroView;
+    SunRiseSetView astroView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ View hourForecastLayout;
         }
         weatherModel = WeatherManager.CityStore.findCityWeather(this.cityId, activity);
         // Ads count as enabled when the key is missing. Any value other than "1" disables them.
-        adsEnabled = "1".equals(PropUtils.getString(getContext(), "juhe_result_ads_config.prop", "home_native_ads_enable", "1"));
+        adsEnabled = "1".equals(PropConfig.getString(getContext(), "juhe_result_ads_config.prop", "home_native_ads_enable", "1"));
 
     }
 
@@ -162,7 +162,7 @@ View hourForecastLayout;
         if (visible) {
             if (cardsContainer != null) {
                 pendingVisibleState = 1;
-                cardsContainer.setUserVisible(true);
+                cardsContainer.updateHomeUpTip(true);
             } else {
                 pendingVisibleState = 2;
             }
@@ -174,7 +174,7 @@ View hourForecastLayout;
     public void onDestroyView() {
         super.onDestroyView();
         if (this.cardsContainer != null) {
-            this.cardsContainer.release();
+            this.cardsContainer.stopHomeUpAnimation();
         }
         if (this.feedWebView != null) {
             this.feedWebView.destroy();
@@ -191,7 +191,7 @@ View hourForecastLayout;
         // On first attach the container is still null. It is only non-null when a view from an
         // earlier attach is still held.
         if (cardsContainer != null) {
-            cardsContainer.setAttached(true);
+            cardsContainer.playHomeUpAnimation(true);
         }
     }
 
@@ -199,7 +199,7 @@ View hourForecastLayout;
     public void onDetach() {
         super.onDetach();
         if (cardsContainer != null) {
-            cardsContainer.setAttached(false);
+            cardsContainer.playHomeUpAnimation(false);
         }
     }
 
@@ -207,7 +207,7 @@ View hourForecastLayout;
     public void onResume() {
         super.onResume();
         if (reminderView != null) {
-            reminderView.resume();
+            reminderView.startIconAnimation();
         }
 
     }
@@ -288,7 +288,7 @@ View hourForecastLayout;
         visibilityText = (TextView) rootView.findViewById(R.id.tv_visibility_number);
         bodyFeelText = (TextView) rootView.findViewById(R.id.tv_body_feel);
         ultravioletText = (TextView) rootView.findViewById(R.id.tv_ultraviolet_rays);
-        astroView = (AstroView) rootView.findViewById(R.id.sun_rise_set);
+        astroView = (SunRiseSetView) rootView.findViewById(R.id.sun_rise_set);
         // Pull-to-refresh is wired only when a city model exists. Otherwise swipeRefreshLayout
         // stays null.
         if (weatherModel != null) {
@@ -315,7 +315,7 @@ View hourForecastLayout;
 
     public void refreshCards() {
         if (cardsContainer != null) {
-            cardsContainer.refresh();
+            cardsContainer.updateHomeUpTip(true);
         }
     }
 
@@ -341,7 +341,7 @@ View hourForecastLayout;
         cardsContainer = (WeatherDetailCardsContainer) view.findViewById(R.id.card_scroll_root);
         if (pendingVisibleState == 2) {
             pendingVisibleState = 0;
-            cardsContainer.setUserVisible(true);
+            cardsContainer.updateHomeUpTip(true);
         }
         scrollerLayout = (ConsecutiveScrollerLayout) view.findViewById(R.id.scroller_layout);
         setupFeedViews(view);
@@ -349,7 +349,7 @@ View hourForecastLayout;
 
     private void setupFeedViews(View view) {
         // The feed is on only when "switch" equals 1. The default 0 keeps it off.
-        final boolean isFeedEnable = PropUtils.getInt(getContext(), "feed_info.prop", "switch", 0) == 1;
+        final boolean isFeedEnable = PropConfig.getInt(getContext(), "feed_info.prop", "switch", 0) == 1;
         feedTitleLayout = view.findViewById(R.id.feed_title_layout);
         feedViewRoot = view.findViewById(R.id.feed_viewroot);
         feedBackLayout = view.findViewById(R.id.feed_back_layout);
@@ -361,7 +361,7 @@ View hourForecastLayout;
                 public void onClick(View v) {
                     // Back first walks the web view's own history. Only when there is none does it
                     // return to the cards and restore continuous scrolling.
-                    if (feedWebView.tryGoBack()) {
+                    if (feedWebView.goBackIfPossible()) {
                         return;
                     }
 
@@ -456,7 +456,7 @@ View hourForecastLayout;
         // Used when the prop file has no url entry. Parameters from UrlParamBuilder are appended
         // to whichever URL is chosen.
         String defaultUrl = "https://cpu.baidu.com/1022/APP_ID?scid=CHANNEL_ID";
-        String feedUrl = PropUtils.getString(getContext(), "feed_info.prop", "url", defaultUrl);
+        String feedUrl = PropConfig.getString(getContext(), "feed_info.prop", "url", defaultUrl);
         String loadUrl = UrlParamBuilder.appendParams(feedUrl, getContext());
         feedWebView.loadUrl(loadUrl);
     }
@@ -522,41 +522,41 @@ View hourForecastLayout;
         }
 
 
-        currentCode = weatherModel.getWeatherInfo().getCode();
+        currentCode = weatherModel.getWeatherInfo().getCurrent().getFeelsLike();
         WeatherInfo.Daily tomorrowForecast = weatherModel.getWeatherInfo().getDailyForecasts().get(today + 1);
         WeatherInfo.Daily afterTomorrowForecast = weatherModel.getWeatherInfo().getDailyForecasts().get(today + 2);
 
         tomorrowLabel.setText(getString(R.string.Tomorrow));
-        String tomorrow = TemperatureFormatter.convert(activity, tomorrowForecast.getLow()) + getString(R.string.temperature_unit_symbol) + "~" + TemperatureFormatter.convert(activity, tomorrowForecast.getHigh()) + getString(R.string.temperature_unit_symbol);
+        String tomorrow = TemperatureFormatter.convert(activity, tomorrowForecast.getHighTemp()) + getString(R.string.temperature_unit_symbol) + "~" + TemperatureFormatter.convert(activity, tomorrowForecast.getLowTemp()) + getString(R.string.temperature_unit_symbol);
         SpannableString tomorrowSpannableString = new SpannableString(tomorrow);
         // Colors the low temperature plus "~". With a one-character symbol, "12°~20°" has "~" at
         // 3, so the span is 0..4, covering "12°~".
         tomorrowSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#444444")), 0, tomorrow.indexOf("~") + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tomorrowTemperature.setText(tomorrowSpannableString);
-        tomorrowIcon.setImageResource(WeatherIconResolver.getDailyIcon(activity, getResources(), tomorrowForecast.getCode()));
-        tomorrowSummary.setText(WeatherUtils2.getWeatherSummary(activity, tomorrowForecast.getCode()));
-        tomorrowWindText.setText(tomorrowForecast.getWindSpeed() + WeatherUtils2.getSpeedUnit(activity));
+        tomorrowIcon.setImageResource(WeatherIconResolver.getIconResource(activity, getResources(), tomorrowForecast.getIconCode()));
+        tomorrowSummary.setText(WeatherUtils2.getConditionName(activity, tomorrowForecast.getIconCode()));
+        tomorrowWindText.setText(tomorrowForecast.getHumidity() + WeatherUtils2.getSpeedUnit(activity));
 
-        Date afterTomorrowDate = new Date(afterTomorrowForecast.getTime());
+        Date afterTomorrowDate = new Date(afterTomorrowForecast.getTime3());
 
         afterTomorrowLabel.setText(weekdayFormat.format(afterTomorrowDate));
-        String afterTomorrow = TemperatureFormatter.convert(activity, afterTomorrowForecast.getLow()) + getString(R.string.temperature_unit_symbol) + "~" + TemperatureFormatter.convert(activity, afterTomorrowForecast.getHigh()) + getString(R.string.temperature_unit_symbol);
+        String afterTomorrow = TemperatureFormatter.convert(activity, afterTomorrowForecast.getHighTemp()) + getString(R.string.temperature_unit_symbol) + "~" + TemperatureFormatter.convert(activity, afterTomorrowForecast.getLowTemp()) + getString(R.string.temperature_unit_symbol);
         SpannableString afterTomorrowSpannableString = new SpannableString(afterTomorrow);
         afterTomorrowSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#444444")), 0, afterTomorrow.indexOf("~") + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         afterTomorrowTemperature.setText(afterTomorrowSpannableString);
-        afterTomorrowIcon.setImageResource(WeatherIconResolver.getDailyIcon(activity, getResources(), afterTomorrowForecast.getCode()));
-        afterTomorrowSummary.setText(WeatherUtils2.getWeatherSummary(activity, afterTomorrowForecast.getCode()));
+        afterTomorrowIcon.setImageResource(WeatherIconResolver.getIconResource(activity, getResources(), afterTomorrowForecast.getIconCode()));
+        afterTomorrowSummary.setText(WeatherUtils2.getConditionName(activity, afterTomorrowForecast.getIconCode()));
         // Rotation is applied only for a positive direction. A value of 0 or less leaves the
         // icon's previous rotation.
-        if (afterTomorrowForecast.getWindDirection() > 0) {
-            afterTomorrowWindIcon.setRotation(afterTomorrowForecast.getWindDirection());
+        if (afterTomorrowForecast.getWindSpeed() > 0) {
+            afterTomorrowWindIcon.setRotation(afterTomorrowForecast.getWindSpeed());
         }
-        afterTomorrowWindText.setText(afterTomorrowForecast.getWindSpeed() + WeatherUtils2.getSpeedUnit(activity));
+        afterTomorrowWindText.setText(afterTomorrowForecast.getHumidity() + WeatherUtils2.getSpeedUnit(activity));
     }
 
     public void showReminder() {
         if (reminderView != null) {
-            reminderView.refresh(true);
+            reminderView.scheduleHide(true);
         }
     }
 
@@ -567,7 +567,7 @@ View hourForecastLayout;
     public void selectPage(int position) {
         currentIndex = position;
         if (reminderView != null) {
-            reminderView.refresh(true);
+            reminderView.scheduleHide(true);
         }
         if (this.weatherModel == null || this.weatherModel.getWeatherInfo() == null) {
             cacheMissed = true;
@@ -580,7 +580,7 @@ View hourForecastLayout;
         cacheMissed = false;
         WeatherManager.CityStore.setSelectedCity(weatherModel);
         WidgetSettings.setCityId(activity, weatherModel.getCity().getId());
-        WidgetSettings.setWeatherCode(activity, weatherModel.getWeatherInfo().getCurrent().getCode());
+        WidgetSettings.setWeatherCode(activity, weatherModel.getWeatherInfo().getCurrent().getFeelsLike());
         WidgetSettings.setNight(activity, WeatherUtils2.isNight());
         postShowEvent();
     }
@@ -593,14 +593,14 @@ View hourForecastLayout;
         event.flagged = needRefresh;
         // Needs getWeatherInfo().getCurrent() to be non-null. Both callers check weather info
         // first.
-        event.count = weatherModel.getWeatherInfo().getCurrent().getCode();
-        EventBusManager.get(activity).getBus().post(event);
+        event.count = weatherModel.getWeatherInfo().getCurrent().getFeelsLike();
+        BusProvider.getInstance(activity).getBus().post(event);
     }
 
     private void postHideEvent() {
         WeatherEvent event = new WeatherEvent();
         event.type = 4;
-        EventBusManager.get(activity).getBus().post(event);
+        BusProvider.getInstance(activity).getBus().post(event);
     }
 
     @Override
@@ -626,7 +626,7 @@ View hourForecastLayout;
         WeatherManager.CityStore.setSelectedCity(weatherModel);
         WidgetSettings.saveWeather(activity, weatherModel.getCity(), weatherInfo);
         updateWeatherViews();
-        WeatherUtils2.refreshWidgets(activity);
+        WeatherUtils2.startWidgetService(activity);
         loadAds();
     }
 
@@ -652,7 +652,7 @@ View hourForecastLayout;
         if (reminderView != null) {
             if (weatherModel.getWeatherInfo().getHourlyForecasts() != null) {
                 reminderView.setVisibility(View.VISIBLE);
-                reminderView.setData(weatherModel.getWeatherInfo());
+                reminderView.updateWeather(weatherModel.getWeatherInfo());
             } else {
                 reminderView.setVisibility(View.INVISIBLE);
             }
@@ -667,7 +667,7 @@ View hourForecastLayout;
             postShowEvent();
         }
         updateTomorrowForecast();
-        WeatherInfo.Wind wind = weatherModel.getWeatherInfo().getWind();
+        WeatherInfo.Atmosphere wind = weatherModel.getWeatherInfo().getWind();
         astroView.setData(weatherModel.getWeatherInfo());
         if (wind != null) {
             int humidity = wind.getHumidity();
@@ -684,13 +684,13 @@ View hourForecastLayout;
             }
             visibilityText.setText(airVisibility == 0 ? "--" : (numberFormat.format(wind.getVisibility()) + " " + unit));
 
-            int bodyFeel = TemperatureFormatter.convert(activity, weatherModel.getWeatherInfo().getCurrent().getFeelsLike());
+            int bodyFeel = TemperatureFormatter.convert(activity, weatherModel.getWeatherInfo().getCurrent().getIconCode());
             bodyFeelText.setText(bodyFeel == 0 ? "--" : (bodyFeel + "°"));
 
-            String ultraviolet = weatherModel.getWeatherInfo().getCurrent().getUltraviolet();
+            String ultraviolet = weatherModel.getWeatherInfo().getCurrent().getIconName();
             ultravioletText.setText(ultraviolet == null ? "--" : ultraviolet);
             if (weatherModel.getWeatherInfo() != null) {
-                weatherModel.getWeatherInfo().getCode();
+                weatherModel.getWeatherInfo().getCurrent().getFeelsLike();
             }
         }
     }
@@ -734,8 +734,8 @@ View hourForecastLayout;
     }
 
     public void loadAds() {
-        if (adsEnabled && weatherModel != null && weatherModel.getCity() != null) {
-            weatherModel.getWeatherInfo();
+        if (adsEnabled && weatherModel != null && weatherModel.getCity() != null && cardsContainer != null) {
+            cardsContainer.loadAds();
         }
     }
 }

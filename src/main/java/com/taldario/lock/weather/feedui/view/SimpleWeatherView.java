@@ -68,17 +68,17 @@ public class SimpleWeatherView extends BaseWeatherView {
      * No lifecycle work is needed; the view is filled only through setWeatherInfo().
      */
     @Override
-    protected void onStart() {
+    protected void showLoading() {
 
     }
 
     @Override
-    protected void onStop() {
+    protected void hideLoading() {
 
     }
 
     @Override
-    protected void onDestroy() {
+    protected void showError() {
 
     }
 
@@ -92,7 +92,7 @@ public class SimpleWeatherView extends BaseWeatherView {
         // Concatenating with "" turns the formatted value into text.
         tempText.setText(""+TemperatureFormatter.formatTemperature(getContext(), weatherData.getCurrent().getTemperature()));
         // Unit 1 shows "C"; any other value shows "F".
-        if (TemperatureFormatter.getTempUnit(getContext()) == 1) {
+        if (TemperatureFormatter.getTemperatureUnit(getContext()) == 1) {
             unitText.setText("C");
         } else {
             unitText.setText("F");
@@ -100,8 +100,8 @@ public class SimpleWeatherView extends BaseWeatherView {
         weatherIcon.setImageResource(WeatherIconResolver.getIconResource(getContext(), getContext().getResources(), WeatherUtils2.getVisibility(weatherData)));
         weatherCode.setText(WeatherUtils2.getConditionText(getContext(), weatherData));
         LogUtil.log("SimpleWeatherView", WeatherUtils2.getConditionText(getContext(), weatherData) + " code =" + WeatherUtils2.getVisibility(weatherData));
-        tempUpText.setText(TemperatureFormatter.formatTemperature(getContext(), ((WeatherInfo.DailyForecast) weatherData.getDailyForecasts().get(todayStart)).getLowTemp()) + "°");
-        tempDownText.setText(TemperatureFormatter.formatTemperature(getContext(), ((WeatherInfo.DailyForecast) weatherData.getDailyForecasts().get(todayStart)).getHighTemp()) + "°");
+        tempUpText.setText(TemperatureFormatter.formatTemperature(getContext(), ((WeatherInfo.Daily) weatherData.getDailyForecasts().get(todayStart)).getLowTemp()) + "°");
+        tempDownText.setText(TemperatureFormatter.formatTemperature(getContext(), ((WeatherInfo.Daily) weatherData.getDailyForecasts().get(todayStart)).getHighTemp()) + "°");
         windText.setText(Math.round(weatherData.getPrecipitation().getAmount()) + WeatherUtils2.getSpeedUnit(getContext()));
     }
 }

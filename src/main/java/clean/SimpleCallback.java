@@ -1,0 +1,7 @@
+package clean;
+
+/**
+ * A callback with nothing to implement.
+ */
+public interface SimpleCallback {
+}
