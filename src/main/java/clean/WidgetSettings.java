@@ -224,6 +224,64 @@ public class WidgetSettings {
         return models;
     }
 
+    /**
+     * Makes the city the located one that CityHolder holds.
+     */
+    public static void setCurrentCity(CityLocation city) {
+        setSavedCityName(AppContextHolder.getContext(), city.getId());
+    }
+
+    /**
+     * When the city's weather was last stored (a time, not an interval).
+     */
+    public static long getRefreshInterval(Context context, String id) {
+        return readUpdateTime(context, id);
+    }
+
+    /**
+     * When the city's weather was last loaded (a time, not a duration).
+     */
+    public static long getCacheDuration(Context context, String id) {
+        return readLoadTime(context, id);
+    }
+
+    public static void saveWeather(WeatherInfo info, CityLocation city) {
+        saveWeather(AppContextHolder.getContext(), city, info);
+    }
+
+    public static WeatherInfo loadCityWeather(Context context, String id) {
+        return WeatherManager.WeatherPrefs.WeatherDataPrefs.loadWeather(id, context);
+    }
+
+    /**
+     * Stores the city and makes it the selected (widget) city.
+     */
+    public static void saveSelectedCity(Context context, CityLocation city) {
+        WeatherManager.WeatherPrefs.CityPrefs.saveCity(context, city);
+        saveSelectedCityName(context, city.getId());
+        WeatherManager.CityStore.setSelectedCity(null);
+    }
+
+    public static void saveSelectedCity(CityLocation city) {
+        saveSelectedCity(AppContextHolder.getContext(), city);
+    }
+
+    /**
+     * The selected city as a list of one, or an empty list when none is selected.
+     */
+    public static List<CityLocation> getSelectedCities(Context context) {
+        List<CityLocation> cities = new ArrayList<>();
+        WeatherModel selected = WeatherManager.CityStore.loadSelectedCity(context);
+        if (selected != null) {
+            cities.add(selected.getCity());
+        }
+        return cities;
+    }
+
+    public static void notifyWidgetUpdate(Context context) {
+        WeatherUtils2.startWidgetService(context);
+    }
+
     // ---- widgets and display ----
 
     private static boolean isWidgetShown(Context context, String size) {

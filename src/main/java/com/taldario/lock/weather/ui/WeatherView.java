@@ -206,7 +206,7 @@ public class WeatherView extends BaseWeatherView {
     protected void applyWeather(Context context, int code, int icon, String temperature,
                                 boolean fcelsius, WeatherModel model) {
         super.applyWeather(context, code, icon, temperature, fcelsius, model);
-        int iconResourceID = WeatherIconResolver.getIconResId(context, resources, icon);
+        int iconResourceID = WeatherIconResolver.getIconResource(context, resources, icon);
         if (iconResourceID > 0 && weatherIconView != null) {
             weatherIconView.setImageResource(iconResourceID);
         }
