@@ -136,7 +136,7 @@ public class WeatherFgtView extends BaseSuperView implements View.OnClickListene
     private void updateTitle() {
         // currentCity stays null until a non-empty city list has been seen.
         if (currentCity != null) {
-            titleBar.setTitle(currentCity.getLocation().getName());
+            titleBar.setTitle(currentCity.getLocation().getDisplayNameOrCity());
         }
     }
 
@@ -275,7 +275,7 @@ public class WeatherFgtView extends BaseSuperView implements View.OnClickListene
             currentCity = list.get(0);
         }
         if (currentCity != null) {
-            titleBar.setTitle(currentCity.getLocation().getName());
+            titleBar.setTitle(currentCity.getLocation().getDisplayNameOrCity());
         }
         if (weatherInfoView != null) {
             weatherInfoView.setCity(currentCity);
