@@ -25,14 +25,12 @@ import com.taldario.lock.weather.ui.WeatherSettingActivity;
 import com.taldario.lock.weather.ui.WeatherView;
 import com.zero.weather.biz.detail.WeatherDetailAppActivity;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import weatherserver.WeatherServer;
 
 /**
  * The main app's weather detail screens against the weather server stand-in.
@@ -41,9 +39,9 @@ import weatherserver.WeatherServer;
 public class DetailScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        WeatherServer.startShared(WeatherServer.DEFAULT_PORT);
+    @Before
+    public void setUp() throws Exception {
+        WeatherTestSupport.setUp();
     }
 
     /** A city the user has added: stored in the list, its weather fetched from the server. */
@@ -51,7 +49,8 @@ public class DetailScreensTest {
         CityLocation city = CityLocation.fromJson("{\"id\":\"" + id + "\",\"city_name\":\"" + name + "\",\"woe_id\":\"" + id + "\"}");
         WidgetSettings.saveCity(app, city);
         if (fetch) {
-            assertNotNull(WeatherManagerTest.load(city).info);
+            WeatherTestSupport.Result result = WeatherTestSupport.load(new WeatherManager.WeatherRequest(city, "test"));
+            assertNotNull("error " + result.error, result.info);
         }
         return city;
     }
@@ -85,7 +84,7 @@ public class DetailScreensTest {
         addCity("104", "Tokyo", false);
         Activity page = Robolectric.buildActivity(WeatherDefaultDetailActivity.class).setup().get();
         RecyclerView cards = page.findViewById(R.id.erv_weather);
-        WeatherManagerTest.await(() -> cards.getAdapter().getItemCount() == 4);
+        WeatherTestSupport.await(() -> cards.getAdapter().getItemCount() == 4);
         assertEquals(1, cards.getAdapter().getItemViewType(0));
         assertEquals(5, cards.getAdapter().getItemViewType(3));
         assertEquals("Tokyo", text(page, R.id.title));
@@ -116,7 +115,7 @@ public class DetailScreensTest {
         try {
             Activity page = Robolectric.buildActivity(WeatherDefaultDetailActivity.class).setup().get();
             RecyclerView cards = page.findViewById(R.id.erv_weather);
-            WeatherManagerTest.await(() -> cards.getAdapter().getItemCount() == 3);
+            WeatherTestSupport.await(() -> cards.getAdapter().getItemCount() == 3);
             assertEquals(20, cards.getAdapter().getItemViewType(0));
             assertEquals(22, cards.getAdapter().getItemViewType(2));
             assertEquals(R.drawable.auge_weather_default_bg, shadowOf(page.findViewById(R.id.weather_container).getBackground()).getCreatedFromResId());
@@ -128,7 +127,6 @@ public class DetailScreensTest {
 
     @Test
     public void weatherViewTapOpensTheSettingsWithoutACityAndTheDetailWithOne() throws Exception {
-        WeatherManager.CityHolder.setCity(app, null);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WeatherView empty = new WeatherView(host, null);
         host.setContentView(empty);
@@ -145,7 +143,7 @@ public class DetailScreensTest {
         host.setContentView(view);
         TextView desc = view.findViewById(R.id.lw_text_weather_desc);
         String noWeather = app.getString(R.string.no_city_temperature);
-        WeatherManagerTest.await(() -> desc.length() > 0 && !noWeather.contentEquals(desc.getText()));
+        WeatherTestSupport.await(() -> desc.length() > 0 && !noWeather.contentEquals(desc.getText()));
         view.performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(WeatherDefaultDetailActivity.class.getName(), detail.getComponent().getClassName());
