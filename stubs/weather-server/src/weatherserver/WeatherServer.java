@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -61,27 +60,10 @@ public class WeatherServer {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-    private static boolean sharedStarted;
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         start(port);
         System.out.println("weather server stand-in on http://127.0.0.1:" + port);
-    }
-
-    /**
-     * Starts the server once for this process (tests share it). When the port is already held, a
-     * copy of this server is taken to be running there already.
-     */
-    public static synchronized void startShared(int port) throws IOException {
-        if (!sharedStarted) {
-            try {
-                start(port);
-            } catch (BindException alreadyRunning) {
-                // another class loader of this test run started it
-            }
-            sharedStarted = true;
-        }
     }
 
     public static HttpServer start(int port) throws IOException {

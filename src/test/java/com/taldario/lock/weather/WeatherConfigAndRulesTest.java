@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 
 import com.ruicb.commonwithres.utils.log.LoggerBundle;
 import com.taldario.lock.weather.other.CountryCodeHelper;
+import com.taldario.lock.weather.other.PropertyStore;
 import com.taldario.lock.weather.ui.WeatherModel;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class WeatherConfigAndRulesTest {
     @Test
     public void readsRemoteConfigWithDefaults() {
         WeatherConfig config = WeatherConfig.getInstance(context);
-        assertEquals("http://127.0.0.1:8787", config.getHost());
+        assertEquals("http://127.0.0.1:8787", new PropertyStore(context, "wglobal.prop").getString("weather.auge.host1"));
         assertEquals(new TreeSet<>(Arrays.asList(0, 6, 12, 18, 24)), config.getUpdateTimeRange());
         assertEquals(2, config.getUpdateSwitch());
         // notification.prop is not shipped

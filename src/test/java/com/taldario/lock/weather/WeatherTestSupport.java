@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.sun.net.httpserver.HttpServer;
+import com.taldario.lock.weather.other.PropertyStore;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import weatherserver.WeatherServer;
@@ -19,8 +23,19 @@ import weatherserver.WeatherServer;
  */
 public class WeatherTestSupport {
 
+    private static HttpServer server;
+
     public static void setUp() throws Exception {
-        WeatherServer.startShared(WeatherServer.DEFAULT_PORT);
+        // a free port of this run (other runs on the machine may hold 8787), set as WeatherConfig's hosts
+        if (server == null) {
+            server = WeatherServer.start(0);
+        }
+        String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        Field properties = PropertyStore.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        Properties config = (Properties) properties.get(WeatherConfig.getInstance(RuntimeEnvironment.getApplication()));
+        config.setProperty("weather.auge.host1", host);
+        config.setProperty("weather.auge.host2", host);
         // Android's own classes (DateUtils) read Robolectric's clock; the app code reads the real one.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // What a new process starts with: statics live on across tests in one Robolectric sandbox.
