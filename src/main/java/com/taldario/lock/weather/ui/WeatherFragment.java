@@ -618,13 +618,14 @@ View hourForecastLayout;
         }, 1500);
         cacheMissed = false;
         WeatherNotifier.showWeatherAlert(activity);
-        // The stored update time is read first. The model is then re-read from the city store, and
-        // the new info goes on that instance, with the same time passed for both time arguments.
+        // The weather is stored (which stamps its update time) before that time is read. The model
+        // is then re-read from the city store, and the new info goes on that instance, with the
+        // same time passed for both time arguments.
+        WidgetSettings.saveWeather(activity, weatherModel.getCity(), weatherInfo);
         long updateTime = WidgetSettings.getUpdateTime(activity, weatherModel.getCity().getId());
         weatherModel = WeatherManager.CityStore.findCityWeather(weatherModel.getCity().getId(), activity);
         weatherModel.setWeatherInfo(weatherInfo, updateTime, updateTime);
         WeatherManager.CityStore.setSelectedCity(weatherModel);
-        WidgetSettings.saveWeather(activity, weatherModel.getCity(), weatherInfo);
         updateWeatherViews();
         WeatherUtils2.startWidgetService(activity);
         loadAds();

@@ -56,9 +56,9 @@ public class WeatherHourAdapter extends RecyclerView.Adapter<WeatherHourAdapter.
         // With showCurrent off, every hour is dimmed to half alpha.
         if (showCurrent) {
             // type 0 is the current hour; types other than 0 and 1 are shown dimmed
-            if (hour.getTimeType() == 0) {
+            if (hour.getWindDirection() == 0) {
                 holder.bindHour(hour, 1, true, dayInfo);
-            } else if (hour.getTimeType() == 1) {
+            } else if (hour.getWindDirection() == 1) {
                 holder.bindHour(hour, 1, false, dayInfo);
             } else {
                 holder.bindHour(hour, 0.5f, false, dayInfo);
@@ -95,9 +95,9 @@ public class WeatherHourAdapter extends RecyclerView.Adapter<WeatherHourAdapter.
         }
 
         public void bindHour(WeatherInfo.Hourly hour, float alpha, boolean now, WeatherInfo.Astro dayInfo) {
-            int weatherCode = hour.getCode();
+            int weatherCode = hour.getIconCode();
 
-            int weatherIconId = WeatherIconResolver.getHourlyIcon(context, context.getResources(), weatherCode);
+            int weatherIconId = WeatherIconResolver.getIconResource(context, context.getResources(), weatherCode);
             // An id of 0 or less leaves the icon unchanged, so a recycled holder keeps its
             // previous image.
             if (weatherIconId > 0) {
@@ -108,18 +108,18 @@ public class WeatherHourAdapter extends RecyclerView.Adapter<WeatherHourAdapter.
                 WeatherUtils2.setMarquee(hourView);
             } else {
                 // 24-hour label, so 7 becomes "7:00". Locale.US keeps the digits ASCII.
-                hourView.setText(String.format(Locale.US, "%d:00", hour.getHour()));
+                hourView.setText(String.format(Locale.US, "%d:00", hour.getTemperature()));
 
             }
             // Zero precipitation is shown blank rather than "0%".
-            if (hour.getPrecipitation()==0){
+            if (hour.getWindSpeed()==0){
                 precipView.setText("");
             }else{
-                precipView.setText(String.format(Locale.US, "%d%%", hour.getPrecipitation()));
+                precipView.setText(String.format(Locale.US, "%d%%", hour.getWindSpeed()));
             }
-            tempView.setText(String.format(Locale.US, "%d\u00B0", hour.getTemperature()));
+            tempView.setText(String.format(Locale.US, "%d\u00B0", hour.getHumidity()));
             if (dayInfo != null && dayInfo.getSunrise() != null && dayInfo.getSunset() != null) {
-                if (WeatherUtils2.isNowInPeriod(dayInfo, hour.getHour())) {
+                if (WeatherUtils2.isNowInPeriod(dayInfo, hour.getTemperature())) {
                     hourView.setTextColor(context.getResources().getColor(R.color.white));
                     precipView.setTextColor(context.getResources().getColor(R.color.white));
                 } else {
