@@ -16,7 +16,7 @@ import java.util.Random;
 /**
  * 落叶效果
  */
-public class FallingLeaf extends Particle {
+public class FallingLeaf extends SceneBase {
     Bitmap leafBitmap;
     RectF srcBounds;
     RectF dstBounds;
@@ -58,7 +58,7 @@ public class FallingLeaf extends Particle {
     }
 
     @Override
-    public boolean draw(Canvas canvas, Size screenSize, float dt) {
+    public boolean draw(Canvas canvas, DrawArea screenSize, float dt) {
         // 初始化叶子（如果尚未初始化）
         if (leafBitmap == null || leafBitmap.isRecycled()) {
             // The slot is in [0, count). Its parity selects resIds[0] or resIds[1].
@@ -129,7 +129,7 @@ public class FallingLeaf extends Particle {
     }
 
     @Override
-    public void update(Size screenSize) {
+    public void update(DrawArea screenSize) {
 
 
     }
@@ -140,7 +140,7 @@ public class FallingLeaf extends Particle {
         ParticleConfig config = new ParticleConfig() {
             // 自定义环绕处理方法
             @Override
-            public void wrapAround(RectF mappedBounds, Size screenSize, Matrix matrix, RectF sourceBounds) {
+            public void wrapAround(RectF mappedBounds, DrawArea screenSize, Matrix matrix, RectF sourceBounds) {
                 if (mappedBounds.top > screenSize.height) {
                     matrix.postTranslate(0, -mappedBounds.bottom);
                 }

@@ -12,7 +12,7 @@ import com.taldario.lock.weather.R;
 /**
  * 雾层效果
  */
-public class FogLayer extends Particle {
+public class FogLayer extends SceneBase {
     /**
      * Trimmed from both the top and bottom of the fog's source rectangle, and added again when the
      * fog is centred vertically.
@@ -41,7 +41,7 @@ public class FogLayer extends Particle {
     }
 
     @Override
-    public boolean draw(Canvas canvas, Size screenSize, float dt) {
+    public boolean draw(Canvas canvas, DrawArea screenSize, float dt) {
         // 创建雾气位图（如果尚未创建）
         if (fogBitmap == null || fogBitmap.isRecycled()) {
             // Day or night art is picked only when the bitmap is loaded, so a day/night switch
@@ -77,7 +77,7 @@ public class FogLayer extends Particle {
     }
 
     @Override
-    public void update(Size screenSize) {
+    public void update(DrawArea screenSize) {
         matrix.reset();
     }
 
@@ -86,7 +86,7 @@ public class FogLayer extends Particle {
         ParticleConfig config = new ParticleConfig() {
             // 当雾气越出屏幕右侧时，将其移到左侧进行环绕处理
             @Override
-            public void wrapAround(RectF mappedBounds, Size screenSize, Matrix matrix, RectF sourceBounds) {
+            public void wrapAround(RectF mappedBounds, DrawArea screenSize, Matrix matrix, RectF sourceBounds) {
                 // 只处理横向环绕
                 if (mappedBounds.left > screenSize.width) {
                     // Shifting left by the right edge puts that edge at x = 0, so the fog

@@ -12,7 +12,7 @@ import com.taldario.lock.weather.R;
 /**
  * 闪电效果
  */
-public class LightningFlash extends Particle {
+public class LightningFlash extends SceneBase {
     Bitmap boltBitmap;
     RectF boltBounds;
     /**
@@ -42,7 +42,7 @@ public class LightningFlash extends Particle {
     }
 
     @Override
-    public boolean draw(Canvas canvas, Size screenSize, float dt) {
+    public boolean draw(Canvas canvas, DrawArea screenSize, float dt) {
         if (hidden) {
             return true;
         }
@@ -102,7 +102,7 @@ public class LightningFlash extends Particle {
     }
 
     @Override
-    public void update(Size screenSize) {
+    public void update(DrawArea screenSize) {
 
     }
 

@@ -13,7 +13,7 @@ import com.taldario.lock.weather.R;
 /**
  * 月亮渲染效果
  */
-public class MoonGlow extends Particle {
+public class MoonGlow extends SceneBase {
     Matrix haloMatrix = new Matrix();
     Paint moonPaint = new Paint();
     Paint haloPaint = new Paint();
@@ -50,7 +50,7 @@ public class MoonGlow extends Particle {
     }
 
     @Override
-    public boolean draw(Canvas canvas, Size screenSize, float dt) {
+    public boolean draw(Canvas canvas, DrawArea screenSize, float dt) {
         if(moonBitmap==null || moonBitmap.isRecycled() || haloBitmap==null ||haloBitmap.isRecycled()) {
             this.moonBitmap = BitmapFactory.decodeResource(context.getResources(),getConfig().resIds[0]);
             this.haloBitmap = BitmapFactory.decodeResource(context.getResources(),getConfig().resIds[1]);
@@ -104,7 +104,7 @@ public class MoonGlow extends Particle {
     }
 
     @Override
-    public void update(Size screenSize) {
+    public void update(DrawArea screenSize) {
         // Restarts the pulse at its peak, but fadingIn keeps its old value.
         moonPaint.setAlpha((int) (255 * getConfig().fadeSpeed));
         haloPaint.setAlpha((int) (255 * getConfig().fadeSpeed));

@@ -22,7 +22,7 @@ public class RainScene extends WeatherScene {
     boolean wasNight;
 
     @Override
-    public void drawBackground(Canvas canvas, Size size, float dt) {
+    public void drawBackground(Canvas canvas, DrawArea size, float dt) {
         if (WeatherUtils2.isNight()) {
             GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.rain_night_bg);
             background.setBounds(0, 0, (int) size.width, (int) size.height - baseSize);
@@ -54,7 +54,7 @@ public class RainScene extends WeatherScene {
         // 创建雨滴粒子
         for (int i = 0; i < 60; i++) {
             // Drops keep RainDrop's own default config. StormScene passes its own config instead.
-            addParticle(new RainDrop(context));
+            addParticle(new CloudParticle(context));
         }
     }
 

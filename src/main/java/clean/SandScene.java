@@ -40,7 +40,7 @@ public class SandScene extends WeatherScene {
     int groundOffset;
 
     @Override
-    public void drawBackground(Canvas canvas, Size size, float dt) {
+    public void drawBackground(Canvas canvas, DrawArea size, float dt) {
         // 绘制沙尘环境背景
         if (WeatherUtils2.isNight()) {
             // 夜晚沙尘环境
@@ -50,14 +50,14 @@ public class SandScene extends WeatherScene {
             background.draw(canvas);
         } else {
             // 白天沙尘环境
-            GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.sand_night_bg);
+            GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.sand_day_bg);
             background.setBounds(0, 0, (int) size.width, (int) size.height - baseSize);
             background.draw(canvas);
         }
     }
 
-    private Particle.ParticleConfig resetParticles() {
-        Particle.ParticleConfig config = new Particle.ParticleConfig();
+    private SceneBase.ParticleConfig resetParticles() {
+        SceneBase.ParticleConfig config = new SceneBase.ParticleConfig();
         config.resIds = new int[]{R.drawable.fan_icon_day, R.drawable.fan_icon_sand_night};
         config.altResIds = new int[]{R.drawable.fan_pillor_day, R.drawable.fan_pillow_sand_night};
         return config;
@@ -87,16 +87,16 @@ public class SandScene extends WeatherScene {
         }
     }
 
-    private Particle.ParticleConfig sunHaloSpec() {
-        Particle.ParticleConfig config = new Particle.ParticleConfig();
+    private SceneBase.ParticleConfig sunHaloSpec() {
+        SceneBase.ParticleConfig config = new SceneBase.ParticleConfig();
         config.mirrored = false;
         config.fadeSpeed = 0.7f;
         config.resIds = new int[]{R.drawable.sunny_sun_halo};
         return config;
     }
 
-    private Particle.ParticleConfig moonSpec() {
-        Particle.ParticleConfig config = new Particle.ParticleConfig();
+    private SceneBase.ParticleConfig moonSpec() {
+        SceneBase.ParticleConfig config = new SceneBase.ParticleConfig();
         config.resIds = new int[]{R.drawable.stable_moon, R.drawable.moon_halo};
         config.mirrored = false;
         config.fadeSpeed = 0.4f;
@@ -104,16 +104,16 @@ public class SandScene extends WeatherScene {
     }
 
     // 创建落叶的配置
-    private Particle.ParticleConfig createLeafSpec(int id) {
+    private SceneBase.ParticleConfig createLeafSpec(int id) {
         // FallingLeaf uses fadeSpeed as a paint alpha fraction, so 0.6 gives alpha 153.
         float[] leafAlphas = new float[]{
                 0.6f, 0.5f, 1, 1, 0.6f, 0.8f, 1, 1, 0.6f
         };
 
-        Particle.ParticleConfig config = new Particle.ParticleConfig() {
+        SceneBase.ParticleConfig config = new SceneBase.ParticleConfig() {
             // 自定义环绕处理方法
             @Override
-            public void wrapAround(RectF mappedBounds, Size screenSize, Matrix matrix, RectF sourceBounds) {
+            public void wrapAround(RectF mappedBounds, DrawArea screenSize, Matrix matrix, RectF sourceBounds) {
                 // Leaves drift up and left. Over six frames the net motion is x -6 and y -2. A
                 // leaf fully above the top moves left by its right edge and down to height minus
                 // groundOffset.

@@ -8,7 +8,7 @@ import android.graphics.PointF;
 
 import com.taldario.lock.weather.R;
 
-public class StarField extends Particle {
+public class StarField extends SceneBase {
     Paint paint = new Paint();
     Bitmap starBitmap;
     PointF[] starPoints;
@@ -50,7 +50,7 @@ public class StarField extends Particle {
     }
 
     @Override
-    public boolean draw(Canvas canvas, Size screenSize, float dt) {
+    public boolean draw(Canvas canvas, DrawArea screenSize, float dt) {
         // 如果星星不应该显示，则直接返回
         if (hidden) {
             return true;
@@ -127,7 +127,7 @@ public class StarField extends Particle {
     }
 
     @Override
-    public void update(Size screenSize) {
+    public void update(DrawArea screenSize) {
 
     }
 

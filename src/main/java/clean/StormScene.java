@@ -18,11 +18,11 @@ public class StormScene extends WeatherScene {
         super(context);
     }
 
-    private Particle.ParticleConfig resetParticles() {
-        Particle.ParticleConfig config = new Particle.ParticleConfig() {
+    private SceneBase.ParticleConfig resetParticles() {
+        SceneBase.ParticleConfig config = new SceneBase.ParticleConfig() {
 
             @Override
-            public void wrapAround(RectF mappedBounds, Size screenSize, Matrix matrix, RectF sourceBounds) {
+            public void wrapAround(RectF mappedBounds, DrawArea screenSize, Matrix matrix, RectF sourceBounds) {
                 if (mappedBounds.top > screenSize.height) {
                     // A drop past the bottom moves up by its bottom, so its bottom edge lands at y
                     // = 0.
@@ -78,7 +78,7 @@ public class StormScene extends WeatherScene {
         // 添加雨滴
 
         for (int i = 0; i < 60; i++)
-            addParticle(new RainDrop(context).setConfig(resetParticles()));
+            addParticle(new CloudParticle(context).setConfig(resetParticles()));
 
         // 添加闪电效果
         addOverlay(new LightningFlash(context));
@@ -88,7 +88,7 @@ public class StormScene extends WeatherScene {
     }
 
     @Override
-    public void drawBackground(Canvas canvas, Size size, float dt) {
+    public void drawBackground(Canvas canvas, DrawArea size, float dt) {
         if (WeatherUtils2.isNight()) {
             GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.lighting_night_bg);
             // The gradient stops baseSize short of the bottom edge.

@@ -24,7 +24,7 @@ public class SunnyScene extends WeatherScene {
     }
 
     @Override
-    public void drawBackground(Canvas canvas, Size size, float dt) {
+    public void drawBackground(Canvas canvas, DrawArea size, float dt) {
         // 根据昼夜状态绘制不同的天空背景
         if (WeatherUtils2.isNight()) {
             // 绘制夜晚天空
@@ -39,8 +39,8 @@ public class SunnyScene extends WeatherScene {
         }
     }
 
-    private Particle.ParticleConfig resetParticles() {
-        Particle.ParticleConfig config = new Particle.ParticleConfig();
+    private SceneBase.ParticleConfig resetParticles() {
+        SceneBase.ParticleConfig config = new SceneBase.ParticleConfig();
         config.resIds = new int[]{
                 R.drawable.stable_moon,
                 R.drawable.moon_halo,

@@ -23,6 +23,9 @@ public abstract class WeatherScene extends SceneBase {
     public ArrayList<SceneBase> overlays = new ArrayList<>();
     public boolean showBackground = true;
     public boolean paused = false;
+    public float sway;
+    public float swayStep;
+    public int emitCount;
     public void onThemeChanged() {
     }
 

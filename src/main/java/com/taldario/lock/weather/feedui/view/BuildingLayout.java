@@ -9,13 +9,13 @@ import android.widget.ImageView;
 
 import clean.BezierInterpolator;
 import clean.DisplayUtils;
-import clean.DayNightUtils;
+import clean.WeatherUtils2;
 
 import com.taldario.lock.weather.R;
 
 /**
  * Inflates building_layout into itself, keeps the building images in step with
- * DayNightUtils.isNight() and lifts the buildings in a staggered rise.
+ * WeatherUtils2.isNight() and lifts the buildings in a staggered rise.
  */
 public class BuildingLayout extends FrameLayout {
     ImageView buildingA;
@@ -70,11 +70,11 @@ public class BuildingLayout extends FrameLayout {
     public void updateBuildingImages() {
         // No-op while the cached state matches, so repeated calls cost nothing until day and night
         // flip.
-        if (night == DayNightUtils.isNight()) {
+        if (night == WeatherUtils2.isNight()) {
             return;
         }
 
-        night = DayNightUtils.isNight();
+        night = WeatherUtils2.isNight();
         if (night) {
             buildingI.setImageResource(R.drawable.night_building_i);
             buildingA.setImageResource(R.drawable.night_building_a);

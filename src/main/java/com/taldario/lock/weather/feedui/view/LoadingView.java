@@ -36,6 +36,14 @@ public class LoadingView extends FrameLayout {
         setVisibility(VISIBLE);
         startLoadingAnimation(loadingImage);
     }
+    public void startLoading() {
+        show();
+    }
+
+    public void stopLoading() {
+        hide();
+    }
+
     public  void hide(){
         // Only the visibility changes, and the animation is not cancelled.
         setVisibility(GONE);

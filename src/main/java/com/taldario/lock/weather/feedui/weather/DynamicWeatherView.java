@@ -15,7 +15,7 @@ import android.view.animation.AnimationUtils;
 
 import clean.WeatherCondition;
 import clean.WeatherScene;
-import clean.Size;
+import clean.DrawArea;
 
 /**
  * Draws the current WeatherScene on its own HandlerThread. Each frame is drawn twice: dimmed into
@@ -33,7 +33,7 @@ public class DynamicWeatherView extends SurfaceView implements SurfaceHolder.Cal
     private RenderHandlerThread renderHandler;
 
     Bitmap dynamicBg;
-    Size size1;
+    DrawArea size1;
 
     private WeatherCondition.ConditionType pendingListener = null;
     private WeatherScene previousRenderer;
@@ -103,7 +103,7 @@ public class DynamicWeatherView extends SurfaceView implements SurfaceHolder.Cal
         // size1 is built once from the first non-zero size; later onSizeChanged calls do not
         // replace it.
         if (size1 == null) {
-            size1 = new Size(w, h);
+            size1 = new DrawArea(w, h);
         }
         this.currentRenderer.draw(canvas, size1, phase);
         return false;
@@ -119,6 +119,14 @@ public class DynamicWeatherView extends SurfaceView implements SurfaceHolder.Cal
         }
         renderHandler.ready = true;
         renderHandler.scheduleDraw(101);
+    }
+
+    public void resumeAnimation() {
+        resume();
+    }
+
+    public void pauseAnimation() {
+        pause();
     }
 
     /**
@@ -247,6 +255,10 @@ public class DynamicWeatherView extends SurfaceView implements SurfaceHolder.Cal
             this.handler = new Handler(getLooper(), this);
 
             WeatherScene renderer = currentRenderer;
+            if (renderer != null) {
+                // setFactors ran before this handler existed, so its first frame was dropped.
+                scheduleDraw(101);
+            }
         }
 
         @Override

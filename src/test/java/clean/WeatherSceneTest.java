@@ -1,0 +1,82 @@
+package clean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.taldario.lock.weather.feedui.weather.DynamicWeatherView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WeatherSceneTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Runs a scene on the view's render thread and returns the frame it keeps for sharing. */
+    private Bitmap renderFrame(int code) throws Exception {
+        DynamicWeatherView view = new DynamicWeatherView(context, null);
+        view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 360, 640);
+        view.setFactors(WeatherType.fromCode(code).createScene(null));
+        view.surfaceCreated(view.getHolder());
+        long end = System.currentTimeMillis() + 5000;
+        Bitmap frame = null;
+        while (System.currentTimeMillis() < end) {
+            frame = view.getDynamicBg();
+            if (frame != null && frame.getPixel(180, 10) != Color.BLACK) {
+                for (int i = 0; i < 10; i++) { // a few more frames so moving parts come into view
+                    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                    Thread.sleep(10);
+                }
+                break;
+            }
+            // frames are posted with a delay on the looper clock: move it on
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        view.pauseAnimation();
+        assertNotNull(frame);
+        Bitmap copy = frame.copy(Bitmap.Config.ARGB_8888, false);
+        view.release();
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/i5/scene" + code + ".png")) { copy.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        return copy;
+    }
+
+    /** Pixels that the given test picks out of the frame. */
+    private static int count(Bitmap b, java.util.function.IntPredicate test) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                n += test.test(b.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void rainAndSnowScenesDrawTheirParts() throws Exception {
+        Bitmap rain = renderFrame(5);
+        Bitmap snow = renderFrame(13);
+        // rain drops are the only strong blue, snow flakes and the turbine the only white
+        java.util.function.IntPredicate blue = c -> Color.blue(c) - Color.red(c) > 120;
+        java.util.function.IntPredicate white = c -> Color.red(c) > 240 && Color.green(c) > 240 && Color.blue(c) > 240;
+        assertTrue(count(rain, blue) > 20);
+        assertEquals(0, count(snow, blue));
+        assertTrue(count(snow, white) > count(rain, white) + 20);
+    }
+}
