@@ -22,7 +22,7 @@ public class CloudyScene extends WeatherScene {
         // Posts one event per day/night switch, then stores the new state so it isn't posted
         // again.
         if (dark != WeatherUtils2.isNight()) {
-            EventBusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
+            BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
             dark = WeatherUtils2.isNight();
         }
     }

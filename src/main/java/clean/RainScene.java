@@ -42,7 +42,7 @@ public class RainScene extends WeatherScene {
 
         // A flip only posts the event and stores the state. The fan and drops stay as created.
         if(wasNight != WeatherUtils2.isNight()) {
-            biy.a(context).a().c(new WeatherEvent().setType(6));
+            BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
             wasNight = WeatherUtils2.isNight();
         }
     }

@@ -19,7 +19,7 @@ public class SandScene extends WeatherScene {
         this.swayStep = 0.11f;
         this.emitCount = 12;
         // Leaves that leave through the top reappear this far above the bottom of the screen.
-        this.groundOffset = DisplayUtils.dpToPx(context, 90);
+        this.groundOffset = DisplayUtils.dpToPx(this.context, 90);
         wasNight = WeatherUtils2.isNight();
     }
 
@@ -33,7 +33,7 @@ public class SandScene extends WeatherScene {
         if (wasNight != WeatherUtils2.isNight()) {
             clearParticles();
             initParticles();
-            biy.a(context).a().c(new WeatherEvent().setType(6));
+            BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
         }
     }
 

@@ -65,7 +65,7 @@ public class StormScene extends WeatherScene {
         // Unlike SunnyScene and SandScene, nothing is rebuilt here. Only the event is posted and
         // the state is stored, so the drops and overlays are kept.
         if(wasNight!= WeatherUtils2.isNight()) {
-            biy.a(context).a().c(new WeatherEvent().setType(6));
+            BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
             wasNight = WeatherUtils2.isNight();
         }
     }

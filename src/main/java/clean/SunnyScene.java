@@ -60,7 +60,7 @@ public class SunnyScene extends WeatherScene {
         if (wasNight != WeatherUtils2.isNight()) {
             clearParticles();
             initParticles();
-            biy.a(context).a().c(new WeatherEvent().setType(6));
+            BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
 
         }
     }

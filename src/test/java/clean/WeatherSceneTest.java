@@ -2,6 +2,7 @@ package clean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,9 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.taldario.lock.weather.feedui.weather.DynamicWeatherView;
+import com.taldario.lock.weather.other.SharedPrefs;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +56,6 @@ public class WeatherSceneTest {
         view.pauseAnimation();
         assertNotNull(frame);
         Bitmap copy = frame.copy(Bitmap.Config.ARGB_8888, false);
-        view.release();
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/i5/scene" + code + ".png")) { copy.compress(Bitmap.CompressFormat.PNG, 100, o); }
         return copy;
     }
 
@@ -78,5 +80,43 @@ public class WeatherSceneTest {
         assertTrue(count(rain, blue) > 20);
         assertEquals(0, count(snow, blue));
         assertTrue(count(snow, white) > count(rain, white) + 20);
+    }
+
+    public static class Listener {
+        WeatherEvent last;
+
+        @Subscribe
+        public void onEvent(WeatherEvent event) {
+            last = event;
+        }
+    }
+
+    @Test
+    public void codeChoosesSceneAndDayNightFlipPostsType6() {
+        assertTrue(WeatherType.fromCode(5).createScene(null) instanceof RainScene);
+        assertTrue(WeatherType.fromCode(3).createScene(null) instanceof StormScene);
+        assertTrue(WeatherType.fromCode(13).createScene(null) instanceof CloudScene);
+        assertTrue(WeatherType.fromCode(0).createScene(null) instanceof SandScene);
+        assertTrue(WeatherType.fromCode(19).createScene(null) instanceof SunnyScene);
+        assertTrue(WeatherType.fromCode(23).createScene(null) instanceof CloudyScene);
+        assertTrue(WeatherType.fromCode(44).createScene(null) instanceof SunnyScene2);
+
+        // with no city selected, the stored night mode decides day or night
+        SharedPrefs.putBoolean(context, "key_weather_is_night", false);
+        WeatherScene scene = WeatherType.fromCode(31).createScene(null);
+        scene.initParticles();
+        Listener listener = new Listener();
+        BusProvider.getInstance(context).getBus().register(listener);
+        scene.onThemeChanged();
+        assertNull(listener.last);
+        SharedPrefs.putBoolean(context, "key_weather_is_night", true);
+        scene.onThemeChanged();
+        BusProvider.getInstance(context).getBus().unregister(listener);
+        assertEquals(6, listener.last.type);
+        boolean moon = false;
+        for (SceneBase part : scene.overlays) {
+            moon |= part instanceof MoonGlow;
+        }
+        assertTrue(moon);
     }
 }
