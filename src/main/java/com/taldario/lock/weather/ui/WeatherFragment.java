@@ -222,7 +222,7 @@ View hourForecastLayout;
         if (!isAdded() || weatherModel == null) {
             return "";
         }
-        return weatherModel.getCity().getName();
+        return weatherModel.getCity().getDisplayNameOrCity();
     }
 
     private void clearWeatherData() {
