@@ -32,6 +32,16 @@ public class AppInfo {
         }
     }
 
+    /** The build behind the version name: its version code. */
+    public static String getBuildInfo() {
+        Context context = getContext();
+        try {
+            return "Build " + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** When the app was first installed (ms), or 0 when unknown. */
     public static long getInstallTime() {
         Context context = getContext();

@@ -28,6 +28,18 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    public void setStatusBarColor(int color) {
+        getWindow().setStatusBarColor(color);
+    }
+
+    /** Dark status-bar icons over a light status bar, or light ones. */
+    public void setLightStatusBar(boolean light) {
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
     public boolean useDefaultSetup() {
         return true;
     }

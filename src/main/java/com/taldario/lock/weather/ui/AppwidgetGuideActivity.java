@@ -35,7 +35,7 @@ public class AppwidgetGuideActivity extends Activity {
         });
 
         //是否是开机引导屏
-        boolean splash = SharedPrefs.getBoolean3(this, "sp_key_splash_is_show", false);
+        boolean splash = SharedPrefs.getBoolean(this, "sp_key_splash_is_show", false);
         // If the splash key is missing it reads as false, so the fourth guide line is left as the
         // layout declares it.
         if (splash) {

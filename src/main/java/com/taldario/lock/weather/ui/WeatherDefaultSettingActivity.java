@@ -19,8 +19,7 @@ import android.widget.Toast;
 
 import clean.AppContextHolder;
 import clean.AppInfo;
-import clean.BrowserHelper;
-import clean.EventBusHolder;
+import clean.BusProvider;
 import clean.LogFacade;
 import clean.TemperatureFormatter;
 import clean.WeatherEvent;
@@ -51,7 +50,7 @@ public class WeatherDefaultSettingActivity extends Activity {
     String[] temperatureUnits;
     /**
      * The array order defines the stored speed index: 0 is mph and 1 is kph. The kph index also
-     * sets metricUnit in showUnitDialog.
+     * sets pressureUnit in showUnitDialog.
      */
     String[] speedUnits = new String[]{AppContextHolder.getContext().getResources().getString(R.string.speed_mph),
             AppContextHolder.getContext().getResources().getString(R.string.speed_kph)};
@@ -143,10 +142,10 @@ public class WeatherDefaultSettingActivity extends Activity {
 
         // Saved states are restored before any change listener is attached, so restoring them does
         // not write prefs again, refresh alarms or show or cancel the notification.
-        notifyPreference.setCheckedImmediately(SharedPrefs.getBoolean3(this, "sp_key_weather_is_show_notification", true));
+        notifyPreference.setCheckedImmediately(SharedPrefs.getBoolean(this, "sp_key_weather_is_show_notification", true));
 
-        reportPreference.setCheckedImmediately(SharedPrefs.getBoolean3(this, "sp_key_weather_is_show_report", true));
-        warnPreference.setCheckedImmediately(SharedPrefs.getBoolean3(this, "sp_key_weather_is_show_alert", true));
+        reportPreference.setCheckedImmediately(SharedPrefs.getBoolean(this, "sp_key_weather_is_show_report", true));
+        warnPreference.setCheckedImmediately(SharedPrefs.getBoolean(this, "sp_key_weather_is_show_alert", true));
 
         reportPreference.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -203,7 +202,7 @@ public class WeatherDefaultSettingActivity extends Activity {
         privacyPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrowserHelper.openUrl(WeatherDefaultSettingActivity.this,
+                WeatherUtils2.openUrl(WeatherDefaultSettingActivity.this,
                         "http://www.apps.example/policy/com_precise_weather_forecast/privacy.html");
             }
         });
@@ -217,7 +216,7 @@ public class WeatherDefaultSettingActivity extends Activity {
         userLicenseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrowserHelper.openUrl(WeatherDefaultSettingActivity.this,
+                WeatherUtils2.openUrl(WeatherDefaultSettingActivity.this,
                         "http://www.apps.example/policy/com_precise_weather_forecast/user_privacy.html");
             }
         });
@@ -242,13 +241,13 @@ public class WeatherDefaultSettingActivity extends Activity {
         versionText.setText(String.format(Locale.US, getString(R.string.about_app_version), AppInfo.getVersionName()));
         // A negative index is clamped to 0. There is no upper bound check before the index is used
         // as a dialog selection.
-        temperatureUnitIndex = TemperatureFormatter.getTemperatureIndex(this);
+        temperatureUnitIndex = TemperatureFormatter.getTemperatureUnit(this);
         if (temperatureUnitIndex < 0) {
             temperatureUnitIndex = 0;
         }
 
         // When nothing is stored, the speed index defaults to 1, which is kph.
-        speedUnitIndex = SharedPrefs.getInt3(this, "sp_key_weather_speed_index", 1);
+        speedUnitIndex = SharedPrefs.getInt(this, "sp_key_weather_speed_index", 1);
         if (speedUnitIndex < 0) {
             speedUnitIndex = 0;
         }
@@ -257,15 +256,15 @@ public class WeatherDefaultSettingActivity extends Activity {
         // its setCheckedImmediately calls before this method.
         boolean reportEnabled = reportPreference.isChecked();
         setViewVisible(reportLayout, reportEnabled);
-        temperatureUnitText.setText(TemperatureFormatter.getTemperatureUnitText(this, true));
+        temperatureUnitText.setText(temperatureUnits[temperatureUnitIndex]);
         speedUnitText.setText(WeatherUtils2.getSpeedUnit(this));
 
     }
 
     private void refreshTimeTexts() {
         // These defaults match the ones doClick uses when the stored value is empty.
-        String morningTime = SharedPrefs.getString3(this, "sp_key_weather_morning_time", "8:30");
-        String eveningTime = SharedPrefs.getString3(this, "sp_key_weather_evening_time", "20:00");
+        String morningTime = SharedPrefs.getString(this, "sp_key_weather_morning_time", "8:30");
+        String eveningTime = SharedPrefs.getString(this, "sp_key_weather_evening_time", "20:00");
         morningTime += "~12:00";
         eveningTime += "~24:00";
 
@@ -315,7 +314,7 @@ public class WeatherDefaultSettingActivity extends Activity {
         } else if (id == R.id.morning_time_layout) {
             isMorningSelected = true;
             // An empty stored value falls back to the default morning start, 8:30.
-            String time = SharedPrefs.getString3(this, "sp_key_weather_morning_time", "");
+            String time = SharedPrefs.getString(this, "sp_key_weather_morning_time", "");
             if (!"".equals(time)) {
                 showTimePicker(time);
             } else {
@@ -324,7 +323,7 @@ public class WeatherDefaultSettingActivity extends Activity {
         } else if (id == R.id.evening_time_layout) {
             isMorningSelected = false;
             // An empty stored value falls back to the default evening start, 20:00.
-            String time = SharedPrefs.getString3(this, "sp_key_weather_evening_time", "");
+            String time = SharedPrefs.getString(this, "sp_key_weather_evening_time", "");
             if (!"".equals(time)) {
                 showTimePicker(time);
             } else {
@@ -448,13 +447,13 @@ public class WeatherDefaultSettingActivity extends Activity {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         if (isTemperatureUnit) {
                             temperatureUnitIndex = which;
-                            TemperatureFormatter.setTemperatureIndex(WeatherDefaultSettingActivity.this, which);
+                            TemperatureFormatter.setTemperatureUnit(WeatherDefaultSettingActivity.this, which);
 
                             // The loaded city is only changed when one is selected. When there is
                             // none, only the stored preference changes.
-                            CityWeatherModel model = WeatherManager.CityStore.loadSelectedCity(WeatherDefaultSettingActivity.this);
+                            WeatherModel model = WeatherManager.CityStore.loadSelectedCity(WeatherDefaultSettingActivity.this);
                             if (model != null) {
-                                model.getWeather().getUnitConfig().temperatureUnit = which;
+                                model.getWeather().getOptions().temperatureUnit = which;
                             }
 
                             // which is an index into the same items array that was shown, so the
@@ -463,15 +462,15 @@ public class WeatherDefaultSettingActivity extends Activity {
                         } else {
                             speedUnitIndex = which;
                             SharedPrefs.putInt(WeatherDefaultSettingActivity.this, "sp_key_weather_speed_index", which);
-                            CityWeatherModel model = WeatherManager.CityStore.loadSelectedCity(WeatherDefaultSettingActivity.this);
+                            WeatherModel model = WeatherManager.CityStore.loadSelectedCity(WeatherDefaultSettingActivity.this);
                             if (model != null) {
-                                model.getWeather().getUnitConfig().speedUnit = which;
-                                // Choosing kph (index 1) also sets metricUnit to 1. Any other
+                                model.getWeather().getOptions().windUnit = which;
+                                // Choosing kph (index 1) also sets pressureUnit to 1. Any other
                                 // choice sets it to 0.
                                 if (which == 1) {
-                                    model.getWeather().getUnitConfig().metricUnit = 1;
+                                    model.getWeather().getOptions().pressureUnit = 1;
                                 } else {
-                                    model.getWeather().getUnitConfig().metricUnit = 0;
+                                    model.getWeather().getOptions().pressureUnit = 0;
                                 }
                             }
 
@@ -481,7 +480,7 @@ public class WeatherDefaultSettingActivity extends Activity {
                         // Notify listeners that the display units changed
                         WeatherEvent event = new WeatherEvent();
                         event.type = 2;
-                        EventBusHolder.getInstance(WeatherDefaultSettingActivity.this).getBus().post(event);
+                        BusProvider.getInstance(WeatherDefaultSettingActivity.this).getBus().post(event);
 
                         dialog.dismiss();
                     }

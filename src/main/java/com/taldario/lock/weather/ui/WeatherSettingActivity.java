@@ -204,8 +204,8 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
     }
 
     private void updateUnitSelection(int unit) {
-        celsiusView.setSelected(unit != 1);
-        fahrenheitView.setSelected(unit != 0);
+        celsiusView.setSelected(unit == 1);
+        fahrenheitView.setSelected(unit == 0);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
     }
 
     private void hideKeyboard() {
-        if (keyboardShown) {
+        if (!keyboardShown) {
             return;
         }
         if (inputMethodManager == null) {

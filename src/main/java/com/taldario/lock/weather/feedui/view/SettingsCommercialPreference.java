@@ -37,6 +37,7 @@ public class SettingsCommercialPreference extends SettingsPreference {
     @Override
     protected void bindViews() {
         title = findView(this, R.id.preference_name);
+        icon = findView(this, R.id.preference_icon);
         explanation = findView(this, R.id.preference_explanation);
         switchButton = findView(this, R.id.preference_switch);
         arrow = findView(this, R.id.preference_arrow);

@@ -37,6 +37,7 @@ public class SettingsCommonPreference extends SettingsPreference {
     @Override
     protected void bindViews() {
         // No title is bound, so the inherited title stays null for this row.
+        icon = findView(this, R.id.preference_icon);
         explanation = findView(this, R.id.preference_explanation);
         switchButton = findView(this, R.id.preference_switch);
         arrow = findView(this, R.id.preference_arrow);
