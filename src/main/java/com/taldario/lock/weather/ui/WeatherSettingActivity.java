@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import clean.LogFacade;
-import clean.SystemServices;
+import clean.ServiceHelper;
 import clean.TemperatureFormatter;
 import clean.WidgetSettings;
 
@@ -398,7 +398,7 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
             return;
         }
         if (inputMethodManager == null) {
-            inputMethodManager = (InputMethodManager) SystemServices.getSystemService(this, Context.INPUT_METHOD_SERVICE);
+            inputMethodManager = (InputMethodManager) ServiceHelper.getSystemService(this, Context.INPUT_METHOD_SERVICE);
         }
         inputMethodManager.showSoftInput(searchEdit, 0);
     }
@@ -408,7 +408,7 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
             return;
         }
         if (inputMethodManager == null) {
-            inputMethodManager = (InputMethodManager) SystemServices.getSystemService(WeatherSettingActivity.this, Context.INPUT_METHOD_SERVICE);
+            inputMethodManager = (InputMethodManager) ServiceHelper.getSystemService(WeatherSettingActivity.this, Context.INPUT_METHOD_SERVICE);
         }
         inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
     }
@@ -453,7 +453,7 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
         }
 
         public CityAdapter(Context context) {
-            inflater = (LayoutInflater) SystemServices.getSystemService(context, Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) ServiceHelper.getSystemService(context, Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
