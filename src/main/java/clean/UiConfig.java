@@ -22,9 +22,9 @@ public class UiConfig {
     }
 
     /**
-     * No remote-config loader yet: WeatherProviderHolder then hands out no data.
+     * The remote-config loader: the warm-tip thresholds of asset warmTip.p2.
      */
     public BaseConfigLoader createPresenter() {
-        return null;
+        return new WarmTipConfigLoader();
     }
 }

@@ -1,5 +1,7 @@
 package com.taldario.lock.weather.feedui.view;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
@@ -10,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
 import clean.DisplayUtils;
-import clean.EventBusManager;
+import clean.BusProvider;
 import clean.Info;
 import clean.Marker;
 
@@ -60,13 +62,15 @@ public class CardViewAnimSwitchGroup extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Paired with unregister in onDetachedFromWindow so only attached groups receive events.
-        EventBusManager.getInstance(getContext()).getDefault().register(this);
+        BusProvider.getInstance(getContext()).getBus().register(this);
     }
 
     /**
      * Only events labelled with this group's cityId apply. enabled false means a drag position to
      * follow; true means settle the cards.
      */
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final Info event) {
         if (cityId.equals(event.label)) {
             if (!event.enabled) {
@@ -80,6 +84,8 @@ public class CardViewAnimSwitchGroup extends RelativeLayout {
     /**
      * Marker events settle the cards whatever the city.
      */
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Marker event) {
         settleCard(0.0f);
     }
@@ -164,7 +170,7 @@ public class CardViewAnimSwitchGroup extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBusManager.getInstance(getContext()).getDefault().unregister(this);
+        BusProvider.getInstance(getContext()).getBus().unregister(this);
     }
 
     private float computeAlpha(float diffY) {

@@ -23,7 +23,7 @@ import androidx.core.view.ViewCompat;
 
 import clean.BusProvider;
 import clean.DisplayUtils;
-import clean.IconResolver;
+import clean.WeatherIconResolver;
 import clean.TemperatureFormatter;
 import clean.ValueHolder;
 import clean.WeatherEvent;
@@ -132,7 +132,7 @@ public class DailyDetailForecastView extends View {
     public void onEventMainThread(WeatherEvent event) {
         // unitType is refreshed only in onDraw, so this compares against the unit used for the
         // last draw and redraws only after it has changed.
-        if (event.type == 2 && unitType != TemperatureFormatter.getUnitType(getContext())) {
+        if (event.type == 2 && unitType != TemperatureFormatter.getTemperatureUnit(getContext())) {
             invalidate();
         }
     }
@@ -315,7 +315,7 @@ public class DailyDetailForecastView extends View {
         float startAlpha = animProgress >= 0.6f ? (animProgress - 0.6f) / 0.4f : 0.0f;
         float revealProgress = animProgress >= 0.6f ? 1.0f : animProgress / 0.6f;
 
-        unitType = TemperatureFormatter.getUnitType(getContext());
+        unitType = TemperatureFormatter.getTemperatureUnit(getContext());
         textPaint.setTextSize(textSize);
         textPaint.setAlpha((int) (startAlpha * 255));
         linePaint.setAlpha((int) (startAlpha * 255));
@@ -356,10 +356,12 @@ public class DailyDetailForecastView extends View {
             lowAxisPositions[i] += pixelOffset * scale;
         }
 
+        if (!pointsBuilt) {
+            addMidpoints(highPoints, lowPoints);
+            addLowMidpoints(highMidPoints, lowMidPoints);
+            computeControlPoints(highPoints, highMidPoints, highEdgePoints);
+        }
         pointsBuilt = true;
-        addMidpoints(highPoints, lowPoints);
-        addLowMidpoints(highMidPoints, lowMidPoints);
-        computeControlPoints(highPoints, highMidPoints, highEdgePoints);
         drawCurves(canvas);
 
         textPaint.setAlpha(255);
@@ -596,8 +598,8 @@ public class DailyDetailForecastView extends View {
 
             for (int i = 0; i < dailyForecasts.size(); i++) {
                 WeatherInfo.Daily daily = dailyForecasts.get(i);
-                int highTemp = TemperatureFormatter.toUnitTemp(getContext(), daily.getHighTemp());
-                int lowTemp = TemperatureFormatter.toUnitTemp(getContext(), daily.getLowTemp());
+                int highTemp = TemperatureFormatter.convert(getContext(), daily.getLowTemp());
+                int lowTemp = TemperatureFormatter.convert(getContext(), daily.getHighTemp());
 
                 if (maxTemp < highTemp) maxTemp = highTemp;
                 if (minTemp > lowTemp) minTemp = lowTemp;
@@ -606,17 +608,17 @@ public class DailyDetailForecastView extends View {
                 dayItem.highTemp = highTemp;
                 dayItem.lowTemp = lowTemp;
                 dayItem.dayCondition = daily.getIconCode();
-                dayItem.nightCondition = daily.getNightIconCode();
-                dayItem.windSpeed = daily.getWindSpeed();
-                dayItem.windAngle = daily.getWindDirection();
-                dayItem.icon = BitmapFactory.decodeResource(getResources(), IconResolver.getIconResId(getContext(), getResources(), dayItem.dayCondition));
+                dayItem.nightCondition = daily.getPrecipitationChance();
+                dayItem.windSpeed = daily.getHumidity();
+                dayItem.windAngle = daily.getWindSpeed();
+                dayItem.icon = BitmapFactory.decodeResource(getResources(), WeatherIconResolver.getIconResource(getContext(), getResources(), dayItem.dayCondition));
 
                 String todayStr = dateFormat.format(info.getUpdateTime());
                 // Takes the first three characters of the locale's full weekday name. A name
                 // shorter than three characters throws, and the catch below keeps only the days
                 // added so far.
-                dayItem.weekName = weekdayFormat.format(daily.getTime()).substring(0, 3);
-                dayItem.dateText = dateFormat.format(daily.getTime());
+                dayItem.weekName = weekdayFormat.format(daily.getTime3()).substring(0, 3);
+                dayItem.dateText = dateFormat.format(daily.getTime3());
                 if (todayStr.equals(dayItem.dateText)) {
                     dayItem.weekName = getResources().getString(R.string.today);
                     if (!hasFoundCurrent) hasFoundCurrent = true;
@@ -658,6 +660,7 @@ public class DailyDetailForecastView extends View {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         viewWidth = width;
         viewHeight = height;
+        clipHeight = height;
     }
 
     public class ForecastDay {

@@ -1,5 +1,7 @@
 package com.taldario.lock.weather.feedui.view;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,7 +19,7 @@ import android.view.animation.AnimationUtils;
 import androidx.core.view.ViewCompat;
 
 import clean.DisplayUtils;
-import clean.EventBus;
+import clean.BusProvider;
 import clean.Info;
 import clean.Marker;
 import clean.Placeholder;
@@ -120,7 +122,7 @@ public class DailyForecastView extends View {
         super.onAttachedToWindow();
         // Registered while attached and unregistered on detach, so the bus only delivers to an
         // attached view.
-        EventBus.getInstance(getContext()).getBus().register(this);
+        BusProvider.getInstance(getContext()).getBus().register(this);
     }
 
     public void setCanScroll(boolean canScroll) {
@@ -130,9 +132,10 @@ public class DailyForecastView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getInstance(getContext()).getBus().unregister(this);
+        BusProvider.getInstance(getContext()).getBus().unregister(this);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(WeatherEvent event) {
         switch (event.type) {
             // temperature unit may have changed
@@ -315,11 +318,12 @@ public class DailyForecastView extends View {
                 }
                 yAxis2[i] += (offsetFactor * widthScale);
             }
+            if (!initialized) {
+                computeMidpoints(dataPoints);
+                computeMidpointsAlt(midPoints);
+                computeControlPoints(dataPoints, midPoints, midPointOffsets);
+            }
             initialized = true;
-
-            computeMidpoints(dataPoints);
-            computeMidpointsAlt(midPoints);
-            computeControlPoints(dataPoints, midPoints, midPointOffsets);
             drawCurve(canvas);
 
             textPaint.setAlpha(255);
@@ -410,7 +414,7 @@ public class DailyForecastView extends View {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
 
-            EventBus.getInstance(getContext()).getBus().post(new Placeholder());
+            BusProvider.getInstance(getContext()).getBus().post(new Placeholder());
         } else {
             // With fewer than two days, only a flat line at yPos is drawn.
             canvas.drawLine(0, yPos, viewWidth, yPos, textPaint);
@@ -427,7 +431,7 @@ public class DailyForecastView extends View {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The end of this animation is signalled on the bus as ValueHolder(2).
-                EventBus.getInstance(getContext()).getBus().post(new ValueHolder(2));
+                BusProvider.getInstance(getContext()).getBus().post(new ValueHolder(2));
             }
 
             @Override
@@ -474,14 +478,14 @@ public class DailyForecastView extends View {
                         scrollEvent.label = cityId;
                     }
                     scrollEvent.value = tempTop;
-                    EventBus.getInstance(getContext()).getBus().post(scrollEvent);
+                    BusProvider.getInstance(getContext()).getBus().post(scrollEvent);
                 }
                 break;
 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Marker tells listeners the drag has ended, whether by release or cancel.
-                EventBus.getInstance(getContext()).getBus().post(new Marker());
+                BusProvider.getInstance(getContext()).getBus().post(new Marker());
                 break;
 
             default:
@@ -514,8 +518,8 @@ public class DailyForecastView extends View {
             int maxHigh = Integer.MIN_VALUE, minLow = Integer.MAX_VALUE, tempLow, tempHigh;
             for (int i = 0; i < forecastData.size(); i++) {
                 dailyAndForecast = forecastData.get(i);
-                tempLow = TemperatureFormatter.convertTemperature(getContext(), dailyAndForecast.getLowTemp());
-                tempHigh = TemperatureFormatter.convertTemperature(getContext(), dailyAndForecast.getHighTemp());
+                tempLow = TemperatureFormatter.convert(getContext(), dailyAndForecast.getHighTemp());
+                tempHigh = TemperatureFormatter.convert(getContext(), dailyAndForecast.getLowTemp());
                 if (maxHigh < tempLow) {
                     maxHigh = tempLow;
                 }
@@ -557,8 +561,8 @@ public class DailyForecastView extends View {
 
         // Screen positions derived from the view height with a 10 dp margin. baseTop is the top of
         // the view when it sits flush with the screen bottom.
-        topLimit = screenHeight - viewHeight * 2 + DisplayUtils.dp2px(getContext(), 10f);
-        bottomLimit = screenHeight - DisplayUtils.dp2px(getContext(), 10f);
+        topLimit = screenHeight - viewHeight * 2 + DisplayUtils.dpToPx(getContext(), 10f);
+        bottomLimit = screenHeight - DisplayUtils.dpToPx(getContext(), 10f);
         baseTop = screenHeight - viewHeight;
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 import android.widget.HorizontalScrollView;
 
 import clean.DisplayUtils;
-import clean.EventBus;
+import clean.BusProvider;
 import clean.Info;
 import clean.Marker;
 
@@ -82,14 +82,14 @@ public class ForecastHScrollView extends HorizontalScrollView {
                         scrollEvent.label = cityId;
                     }
                     scrollEvent.value = tempTop;
-                    EventBus.getInstance(getContext()).getBus().post(scrollEvent);
+                    BusProvider.getInstance(getContext()).getBus().post(scrollEvent);
                 }
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 super.onTouchEvent(event);
-                EventBus.getInstance(getContext()).getBus().post(new Marker());
+                BusProvider.getInstance(getContext()).getBus().post(new Marker());
                 break;
             }
 

@@ -86,9 +86,9 @@ public class HourForecastView extends View {
         strokePaint.setTextAlign(Paint.Align.CENTER);
         strokePaint.setStrokeWidth(1.0f * density);
 
-        cornerRadius = DisplayUtils.dp2px(context,50);
-        maxHeight = DisplayUtils.dp2px(context,80);
-        dpUnit = DisplayUtils.dp2px(context,1);
+        cornerRadius = DisplayUtils.dpToPx(context,50);
+        maxHeight = DisplayUtils.dpToPx(context,80);
+        dpUnit = DisplayUtils.dpToPx(context,1);
         smallTextSize = dpUnit * 10;
         mediumTextSize = dpUnit * 13;
         largeTextSize = dpUnit * 16;
@@ -102,7 +102,7 @@ public class HourForecastView extends View {
      * before it. Returns -1 when there are no items or no item matches.
      */
     private int getCurrentTimeIndex() {
-        int currentHour = WeatherUtils2.getCurrentHour(weather);
+        int currentHour = WeatherUtils2.getLocalHour(weather);
         if (items == null) {
             return -1;
         }
@@ -229,7 +229,7 @@ public class HourForecastView extends View {
      * All columns share one decoded bitmap, and every temperature stays 0.
      */
     private void initPlaceholders() {
-        int defaultHour = WeatherUtils2.getCurrentHour(weather);
+        int defaultHour = WeatherUtils2.getLocalHour(weather);
         items = new HourItem[10];
         Bitmap clear = BitmapFactory.decodeResource(getResources(), R.drawable.weather_25);
         for (int i = 0; i < items.length; i++) {
@@ -268,13 +268,13 @@ public class HourForecastView extends View {
         }
         List<WeatherInfo.Daily> daily = weatherInfo.getDailyForecasts();
         if (daily != null && weatherInfo.getDailyForecasts().size() > 0) {
-            lowTemp = weatherInfo.getDailyForecasts().get(0).getLowTemp();
-            highTemp = weatherInfo.getDailyForecasts().get(0).getHighTemp();
+            lowTemp = weatherInfo.getDailyForecasts().get(0).getHighTemp();
+            highTemp = weatherInfo.getDailyForecasts().get(0).getLowTemp();
         }
-        defaultValue = weatherInfo.getCurrent().getCode();
+        defaultValue = weatherInfo.getCurrent().getFeelsLike();
         if (weatherInfo.getPrecipitation() != null) {
             // Adds 0.5 before rounding. For example, 2.3 becomes 3, and 2.0 also becomes 3.
-            maxTemperature = (int) Math.round(weatherInfo.getPrecipitation().getValue() + 0.5);
+            maxTemperature = (int) Math.round(weatherInfo.getPrecipitation().getAmount() + 0.5);
         }
         forecastList = weatherInfo.getHourlyForecasts();
         List<WeatherInfo.Hourly> forecastHourlyList = new ArrayList();
@@ -282,10 +282,10 @@ public class HourForecastView extends View {
         // later entry is kept whatever its hour, so hours past midnight stay in. If no entry
         // qualifies, the list stays empty and nothing is drawn.
         boolean start = true;
-        int nowHour = WeatherUtils2.getCurrentHour(weatherInfo);
+        int nowHour = WeatherUtils2.getLocalHour(weatherInfo);
         for (int i = 0; i < forecastList.size(); i++) {
             if (start) {
-                if (forecastList.get(i).getHour() >= nowHour) {
+                if (forecastList.get(i).getTemperature() >= nowHour) {
                     forecastHourlyList.add(forecastList.get(i));
                     start = false;
                 }
@@ -304,10 +304,10 @@ public class HourForecastView extends View {
                 index = forecastHourlyList.size() - 1;
             }
             items[i].iconCode = forecastHourlyList.get(index).getIconCode();
-            items[i].hour = forecastHourlyList.get(index).getHour();
-            items[i].temperature = forecastHourlyList.get(index).getTemperature();
+            items[i].hour = forecastHourlyList.get(index).getTemperature();
+            items[i].temperature = forecastHourlyList.get(index).getHumidity();
             // A new bitmap is decoded for every item on each setData call.
-            items[i].icon = BitmapFactory.decodeResource(getResources(), WeatherIconResolver.getIconResId(getContext(), getResources(),items[i].iconCode));
+            items[i].icon = BitmapFactory.decodeResource(getResources(), WeatherIconResolver.getIconResource(getContext(), getResources(),items[i].iconCode));
         }
         // The measured width depends on the item count, so a new layout pass is required.
         requestLayout();

@@ -1,5 +1,7 @@
 package com.taldario.lock.weather.feedui.view;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -93,8 +95,8 @@ public class HourlyForecastView extends View {
         linePaint.setTextAlign(Paint.Align.CENTER);
         linePaint.setStrokeWidth(1.0f * density);
 
-        cornerRadius = DisplayUtils.dp2px(context, 50);
-        maxHeight = DisplayUtils.dp2px(context, 120);
+        cornerRadius = DisplayUtils.dpToPx(context, 50);
+        maxHeight = DisplayUtils.dpToPx(context, 120);
         // Size unit relative to a 360 wide screen
         unitScale = DisplayUtils.getScreenWidth(context) / 360;
         smallTextSize = unitScale * 10;
@@ -212,9 +214,9 @@ public class HourlyForecastView extends View {
                 }
                 // A single Info instance is reused for every post.
                 Info info = scrollEvent;
-                info.cityId = cityId;
-                info.top = top;
-                BusProvider.getInstance(getContext()).getEventBus().post(scrollEvent);
+                info.label = cityId;
+                info.value = top;
+                BusProvider.getInstance(getContext()).getBus().post(scrollEvent);
             }
         }
         return true;
@@ -228,7 +230,7 @@ public class HourlyForecastView extends View {
             return -1;
         }
         for (int i = 0; i < forecastList.size(); i++) {
-            if (forecastList.get(i).getHour() == currentHour) {
+            if (forecastList.get(i).getTemperature() == currentHour) {
                 return i;
             }
         }
@@ -240,15 +242,16 @@ public class HourlyForecastView extends View {
         super.onAttachedToWindow();
         // Registration is paired with unregistration in onDetachedFromWindow, so bus events arrive
         // only while attached.
-        BusProvider.getInstance(getContext()).getEventBus().register(this);
+        BusProvider.getInstance(getContext()).getBus().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        BusProvider.getInstance(getContext()).getEventBus().unregister(this);
+        BusProvider.getInstance(getContext()).getBus().unregister(this);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(WeatherEvent event) {
         if (event.type == 2 && lastUnit != TemperatureFormatter.getTemperatureUnit(getContext())) {
             invalidate();
@@ -302,11 +305,13 @@ public class HourlyForecastView extends View {
         float curveCenterY = chartTop + curveHeight / 2.0F;
         textPaint.setColor(Color.parseColor("#33444444"));
         textPaint.setTextSize(mediumTextSize);
-        // Control points are built from the dataPoints present now. Those are collected in the
-        // loop below during the first draw only.
-        computeFirstMidPoints(dataPoints);
-        computeSecondMidPoints(firstMidPoints);
-        computeControlPoints(dataPoints, firstMidPoints, secondMidPoints);
+        // Control points are built once from the dataPoints, which are collected in the loop
+        // below during the first draw only.
+        if (firstMidPoints.isEmpty()) {
+            computeFirstMidPoints(dataPoints);
+            computeSecondMidPoints(firstMidPoints);
+            computeControlPoints(dataPoints, firstMidPoints, secondMidPoints);
+        }
         drawCurve(canvas);
         int nowIndex = getCurrentTimeIndex();
         for (int i = 0; i < forecastList.size(); i++) {
@@ -339,7 +344,7 @@ public class HourlyForecastView extends View {
                 // Centers the temperature between 24 and 4 units above the point.
                 float tempBaseline = (current.y - unitScale * 24 + current.y - unitScale * 4
                         - textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0F;
-                canvas.drawText(TemperatureFormatter.formatTemperature(getContext(), forecastList.get(nowIndex).getTemperature()) + "\u00b0",
+                canvas.drawText(TemperatureFormatter.formatTemperature(getContext(), forecastList.get(nowIndex).getHumidity()) + "\u00b0",
                         current.x, tempBaseline, textPaint);
                 canvas.drawBitmap(currentBg, null, bgRect, linePaint);
             } else {
@@ -356,7 +361,7 @@ public class HourlyForecastView extends View {
                 textPaint.setTextSize(unitScale * 14);
                 float tempBaseline = (current.y - unitScale * 24 + current.y - unitScale * 4
                         - textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0F;
-                canvas.drawText(TemperatureFormatter.formatTemperature(getContext(), forecastList.get(i).getTemperature()) + "\u00b0",
+                canvas.drawText(TemperatureFormatter.formatTemperature(getContext(), forecastList.get(i).getHumidity()) + "\u00b0",
                         current.x, tempBaseline, textPaint);
                 canvas.drawCircle(current.x, current.y, unitScale * 2, textPaint);
             }
@@ -372,7 +377,7 @@ public class HourlyForecastView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Fixed width of 840 dp. The height is maxHeight, which is 120 dp.
-        setMeasuredDimension(DisplayUtils.dp2px(getContext(), 840), maxHeight);
+        setMeasuredDimension(DisplayUtils.dpToPx(getContext(), 840), maxHeight);
     }
 
     public void setData(WeatherInfo weatherInfo) {
@@ -385,19 +390,19 @@ public class HourlyForecastView extends View {
         if (weatherInfo.getHourlyForecasts() != null && !weatherInfo.getHourlyForecasts().isEmpty()) {
             List<WeatherInfo.Daily> daily = weatherInfo.getDailyForecasts();
             if (daily != null && weatherInfo.getDailyForecasts().size() > 0) {
-                minTemp = weatherInfo.getDailyForecasts().get(0).getLowTemp();
-                maxTemp = weatherInfo.getDailyForecasts().get(0).getHighTemp();
+                minTemp = weatherInfo.getDailyForecasts().get(0).getHighTemp();
+                maxTemp = weatherInfo.getDailyForecasts().get(0).getLowTemp();
             }
-            defaultValue = weatherInfo.getCurrent().getCode();
+            defaultValue = weatherInfo.getCurrent().getFeelsLike();
             if (weatherInfo.getPrecipitation() != null) {
-                feelsLike = (int) Math.round(weatherInfo.getPrecipitation().getValue() + 0.5);
+                feelsLike = (int) Math.round(weatherInfo.getPrecipitation().getAmount() + 0.5);
             }
             forecastList = weatherInfo.getHourlyForecasts();
             points = new ForecastPoint[forecastList.size()];
             int highest = Integer.MIN_VALUE;
             int lowest = Integer.MAX_VALUE;
             for (int i = 0; i < forecastList.size(); i++) {
-                int temperature = forecastList.get(i).getTemperature();
+                int temperature = forecastList.get(i).getHumidity();
                 if (highest < temperature) {
                     highest = temperature;
                 }
@@ -418,9 +423,9 @@ public class HourlyForecastView extends View {
             // Position relative to the middle temperature, scaled to the range
             for (int i = 0; i < points.length; i++) {
                 points[i] = new ForecastPoint();
-                int temperature = forecastList.get(i).getTemperature();
+                int temperature = forecastList.get(i).getHumidity();
                 points[i].position = range == 0 ? 0 : -(temperature - middle) / range;
-                points[i].hour = forecastList.get(i).getHour();
+                points[i].hour = forecastList.get(i).getTemperature();
             }
         }
     }

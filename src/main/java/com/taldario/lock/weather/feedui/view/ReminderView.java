@@ -89,10 +89,10 @@ public class ReminderView extends FrameLayout {
      * reversing forever.
      */
     public void startIconAnimation() {
-        if (!SharedPrefs.getBoolean3(getContext(), "sp_key_index_share_guide", false)){
+        if (!SharedPrefs.getBoolean(getContext(), "sp_key_index_share_guide", false)){
             return;
         }
-        if (!SharedPrefs.getBoolean3(getContext(), "sp_key_reminder_icon_show", false)) {
+        if (!SharedPrefs.getBoolean(getContext(), "sp_key_reminder_icon_show", false)) {
             reminderIcon.setVisibility(VISIBLE);
             AnimationSet animationSet = new AnimationSet(true);
             ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.4f,
@@ -134,7 +134,7 @@ public class ReminderView extends FrameLayout {
                 loggerBundle.putNameString("morning_evening_news_click");
                 loggerBundle.putFlagString("window");
                 if (null != weatherData){
-                    loggerBundle.putStyleString(String.valueOf(weatherData.getCurrent().getStatusCode()));
+                    loggerBundle.putStyleString(String.valueOf(weatherData.getCurrent().getFeelsLike()));
                 }
                 if (isVisibleFlag) {
                     hide();
@@ -159,7 +159,7 @@ public class ReminderView extends FrameLayout {
                 loggerBundle.putNameString("morning_evening_news_click");
                 loggerBundle.putFlagString("window");
                 if (null != weatherData){
-                    loggerBundle.putStyleString(String.valueOf(weatherData.getCurrent().getStatusCode()));
+                    loggerBundle.putStyleString(String.valueOf(weatherData.getCurrent().getFeelsLike()));
                 }
                 if (isVisibleFlag) {
                     hide();
@@ -194,7 +194,7 @@ public class ReminderView extends FrameLayout {
                     .append(context.getString(R.string.now_weather_text_frag))
                     .append(WeatherUtils2.getConditionText(context, weatherInfo))
                     .append(context.getString(R.string.temp_number_frag))
-                    .append(TemperatureFormatter.formatTemperatureText(context, weatherInfo.getCurrent().getTemperature()))
+                    .append(TemperatureFormatter.formatTemperatureWithUnit(context, weatherInfo.getCurrent().getTemperature(), true))
                     .append(" .");
             reminderText.setText(builder.toString());
             return this;
@@ -250,7 +250,7 @@ public class ReminderView extends FrameLayout {
             handler.postDelayed(hideRunnable, interval);
         }
         // Once the icon flag is stored, every reschedule also stops the pulse.
-        if (SharedPrefs.getBoolean3(getContext(), "sp_key_reminder_icon_show", false)){
+        if (SharedPrefs.getBoolean(getContext(), "sp_key_reminder_icon_show", false)){
             reminderIcon.clearAnimation();
             reminderIcon.setVisibility(View.INVISIBLE);
         }

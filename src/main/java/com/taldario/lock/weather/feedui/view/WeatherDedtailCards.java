@@ -41,8 +41,8 @@ public class WeatherDedtailCards extends LinearLayout {
 
     public WeatherDedtailCards(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        edgeMargin = DisplayUtils.dp2px(context, 5);
-        collapsedHeight = DisplayUtils.dp2px(context, 32);
+        edgeMargin = DisplayUtils.dpToPx(context, 5);
+        collapsedHeight = DisplayUtils.dpToPx(context, 32);
 
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         scroller = new Scroller(context);
@@ -163,7 +163,7 @@ public class WeatherDedtailCards extends LinearLayout {
         int viewCount = getChildCount();
         // Result is the sum of the children's measured heights less 60 dp, so it only means
         // something after a measure pass.
-        int childHeight = -DisplayUtils.dp2px(getContext(), 60);
+        int childHeight = -DisplayUtils.dpToPx(getContext(), 60);
         for (int i = 0; i < viewCount; i++) {
             childHeight += getChildAt(i).getMeasuredHeight();
         }
@@ -198,7 +198,7 @@ public class WeatherDedtailCards extends LinearLayout {
         // For example, 1920 px at density 3 with a 144 px navigation bar gives 1920 - 690 - 144 =
         // 1086. The inflated content must contain top_space with LinearLayout params, and its
         // height is set before the first layout pass.
-        topSpaceHeight = DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.dp2px(getContext(), 230) - getNavigationBarHeight();
+        topSpaceHeight = DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.dpToPx(getContext(), 230) - getNavigationBarHeight();
         LayoutParams paramsTop = (LayoutParams) findViewById(R.id.top_space).getLayoutParams();
         paramsTop.height = topSpaceHeight;
 

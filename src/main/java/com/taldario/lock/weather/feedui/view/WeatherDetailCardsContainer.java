@@ -51,10 +51,10 @@ public class WeatherDetailCardsContainer extends ScrollView implements View.OnCl
     public WeatherDetailCardsContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        cardTopMargin = DisplayUtils.dp2px(context, 52);
-        cardSpacing = DisplayUtils.dp2px(context, 5);
+        cardTopMargin = DisplayUtils.dpToPx(context, 52);
+        cardSpacing = DisplayUtils.dpToPx(context, 5);
         // Height left for content below a 154 dp band. At 1920 px and density 3 this leaves 1458.
-        contentHeight = DisplayUtils.getScreenHeight(context) - DisplayUtils.dp2px(getContext(), 154);
+        contentHeight = DisplayUtils.getScreenHeight(context) - DisplayUtils.dpToPx(getContext(), 154);
         // The layout is inflated as the single ScrollView child before initViews looks up its ids.
         // getNestHeight reads that child.
         inflate(context, R.layout.card_container_layout, this);
@@ -142,7 +142,7 @@ public class WeatherDetailCardsContainer extends ScrollView implements View.OnCl
         if (show) {
             // The guide flag defaults to true. It is stored as false the first time a visible tip
             // is hidden, and after that the tip never plays again.
-            boolean tipShow = SharedPrefs.getBoolean3(getContext(), "sp_key_home_up_guide", true);
+            boolean tipShow = SharedPrefs.getBoolean(getContext(), "sp_key_home_up_guide", true);
 
             if (tipShow && (homeUpTipView == null || homeUpTipView.getVisibility() != View.VISIBLE)) {
                 playHomeUpAnimation(true);

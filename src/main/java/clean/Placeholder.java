@@ -1,0 +1,7 @@
+package clean;
+
+/**
+ * Bus event with no data: a chart drew a frame of its reveal.
+ */
+public class Placeholder {
+}
