@@ -96,6 +96,10 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A frame that arrives after the refresh ended is dropped, so the last icon drawn stays.
+            if (!refreshing) {
+                return;
+            }
             switch (msg.what) {
                 case 0: {
                     updateAllWidgets(0);
