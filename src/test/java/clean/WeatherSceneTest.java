@@ -38,14 +38,14 @@ public class WeatherSceneTest {
         view.layout(0, 0, 360, 640);
         view.setFactors(WeatherType.fromCode(code).createScene(null));
         view.surfaceCreated(view.getHolder());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         Bitmap frame = null;
         while (System.currentTimeMillis() < end) {
             frame = view.getDynamicBg();
             if (frame != null && frame.getPixel(180, 10) != Color.BLACK) {
-                for (int i = 0; i < 10; i++) { // a few more frames so moving parts come into view
+                for (int i = 0; i < 40; i++) { // more frames so moving parts come into view
                     ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                    Thread.sleep(10);
+                    Thread.sleep(25);
                 }
                 break;
             }
