@@ -23,7 +23,8 @@ public abstract class TransparentActivity extends BaseActivity {
     /**
      * 开启关闭背景透明
      */
-    public void setTranslucent(boolean alpha) {
+    @Override
+    public boolean setTranslucent(boolean alpha) {
         // Passing false clears both flags again.
         Window window = getWindow();
         if (alpha) {
@@ -33,6 +34,7 @@ public abstract class TransparentActivity extends BaseActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
+        return true;
     }
 
     @Override
