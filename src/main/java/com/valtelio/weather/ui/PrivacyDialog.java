@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import clean.BrowserUtils;
+import clean.WeatherUtils2;
 import clean.ContextHolder;
 
 import com.common.weather.R;
@@ -84,9 +84,9 @@ public class PrivacyDialog extends Dialog implements DialogInterface.OnShowListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_privacy) {
-            BrowserUtils.openUrl(context, "http://www.weatherpolicy.example/policy/com_precise_weather_forecast/privacy.html");
+            WeatherUtils2.openUrl(context, "http://www.weatherpolicy.example/policy/com_precise_weather_forecast/privacy.html");
         } else if (id == R.id.tv_useragree) {
-            BrowserUtils.openUrl(context, "http://www.weatherpolicy.example/policy/com_precise_weather_forecast/user_privacy.html");
+            WeatherUtils2.openUrl(context, "http://www.weatherpolicy.example/policy/com_precise_weather_forecast/user_privacy.html");
         } else if (id == R.id.iv_privacy) {
             if (privacyCheckBox.isSelected()) {
                 privacyCheckBox.setSelected(false);
@@ -104,12 +104,12 @@ public class PrivacyDialog extends Dialog implements DialogInterface.OnShowListe
             // The privacy box is checked first, so with both unticked only the privacy toast
             // appears.
             if (!privacyCheckBox.isSelected()) {
-                com.baselib.utils.ToastUtil toast = new com.baselib.utils.ToastUtil(ContextHolder.getContext(), 0);
+                com.baselib.utils.ToastHelper toast = new com.baselib.utils.ToastHelper(ContextHolder.getContext(), 0);
                 toast.show(R.string.please_privacy);
                 return;
             }
             if (!agreeCheckBox.isSelected()) {
-                com.baselib.utils.ToastUtil toast = new com.baselib.utils.ToastUtil(ContextHolder.getContext(), 0);
+                com.baselib.utils.ToastHelper toast = new com.baselib.utils.ToastHelper(ContextHolder.getContext(), 0);
                 toast.show(R.string.please_agreement);
                 return;
             }
