@@ -51,15 +51,4 @@ public class BaseActivity extends AppCompatActivity {
     public boolean isStatusBarTranslucent() {
         return true;
     }
-
-    public void setStatusBarColor(int color) {
-        getWindow().setStatusBarColor(color);
-    }
-
-    public void setLightStatusBar(boolean light) {
-        View decor = getWindow().getDecorView();
-        int flags = decor.getSystemUiVisibility();
-        decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-    }
 }
