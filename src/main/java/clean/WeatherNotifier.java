@@ -1,11 +1,13 @@
 package clean;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -59,7 +61,7 @@ public class WeatherNotifier {
             intent.putExtra("input_city_id", weatherModel.getCity().getId());
             // The request code matches the notification id. FLAG_CANCEL_CURRENT drops an earlier
             // PendingIntent for the same intent, so a click carries the current city id.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1111, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1111, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setTextViewText(R.id.weather_info, TemperatureFormatter.formatTemperatureWithUnit(context, weatherModel.getWeatherInfo().getCurrent().getTemperature(),true) + " " +
                     WeatherUtils2.getConditionText(context, weatherModel.getWeatherInfo()));
 
@@ -83,7 +85,7 @@ public class WeatherNotifier {
 
             views.setTextViewText(R.id.update_time, WeatherUtils2.formatHour(weatherModel.getUpdateTime()) + " " + context.getString(R.string.notification_update));
             views.setTextViewText(R.id.temperature_range, spe);
-            Notification notification = new NotificationCompat.Builder(context)
+            Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setContent(views)
                     .setSmallIcon(R.drawable.notification_app_icon)
                     .setTicker(context.getString(R.string.app_name))
@@ -137,7 +139,7 @@ public class WeatherNotifier {
             final Intent intent = AppIntentFactory.splashIntent();
             intent.putExtra("name", "notification_click");
             intent.putExtra("flag", "warning");
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1116, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1116, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             WeatherModel weatherModel = WeatherManager.CityStore.loadSelectedCity(context);
             if (weatherModel == null) {
                 return;
@@ -165,7 +167,7 @@ public class WeatherNotifier {
                     "sp_key_weather_alert_tip", content);
             // Priority 1 is NotificationCompat.PRIORITY_HIGH. Unlike the resident notification,
             // this one auto-cancels on click.
-            Notification notification = new NotificationCompat.Builder(context)
+            Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setContent(views)
                     .setSmallIcon(R.drawable.notification_app_icon)
                     .setTicker(context.getString(R.string.app_name))
@@ -197,7 +199,7 @@ public class WeatherNotifier {
             // PendingIntents with equal request code and intent are matched without regard to
             // extras. FLAG_UPDATE_CURRENT replaces the extras, so a click carries the type of the
             // latest report.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             WeatherModel weatherModel = WeatherManager.CityStore.loadSelectedCity(context);
             if (weatherModel != null) {
                 String space = context.getResources().getString(R.string.temperature_unit_symbol);
@@ -216,7 +218,7 @@ public class WeatherNotifier {
                         + " " + low);
                 views.setTextViewText(R.id.weather_summary, WeatherUtils2.buildNotificationText(context, weatherModel, true));
             }
-            Notification notification = new NotificationCompat.Builder(context)
+            Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(R.drawable.notification_app_icon)
                     .setTicker(context.getString(R.string.notification_morning_ticker))
                     .setContentIntent(pendingIntent).build();
@@ -245,7 +247,7 @@ public class WeatherNotifier {
             intent.putExtra("name", "morning_evening_news_click");
             intent.putExtra("flag", "notification");
             intent.putExtra("type", "evening");
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             WeatherModel weatherModel = WeatherManager.CityStore.loadSelectedCity(context);
             if (weatherModel != null) {
                 String space = context.getResources().getString(R.string.temperature_unit_symbol);
@@ -262,7 +264,7 @@ public class WeatherNotifier {
                         + " " + low);
                 views.setTextViewText(R.id.weather_summary, WeatherUtils2.buildNotificationText(context, weatherModel, false));
             }
-            Notification notification = new NotificationCompat.Builder(context)
+            Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(R.drawable.notification_app_icon)
                     .setTicker(context.getString(R.string.notification_evening_ticker))
                     .setContentIntent(pendingIntent).build();
@@ -347,9 +349,15 @@ public class WeatherNotifier {
         manager.cancel(1111);
     }
 
+    private static final String CHANNEL_ID = "weather_notification_channelid";
+
     private static NotificationManager getNotificationManager(Context context) {
         NotificationManager manager = (NotificationManager) context.
                 getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         return manager;
     }
 
@@ -432,7 +440,7 @@ public class WeatherNotifier {
             intent.putExtra("name", "warm_prompt_click");
             intent.putExtra("flag", "notification");
             intent.putExtra("style", String.valueOf(weatherModel.getWeatherInfo().getCurrent().getFeelsLike()));
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String reminderContent = WeatherReminder.getWeatherReminder(context, weatherModel.getWeatherInfo());
             if (TextUtils.isEmpty(reminderContent)) {
                 return;
@@ -444,7 +452,7 @@ public class WeatherNotifier {
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             views.setTextViewText(R.id.warn_summary, spe);
 
-            Notification notification = new NotificationCompat.Builder(context)
+            Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setContent(views)
                     .setSmallIcon(R.drawable.notification_app_icon)
                     .setTicker(context.getString(R.string.app_name))
