@@ -45,11 +45,11 @@ public class PostTemplateA extends BasePostTemplate {
             // Condition text and icon are set even when getWeather() returns null. Only the fields
             // below are guarded.
             summaryText.setText(WeatherUtils2.getConditionText(AppContextHolder.getContext(), model.getWeather()));
-            statusIcon.setImageResource(WeatherIconUtils.getIconRes(AppContextHolder.getContext(), AppContextHolder.getContext().getResources(), WeatherUtils2.getVisibility(model.getWeather())));
+            statusIcon.setImageResource(WeatherIconResolver.getIconResource(AppContextHolder.getContext(), AppContextHolder.getContext().getResources(), WeatherUtils2.getVisibility(model.getWeather())));
             WeatherInfo info = model.getWeather();
             if (info != null) {
                 shareTempValue.setText(
-                        "" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemp()));
+                        "" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemperature()));
                 shareTempUnit.setText(TemperatureFormatter.getUnitSymbol(AppContextHolder.getContext(), false));
                 // Month and day come from the weather's update time, not the current date.
                 shareDate.setText(toDisplayText(WeatherUtils2.formatMonthDay(info.getUpdateTime())));

@@ -40,13 +40,13 @@ public class PostTemplateB extends BasePostTemplate {
         if (model != null) {
             // Condition text and icon are set even when getWeather() returns null.
             summaryText.setText(WeatherUtils2.getConditionText(AppContextHolder.getContext(), model.getWeather()));
-            statusIcon.setImageResource(WeatherIconUtils.getIconRes(AppContextHolder.getContext(),
+            statusIcon.setImageResource(WeatherIconResolver.getIconResource(AppContextHolder.getContext(),
                     AppContextHolder.getContext().getResources(),
                     WeatherUtils2.getVisibility(model.getWeather())));
             WeatherInfo info = model.getWeather();
             if (info != null) {
                 shareTempValue.setText(
-                        "" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemp()));
+                        "" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemperature()));
                 shareTempUnit.setText(TemperatureFormatter.getUnitSymbol(AppContextHolder.getContext(), false));
             }
             CityLocation location = model.getCity();

@@ -32,7 +32,7 @@ public class PostTemplateC extends BasePostTemplate {
             WeatherInfo info = model.getWeather();
             if (info != null) {
                 shareTempValue.setText(
-                        "" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemp()));
+                        "" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemperature()));
             }
         }
     }

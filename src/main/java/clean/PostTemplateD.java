@@ -43,7 +43,7 @@ public class PostTemplateD extends BasePostTemplate {
             WeatherInfo info = model.getWeather();
             if (info != null) {
                 shareTempValue.setText(
-                        "" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemp()));
+                        "" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemperature()));
             }
         }
         // place the layouts above the circle once it has been laid out

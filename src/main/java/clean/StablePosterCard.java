@@ -25,7 +25,7 @@ public class StablePosterCard extends BasePostTemplate {
      * null and updateContent fails.
      */
     public StablePosterCard() {
-        layoutId = R.layout.stable_poster;
+        layoutRes = R.layout.stable_poster;
     }
 
     @Override
@@ -39,15 +39,15 @@ public class StablePosterCard extends BasePostTemplate {
     }
 
     @Override
-    public void updateContent() {
+    public void refresh() {
         // Nothing is changed when no city is selected, so the views keep whatever they showed
         // before.
         WeatherModel model = WeatherManager.CityStore.getSelectedCity();
         if(model != null){
-            val app = AppContext.getContext();
+            val app = AppContextHolder.getContext();
             val resource = app.getResources();
             summaryText.setText(WeatherUtils2.getConditionText(app , model.getWeather()));
-            val conditionRes = WeatherIconResolver.getIconResId(app ,resource ,WeatherUtils2.getVisibility(model.getWeather()));
+            val conditionRes = WeatherIconResolver.getIconResource(app ,resource ,WeatherUtils2.getVisibility(model.getWeather()));
             statusIcon.setImageResource(conditionRes);
             val info = model.getWeather();
             // Temperature, unit and date are set only when weather data exists; the summary and
@@ -55,9 +55,9 @@ public class StablePosterCard extends BasePostTemplate {
             if(info != null){
                 // Concatenating with "" hands setText a String, whatever type the converter
                 // returns.
-                temperatureValue.setText("" + TemperatureFormatter.convertTemperature(AppContext.getContext(), info.getCurrent().getTemperature()));
-                temperatureUnit.setText(TemperatureFormatter.getUnitText(AppContext.getContext(), false));
-                dateText.setText(formatDate(WeatherUtils2.formatMonthDay(info.getUpdateTime())));
+                temperatureValue.setText("" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemperature()));
+                temperatureUnit.setText(TemperatureFormatter.getUnitSymbol(AppContextHolder.getContext(), false));
+                dateText.setText(toDisplayText(WeatherUtils2.formatMonthDay(info.getUpdateTime())));
             }
             CityLocation location = model.getLocation();
             if(location != null){

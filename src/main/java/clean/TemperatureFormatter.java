@@ -39,7 +39,13 @@ public class TemperatureFormatter {
      * As formatTemperature, followed by "°", and by the unit letter when withUnit is set.
      */
     public static String formatTemperatureWithUnit(Context context, int celsius, boolean withUnit) {
-        String unit = withUnit ? (getTemperatureUnit(context) == 1 ? "°C" : "°F") : "°";
-        return formatTemperature(context, celsius) + unit;
+        return formatTemperature(context, celsius) + getUnitSymbol(context, withUnit);
+    }
+
+    /**
+     * The unit as shown after a value: "°", or "°C"/"°F" when withUnit is set.
+     */
+    public static CharSequence getUnitSymbol(Context context, boolean withUnit) {
+        return withUnit ? (getTemperatureUnit(context) == 1 ? "°C" : "°F") : "°";
     }
 }

@@ -15,4 +15,12 @@ public class SpUtils {
     public static void putBoolean(Context context, String key, boolean value) {
         SharedPrefs.putBoolean(context, key, value);
     }
+
+    public static long getLong(Context context, String key, long defaultValue) {
+        return SharedPrefs.getLong(context, key, defaultValue);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        SharedPrefs.putLong(context, key, value);
+    }
 }

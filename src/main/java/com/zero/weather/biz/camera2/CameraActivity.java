@@ -30,8 +30,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import bolts.Task;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import clean.AppContextHolder;
 import clean.BasePostTemplate;
+import clean.BusProvider;
 import clean.ChainedOptions;
 import clean.ClickGuard;
 import clean.DisplayUtils;
@@ -133,7 +137,7 @@ public class CameraActivity extends Activity  {
      * the sticker items select by index.
      */
     private void initCardData() {
-        timeStamp = WeatherUtils2.formatDateTime(SystemClock.currentThreadTimeMillis());
+        timeStamp = WeatherUtils2.formatDateTime(System.currentTimeMillis());
         cardLayers = new ArrayList<>();
         cardLayers.add(new PostTemplateA());
         cardLayers.add(new PostTemplateC());
@@ -249,6 +253,7 @@ public class CameraActivity extends Activity  {
         if (ShareCardCache.cardBitmap == null) {
             Toast.makeText(this, getResources().getString(R.string.weather_share_create_card_failed),Toast.LENGTH_SHORT).show();
             this.finish();
+            return;
         }
 
         // Once the album has been used, this flag stays true across visits and keeps the album
@@ -260,6 +265,13 @@ public class CameraActivity extends Activity  {
         ChainedOptions.sDefaultCount = 0;
         setContentView(R.layout.capture_camera_act);
         initViews();
+        BusProvider.getInstance(this).getBus().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BusProvider.getInstance(this).getBus().unregister(this);
     }
 
 
@@ -332,6 +344,7 @@ public class CameraActivity extends Activity  {
     /**
      * A null event is ignored.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(HideAlbumButtonEvent eventObj) {
         if (eventObj != null) findViewById(R.id.ablum_button).setVisibility(View.GONE);
     }
@@ -350,9 +363,10 @@ public class CameraActivity extends Activity  {
         if (null == ShareCardCache.cardBitmap) { // 兼容异常情况
             ShareCardCache.cardBitmap = BitmapFactory.decodeResource(getResources(), getDefaultBackground());
         }
-        // Replaces the cached bitmap with a square crop taken from the top-left corner, width by
-        // width. For example, 1080x1920 becomes 1080x1080.
-        ShareCardCache.cardBitmap = Bitmap.createBitmap(ShareCardCache.cardBitmap, 0, 0, ShareCardCache.cardBitmap.getWidth(), ShareCardCache.cardBitmap.getWidth());
+        // Replaces the cached bitmap with a square crop taken from the top-left corner, its side the
+        // shorter edge. For example, 1080x1920 becomes 1080x1080.
+        int side = Math.min(ShareCardCache.cardBitmap.getWidth(), ShareCardCache.cardBitmap.getHeight());
+        ShareCardCache.cardBitmap = Bitmap.createBitmap(ShareCardCache.cardBitmap, 0, 0, side, side);
 
         backImage = (PhotoView) findViewById(R.id.back_image);
         backImage.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +403,7 @@ public class CameraActivity extends Activity  {
 
         stickerRecycler.setHasFixedSize(true);
         stickerRecycler.setLayoutManager(stickLManager);
-        stickerRecycler.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp2px(this, 5.0F)));
+        stickerRecycler.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(this, 5.0F)));
         stickerRecycler.setAdapter(stickerAdapter);
 
         // guideLayer and guideLayerInner are only looked up on this path, which is the only caller
@@ -534,7 +548,7 @@ public class CameraActivity extends Activity  {
                 Task.delay(0).continueWith(new bolts.Continuation<Void, Void>() {
                     @Override
                     public Void then(Task<Void> task) throws Exception {
-                        String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Mahalo_Weather";
+                        String savePath = getSaveFolder();
                         File saveFile = new File(savePath);
                         if (saveFile.exists()) {
                             String path = buildFilePath(savePath, true);
@@ -764,16 +778,21 @@ public class CameraActivity extends Activity  {
     }
 
     /**
-     * Both branches use the same folder, and it is created if missing. Returns the written path,
+     * Mahalo_Weather on the external storage, or in the app's own pictures folder where the target
+     * SDK's scoped storage keeps the app out of the storage root.
+     */
+    private String getSaveFolder() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Mahalo_Weather");
+        if ((folder.isDirectory() || folder.mkdirs()) && folder.canWrite()) return folder.getAbsolutePath();
+        return new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Mahalo_Weather").getAbsolutePath();
+    }
+
+    /**
+     * Both kinds of file use the same folder, and it is created if missing. Returns the written path,
      * or "" if anything throws.
      */
     private String saveBitmap(Bitmap bitmap, boolean forShare) {
-        String savePath;
-        if (forShare) {
-            savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Mahalo_Weather";
-        } else {
-            savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Mahalo_Weather";
-        }
+        String savePath = getSaveFolder();
 
         File savePathFileFolder = new File(savePath);
 

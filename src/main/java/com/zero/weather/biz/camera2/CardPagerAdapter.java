@@ -12,7 +12,7 @@ import clean.BasePostTemplate;
 import java.util.List;
 
 /**
- * Pager over the card templates. Each page's view is inflated from the template's layoutId and
+ * Pager over the card templates. Each page's view is inflated from the template's layoutRes and
  * bound to that template.
  */
 public class CardPagerAdapter extends PagerAdapter {
@@ -50,8 +50,8 @@ public class CardPagerAdapter extends PagerAdapter {
         // Each time a page is created, a new view is inflated and the same template instance is
         // bound to it again and refreshed.
         BasePostTemplate ltfcard = layers.get(position);
-        View view = LayoutInflater.from(context).inflate(ltfcard.layoutId, null);
-        ltfcard.bindView(view);
+        View view = LayoutInflater.from(context).inflate(ltfcard.layoutRes, null);
+        ltfcard.bindViews(view);
         ltfcard.refresh();
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return view;

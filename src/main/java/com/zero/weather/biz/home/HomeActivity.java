@@ -960,7 +960,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         b.putFlagString("share");
         WeatherLogger.logDefault(b);
         LogFacade.logCode(1127);
-        ShareCardCache.dynamicBg = binding.dynamicWeatherView.getDynamicBg();
+        ShareCardCache.cardBitmap = binding.dynamicWeatherView.getDynamicBg();
         startActivity(CameraActivity.createIntent(this));
     }
 

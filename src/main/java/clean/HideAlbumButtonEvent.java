@@ -1,0 +1,5 @@
+package clean;
+
+/** Asks the card editor to hide its album button. */
+public class HideAlbumButtonEvent {
+}

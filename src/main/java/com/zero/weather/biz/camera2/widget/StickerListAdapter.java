@@ -1,0 +1,33 @@
+package com.zero.weather.biz.camera2.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+import clean.ChainedOptions;
+
+/**
+ * The sticker strip: the sticker of the page shown (ChainedOptions.sDefaultCount) is marked, and a
+ * tap runs the item's reset(), which switches the card page.
+ */
+public class StickerListAdapter extends CardEditAdapter {
+
+    public StickerListAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        final ChainedOptions item = items.get(position);
+        boolean selected = item.height - 1 == ChainedOptions.sDefaultCount;
+        holder.image.setSelected(selected);
+        holder.image.setBackgroundColor(selected ? Color.WHITE : Color.TRANSPARENT);
+        holder.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                item.reset();
+            }
+        });
+    }
+}
