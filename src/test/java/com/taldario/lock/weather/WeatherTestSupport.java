@@ -46,6 +46,7 @@ public class WeatherTestSupport {
         }
         set(null, WeatherManager.CityStore.class, "currentCityName", "");
         set(null, WeatherManager.CityHolder.class, "cityWeather", null);
+        set(null, clean.ClickGuard.class, "lastClick", 0L);
     }
 
     private static void set(Object owner, Class<?> type, String name, Object value) throws Exception {
