@@ -248,6 +248,7 @@ public class WeatherDetailCardsContainer extends ScrollView implements View.OnCl
         if (homeUpTipView == null) {
             return;
         }
+        homeUpTipView.setVisibility(play ? VISIBLE : GONE);
 
         if (play) {
             if (homeUpAnimation != null && !homeUpAnimation.isRunning()) {

@@ -1,0 +1,95 @@
+package com.taldario.lock.weather.feedui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taldario.lock.weather.R;
+import com.taldario.lock.weather.WeatherInfo;
+import com.taldario.lock.weather.WeatherInfoImpl;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import clean.WeatherProviderHolder;
+import clean.WeatherReminder;
+import clean.WeatherUtils2;
+
+@RunWith(RobolectricTestRunner.class)
+// a 1080 px wide phone: the charts scale their sizes by the screen width over 360
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ForecastCardsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Weather in the server's shape: now and each coming hour sunny (32), or rain (11) from two hours on. */
+    private static WeatherInfo weather(int nowHour, boolean rainComing) throws Exception {
+        StringBuilder hours = new StringBuilder();
+        for (int i = 0; i < 24; i++) {
+            hours.append(i == 0 ? "" : ",").append("{\"hour\":").append((nowHour + i) % 24)
+                    .append(",\"code\":").append(rainComing && i >= 2 ? 11 : 32).append(",\"temp\":20}");
+        }
+        return new WeatherInfoImpl(new JSONObject("{\"data\":{\"status\":\"1\",\"result\":{"
+                + "\"cityId\":\"1\",\"city\":\"A\",\"country\":\"B\",\"cncode\":\"C\",\"utc\":\"+00:00\","
+                + "\"pubdate\":\"2026-01-01 10:00:00\",\"currentTime\":\"2026-01-01 10:00:00\","
+                + "\"weather\":{\"units\":{\"temperature\":\"c\",\"distance\":\"km\",\"speed\":\"kph\",\"pressure\":\"mb\"},"
+                + "\"wind\":{\"direction\":90,\"speed\":12},\"code\":32,\"temp\":20,\"date\":\"2026-01-01 10:00:00\","
+                + "\"atmosphere\":{\"visibility\":10},\"forecast\":[],\"hour24_wth\":[" + hours + "]}}}}"));
+    }
+
+    @Test
+    public void reminderCardTellsTheComingChange() throws Exception {
+        // the warm-tip thresholds come from asset warmTip.p2
+        assertEquals("6", WeatherProviderHolder.getWeatherData().getReminderLimit());
+        int now = WeatherUtils2.getLocalHour(weather(0, false));
+
+        WeatherInfo rain = weather(now, true);
+        String reminder = WeatherReminder.getWeatherReminder(context, rain);
+        assertNotNull(reminder);
+        ReminderView view = new ReminderView(context, null);
+        view.updateWeather(rain);
+        TextView text = view.findViewById(R.id.reminder_text);
+        assertTrue(text.getText().toString(), text.getText().toString().contains(reminder.substring(0, 5)));
+
+        // no change coming: the card tells the weather now
+        WeatherInfo sunny = weather(now, false);
+        assertEquals(null, WeatherReminder.getWeatherReminder(context, sunny));
+        view.updateWeather(sunny);
+        assertTrue(text.getText().toString().startsWith(context.getString(R.string.now_weather_text_frag)));
+    }
+
+    @Test
+    public void cardsKeepUnfilledAdSlotsHiddenAndShowTheSwipeTipOnce() {
+        // attached to a window, as in the app: a detached view runs no posted hide
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WeatherDetailCardsContainer cards = new WeatherDetailCardsContainer(activity);
+        activity.setContentView(cards);
+        cards.loadAds();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the ad SDK stand-in has no fill: both slots stay hidden
+        assertEquals(View.GONE, cards.findViewById(R.id.weather_ad_top_layout).getVisibility());
+        assertEquals(View.GONE, cards.findViewById(R.id.weather_ad_list_layout).getVisibility());
+
+        View tip = cards.findViewById(R.id.home_up_tip_iv);
+        cards.updateHomeUpTip(true);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(tip.getVisibility() != View.VISIBLE);
+        cards.updateHomeUpTip(true);
+        assertTrue(tip.getVisibility() != View.VISIBLE);
+    }
+}
