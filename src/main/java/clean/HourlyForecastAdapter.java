@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.common.weather.R;
 import com.common.weather.WeatherData;
 
@@ -123,7 +124,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
                 // the code. The bundled icon covers both placeholder and error.
                 if (WeatherUtils.cityLocked && iconUrls != null && !TextUtils
                         .isEmpty(iconUrls.get(item.getTemp()))) {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(iconUrls.get(item.getTemp()))
                             .placeholder(smallIco).error(smallIco).
                             into(iconView);

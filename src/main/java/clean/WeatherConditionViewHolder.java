@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baselib.utils.DensityUtils;
 import com.common.weather.R;
 import com.common.weather.WeatherData;
 
@@ -71,8 +70,8 @@ public class WeatherConditionViewHolder extends WeatherDetailViewHolder {
         // row.
         LinearLayout linearLayout = new LinearLayout(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(context, 70.0F));
-        ViewGroup.LayoutParams empty = new ViewGroup.LayoutParams(DensityUtils.dip2px(context, 32.0F),
+                ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 70.0F));
+        ViewGroup.LayoutParams empty = new ViewGroup.LayoutParams(DisplayUtils.dpToPx(context, 32.0F),
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // Width 0 with weight 1 splits each row equally between its items; the same params object
         // is reused for every item.

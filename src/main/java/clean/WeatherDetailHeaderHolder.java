@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.common.weather.R;
 import com.common.weather.WeatherData;
 import com.valtelio.weather.widget.ChartHelper;
@@ -132,7 +133,7 @@ public class WeatherDetailHeaderHolder extends WeatherDetailViewHolder {
         }
         temperature.setText(String.valueOf(observation.getTemp()));
         // A unit setting of 1 shows Celsius; any other value shows Fahrenheit.
-        temperatureUnit.setText(TemperatureUnitHelper.getTemperatureUnit(context)
+        temperatureUnit.setText(TemperatureFormatter.getTemperatureUnit(context)
                 == 1 ? "℃" : "℉");
         List<WeatherData.DayForecast> list = weatherData.getForecasts();
         // Needs at least five entries: index 0 is today and 1..4 fill the four slots. With fewer,
@@ -199,7 +200,7 @@ public class WeatherDetailHeaderHolder extends WeatherDetailViewHolder {
             // fallback on error.
             if (WeatherUtils.cityLocked && iconUrlCache != null && !TextUtils
                     .isEmpty(iconUrlCache.get(code))) {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(iconUrlCache.get(code))
                         .placeholder(largeIco).error(largeIco).
                         into(iconView);

@@ -60,7 +60,7 @@ public class WeatherHoursHolder extends WeatherDetailViewHolder {
         WeatherData.Observation observation = weatherData.getObservation();
         List<WeatherData.HourlyItem> list = weatherData.getHourly();
         // Hours are highlighted only when the observation time falls on today.
-        boolean isToday = DateUtils.isToday(observation.getTime4());
+        boolean isToday = DateUtils.isToday(observation.getTime());
         // Needs at least 24 hourly entries. With fewer, the adapter keeps its previous data and
         // the scroll position is unchanged.
         if (list != null && list.size() > 23) {

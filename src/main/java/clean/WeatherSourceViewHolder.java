@@ -79,7 +79,7 @@ public class WeatherSourceViewHolder extends WeatherDetailViewHolder implements 
                 Locale def = Locale.getDefault();
                 // Built from the default locale, e.g. "en_US".
                 String locale = (def.getLanguage() + "_" + def.getCountry());
-                int tempType = TemperatureUnitPrefs.getTemperatureUnit(context.getApplicationContext());
+                int tempType = TemperatureFormatter.getTemperatureUnit(context.getApplicationContext());
                 // Unit 1 maps to "c", anything else to "f".
                 String temp = tempType == 1 ? "c" : "f";
                 link = String.format(Locale.US,
@@ -89,7 +89,7 @@ public class WeatherSourceViewHolder extends WeatherDetailViewHolder implements 
                 link = weatherData != null && !TextUtils.isEmpty(weatherData.getSummary())
                         ? weatherData.getSummary() : "https://www.yahoo.com/?ilc=401";
             }
-            BrowserLauncher.openUrl(context, link);
+            WeatherUtils2.openUrl(context, link);
         }
     }
 }

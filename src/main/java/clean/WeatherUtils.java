@@ -1,11 +1,16 @@
 package clean;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.format.DateUtils;
+
+import androidx.core.content.ContextCompat;
 
 import com.common.weather.WeatherData;
 import com.common.weather.WeatherRecord;
 import com.common.weather.WeatherSettings;
+import com.taldario.lock.weather.other.SharedPrefs;
 
 import java.io.CharArrayWriter;
 import java.io.File;
@@ -252,6 +257,15 @@ public class WeatherUtils {
         }
 
         return false;
+    }
+
+    /**
+     * Whether the weather may follow the device: auto location is on (the default) and the
+     * location permission the locator checks is held.
+     */
+    public static boolean canUseLocation(Context context) {
+        return SharedPrefs.getBoolean(context, "key_weather_auto_location", true)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -35,5 +35,11 @@ public class WeatherEnv {
         Class getActivityClass();
 
         void setDebug(boolean debug);
+
+        Class<?> getSettingActivityClass();
+
+        Class<?> getCitySelectActivity();
+
+        void onWindowFocusChanged(boolean hasFocus);
     }
 }

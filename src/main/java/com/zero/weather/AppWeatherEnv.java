@@ -2,6 +2,8 @@ package com.zero.weather;
 
 import com.common.weather.WeatherEnv;
 import com.taldario.lock.weather.other.ProductConfig;
+import com.taldario.lock.weather.ui.QueryCityActivity;
+import com.taldario.lock.weather.ui.WeatherSettingActivity;
 
 import clean.AppInfo;
 
@@ -36,5 +38,20 @@ public class AppWeatherEnv implements WeatherEnv.Environment {
 
     @Override
     public void setDebug(boolean debug) {
+    }
+
+    @Override
+    public Class<?> getSettingActivityClass() {
+        return WeatherSettingActivity.class;
+    }
+
+    @Override
+    public Class<?> getCitySelectActivity() {
+        return QueryCityActivity.class;
+    }
+
+    /** The app has nothing to do when a weather screen gains focus. */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
     }
 }

@@ -10,8 +10,8 @@ import android.view.animation.LinearInterpolator;
 import clean.WeatherLocator;
 import clean.CityStore;
 import clean.WeatherUtils;
+import com.taldario.lock.weather.other.SharedPrefs;
 import clean.ContextHolder;
-import clean.PrefUtils;
 
 import com.baselib.ui.activity.BaseActivity;
 import com.baselib.utils.AnimatorUtils;
@@ -59,7 +59,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         City currentCity = WeatherManager.CityCache.getCurrentCity(ContextHolder.getContext());
         locationRequested = true;
         boolean manualCity = WeatherUtils.isManualCity(ContextHolder.getContext());
-        boolean agreementSplash = PrefUtils.hasAgreement(ContextHolder.getContext());
+        boolean agreementSplash = SharedPrefs.getBoolean(ContextHolder.getContext(), "key_has_agreement_splash", false);
         WeatherManager.Request request = new WeatherManager.Request(currentCity, "LocationActivity");
         // Fetches directly when the user picked a city manually, or when there is no agreement yet
         // but a cached current city exists; every other case asks for the device location.
@@ -131,7 +131,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         Context app = ContextHolder.getContext();
         boolean needChooseCurrent = false;
         // 当前无选中城市
-        if (WeatherManager.CityCache.getCurrent() == null) {
+        if (WeatherManager.CityCache.getCurrentCity() == null) {
             if (!(result instanceof WeatherInfo)) {
                 setResult(RESULT_OK);
                 finish();
@@ -150,8 +150,8 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         WeatherInfo info = (WeatherInfo) result;
         City city = info.getCity();
         // A successful result switches auto-location back on.
-        if (!PrefUtils.getBoolean(app, "key_weather_auto_location", true)) {
-            PrefUtils.putBoolean(app, "key_weather_auto_location", true);
+        if (!SharedPrefs.getBoolean(app, "key_weather_auto_location", true)) {
+            SharedPrefs.putBoolean(app, "key_weather_auto_location", true);
         }
         // Skipped when the branch above already set the current city, so markUpdated runs once per
         // success.
@@ -161,7 +161,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
             WeatherManager.CityCache.setCurrent(city, result, updateTime, actualTime);
         }
         CityStore.attachCity(result, city);
-        boolean agreementSplash = PrefUtils.hasAgreement(ContextHolder.getContext());
+        boolean agreementSplash = SharedPrefs.getBoolean(ContextHolder.getContext(), "key_has_agreement_splash", false);
         // Once agreement is recorded, the resolved city also becomes the primary city.
         if (agreementSplash) {
             CityStore.setPrimaryCity(app, city.getId());

@@ -31,8 +31,7 @@ import clean.HomeStayEvent;
 import clean.PrefChangeRegistry;
 import clean.AdEventListener;
 import clean.ResultAdManager;
-import clean.AdLoadListener;
-import clean.PrefUtils;
+import clean.ResultAdCallback;
 import clean.StatReporter;
 
 import com.baselib.permissionguide.PermissionGuideWindow;
@@ -43,6 +42,7 @@ import com.common.weather.R;
 import com.common.weather.WeatherEnv;
 import com.common.weather.WeatherManager;
 import com.common.weather.WeatherRecord;
+import com.taldario.lock.weather.other.SharedPrefs;
 import com.k.permission.h;
 import com.nox.g;
 import com.valtelio.commonui.widget.IndicatorView;
@@ -57,6 +57,7 @@ import java.util.WeakHashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.lorvaria.mediation.openapi.NativeAd;
 import org.lorvaria.mediation.openapi.e;
 
 /**
@@ -121,7 +122,7 @@ public class WeatherDetailActivity extends BaseActivity {
             WeatherDetailFragment fg = this.fragmentCache.get(info);
             if (fg == null) {
                 fg = new WeatherDetailFragment();
-                fg.bind(position, info);
+                fg.setSourceInfo(position, info);
                 this.fragmentCache.put(info, fg);
             }
             return fg;
@@ -143,7 +144,9 @@ public class WeatherDetailActivity extends BaseActivity {
     // 当前页
     private WeatherDetailFragment currentPage;
     private View parentLayout;
-    private AdLoadListener adListener;
+    private ResultAdCallback adListener;
+    private String fontSize;
+    private PermissionGuideWindow vivoGuide;
     private boolean activityReady = false;
 
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -173,14 +176,15 @@ public class WeatherDetailActivity extends BaseActivity {
     };
 
     {
-        adListener = new AdLoadListener() {
+        adListener = new ResultAdCallback() {
             @Override
-            public void onAdClick() {
+            public void onAdFailed() {
 
             }
 
             @Override
-            public void onAdLoad(e adContext) {
+            public void onAdLoaded(NativeAd ad) {
+                e adContext = (e) ad;
                 if (adContext != null) {
                     ViewGroup mAdContainer = (ViewGroup) View.inflate(getApplicationContext(),
                             R.layout.layout_interaction_ad, null);
@@ -203,10 +207,10 @@ public class WeatherDetailActivity extends BaseActivity {
                     String logo = adContext.d();
                     // Every loaded ad raises the stored show count by one, e.g. 3 becomes 4, and
                     // marks the ad as shown.
-                    int num = HomeRangeAdManager.getShowCount(WeatherDetailActivity.this);
+                    int num = HomeRangeAdManager.getRangeAdTimes(WeatherDetailActivity.this);
                     num++;
-                    HomeRangeAdManager.setShowCount(WeatherDetailActivity.this, num);
-                    HomeRangeAdManager.markShown(WeatherDetailActivity.this);
+                    HomeRangeAdManager.setRangeAdTimes(WeatherDetailActivity.this, num);
+                    HomeRangeAdManager.saveShowTime(WeatherDetailActivity.this);
 
                     if (isSplashAgreed()) {
                         HomeRangeAdManager.getInstance().setLastActiveTime(System.currentTimeMillis());
@@ -221,7 +225,7 @@ public class WeatherDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onAdImpression() {
+                        public void onAdImpressed() {
                             trackAdEvent(706, "ad_impression", title, des, logo, btn);
                         }
 
@@ -270,7 +274,7 @@ public class WeatherDetailActivity extends BaseActivity {
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
-        fontSize = PrefUtils.getString(this, "key_font_size", "1.0");
+        fontSize = SharedPrefs.getString(this, "key_font_size", "1.0");
         initContent();
         StatReporter.logEvent("Home Activity Show", "Activity", "Homepage", "0");
         // Unregistered in onDestroy; handleOnClick receives HomeStayEvent on the main thread.
@@ -303,6 +307,9 @@ public class WeatherDetailActivity extends BaseActivity {
                 return;
             }
             requestPermission(this);
+            if (records.size() == 0) {
+                return;
+            }
         } else {
             // With no stored city, LocationActivity opens under request code 100 and agreement is
             // recorded; its RESULT_OK leads onActivityResult to load the cities.
@@ -310,7 +317,7 @@ public class WeatherDetailActivity extends BaseActivity {
                 Intent inte = new Intent(this, LocationActivity.class);
                 inte.putExtra("from", 2);
                 startActivityForResult(inte, 100);
-                PrefUtils.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
+                SharedPrefs.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
                 return;
             }
         }
@@ -334,7 +341,7 @@ public class WeatherDetailActivity extends BaseActivity {
         // 调用权限申请
         imei.a();
         // Agreement is recorded as soon as the request starts, before any answer comes back.
-        PrefUtils.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
+        SharedPrefs.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
     }
 
     private void showPermissionGuide() {
@@ -348,7 +355,7 @@ public class WeatherDetailActivity extends BaseActivity {
                 requestPermission(WeatherDetailActivity.this);
             }
         });
-        DialogUtils.show(permissionGuide);
+        DialogUtils.showSafely(permissionGuide);
         StatReporter.logShow("Permissions Guide", "Card", "Homepage");
     }
 
@@ -428,10 +435,10 @@ public class WeatherDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WeatherManager.getInstance().removeCity("weather.WDA");
+        WeatherManager.getInstance().removeCity("weather.WDF");
         viewPager.removeOnPageChangeListener(pageChangeListener);
         EventBus.getDefault().unregister(this);
-        ResultAdManager.getInstance().releaseAd(708);
+        ResultAdManager.getInstance().releaseAd(707);
     }
 
     private void initTitleBar() {
@@ -568,7 +575,7 @@ public class WeatherDetailActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        String size = PrefUtils.getString(this, "key_font_size", "1.0");
+        String size = SharedPrefs.getString(this, "key_font_size", "1.0");
         // A font size changed while away rebuilds the whole content with the new scale.
         if (fontSize != null && !fontSize.equals(size)) {
             initContent();
@@ -589,7 +596,7 @@ public class WeatherDetailActivity extends BaseActivity {
         // stored scale applies only while this screen is in front. Text that does not parse falls
         // back to 1.0, e.g. "1.2" gives 1.2 and "abc" gives 1.0.
         Resources resources = super.getResources();
-        String size = PrefUtils.getString(this, "key_font_size", "1.0");
+        String size = SharedPrefs.getString(this, "key_font_size", "1.0");
         float fontScale;
         try {
             fontScale = Float.valueOf(size);
@@ -684,6 +691,6 @@ public class WeatherDetailActivity extends BaseActivity {
 
     private boolean isSplashAgreed() {
         // Defaults to false; the flag becomes true only where this class writes it.
-        return PrefUtils.getBoolean(getApplicationContext(), "key_has_agreement_splash", false);
+        return SharedPrefs.getBoolean(getApplicationContext(), "key_has_agreement_splash", false);
     }
 }

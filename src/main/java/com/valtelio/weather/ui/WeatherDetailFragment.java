@@ -29,14 +29,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import clean.AdCallback;
 import clean.AdEventListener;
 import clean.CityStore;
-import clean.PrefUtils;
 import clean.PropConfig;
 import clean.ResultAdManager;
-import clean.TemperatureUnitHelper;
+import clean.TemperatureFormatter;
 import clean.WeatherLocator;
 import clean.WeatherUtils;
 
 import com.dranetix.config.AppContext;
+import com.taldario.lock.weather.other.SharedPrefs;
 import com.common.weather.City;
 import com.common.weather.R;
 import com.common.weather.WeatherData;
@@ -168,7 +168,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         });
         // onResume compares the current unit against this value to decide whether header cards
         // need redrawing.
-        cachedUiMode = TemperatureUnitHelper.getUnit(getContext());
+        cachedUiMode = TemperatureFormatter.getTemperatureUnit(getContext());
     }
 
     @Override
@@ -180,7 +180,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        int uiMode = TemperatureUnitHelper.getUnit(getContext());
+        int uiMode = TemperatureFormatter.getTemperatureUnit(getContext());
         if(cachedUiMode != uiMode){
             adapter.refreshFirstTypeCards();
         }
@@ -246,7 +246,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
             return;
         }
 
-        boolean autoLoad = PrefUtils.canUseLocation(appContext);
+        boolean autoLoad = WeatherUtils.canUseLocation(appContext);
         boolean autoMode = sourceType == 0;
         // Location lookup is used only for source type 0 with location allowed and no manual city.
         // Otherwise the stored city is fetched directly.
@@ -285,7 +285,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         if (activity == null) return;
         // Unit 1 selects state 1 with the kph and km labels. Any other value selects state 0 with
         // mph and mi.
-        if (TemperatureUnitHelper.getUnit(activity) == 1) {
+        if (TemperatureFormatter.getTemperatureUnit(activity) == 1) {
             state.temperatureUnit = 1;
             state.distanceUnit = 1;
             state.pm25Unit = 1;
@@ -336,18 +336,18 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
             // Closing and allowing each count as one showing. Once three are counted in prefs,
             // shouldShowGuide keeps the guide hidden.
             shownGuideCount++;
-            PrefUtils.putInt(getContext(), "sp_key_show_weather_permission_guide_count", shownGuideCount);
-            PrefUtils.putLong(getContext(), "sp_key_weather_permission_guide_disappear_time", System.currentTimeMillis());
+            SharedPrefs.putInt(getContext(), "sp_key_show_weather_permission_guide_count", shownGuideCount);
+            SharedPrefs.putLong(getContext(), "sp_key_weather_permission_guide_disappear_time", System.currentTimeMillis());
         } else if (id == R.id.weather_permission_guide_allow) {
             permissionGuideRoot.setVisibility(View.GONE);
             shownGuideCount++;
-            PrefUtils.putInt(getContext(), "sp_key_show_weather_permission_guide_count", shownGuideCount);
-            PrefUtils.putLong(getContext(), "sp_key_weather_permission_guide_disappear_time", System.currentTimeMillis());
+            SharedPrefs.putInt(getContext(), "sp_key_show_weather_permission_guide_count", shownGuideCount);
+            SharedPrefs.putLong(getContext(), "sp_key_weather_permission_guide_disappear_time", System.currentTimeMillis());
 
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
             // requestPermissions returns before the user answers, so this stores the rationale
             // flag as it stood before the prompt.
-            PrefUtils.putBoolean(getContext(), "sp_key_should_location_request_permission_value", shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION));
+            SharedPrefs.putBoolean(getContext(), "sp_key_should_location_request_permission_value", shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION));
         }
     }
 
@@ -394,7 +394,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                     // Settings open only after a denial where the rationale flag was false before
                     // the request and is still false now. An unstored flag defaults to true, which
                     // skips this.
-                    if(!PrefUtils.getBoolean(getContext(),"sp_key_should_location_request_permission_value", true)) {
+                    if(!SharedPrefs.getBoolean(getContext(),"sp_key_should_location_request_permission_value", true)) {
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                             openAppSettings(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
                         }
@@ -425,7 +425,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
     private boolean shouldShowGuide(Context context) {
         // The default of 1 means the guide was never closed, so the three-day wait applies only
         // after a first close.
-        long lastCloseGuideMillis = PrefUtils.getLong(context,"sp_key_weather_permission_guide_disappear_time",1L);
+        long lastCloseGuideMillis = SharedPrefs.getLong(context,"sp_key_weather_permission_guide_disappear_time",1L);
         // e.g. closed at time T, the guide may show again from T + 259,200,000 ms.
         boolean passTimeInterval = (lastCloseGuideMillis == 1 || System.currentTimeMillis() - lastCloseGuideMillis >= TimeUnit.DAYS.toMillis(3));
 
@@ -433,7 +433,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PermissionChecker.PERMISSION_GRANTED);
 
-        int showGuideCount = PrefUtils.getInt(context,"sp_key_show_weather_permission_guide_count",0);
+        int showGuideCount = SharedPrefs.getInt(context,"sp_key_show_weather_permission_guide_count",0);
         // Requires all three: permission not granted, fewer than three showings, and the interval
         // passed.
         return success && showGuideCount < 3 && passTimeInterval;
@@ -494,7 +494,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                 fragment.weatherInfo.setData(data, lastUpdate, lastUpdate);
                 fragment.buildCards(true);
 
-                boolean autoLoad = PrefUtils.canUseLocation(context);
+                boolean autoLoad = WeatherUtils.canUseLocation(context);
                 boolean autoMode = fragment.sourceType == 0;
                 // An auto-located city under source type 0 becomes the primary, saved city.
                 if (autoMode && autoLoad) {

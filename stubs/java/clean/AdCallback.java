@@ -1,0 +1,5 @@
+package clean;
+
+/** Stand-in for the mediation ad SDK's empty ad callback type. */
+public interface AdCallback {
+}
