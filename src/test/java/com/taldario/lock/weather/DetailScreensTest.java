@@ -131,7 +131,8 @@ public class DetailScreensTest {
         WeatherView empty = new WeatherView(host, null);
         host.setContentView(empty);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-        empty.performClick();
+        // taps are ignored until the view's own request has answered
+        WeatherTestSupport.await(() -> empty.performClick() && shadowOf(app).peekNextStartedActivity() != null);
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(WeatherSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(0, settings.getIntExtra("extra_from", -1));
