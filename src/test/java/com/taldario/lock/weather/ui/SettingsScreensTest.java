@@ -152,4 +152,23 @@ public class SettingsScreensTest {
         guide = Robolectric.setupActivity(AppwidgetGuideActivity.class);
         assertEquals(View.VISIBLE, guide.findViewById(R.id.guide_text_4).getVisibility());
     }
+
+    @Test
+    public void feedPageLoadsTitlesItselfAndHandsOtherSchemesOut() {
+        FeedInfoActivity activity = Robolectric.setupActivity(FeedInfoActivity.class);
+        android.webkit.WebView feed = activity.findViewById(R.id.feed_web_view);
+        assertEquals("https://www.baidu.com/", shadowOf(feed).getLastLoadedUrl());
+        shadowOf(feed).getWebChromeClient().onReceivedTitle(feed, "News");
+        assertEquals("News", ((TextView) activity.findViewById(R.id.detail_title)).getText().toString());
+
+        android.webkit.WebViewClient client = shadowOf(feed).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(feed, "https://news.example/a"));
+        assertTrue(client.shouldOverrideUrlLoading(feed, "market://details?id=x"));
+        Intent out = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("market://details?id=x", out.getDataString());
+
+        activity.findViewById(R.id.detail_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }
