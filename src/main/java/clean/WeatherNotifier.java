@@ -1,5 +1,6 @@
 package clean;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.taldario.lock.weather.R;
+import com.taldario.lock.weather.ReportReceiver;
 import com.taldario.lock.weather.WeatherInfo;
 import com.taldario.lock.weather.WeatherManager;
 import com.taldario.lock.weather.other.SharedPrefs;
@@ -180,7 +182,8 @@ public class WeatherNotifier {
     }
 
     /**
-     * Morning report. Without a selected city it still posts, showing the layout's own defaults.
+     * Morning report. Without a selected city, or with no forecast from today on, it still posts,
+     * showing the layout's own defaults.
      */
     public static void showMorningNotification(Context context) {
         if (context == null) {
@@ -201,7 +204,7 @@ public class WeatherNotifier {
             // latest report.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             WeatherModel weatherModel = WeatherManager.CityStore.loadSelectedCity(context);
-            if (weatherModel != null) {
+            if (weatherModel != null && WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo()) < weatherModel.getWeatherInfo().getDailyForecasts().size()) {
                 String space = context.getResources().getString(R.string.temperature_unit_symbol);
                 int index = WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo());
                 // Despite its name, holds the whole range: low, unit symbol, "~", high, unit
@@ -249,7 +252,7 @@ public class WeatherNotifier {
             intent.putExtra("type", "evening");
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             WeatherModel weatherModel = WeatherManager.CityStore.loadSelectedCity(context);
-            if (weatherModel != null) {
+            if (weatherModel != null && WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo()) < weatherModel.getWeatherInfo().getDailyForecasts().size()) {
                 String space = context.getResources().getString(R.string.temperature_unit_symbol);
                 int index = WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo());
                 String low = TemperatureFormatter.formatTemperature(context,
@@ -299,6 +302,30 @@ public class WeatherNotifier {
                 SharedPrefs.putInt(context, "sp_key_evening_alarm_time", minute);
             }
         }
+        scheduleReport(morning, minute, context);
+    }
+
+    /**
+     * The daily alarm that sends action_morning or action_evening to ReportReceiver at the stored
+     * minute (next at the coming one); a time of 0 or less cancels it.
+     */
+    private static void scheduleReport(boolean morning, int minute, Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(morning ? "action_morning" : "action_evening").setClass(context, ReportReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, morning ? 1 : 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        if (minute <= 0) {
+            alarmManager.cancel(pendingIntent);
+            return;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, minute / 60);
+        calendar.set(Calendar.MINUTE, minute % 60);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DATE, 1);
+        }
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
@@ -392,10 +419,10 @@ public class WeatherNotifier {
                 "sp_key_morning_alarm_time", -1);
         int eveningTime = SharedPrefs.getInt(context,
                 "sp_key_evening_alarm_time", -1);
-        // A day stamp, not a real date. The month is 0-based and spaced by 31, so each day in a
-        // year gets its own value; month 2, day 5 gives year + 67. It is only compared for
-        // equality with the last stored stamp.
-        int aggreTime = year + month * 31 + day;
+        // A day stamp, not a real date. The month is 0-based and spaced by 31 and a year by 372,
+        // so each day gets its own value. It is only compared for equality with the last stored
+        // stamp.
+        int aggreTime = year * 372 + month * 31 + day;
 
         if (morningTime >= 0 && minuteOfDayNow >= morningTime && (minuteOfDayNow < 720)) {
             if (aggreTime != SharedPrefs.getInt(context,
@@ -475,7 +502,7 @@ public class WeatherNotifier {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        int aggreTime = year + month * 31 + day;
+        int aggreTime = year * 372 + month * 31 + day;
         if (aggreTime != SharedPrefs.getInt(context,
                 "sp_key_reminder_show_time", 0)) {
             showWarmPrompt(context, aggreTime);

@@ -11,8 +11,11 @@ import com.taldario.lock.weather.ui.WeatherModel;
 
 import org.json.JSONArray;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The app's storage of cities, weather and widget state, all in SharedPrefs ("mod_charg"): the
@@ -192,6 +195,21 @@ public class WidgetSettings {
      */
     public static long readLoadTime(Context context, String id) {
         return SharedPrefs.getLong(context, "weather_load_time" + id, 0L);
+    }
+
+    /**
+     * How many refreshes ChargingCoreService started for the city today; another day's count
+     * reads 0.
+     */
+    public static int getRequestCount(Context context, String id) {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        return today.equals(SharedPrefs.getString(context, "weather_request_day" + id, "")) ? SharedPrefs.getInt(context, "weather_request_count" + id, 0) : 0;
+    }
+
+    public static void addRequestCount(Context context, String id) {
+        int count = getRequestCount(context, id) + 1;
+        SharedPrefs.putString(context, "weather_request_day" + id, new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
+        SharedPrefs.putInt(context, "weather_request_count" + id, count);
     }
 
     public static WeatherInfo getCachedWeather(Context context, CityLocation city) {

@@ -2,9 +2,11 @@ package com.zero.weather;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.common.weather.WeatherEnv;
 import com.dranetix.config.AppContext;
+import com.zero.weather.locker.servicecom.ChargingCoreService;
 
 import clean.UiConfig;
 
@@ -20,5 +22,11 @@ public class ZeroWeatherApplication extends Application {
         sContext = this;
         AppContext.setContext(this);
         WeatherEnv.init(this, new AppWeatherEnv());
+        try {
+            // The background service (screen on/off, home key); a start the system refuses while
+            // the app is in the background is left to the next start.
+            startService(new Intent(this, ChargingCoreService.class));
+        } catch (IllegalStateException ignored) {
+        }
     }
 }

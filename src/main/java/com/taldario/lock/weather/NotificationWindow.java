@@ -101,8 +101,8 @@ public class NotificationWindow {
                     break;
                 case 2: //睡觉
                     if (eveningView != null) {
-                        // When the evening content has been swiped aside, the fade stops and
-                        // messages are cleared, but this branch leaves the view attached.
+                        // When the evening content has been swiped aside, the window is removed
+                        // at once, as in the morning branch.
                         if (eveningView.findViewById(R.id.content_evening).getLeft() == 0) {
                             if (layoutParams != null) {
 
@@ -129,7 +129,8 @@ public class NotificationWindow {
                                 eveningView = null;
                             }
                         } else {
-                            handler.removeCallbacksAndMessages(null);
+                            windowManager.removeViewImmediate(eveningView);
+                            eveningView = null;
                         }
                     } else {
                         handler.removeCallbacksAndMessages(null);
@@ -144,7 +145,7 @@ public class NotificationWindow {
                             if (windowManager == null) {
                                 ensureWindow(AppContextHolder.getContext());
                             }
-                            windowManager.removeViewImmediate(eveningView);
+                            windowManager.removeViewImmediate(morningView);
                             morningView = null;
                         }
 
@@ -200,7 +201,7 @@ public class NotificationWindow {
             layoutParams = new android.view.WindowManager.LayoutParams(
                     windowWidth, windowHeight,
                     0, windowTop,
-                    android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    Build.VERSION.SDK_INT >= 26 ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                     PixelFormat.TRANSLUCENT);
         } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 24) {
@@ -240,7 +241,7 @@ public class NotificationWindow {
         }
 
         morningView = LayoutInflater.from(context).inflate(R.layout.morning_notify, null);
-        ((SwipeLayout) morningView).isMorning = true;
+        ((SwipeLayout) morningView).swiped = true;
         // A tap opens the splash activity; NEW_TASK is needed because it starts from the
         // application context. It then cancels all pending fades and detaches the window if it is
         // still attached.
@@ -268,10 +269,11 @@ public class NotificationWindow {
             }
         });
 
-        // With no cached model, the window is shown with the layout's default content.
-        WeatherModel model = WeatherRepository.WeatherLoader.getWeatherModel(context);
+        // With no cached model, or no forecast from today on, the window is shown with the
+        // layout's default content.
+        WeatherModel model = WeatherManager.CityStore.loadSelectedCity(context);
         WeatherUtils2.applyUnits(model, context);
-        if (model != null) {
+        if (model != null && WeatherUtils2.findTodayStartIndex(model.getWeatherInfo()) < model.getWeatherInfo().getDailyForecasts().size()) {
             // Icon, temperatures and condition all come from the daily forecast at the index
             // findTodayStartIndex returns.
             int fromPosition = WeatherUtils2.findTodayStartIndex(model.getWeatherInfo());
@@ -318,7 +320,7 @@ public class NotificationWindow {
         }
 
         eveningView = LayoutInflater.from(context).inflate(R.layout.evening_notify, null);
-        ((SwipeLayout) eveningView).isMorning = false;
+        ((SwipeLayout) eveningView).swiped = false;
         eveningView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,9 +345,9 @@ public class NotificationWindow {
             }
         });
 
-        WeatherModel model = WeatherRepository.WeatherLoader.getWeatherModel(context);
+        WeatherModel model = WeatherManager.CityStore.loadSelectedCity(context);
         WeatherUtils2.applyUnits(model, context);
-        if (model != null) {
+        if (model != null && WeatherUtils2.findTodayStartIndex(model.getWeatherInfo()) < model.getWeatherInfo().getDailyForecasts().size()) {
             int fromPosition = WeatherUtils2.findTodayStartIndex(model.getWeatherInfo());
 
             ImageView imageView = eveningView.findViewById(R.id.weather_status);
@@ -408,16 +410,16 @@ public class NotificationWindow {
         // Minutes since midnight: 07:30 gives 450.
         int currentMinutes = bc.get(Calendar.HOUR_OF_DAY) * 60 + bc.get(Calendar.MINUTE);
         // Day stamp so each window is shown at most once a day.
-        int today = bc.get(Calendar.YEAR) + bc.get(Calendar.MONTH) * 31 + bc.get(Calendar.DATE);
+        int today = bc.get(Calendar.YEAR) * 372 + bc.get(Calendar.MONTH) * 31 + bc.get(Calendar.DATE);
 
         // -1 means no time is set, which skips that window.
-        int morningTime = SharedPrefs.getInt3(context, "sp_key_morning_alarm_time", -1);
-        int eveningTime = SharedPrefs.getInt3(context, "sp_key_evening_alarm_time", -1);
+        int morningTime = SharedPrefs.getInt(context, "sp_key_morning_alarm_time", -1);
+        int eveningTime = SharedPrefs.getInt(context, "sp_key_evening_alarm_time", -1);
 
         // The morning window applies from the morning time until noon (720). When it matches, the
         // evening branch is not tried.
         if (morningTime >= 0 && currentMinutes >= morningTime && currentMinutes < 720) {
-            int lastMorningShowTime = SharedPrefs.getInt3(context, "sp_key_morning_alarm_window_show_time", 0);
+            int lastMorningShowTime = SharedPrefs.getInt(context, "sp_key_morning_alarm_window_show_time", 0);
             if (today != lastMorningShowTime) {
                 NotificationWindow.showMorning(context);
                 // The stamp is saved right after showing, so a later broadcast with the same stamp
@@ -425,7 +427,7 @@ public class NotificationWindow {
                 SharedPrefs.putInt(context, "sp_key_morning_alarm_window_show_time", today);
             }
         } else if (eveningTime >= 0 && currentMinutes >= eveningTime && currentMinutes < 1440) {
-            int lastEveningShowTime = SharedPrefs.getInt3(context, "sp_key_evening_alarm_window_show_time", 0);
+            int lastEveningShowTime = SharedPrefs.getInt(context, "sp_key_evening_alarm_window_show_time", 0);
             if (today != lastEveningShowTime) {
                 NotificationWindow.showEvening(context);
                 SharedPrefs.putInt(context, "sp_key_evening_alarm_window_show_time", today);

@@ -33,7 +33,7 @@ public class ReportReceiver extends BroadcastReceiver {
         boolean unlocked = !keyguardManager.inKeyguardRestrictedInputMode();
         // When the report setting is off, nothing runs, not even checkAlarms. The setting defaults
         // to on.
-        if (!SharedPrefs.getBoolean3(context, "sp_key_weather_is_show_report", true)) return;
+        if (!SharedPrefs.getBoolean(context, "sp_key_weather_is_show_report", true)) return;
         if (intent != null) {
             if ("action_evening".equals(intent.getAction())) {
                 if (screenOn && unlocked) {

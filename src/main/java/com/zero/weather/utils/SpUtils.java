@@ -23,4 +23,16 @@ public class SpUtils {
     public static void putLong(Context context, String key, long value) {
         SharedPrefs.putLong(context, key, value);
     }
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        return SharedPrefs.getInt(context, key, defaultValue);
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return SharedPrefs.getString(context, key, defaultValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        SharedPrefs.putString(context, key, value);
+    }
 }

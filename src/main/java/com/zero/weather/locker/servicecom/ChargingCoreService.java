@@ -11,8 +11,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import clean.BusProvider;
 import clean.CityWeatherSaver;
-import clean.EventBus;
 import clean.WeatherEvent;
 import clean.WeatherLogger;
 import clean.WeatherNotifier;
@@ -165,7 +165,7 @@ public final class ChargingCoreService extends Service {
             this.context = context;
             // Every action, including the minute tick, posts a type 5 event before the action
             // checks.
-            EventBus.getInstance(context).getDispatcher().post(new WeatherEvent().setType(5));
+            BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(5));
 
             String action = intent.getAction();
             if(Intent.ACTION_SCREEN_ON.equals(action)) {
@@ -176,7 +176,7 @@ public final class ChargingCoreService extends Service {
                 if (weatherModel == null) {
                     return;
                 }
-                String currentCityName = weatherModel.getCity().getName();
+                String currentCityName = weatherModel.getCity().getId();
                 int count = WidgetSettings.getRequestCount(context, currentCityName);
                 int maxRequestCount = NotificationConfig.getInstance(service.appContext).getMaxRequestCount();
                 // The limit is exclusive: a count equal to the maximum still goes on.
@@ -189,8 +189,9 @@ public final class ChargingCoreService extends Service {
                 // an interval of 3600000 with an update 1800000 ms ago skips the refresh.
                 long requestIntervalTime = System.currentTimeMillis() - weatherLastUpdateTime;
                 if (requestIntervalTime >= requestInterval) {
+                    WidgetSettings.addRequestCount(context, currentCityName);
                     CityWeatherSaver cityWeatherSaver = new CityWeatherSaver(service.appContext);
-                    cityWeatherSaver.setListener(weatherModel.getCity());
+                    cityWeatherSaver.setWeatherInfo(weatherModel.getCity());
                     WeatherNotifier.showWeatherNotification(service.appContext);
                 }
             } else if(Intent.ACTION_SCREEN_OFF.equals(action)) {
@@ -202,7 +203,7 @@ public final class ChargingCoreService extends Service {
                 // "homekey" is the reason the system gives when the home button closes system
                 // dialogs.
                 if (TextUtils.equals("homekey", reason)) {
-                    boolean isShowReport = SharedPrefs.getBoolean3(context, "sp_key_weather_is_show_report", true);
+                    boolean isShowReport = SharedPrefs.getBoolean(context, "sp_key_weather_is_show_report", true);
                     if (isShowReport) {
                         // Posted to the main thread, because this receiver runs on the worker
                         // thread.
@@ -224,9 +225,9 @@ public final class ChargingCoreService extends Service {
             int m = calendar.get(Calendar.MONTH);
             int d = calendar.get(Calendar.DATE);
 
-            // A day key. Month index 2 and day 5 add 2*31+5 = 67 to the year. Days stay distinct
-            // within a year, since d is at most 31.
-            int value = (y + m * 31) + d;
+            // A day key. Month index 2 and day 5 add 2*31+5 = 67 to 372 times the year, so every
+            // day has its own key.
+            int value = y * 372 + m * 31 + d;
 
             int localValue = SpUtils.getInt(context, "sp_key_has_static_screen_on", 0);
 
@@ -234,6 +235,7 @@ public final class ChargingCoreService extends Service {
             if (localValue == value) {
                 return;
             }
+            SharedPrefs.putInt(context, "sp_key_has_static_screen_on", value);
             LoggerBundle bundle = new LoggerBundle();
             bundle.putNameString("phone_screen_operation");
             bundle.putTypeString("first_brigh");
