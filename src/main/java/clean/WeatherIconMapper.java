@@ -160,6 +160,14 @@ public class WeatherIconMapper {
     }
 
     /**
+     * A condition code as the condition names index it: 0..47 as it is, any other 3200 (not
+     * available).
+     */
+    public static int toConditionCode(int code) {
+        return code >= 0 && code <= 47 ? code : 3200;
+    }
+
+    /**
      * Maps 28, 30, 32 and 34 to 27, 29, 31 and 33. All other codes are returned unchanged. This is
      * the inverse of toNightCode.
      */

@@ -268,6 +268,11 @@ public class WeatherUtils {
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** Records whether a locate for the weather is under way. */
+    public static void setLocating(Context context, boolean locating) {
+        PrefsUtil.saveBoolean(context, "key_weather_locating", locating);
+    }
+
     /**
      * Nothing is recorded between 0:00 and 5:59.
      */

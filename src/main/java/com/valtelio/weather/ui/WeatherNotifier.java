@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import clean.BitmapUtils;
+import clean.BitmapMerger;
 
 import com.baselib.utils.NotificationUtils;
 import com.common.weather.R;
@@ -65,10 +65,10 @@ public class WeatherNotifier {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // One-shot: the intent can be sent only once, so it stops working after the first tap.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, loadingId, intent, PendingIntent.FLAG_ONE_SHOT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, loadingId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification_antivirus_check);
-        remoteViews.setImageViewBitmap(R.id.tv_notification_icon, bitmap == null ? BitmapUtils.mergeBitmaps(context, R.drawable.scene_notify_icon_bg_blue, iconResId) : bitmap);
+        remoteViews.setImageViewBitmap(R.id.tv_notification_icon, bitmap == null ? BitmapMerger.mergeBitmaps(context, R.drawable.scene_notify_icon_bg_blue, iconResId) : bitmap);
 
         // The title is parsed as HTML. des is passed through unchanged and may already be styled
         // text.

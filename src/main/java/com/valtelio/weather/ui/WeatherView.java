@@ -25,21 +25,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import clean.CityStore;
-import clean.LocationUtils;
 import clean.NetworkUtils;
 import clean.NotifySettings;
-import clean.Prefs;
-import clean.ServiceUtils;
-import clean.TemperatureUnitHelper;
-import clean.WeatherIconUtils;
+import clean.ServiceHelper;
+import clean.TemperatureFormatter;
+import clean.WeatherIconMapper;
 import clean.WeatherLocator;
 import clean.WeatherUtils;
-import clean.nl;
-import clean.oq;
-import clean.to;
-import clean.ua;
 
 import com.baselib.utils.AnimatorUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.common.weather.City;
 import com.common.weather.R;
 import com.common.weather.WeatherData;
@@ -47,6 +45,7 @@ import com.common.weather.WeatherEnv;
 import com.common.weather.WeatherInfo;
 import com.common.weather.WeatherManager;
 import com.common.weather.WeatherRecord;
+import com.taldario.lock.weather.other.SharedPrefs;
 
 import java.util.Calendar;
 import java.util.List;
@@ -101,13 +100,13 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
      * enabled or no city, it locates first unless a location was already obtained.
      */
     private void refreshWeather() {
-        City city = WeatherManager.CityCache.loadCurrentCity(getContext());
+        City city = WeatherManager.CityCache.getCurrentCity(getContext());
         startLoadingAnimation();
         loading = true;
 
-        boolean autoLocation = WeatherUtils.hasLocated(getContext());
+        boolean autoLocation = WeatherUtils.hasLocationThisPeriod(getContext());
 
-        boolean locationEnabled = Prefs.isLocationEnabled(getContext());
+        boolean locationEnabled = WeatherUtils.canUseLocation(getContext());
         WeatherManager.Request request = new WeatherManager.Request(city, "WeatherView");
         if (locationEnabled || city == null) {
             if (autoLocation) {
@@ -135,7 +134,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         Context context = getContext();
         // With no current city and location available, this locates with a null request and the
         // flag set to true.
-        if (WeatherManager.CityCache.current == null && LocationUtils.canLocate(context)) {
+        if (WeatherManager.CityCache.current == null && WeatherUtils.canUseLocation(context)) {
             if (weatherCard != null) {
                 weatherCard.requestLocation(null, true);
             }
@@ -175,8 +174,8 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
             return;
         }
         loading = true;
-        boolean autoLocation = WeatherUtils.hasLocated(getContext());
-        boolean locationEnabled = Prefs.isLocationEnabled(getContext());
+        boolean autoLocation = WeatherUtils.hasLocationThisPeriod(getContext());
+        boolean locationEnabled = WeatherUtils.canUseLocation(getContext());
 
         WeatherManager.Request request = new WeatherManager.Request(city, "WeatherView");
         if (locationEnabled && !autoLocation) {
@@ -191,8 +190,8 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
     public void onSuccess(WeatherData weather, WeatherManager.Request request) {
         // A request with neither city nor location is the first location-based fetch. Marking it
         // located sends later refreshes straight to fetch.
-        if (request != null && request.getCity() == null && request.getLocation() == null && !WeatherUtils.hasLocated(getContext())) {
-            WeatherUtils.markLocated(getContext().getApplicationContext());
+        if (request != null && request.getCity() == null && request.getLocation() == null && !WeatherUtils.hasLocationThisPeriod(getContext())) {
+            WeatherUtils.markLocationTime(getContext().getApplicationContext());
         }
 
         WeatherUtils.setLocating(getContext(), false);
@@ -219,9 +218,9 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         }
         // From here on the result is cast to WeatherInfo without a check.
         City city = ((WeatherInfo) weather).getCity();
-        boolean autoLocationEnabled = Prefs.getBoolean(context, "key_weather_auto_location", true);
+        boolean autoLocationEnabled = SharedPrefs.getBoolean(context, "key_weather_auto_location", true);
         if (!autoLocationEnabled) {
-            Prefs.putBoolean(context, "key_weather_auto_location", true);
+            SharedPrefs.putBoolean(context, "key_weather_auto_location", true);
         }
         // A city adopted above is already current, so the second markUpdated is skipped.
         if (!autoLocation) {
@@ -232,10 +231,10 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         //刷新当前温度,根据配置显示摄氏度或者华氏度
         loadWeatherData(false);
         showCachedWeather(weather);
-        boolean locationEnabled = Prefs.isLocationEnabled(getContext());
+        boolean locationEnabled = WeatherUtils.canUseLocation(getContext());
         if (locationEnabled) {
             // With location enabled, the response city is stored as the location city.
-            CityStore.setLocationCity(context, city.getId());
+            CityStore.setPrimaryCity(context, city.getId());
             CityStore.saveCity(city);
         }
         if (callback != null) {
@@ -245,12 +244,12 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
 
     private void showCachedWeather(WeatherData data) {
         // At most one warning check per calendar day, recorded in sp_key_warn_internal.
-        boolean warnNotify = Prefs.getBoolean(getContext(), "key_weather_setting_warn", true);
+        boolean warnNotify = SharedPrefs.getBoolean(getContext(), "key_weather_setting_warn", true);
         if (!warnNotify) {
             return;
         }
         final long current = System.currentTimeMillis();
-        final long intervalTime = Prefs.getLong(getContext(), "sp_key_warn_internal", 0L);
+        final long intervalTime = SharedPrefs.getLong(getContext(), "sp_key_warn_internal", 0L);
         final boolean sameDayInterval = DateUtils.isToday(intervalTime);
         if (sameDayInterval) {
             return;
@@ -286,7 +285,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
                     // Codes 1000..1047 map to icon index 0..47 (1012 gives 12). Any other code, or
                     // a missing icon, falls back to the danger icon.
                     if (code >= 1000 && code <= 1047) {
-                        iconId = WeatherIconUtils.getIconRes(code - 1000);
+                        iconId = WeatherIconMapper.getWeatherIconRes(code - 1000);
                     }
                     if (iconId > 0) {
                         //小于47的预警
@@ -296,7 +295,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
                     }
                 }
             }
-            Prefs.putLong(getContext(), "sp_key_warn_internal", current);
+            SharedPrefs.putLong(getContext(), "sp_key_warn_internal", current);
         }
     }
 
@@ -315,9 +314,9 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         long now = System.currentTimeMillis();
         if (hour >= 7 && hour < 15) {
-            long startTime = Prefs.getLong(getContext(), "sp_key_delay_start_internal", 0L);
+            long startTime = SharedPrefs.getLong(getContext(), "sp_key_delay_start_internal", 0L);
             if (startTime == 0) {
-                Prefs.putLong(getContext(), "sp_key_delay_start_internal", now);
+                SharedPrefs.putLong(getContext(), "sp_key_delay_start_internal", now);
                 return 0;
             } else if (DateUtils.isToday(startTime)) {
                 return 0;
@@ -325,9 +324,9 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
                 return 1;
             }
         } else if (hour >= 18 && hour < 21) {
-            long endTime = Prefs.getLong(getContext(), "sp_key_delay_end_internal", 0L);
+            long endTime = SharedPrefs.getLong(getContext(), "sp_key_delay_end_internal", 0L);
             if (endTime == 0) {
-                Prefs.putLong(getContext(), "sp_key_delay_end_internal", now);
+                SharedPrefs.putLong(getContext(), "sp_key_delay_end_internal", now);
                 return 0;
             } else if (DateUtils.isToday(endTime)) {
                 return 0;
@@ -349,10 +348,10 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         if (delayState == 1) {
             if (record.getData().getObservation() != null) {
                 int temp = record.getData().getObservation().getTemp();
-                notifyForecast(WeatherIconUtils.toConditionCode(record.getData().getObservation().getHumidity()), String.valueOf(temp), temperatureUnit, true);
+                notifyForecast(WeatherIconMapper.toConditionCode(record.getData().getObservation().getHumidity()), String.valueOf(temp), temperatureUnit, true);
                 // The timestamp is written only when an observation exists, so a call without one
                 // leaves the morning slot open.
-                Prefs.putLong(getContext(), "sp_key_delay_start_internal", System.currentTimeMillis());
+                SharedPrefs.putLong(getContext(), "sp_key_delay_start_internal", System.currentTimeMillis());
             }
             return;
         }
@@ -362,13 +361,13 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
             if (forecastList != null && forecastList.size() > 1) {
                 WeatherData.DayForecast forecast = forecastList.get(1);
                 notifyForecast(forecast.getIcon(), getResources().getString(R.string.date_range, String.valueOf(forecast.getHigh()), String.valueOf(forecast.getLow())), temperatureUnit, false);
-                Prefs.putLong(getContext(), "sp_key_delay_end_internal", System.currentTimeMillis());
+                SharedPrefs.putLong(getContext(), "sp_key_delay_end_internal", System.currentTimeMillis());
             }
         }
     }
 
     private void notifyForecast(int iconCode, String temperature, String temperatureUnit, boolean isFitLiving) {
-        int iconId = WeatherIconUtils.getIconRes(iconCode);
+        int iconId = WeatherIconMapper.getWeatherIconRes(iconCode);
         String[] weatherArray = resources.getStringArray(R.array.weather_condition);
         // Only codes 0..47 and 3200 produce a notification. 3200 reads entry 48 of
         // weather_condition, so that array needs at least 49 entries. The icon was resolved before
@@ -390,9 +389,9 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
     private void notifyWarningWithImage(WeatherData.Wind wind, String warnDesc, String warnTitle) {
         // The label image loads asynchronously. A null bitmap or a load error falls back to the
         // danger icon. Id 134 is shared, so this replaces any earlier weather notification.
-        nl.b(getContext()).a(wind.getLabel()).j().a(oq.SOURCE).a(new ua<Bitmap>() {
+        Glide.with(getContext()).load(wind.getLabel()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, to<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 if (resource != null) {
                     WeatherNotifier.postNotification(getContext(), 134, R.drawable.scene_notify_icon_danger, resource, 3, warnDesc, warnTitle);
                 } else {
@@ -401,15 +400,15 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 WeatherNotifier.showNotification(getContext(), 134, R.drawable.scene_notify_icon_danger, 3, warnDesc, warnTitle);
             }
         });
     }
 
     private void markAutoLocation(Context context) {
-        Prefs.putBoolean(context, "key_weather_auto_location", true);
+        SharedPrefs.putBoolean(context, "key_weather_auto_location", true);
     }
 
     @Override
@@ -429,7 +428,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         }
         // With no city, the display and the callback are left untouched.
         if (city == null) {
-            Prefs.putBoolean(context.getApplicationContext(), "key_weather_auto_location", true);
+            SharedPrefs.putBoolean(context.getApplicationContext(), "key_weather_auto_location", true);
             return;
         }
         // The update time is recorded even on failure. The view then redraws from cache, and a
@@ -480,14 +479,14 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         }
 
         WeatherData.Units units = new WeatherData.Units();
-        int unitCode = TemperatureUnitHelper.getUnitType(context);
+        int unitCode = TemperatureFormatter.getTemperatureUnit(context);
         final String temperatureUnit;
         if (unitCode == 1) {
             temperatureUnit = resources.getString(R.string.temperature_unit_celsius);
-            units.unitCode = 1;
+            units.temperatureUnit = 1;
         } else {
             temperatureUnit = resources.getString(R.string.temperature_unit_fahrenheit);
-            units.unitCode = 0;
+            units.temperatureUnit = 0;
         }
         weather.setState(units);
 
@@ -542,7 +541,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         }
         degreeText.setText(temperature + temperatureUnit);
 
-        int iconId = WeatherIconUtils.getLargeIconRes(code);
+        int iconId = WeatherIconMapper.getWeatherLargeIconRes(code);
 
         if (iconId > 0) {
             if (record != null && record.getData() != null) {
@@ -550,7 +549,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
                 // A remote condition image is used only when cityLocked is set and a name exists
                 // for this code. The bundled icon serves as both placeholder and error image.
                 if (WeatherUtils.cityLocked && conditionIcons != null && !TextUtils.isEmpty(conditionIcons.get(code))) {
-                    nl.b(context).a(conditionIcons.get(code)).a(iconId).b(iconId).a(weatherIcon);
+                    Glide.with(context).load(conditionIcons.get(code)).placeholder(iconId).error(iconId).into(weatherIcon);
                 } else {
                     weatherIcon.setImageResource(iconId);
                 }
@@ -563,7 +562,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
     private void startLoadingAnimation() {
         // Created once: one full turn every 800 ms, repeated indefinitely.
         if (animator == null) {
-            animator = AnimatorUtils.createAnimator(loadingView, new float[]{0f, 360f});
+            animator = AnimatorUtils.ofFloat(loadingView, new float[]{0f, 360f});
             animator.setInterpolator(new LinearInterpolator());
             animator.setDuration(800);
             animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -608,7 +607,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
                 return;
             }
 
-            ConnectivityManager cm = (ConnectivityManager) ServiceUtils.getSystemService(context.getApplicationContext(), Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) ServiceHelper.getSystemService(context.getApplicationContext(), Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = null;
             try {
                 if (cm != null) {
@@ -631,7 +630,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
                 WeatherRecord record = WeatherManager.CityCache.getCache();
                 // Refresh when the failure state is showing, when there is no cached city, or when
                 // the cache is due for refresh.
-                if (loadingView.isShown() || record == null || record.getCity() == null || WeatherUtils.needsRefresh(context, record, true)) {
+                if (loadingView.isShown() || record == null || record.getCity() == null || WeatherUtils.needsUpdate(context, record, true)) {
                     refreshIfConnected();
                 }
             }
