@@ -40,4 +40,12 @@ public class PrefsHelper {
         // becomes Outer.Inner.
         return name.replaceAll("\\$", ".");
     }
+
+    public static boolean getBoolean(Context context, String name, String key, boolean defaultValue) {
+        return getPrefs(context, name).getBoolean(key, defaultValue);
+    }
+
+    public static void putBoolean(Context context, String name, String key, boolean value) {
+        getEditor(context, name).putBoolean(key, value).apply();
+    }
 }

@@ -377,4 +377,18 @@ public class WidgetSettings {
     public static boolean isNightMode(Context context) {
         return SharedPrefs.getBoolean(context, "key_weather_is_night", false);
     }
+
+    /** The condition code of the shown city's current weather (setWeatherCode), clear by default. */
+    public static int getWeatherStyle(Context context) {
+        return SharedPrefs.getInt(context, "key_weather_code", 31);
+    }
+
+    /** The home page (city) shown last. */
+    public static int getCurrentPage(Context context) {
+        return SharedPrefs.getInt(context, "key_home_current_page", 0);
+    }
+
+    public static void setCurrentPage(Context context, int page) {
+        SharedPrefs.putInt(context, "key_home_current_page", page);
+    }
 }

@@ -41,27 +41,26 @@ import clean.AdLoadListener;
 import clean.AdProperties;
 import clean.AdShowListener;
 import clean.BusProvider;
-import clean.DayNight;
 import clean.HomeRangeAdManager;
 import clean.HomeStayEvent;
 import clean.IconResolver;
 import clean.InterstitialAdHelper;
 import clean.LogFacade;
-import clean.PrefUtils;
-import clean.ResultAdListener;
+import clean.ResultAdCallback;
 import clean.ResultAdManager;
-import clean.ShareTipPopup;
+import clean.GuideDialog;
 import clean.StatReporter;
 import clean.WeatherEvent;
 import clean.WeatherLocationLauncher;
 import clean.WeatherLogger;
 import clean.WeatherNotifier;
+import clean.WeatherUtils2;
 import clean.WeatherScene;
 import clean.WeatherType;
 import clean.WidgetSettings;
 
 import com.ads.floating.FloatingAdManager;
-import com.taldario.lock.weather.CityInfo;
+import com.taldario.lock.weather.CityLocation;
 import com.taldario.lock.weather.WeatherManager;
 import com.taldario.lock.weather.feedui.MxxViewPager;
 import com.taldario.lock.weather.other.SharedPrefs;
@@ -128,7 +127,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
     private AnimatorSet animatorSet;
     long startTime;
     long lastShowTime;
-    private ShareTipPopup tipPopup;
+    private GuideDialog tipPopup;
     private boolean appWidgetGuideShowing;
     private ListenerLockerCeateReceiver receiver;
 
@@ -164,8 +163,8 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         BusProvider.getInstance(this).getBus().register(this);
 
         if(isAgreementAccepted()){
-            HomeRangeAdManager.getInstance().updateActiveTime(System.currentTimeMillis());
-            HomeRangeAdManager.getInstance().start(this);
+            HomeRangeAdManager.getInstance().setLastActiveTime(System.currentTimeMillis());
+            HomeRangeAdManager.getInstance().startStayTimer(this);
         }
 
         // The receiver is registered in onCreate and unregistered in onDestroy; unregister ignores
@@ -182,7 +181,11 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         public void register(Context context){
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction("com.action.tasktoback");
-            context.registerReceiver(this, mFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(this, mFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this, mFilter);
+            }
         }
 
         public void unregister(Context context){
@@ -290,7 +293,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
 
         // Without a saved current city, the first start goes through the permission flow; with
         // one, the interstitial is loaded at once and cities load further down.
-        if(TextUtils.isEmpty(WeatherManager.provider.getCurrentCityId())) {
+        if(TextUtils.isEmpty(WeatherManager.CityStore.getCurrentCityName())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !PermissionUtils.hasPermissions(this, REQUIRED_PERMISSIONS)) {
                 // Before the agreement is accepted the privacy dialog comes first, and its agree
@@ -304,7 +307,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                 locationHelper.refresh(false);
                 presenter.loadCities();
 
-                PrefUtils.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
+                SharedPrefs.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
                 if (AdProperties.getInstance().isFirstEnterAppInterstitialEnabled()) {
                     initToolbar();
                 }
@@ -327,7 +330,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         }
         binding.dynamicWeatherView.setFactors(snow);
 
-        if (!TextUtils.isEmpty(WeatherManager.provider.getCurrentCityId())) {
+        if (!TextUtils.isEmpty(WeatherManager.CityStore.getCurrentCityName())) {
             // start fetch weather
             locationHelper.refresh(false);
             presenter.loadCities();
@@ -400,7 +403,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         b1.request();
         // The agreement flag is stored as soon as the request starts, before the user answers any
         // permission prompt.
-        PrefUtils.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
+        SharedPrefs.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
     }
 
     private void showPermissionGuide(){
@@ -421,7 +424,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
     private WeatherScene loadFactors(final int style) {
         WeatherType type = weatherFactors = WeatherType.fromCode(IconResolver.resolveCode(style));
         applyFactors();
-        return type.createScene(null);
+        return type.createScene(this);
     }
 
     private void applyFactors() {
@@ -497,9 +500,9 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                 if (temp == null || null == temp.getCity()) {
                     continue;
                 }
-                CityInfo city = temp.getCity();
+                CityLocation city = temp.getCity();
                 if (TextUtils.isEmpty(binding.barTitle.getText())) {
-                    binding.barTitle.setText(city.getName());
+                    binding.barTitle.setText(city.getDisplayNameOrCity());
                 }
                 WeatherFragment fragment = new WeatherFragment();
                 Bundle bundle = new Bundle();
@@ -542,12 +545,11 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
 
                         binding.toolbar.setTitle("");
 
-                        String cityName = fragments.get(pos).getCityName();
-                        if (!TextUtils.isEmpty(cityName)) {
-                            binding.barTitle.setText(cityName);
-                        }
-
                         if(fragments.size() > pos){
+                            String cityName = fragments.get(pos).getCityName();
+                            if (!TextUtils.isEmpty(cityName)) {
+                                binding.barTitle.setText(cityName);
+                            }
                             pagerAdapter.getFragment(pos).selectPage(pos);
                         }
 
@@ -595,16 +597,16 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
             if (targetPage == 0 && list.size() > 0) {
                 WeatherModel first = list.get(0);
                 if (null != first) {
-                    WeatherManager.provider.setCurrentWeather(first);
+                    WeatherManager.CityStore.setSelectedCity(first);
                     if (null != first.getCity()) {
                         WidgetSettings.setCityId(this, first.getCity().getId());
                     }
 
                     if (null != first.getWeather()) {
-                        WidgetSettings.setWeatherCode(this, first.getWeather().getCurrent().getCode());
+                        WidgetSettings.setWeatherCode(this, first.getWeather().getCurrent().getIconCode());
                     }
-                    WidgetSettings.setNight(this, DayNight.isNight());
-                    binding.barTitle.setText(first.getCity().getName());
+                    WidgetSettings.setNight(this, WeatherUtils2.isNight());
+                    binding.barTitle.setText(first.getCity().getDisplayNameOrCity());
                 }
             }
 
@@ -693,12 +695,12 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         initEvents();
         // The range ad run is stopped before it is started again, so only one run is active;
         // onPause stops it too.
-        HomeRangeAdManager.getInstance().stop();
+        HomeRangeAdManager.getInstance().cancelTimer();
         if(isAgreementAccepted()) {
-            HomeRangeAdManager.getInstance().start(this);
+            HomeRangeAdManager.getInstance().startStayTimer(this);
         }
 
-        FloatingAdManager.getInstance().show(this, 1);
+        FloatingAdManager.getInstance().showFloatingAd(this, 1);
 
         // Slot 9 is preloaded on every resume so that onExitConfirmed, which shows slot 9, finds
         // an ad ready.
@@ -784,7 +786,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         }
         dismissGuides();
 
-        HomeRangeAdManager.getInstance().stop();
+        HomeRangeAdManager.getInstance().cancelTimer();
     }
 
     @Override
@@ -906,7 +908,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                     WeatherNotifier.showWeatherNotification(this);
                 }
 
-                boolean night = DayNight.isNight();
+                boolean night = WeatherUtils2.isNight();
                 int count = IconResolver.resolveCode(event.count);
                 // The dynamic scene is rebuilt only when the resolved style code or the day/night
                 // state differs from what is shown now.
@@ -917,9 +919,9 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                         binding.dynamicWeatherView.setFactors(loadFactors(count));
                     }
                 }
-                WeatherModel weatherModel = WeatherManager.provider.getCurrentWeather();
+                WeatherModel weatherModel = WeatherManager.CityStore.getSelectedCity();
                 if (weatherModel != null && weatherModel.getCity() != null) {
-                    binding.barTitle.setText(weatherModel.getCity().getName());
+                    binding.barTitle.setText(weatherModel.getCity().getDisplayNameOrCity());
                 }
 
                 if (binding.bottomCover.getVisibility() == View.VISIBLE) {
@@ -942,8 +944,9 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                 }
                 break;
             case 7:
+                // posted when no city is saved: locating again posts type 2 (reload) once a city
+                // is found, so loading here again would only post 7 again
                 locationHelper.refresh(true);
-                presenter.loadCities();
                 break;
             default:
                 break;
@@ -971,14 +974,14 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         boolean shareGuideShow = SharedPrefs.getBoolean(this, "sp_key_index_share_guide", false);
         boolean appwidget = SharedPrefs.getBoolean(this, "sp_key_index_appwidget_guide", false);
         if (!shareGuideShow) {
-            if (ActivityUtils.isValid(context)) {
-                tipPopup = new ShareTipPopup(this, binding.btnRight, getResources().getString(R.string.share_card_make_tip));
+            if (ActivityUtils.isAlive(context)) {
+                tipPopup = new GuideDialog(this, binding.btnRight, getResources().getString(R.string.share_card_make_tip));
                 startRotateAnimation(binding.btnRight, 10f, 1000);
                 // hide the share tip after five seconds
                 Task.delay(5000).continueWith(new Continuation<Void, Void>() {
                     @Override
                     public Void then(Task<Void> task) throws Exception {
-                        if (!ActivityUtils.isValid(context)) {
+                        if (!ActivityUtils.isAlive(context)) {
                             return null;
                         }
                         if (null != tipPopup) {
@@ -1133,14 +1136,14 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
     }
 
     private boolean isAgreementAccepted(){
-        return PrefUtils.getBoolean(getApplicationContext(), "key_has_agreement_splash", false);
+        return SharedPrefs.getBoolean(getApplicationContext(), "key_has_agreement_splash", false);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Once the agreement is accepted, every touch counts as activity for the range ad manager.
         if(isAgreementAccepted()){
-            HomeRangeAdManager.getInstance().updateActiveTime(System.currentTimeMillis());
+            HomeRangeAdManager.getInstance().setLastActiveTime(System.currentTimeMillis());
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -1153,11 +1156,11 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
     public void handleOnClick(HomeStayEvent event) {
         // The previous ad of this slot is destroyed before a new one is loaded, so only one is
         // held at a time.
-        ResultAdManager.getInstance().destroyAd(707);
-        ResultAdManager.getInstance().loadAd(707, HomeActivity.this, "", adListener);
+        ResultAdManager.getInstance().releaseAd(707);
+        ResultAdManager.getInstance().loadResultAd(707, HomeActivity.this, "", adListener);
     }
 
-    private ResultAdListener adListener = new ResultAdListener() {
+    private ResultAdCallback adListener = new ResultAdCallback() {
         @Override
         public void onAdLoaded(NativeAd ad) {
             if (null != ad) {
@@ -1177,13 +1180,13 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
 
                 // Each shown ad raises the stored show count by one and records the show time; the
                 // range run then stops until the next resume starts it again.
-                int showCount = HomeRangeAdManager.getShowCount(HomeActivity.this) + 1;
-                HomeRangeAdManager.setShowCount(HomeActivity.this, showCount);
-                HomeRangeAdManager.recordShowTime(HomeActivity.this);
+                int showCount = HomeRangeAdManager.getRangeAdTimes(HomeActivity.this) + 1;
+                HomeRangeAdManager.setRangeAdTimes(HomeActivity.this, showCount);
+                HomeRangeAdManager.saveShowTime(HomeActivity.this);
                 if (isAgreementAccepted()) {
-                    HomeRangeAdManager.getInstance().updateActiveTime(System.currentTimeMillis());
+                    HomeRangeAdManager.getInstance().setLastActiveTime(System.currentTimeMillis());
                 }
-                HomeRangeAdManager.getInstance().stop();
+                HomeRangeAdManager.getInstance().cancelTimer();
 
                 ad.setEventListener(new AdEventListener(){
                     @Override

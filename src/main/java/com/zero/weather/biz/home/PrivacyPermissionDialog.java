@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import clean.AppUtils;
-import clean.WebUtils;
+import clean.AppContextHolder;
+import clean.WeatherUtils2;
 
 import com.baselib.utils.DialogUtils;
 import com.baselib.utils.ToastHelper;
@@ -96,12 +96,12 @@ public class PrivacyPermissionDialog extends Dialog implements DialogInterface.O
             if (listener == null) {
                 return;
             }
-            WebUtils.openUrl(context, "http://www.policy-pages.example/policy/com_precise_weather_forecast/privacy.html");
+            WeatherUtils2.openUrl(context, "http://www.policy-pages.example/policy/com_precise_weather_forecast/privacy.html");
         } else if (id == R.id.tv_useragree) {
             if (listener == null) {
                 return;
             }
-            WebUtils.openUrl(context, "http://www.policy-pages.example/policy/com_precise_weather_forecast/user_privacy.html");
+            WeatherUtils2.openUrl(context, "http://www.policy-pages.example/policy/com_precise_weather_forecast/user_privacy.html");
         } else if (id == R.id.iv_privacy) {
             if (privacyCheck.isSelected()) {
                 privacyCheck.setSelected(false);
@@ -118,11 +118,11 @@ public class PrivacyPermissionDialog extends Dialog implements DialogInterface.O
             // Privacy is checked first, then the agreement. Only the first unchecked box produces
             // a toast. The listener is notified before the dialog is dismissed.
             if (!privacyCheck.isSelected()) {
-                new ToastHelper(AppUtils.getContext(), Toast.LENGTH_SHORT).show(R.string.please_privacy);
+                new ToastHelper(AppContextHolder.getContext(), Toast.LENGTH_SHORT).show(R.string.please_privacy);
                 return;
             }
             if (!userAgreeCheck.isSelected()) {
-                new ToastHelper(AppUtils.getContext(), Toast.LENGTH_SHORT).show(R.string.please_agreement);
+                new ToastHelper(AppContextHolder.getContext(), Toast.LENGTH_SHORT).show(R.string.please_agreement);
                 return;
             }
             if (listener != null) {

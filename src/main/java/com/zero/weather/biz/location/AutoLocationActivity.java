@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import clean.BusProvider;
 import clean.CountryCodes;
 import clean.DisplayUtils;
 import clean.Marker;
@@ -38,6 +39,8 @@ import com.zero.weather.biz.home.HomeActivity;
 
 import java.util.Locale;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.interlaken.common.net.NetworkUtil;
 
 /**
@@ -95,6 +98,7 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
         bottomMarginNormal = DisplayUtils.dpToPx(this, 130);
         bottomMarginWithButtons = DisplayUtils.dpToPx(this, 180);
         bindViews();
+        BusProvider.getInstance(this).getBus().register(this);
         initState();
         startLocating();
     }
@@ -135,6 +139,7 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
     /**
      * Any non-null Marker closes this screen.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Marker marker) {
         if (marker != null) {
             finish();
@@ -321,7 +326,6 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
                     if (weatherInfo instanceof WeatherInfoImpl) {
                         CityLocation city = ((WeatherInfoImpl) weatherInfo).getCity();
                         WidgetSettings.saveCity(context, city);
-                        WidgetSettings.saveCity(city, context);
                         long t1 = WidgetSettings.getUpdateTime(context, city.getId());
                         WeatherModel weatherModel1 = new WeatherModel(city, weatherInfo, t1, t1);
                         WeatherManager.CityStore.addCityWeather(weatherModel1);
@@ -345,7 +349,6 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
                     WeatherManager.CityStore.addCityWeather(weatherModel1);
                     WeatherManager.CityStore.setSelectedCity(weatherModel1);
                 }
-                WidgetSettings.saveCity(city, context);
                 WidgetSettings.saveCity(context, city);
                 WidgetSettings.saveWeather(context, city, weatherInfo);
 
@@ -379,9 +382,11 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops every pending post so no task touches views after destruction.
+        // Drops every pending post so no task touches views after destruction, and stops the
+        // location updates that would post again.
         handler.removeCallbacksAndMessages(null);
-        handler = null;
+        removeLocationUpdates();
+        BusProvider.getInstance(this).getBus().unregister(this);
     }
 
     @Override

@@ -12,17 +12,17 @@ import android.widget.ImageView;
 import clean.AdError;
 import clean.AdSource;
 import clean.AdType;
-import clean.AppPrefs;
-import clean.HomeTracker;
 import clean.PropConfig;
 import clean.SplashAdEventListener;
 import clean.SplashAdLoadListener;
 import clean.StatReporter;
-import clean.UiHandler;
-import clean.WebLauncher;
+import clean.WeakHandler;
+import clean.WeatherUtils2;
 
 import com.baselib.ui.activity.BaseActivity;
+import com.taldario.lock.weather.other.SharedPrefs;
 import com.zero.weather.R;
+import com.zero.weather.biz.LaunchActivity;
 import com.zero.weather.biz.home.HomeActivity;
 
 import org.lorvaria.mediation.openapi.m;
@@ -33,12 +33,12 @@ import org.lorvaria.mediation.openapi.n;
  * dismissed. It also leaves after the user clicks the ad and comes back, or when no ad has loaded
  * within splashTimeout.
  */
-public class SplashActivity extends BaseActivity implements View.OnClickListener, UiHandler.Callback, SplashListenerRegistry.SplashFinishListener {
+public class SplashActivity extends BaseActivity implements View.OnClickListener, WeakHandler.Callback, SplashListenerRegistry.SplashFinishListener {
     private ImageView privacyCheck;
     private ImageView userAgreeCheck;
     public static boolean splashRunning;
     private m splashAd;
-    private UiHandler timeoutHandler = new UiHandler(this);
+    private WeakHandler timeoutHandler = new WeakHandler(this);
     private boolean adLoaded = false;
     /**
      * This default is in seconds, and loadConfig turns it into milliseconds, so 2 becomes a 2000
@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         splashBg = findViewById(R.id.image_splashbg);
         // Without the saved agreement flag, no ad is requested and the user goes straight home.
-        boolean hasAgreed = AppPrefs.getBoolean(this.getApplicationContext(), "key_has_agreement_splash", false);
+        boolean hasAgreed = SharedPrefs.getBoolean(this.getApplicationContext(), "key_has_agreement_splash", false);
         if (hasAgreed) {
             // 启动过后，直接判断后续流程
             int adSwitch = PropConfig.getInt(this.getApplication(), "juhe_ads_config.prop", "show_splash_ad", 0);
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Toggles the selected state of the two check marks, and opens the policy pages through
-        // WebLauncher.
+        // WeatherUtils2.
         switch (view.getId()) {
             case R.id.iv_privacy:
                 if (privacyCheck.isSelected()){
@@ -142,10 +142,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.tv_privacy:
-                WebLauncher.openUrl(this, "http://www.policy-site.example/policy/com_precise_weather_forecast/privacy.html");
+                WeatherUtils2.openUrl(this, "http://www.policy-site.example/policy/com_precise_weather_forecast/privacy.html");
                 break;
             case R.id.tv_useragree:
-                WebLauncher.openUrl(this, "http://www.policy-site.example/policy/com_precise_weather_forecast/user_privacy.html");
+                WeatherUtils2.openUrl(this, "http://www.policy-site.example/policy/com_precise_weather_forecast/user_privacy.html");
                 break;
 
         }
@@ -161,6 +161,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 String url = bundle.getString("url");
                 if (!TextUtils.isEmpty(url)) {
                     Intent home = new Intent(this, HomeActivity.class);
+                    home.putExtras(bundle);
                     home.putExtra("extra_type_enter_anim", 2);
                     home.putExtra("extra_from_activity_stack_navigator", getIntent().getIntExtra("extra_from_activity_stack_navigator", -1));
                     startActivity(home);
@@ -171,10 +172,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
 
         // If HomeActivity is already active, finishing returns to it and no second one is started.
-        if (HomeTracker.isHomeActive()) {
+        if (LaunchActivity.launchFlag == 1) {
             finish();
         } else {
             Intent home = new Intent(this, HomeActivity.class);
+            if (getIntent().getExtras() != null) {
+                // notification and widget extras (flag, input_city_id, ...) go on to Home
+                home.putExtras(getIntent().getExtras());
+            }
             home.putExtra("extra_type_enter_anim", 2);
             // Forwards the caller's navigator extra, or -1 when the launching intent has none.
             home.putExtra("extra_from_activity_stack_navigator", getIntent().getIntExtra("extra_from_activity_stack_navigator", -1));
@@ -315,11 +320,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private long getLastDisplayTime() {
         // Returns 0 when nothing is stored, so the elapsed time in onCreate is the full clock
         // value.
-        return AppPrefs.getLong(this, "key_splash_ads_last_display_time", 0L);
+        return SharedPrefs.getLong(this, "key_splash_ads_last_display_time", 0L);
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleMessage(Message msg) {
         // 257 is the ad-load timeout sent in loadSplashAd. After an ad has loaded, this message is
         // ignored.
         if (msg.what == 257) {

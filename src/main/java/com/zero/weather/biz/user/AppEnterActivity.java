@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import clean.ProcessPrefs;
+import clean.PrefsHelper;
 
 import com.zero.weather.biz.LaunchActivity;
 import com.zero.weather.biz.splash.SplashActivity;
@@ -15,11 +15,11 @@ public class AppEnterActivity extends Activity {
         super.onCreate(savedInstanceState);
         // isFirstAgree keeps the value read before the write. The first launch therefore always
         // goes to LaunchActivity, and SplashActivity needs a later launch plus the agreement flag.
-        boolean isFirstAgree = ProcessPrefs.getBoolean(this, "service_process_sp", "sp_key_has_agree_policy_and_agreement_first", false);
+        boolean isFirstAgree = PrefsHelper.getBoolean(this, "service_process_sp", "sp_key_has_agree_policy_and_agreement_first", false);
         if (!isFirstAgree){
-            ProcessPrefs.putBoolean(this,"service_process_sp", "sp_key_has_agree_policy_and_agreement_first",true);
+            PrefsHelper.putBoolean(this,"service_process_sp", "sp_key_has_agree_policy_and_agreement_first",true);
         }
-        boolean hasAgree = ProcessPrefs.getBoolean(this, "service_process_sp", "sp_key_has_agree_policy_and_agreement", false) && isFirstAgree;
+        boolean hasAgree = PrefsHelper.getBoolean(this, "service_process_sp", "sp_key_has_agree_policy_and_agreement", false) && isFirstAgree;
         if (hasAgree) {
             startActivity(new Intent(this, SplashActivity.class));
         } else {

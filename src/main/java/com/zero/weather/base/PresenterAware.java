@@ -1,0 +1,5 @@
+package com.zero.weather.base;
+
+/** A view that a presenter is attached to. */
+public interface PresenterAware {
+}
