@@ -177,6 +177,8 @@ public class HomeActivityTest {
 
     @Test
     public void refusedPermissionsWithoutACityEndInTheLocationDialog() throws Exception {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         SharedPrefs.putBoolean(context, "key_has_agreement_splash", true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         answerPermissions(home, false);
