@@ -1,10 +1,8 @@
-// Stand-in for the Nox update SDK: the check finds no update.
+// Stand-in for the Nox update SDK under the name Home imports (the entry is g): no update.
 package com.nox;
-
-import android.util.Log;
 
 public class NoxManager {
     public static void check() {
-        Log.d("NoxManager", "check: no update");
+        g.a();
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the permission library's location step (see PermissionStep).
+// Stand-in for the permission library's location step, under the name Home imports (the step is d).
 package com.k.permission;
 
 import android.app.Activity;
 
-public class LocationPermissionStep extends PermissionStep {
+public class LocationPermissionStep extends d {
     public LocationPermissionStep(Activity activity) {
-        super(activity, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        super(activity);
     }
 }

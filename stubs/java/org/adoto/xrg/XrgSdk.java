@@ -1,10 +1,8 @@
-// Stand-in for the XRG analytics SDK: activation is accepted and logged.
+// Stand-in for the XRG analytics SDK under the name Home imports (the entry is b): logged.
 package org.adoto.xrg;
-
-import android.util.Log;
 
 public class XrgSdk {
     public static void activate() {
-        Log.d("XrgSdk", "activate");
+        b.a();
     }
 }

@@ -1,6 +1,5 @@
 package com.zero.weather;
 
-import static com.taldario.lock.weather.WeatherTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.view.View;
 
 import com.taldario.lock.weather.WeatherTestSupport;
 import com.zero.weather.biz.home.HomeActivity;
+import com.zero.weather.biz.home.HomeActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +39,7 @@ public class AppStartRun {
     @Test
     public void run() throws Exception {
         WeatherTestSupport.setUp();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames run as the clock moves
         dir.mkdirs();
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.precise.weather.forecast");
@@ -58,19 +59,24 @@ public class AppStartRun {
                 dialog.findViewById(R.id.btn).performClick();
             }
             if (activity instanceof HomeActivity) {
+                activity.findViewById(R.id.loading_iv).clearAnimation(); // idle() would play its 50 minutes
                 android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
                 fix.setLatitude(51.5);
                 fix.setLongitude(-0.1);
                 fix.setTime(System.currentTimeMillis());
-                for (int i = 0; i < 3 && shadowOf(activity).getLastRequestedPermission() != null; i++) {
+                // each step asks once its headless fragment is added: idle, then answer
+                for (int i = 0; i < 3; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
                     org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                    if (request == null) {
+                        break;
+                    }
                     shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
                     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-                    shadowOf(Looper.getMainLooper()).idle();
                 }
                 shadowOf(locations).simulateLocation(fix);
                 final HomeActivity home = (HomeActivity) activity;
-                await(() -> ((android.widget.TextView) home.findViewById(R.id.bar_title)).getText().length() > 0);
+                HomeActivityTest.awaitMoving(() -> ((android.widget.TextView) home.findViewById(R.id.bar_title)).getText().length() > 0);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 shot("HomeActivity-loaded", home.getWindow().getDecorView(), home.getWindow().getDecorView());
                 break;

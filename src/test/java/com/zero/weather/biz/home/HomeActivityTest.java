@@ -37,10 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import clean.BusProvider;
 import clean.WeatherEvent;
@@ -50,11 +52,13 @@ import clean.WidgetSettings;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private Context context;
+    private LocationManager locations;
 
     @Before
     public void setUp() throws Exception {
         WeatherTestSupport.setUp();
         context = RuntimeEnvironment.getApplication();
+        locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     private void saveCity(String id, String name) throws Exception {
@@ -68,10 +72,18 @@ public class HomeActivityTest {
         saveCity("104", "Tokyo");
         WeatherManager.CityStore.setCurrentCityName("104");
         SharedPrefs.putBoolean(context, "key_has_agreement_splash", true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> home.fragments.size() == 2);
+        HomeActivity home = startHome();
+        awaitMoving(() -> home.fragments.size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home;
+    }
+
+    /** Like await, but moves the clock in small steps: Home builds its first pages 300 ms late. */
+    public static void awaitMoving(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("no callback", done.getAsBoolean());
     }
 
     private static String title(Activity home) {
@@ -150,11 +162,23 @@ public class HomeActivityTest {
         }
     }
 
+    /** Home's loading view bobs for 50 minutes and its share tip swings till a 5 s timer: frames run as the clock moves. */
+    public static HomeActivity startHome() {
+        ShadowChoreographer.setPaused(true);
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_key_index_share_guide", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.loading_iv).clearAnimation();
+        return home;
+    }
+
+    private HomeActivity firstRunHome() {
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return startHome();
+    }
+
     @Test
     public void firstRunAgreesGrantsAndEndsInALocatedCity() throws Exception {
-        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = firstRunHome();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PrivacyPermissionDialog);
         dialog.findViewById(R.id.iv_useragree).performClick();
@@ -170,17 +194,15 @@ public class HomeActivityTest {
         fix.setLongitude(18.6);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
-        await(() -> home.fragments.size() == 1);
+        awaitMoving(() -> home.fragments.size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Cape Town", title(home));
     }
 
     @Test
     public void refusedPermissionsWithoutACityEndInTheLocationDialog() throws Exception {
-        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         SharedPrefs.putBoolean(context, "key_has_agreement_splash", true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = firstRunHome();
         answerPermissions(home, false);
         // no city: locating again and again until its timeout, without reloading in a loop
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
