@@ -30,12 +30,14 @@ import com.zero.weather.R;
 import com.zero.weather.biz.camera2.CameraActivity;
 import com.zero.weather.biz.city.list.CityListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,12 +55,20 @@ import clean.WidgetSettings;
 public class HomeActivityTest {
     private Context context;
     private LocationManager locations;
+    private ActivityController<HomeActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         WeatherTestSupport.setUp();
         context = RuntimeEnvironment.getApplication();
         locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy(); // off the bus, so the next test's events reach its own Home only
+        }
     }
 
     private void saveCity(String id, String name) throws Exception {
@@ -78,10 +88,10 @@ public class HomeActivityTest {
         return home;
     }
 
-    /** Like await, but moves the clock in small steps: Home builds its first pages 300 ms late. */
+    /** Like await, but moves the clock no faster than real time: Home builds its first pages 300 ms late. */
     public static void awaitMoving(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue("no callback", done.getAsBoolean());
     }
@@ -163,10 +173,11 @@ public class HomeActivityTest {
     }
 
     /** Home's loading view bobs for 50 minutes and its share tip swings till a 5 s timer: frames run as the clock moves. */
-    public static HomeActivity startHome() {
+    private HomeActivity startHome() {
         ShadowChoreographer.setPaused(true);
-        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_key_index_share_guide", true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SharedPrefs.putBoolean(context, "sp_key_index_share_guide", true);
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         home.findViewById(R.id.loading_iv).clearAnimation();
         return home;
     }
