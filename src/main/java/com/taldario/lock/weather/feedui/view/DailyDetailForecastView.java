@@ -1,5 +1,7 @@
 package com.taldario.lock.weather.feedui.view;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -121,14 +123,17 @@ public class DailyDetailForecastView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        BusProvider.getInstance(getContext()).getBus().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        BusProvider.getInstance(getContext()).getBus().unregister(this);
     }
 
     // EventBus handler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(WeatherEvent event) {
         // unitType is refreshed only in onDraw, so this compares against the unit used for the
         // last draw and redraws only after it has changed.

@@ -1,5 +1,7 @@
 package com.taldario.lock.weather.feedui.view;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.HorizontalScrollView;
 
+import clean.BusProvider;
 import clean.DisplayUtils;
 import clean.WeatherEvent;
 import clean.TemperatureFormatter;
@@ -118,11 +121,13 @@ public class HourForecastView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        BusProvider.getInstance(getContext()).getBus().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        BusProvider.getInstance(getContext()).getBus().unregister(this);
     }
 
     RectF nowBounds;
@@ -132,6 +137,7 @@ public class HourForecastView extends View {
      * Redraws only for event type 2, and only when the temperature unit differs from the one used
      * in the last draw.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(WeatherEvent event) {
         if (event.type == 2) {
             if (lastUnit != TemperatureFormatter.getTemperatureUnit(getContext())) {
