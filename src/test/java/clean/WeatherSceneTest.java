@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.HandlerThread;
 import android.view.View;
 
 import com.taldario.lock.weather.feedui.weather.DynamicWeatherView;
@@ -20,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,22 +41,17 @@ public class WeatherSceneTest {
         view.layout(0, 0, 360, 640);
         view.setFactors(WeatherType.fromCode(code).createScene(null));
         view.surfaceCreated(view.getHolder());
-        long end = System.currentTimeMillis() + 30000;
-        Bitmap frame = null;
-        while (System.currentTimeMillis() < end) {
-            frame = view.getDynamicBg();
-            if (frame != null && frame.getPixel(180, 10) != Color.BLACK) {
-                for (int i = 0; i < 40; i++) { // more frames so moving parts come into view
-                    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                    Thread.sleep(25);
-                }
-                break;
-            }
-            // frames are posted with a delay on the looper clock: move it on
+        // frames are posted with a delay on the looper clock: move it on, and let the render
+        // thread draw each frame that is due before going on
+        Field handler = DynamicWeatherView.class.getDeclaredField("renderHandler");
+        handler.setAccessible(true);
+        ShadowLooper render = Shadows.shadowOf(((HandlerThread) handler.get(view)).getLooper());
+        for (int i = 0; i < 40; i++) { // frames enough for moving parts to come into view
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
+            render.idle();
         }
         view.pauseAnimation();
+        Bitmap frame = view.getDynamicBg();
         assertNotNull(frame);
         Bitmap copy = frame.copy(Bitmap.Config.ARGB_8888, false);
         return copy;
