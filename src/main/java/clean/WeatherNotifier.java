@@ -70,7 +70,7 @@ public class WeatherNotifier {
             // show weather status
             views.setImageViewResource(R.id.weather_status, WeatherIconResolver.getIconResource(context, context.getResources(),
                     WeatherUtils2.getVisibility(weatherModel.getWeatherInfo())));
-            views.setTextViewText(R.id.city_info, weatherModel.getCity().getName());
+            views.setTextViewText(R.id.city_info, weatherModel.getCity().getDisplayNameOrCity());
             // Index 0 is taken as today. An empty list throws, and the method ends through the
             // catch.
             WeatherInfo.Daily daily = weatherModel.getWeatherInfo().getDailyForecasts().get(0);
@@ -157,7 +157,7 @@ public class WeatherNotifier {
 
             if (TextUtils.isEmpty(content)) return;
 
-            String cityname = weatherModel.getCity().getName();
+            String cityname = weatherModel.getCity().getDisplayNameOrCity();
             String total = cityname + " " + content;
             SpannableString spe = new SpannableString(total);
             spe.setSpan(new ForegroundColorSpan(Color.BLACK), 0, cityname.length(),
@@ -472,7 +472,7 @@ public class WeatherNotifier {
             if (TextUtils.isEmpty(reminderContent)) {
                 return;
             }
-            String provincialname = weatherModel.getCity().getName();
+            String provincialname = weatherModel.getCity().getDisplayNameOrCity();
             String total = provincialname + " " + reminderContent;
             SpannableString spe = new SpannableString(total);
             spe.setSpan(new ForegroundColorSpan(Color.BLACK), 0, provincialname.length(),

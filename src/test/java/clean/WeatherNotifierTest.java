@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
+import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherTestSupport;
 
 import org.junit.Before;
@@ -48,6 +51,11 @@ public class WeatherNotifierTest {
         await(() -> done[0]);
     }
 
+    private String text(Notification notification, int id) {
+        View view = notification.contentView.apply(context, null);
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void residentNotificationAndAlertOncePerText() throws Exception {
         save("107", "Mumbai");
@@ -56,8 +64,10 @@ public class WeatherNotifierTest {
         assertEquals("weather_notification_channelid", resident.getChannelId());
         assertTrue((resident.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertNotNull(manager.getNotificationChannel("weather_notification_channelid"));
+        // a city the user never renamed is named by its own name
+        assertEquals("Mumbai", text(resident, R.id.city_info));
         // Mumbai carries a warning 14~20 h: the alert is posted once for its text
-        assertNotNull(notifications.getNotification(1116));
+        assertEquals("Mumbai 20,14(14~20h)", text(notifications.getNotification(1116), R.id.warn_summary));
         assertEquals("20,14(14~20h)", com.taldario.lock.weather.other.SharedPrefs.getString(context, "sp_key_weather_alert_tip", ""));
         manager.cancel(1116);
         save("107", "Mumbai");

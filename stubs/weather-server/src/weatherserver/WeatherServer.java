@@ -42,17 +42,17 @@ public class WeatherServer {
 
     /**
      * id, name, state, country, country code, latitude, longitude, UTC offset, mean temperature
-     * in Celsius, condition codes of today and the six days after it.
+     * in Celsius, condition codes of today and the six days after it, town.
      */
     static final String[][] CITIES = {
-            {"101", "London", "England", "United Kingdom", "GB", "51.5074", "-0.1278", "+00:00", "12", "26,11,30,12,32,26,28"},
-            {"102", "New York", "New York", "United States", "US", "40.7128", "-74.0060", "-05:00", "14", "32,30,4,11,34,26,32"},
-            {"103", "Sao Paulo", "Sao Paulo", "Brazil", "BR", "-23.5505", "-46.6333", "-03:00", "23", "30,4,4,11,30,32,34"},
-            {"104", "Tokyo", "Tokyo", "Japan", "JP", "35.6762", "139.6503", "+09:00", "17", "28,12,11,30,32,32,26"},
-            {"105", "Cape Town", "Western Cape", "South Africa", "ZA", "-33.9249", "18.4241", "+02:00", "18", "34,32,24,30,11,28,32"},
-            {"106", "Perth", "Western Australia", "Australia", "AU", "-31.9523", "115.8613", "+08:00", "20", "32,32,34,30,26,11,32"},
-            {"107", "Mumbai", "Maharashtra", "India", "IN", "19.0760", "72.8777", "+05:30", "29", "11,12,4,11,30,28,34"},
-            {"108", "Lima", "Lima", "Peru", "PE", "-12.0464", "-77.0428", "-05:00", "19", "26,28,20,26,30,34,28"},
+            {"101", "London", "England", "United Kingdom", "GB", "51.5074", "-0.1278", "+00:00", "12", "26,11,30,12,32,26,28", "Westminster"},
+            {"102", "New York", "New York", "United States", "US", "40.7128", "-74.0060", "-05:00", "14", "32,30,4,11,34,26,32", "Manhattan"},
+            {"103", "Sao Paulo", "Sao Paulo", "Brazil", "BR", "-23.5505", "-46.6333", "-03:00", "23", "30,4,4,11,30,32,34", "Se"},
+            {"104", "Tokyo", "Tokyo", "Japan", "JP", "35.6762", "139.6503", "+09:00", "17", "28,12,11,30,32,32,26", "Chiyoda"},
+            {"105", "Cape Town", "Western Cape", "South Africa", "ZA", "-33.9249", "18.4241", "+02:00", "18", "34,32,24,30,11,28,32", "City Bowl"},
+            {"106", "Perth", "Western Australia", "Australia", "AU", "-31.9523", "115.8613", "+08:00", "20", "32,32,34,30,26,11,32", "Northbridge"},
+            {"107", "Mumbai", "Maharashtra", "India", "IN", "19.0760", "72.8777", "+05:30", "29", "11,12,4,11,30,28,34", "Colaba"},
+            {"108", "Lima", "Lima", "Peru", "PE", "-12.0464", "-77.0428", "-05:00", "19", "26,28,20,26,30,34,28", "Miraflores"},
     };
 
     /** The city (by id) whose answer carries a weather warning. */
@@ -214,7 +214,7 @@ public class WeatherServer {
                 ? ",\"warn\":{\"code\":1011,\"title\":\"Heavy rain warning\",\"desc\":\"Heavy rain expected this afternoon\",\"startHour\":14,\"endHour\":20}"
                 : "";
         return "{\"cityId\":" + quote(city[0]) + ",\"city\":" + quote(city[1]) + ",\"state\":" + quote(city[2])
-                + ",\"town\":\"\",\"country\":" + quote(city[3]) + ",\"cncode\":" + quote(city[4])
+                + ",\"town\":" + quote(city[10]) + ",\"country\":" + quote(city[3]) + ",\"cncode\":" + quote(city[4])
                 + ",\"utc\":" + quote(city[7]) + ",\"pubdate\":" + quote(TIME.format(now.plusHours(1)))
                 + ",\"currentTime\":" + quote(TIME.format(now)) + ",\"showSource\":0"
                 + ",\"weather\":{\"units\":{\"temperature\":\"c\",\"distance\":\"km\",\"speed\":\"kph\",\"pressure\":\"mb\"}"
@@ -243,7 +243,7 @@ public class WeatherServer {
             if (city[1].toLowerCase(Locale.ROOT).contains(key)) {
                 places.append(count++ == 0 ? "" : ",").append("{\"placeType\":\"7\",\"cityId\":").append(quote(city[0]))
                         .append(",\"name\":").append(quote(city[1])).append(",\"state\":").append(quote(city[2]))
-                        .append(",\"town\":\"\",\"country\":").append(quote(city[3])).append(",\"code\":").append(quote(city[4]))
+                        .append(",\"town\":").append(quote(city[10])).append(",\"country\":").append(quote(city[3])).append(",\"code\":").append(quote(city[4]))
                         .append(",\"lat\":").append(quote(city[5])).append(",\"lon\":").append(quote(city[6])).append("}");
             }
         }

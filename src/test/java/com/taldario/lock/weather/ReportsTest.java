@@ -162,7 +162,7 @@ public class ReportsTest {
         Notification prompt = notifications.getNotification(1112);
         assertNotNull(prompt);
         String summary = text(prompt, R.id.warn_summary);
-        assertTrue(summary, summary.contains("Heads up: in 1 hour, "));
+        assertTrue(summary, summary.startsWith("Rainham Heads up: in 1 hour, "));
         manager.cancel(1112);
         WeatherNotifier.checkReminder(context);
         assertNull(notifications.getNotification(1112));

@@ -60,6 +60,8 @@ public class StartTest {
         dialog.findViewById(R.id.iv_useragree).performClick();
         dialog.findViewById(R.id.btn).performClick();
         assertTrue(PrefsHelper.getBoolean(context, "service_process_sp", "sp_key_has_agree_policy_and_agreement", false));
+        // Splash and Home read the agreement under their own key: not asked again
+        assertTrue(SharedPrefs.getBoolean(context, "key_has_agreement_splash", false));
         Intent splash = shadowOf(gate).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue(gate.isFinishing());

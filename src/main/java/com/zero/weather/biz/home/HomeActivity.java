@@ -603,7 +603,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                     }
 
                     if (null != first.getWeather()) {
-                        WidgetSettings.setWeatherCode(this, first.getWeather().getCurrent().getIconCode());
+                        WidgetSettings.setWeatherCode(this, first.getWeather().getCurrent().getFeelsLike());
                     }
                     WidgetSettings.setNight(this, WeatherUtils2.isNight());
                     binding.barTitle.setText(first.getCity().getDisplayNameOrCity());

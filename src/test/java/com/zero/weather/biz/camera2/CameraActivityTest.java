@@ -36,7 +36,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.k.permission.PermissionActivity;
 import com.quantum.social.pick.PickShareAppActivity;
-import com.taldario.lock.weather.CityLocation;
 import com.taldario.lock.weather.WeatherInfo;
 import com.taldario.lock.weather.WeatherManager;
 import com.taldario.lock.weather.WeatherTestSupport;
@@ -76,13 +75,14 @@ public class CameraActivityTest {
         ShareCardCache.cardBitmap = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
     }
 
-    /** Loads a city's weather from the server stand-in and makes it Home's selected city. */
-    static WeatherInfo selectCity(String id, String name, String country, String town) throws Exception {
-        CityLocation city = CityLocation.fromJson("{\"city_name\":\"" + name + "\",\"woe_id\":\"" + id
-                + "\",\"country\":\"" + country + "\",\"town\":\"" + town + "\",\"admin\":\"" + town + "\"}");
-        WeatherTestSupport.Result got = WeatherTestSupport.load(new WeatherManager.WeatherRequest(city, "test"));
+    /**
+     * Loads a city's weather from the server stand-in and makes it Home's selected city, as the
+     * server names it (country, state, town).
+     */
+    static WeatherInfo selectCity(String id, String name) throws Exception {
+        WeatherTestSupport.Result got = WeatherTestSupport.load(new WeatherManager.WeatherRequest(WeatherTestSupport.city(id, name), "test"));
         assertNull(got.error);
-        WeatherManager.CityStore.setSelectedCity(new WeatherModel(city, got.info, 0, 0));
+        WeatherManager.CityStore.setSelectedCity(new WeatherModel(got.info.getCity(), got.info, 0, 0));
         return got.info;
     }
 
@@ -104,9 +104,9 @@ public class CameraActivityTest {
 
     @Test
     public void stickersShowEachTemplateFilledFromTheSelectedCity() throws Exception {
-        String[][] cities = {{"101", "London", "United Kingdom", "Westminster"}, {"104", "Tokyo", "Japan", "Chiyoda"}};
+        String[][] cities = {{"105", "Cape Town", "South Africa", "City Bowl", "Western Cape"}, {"104", "Tokyo", "Japan", "Chiyoda", "Tokyo"}};
         for (String[] c : cities) {
-            WeatherInfo info = selectCity(c[0], c[1], c[2], c[3]);
+            WeatherInfo info = selectCity(c[0], c[1]);
             String temp = String.valueOf(info.getCurrent().getTemperature());
             String date = WeatherUtils2.formatMonthDay(info.getUpdateTime());
             CameraActivity activity = open();
@@ -145,7 +145,7 @@ public class CameraActivityTest {
                         assertEquals(date, text(page, R.id.weather_share_date));
                     }
                     if (text(page, R.id.admin_date_tv) != null) {
-                        assertEquals(c[3] + " / " + date, text(page, R.id.admin_date_tv));
+                        assertEquals(c[4] + " / " + date, text(page, R.id.admin_date_tv));
                     }
                 }
             }
@@ -226,6 +226,15 @@ public class CameraActivityTest {
     public void saveWritesTheCardAsADatedPng() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         CameraActivity activity = open();
+        // Save and Share stay on Robolectric's default screen (320x470 dp), below the 320 dp card
+        int height = activity.getWindow().getDecorView().getHeight();
+        for (int id : new int[]{R.id.card_save, R.id.weather_share_button}) {
+            View button = activity.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(at[1] + " + " + button.getHeight() + " > " + height + " or < " + button.getMinimumHeight(),
+                    at[1] + button.getHeight() <= height && button.getHeight() >= button.getMinimumHeight());
+        }
         tap(activity.findViewById(R.id.card_save));
         assertEquals(activity.getString(R.string.save_card_success), ShadowToast.getTextOfLatestToast());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Mahalo_Weather")

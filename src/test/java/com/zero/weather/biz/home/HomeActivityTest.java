@@ -48,6 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import clean.BusProvider;
 import clean.WeatherEvent;
+import clean.WeatherType;
 import clean.WidgetSettings;
 
 /** The home screen with cities from the weather server stand-in. */
@@ -78,7 +79,7 @@ public class HomeActivityTest {
     }
 
     private HomeActivity homeWithTwoCities() throws Exception {
-        saveCity("101", "London");
+        saveCity("107", "Mumbai");
         saveCity("104", "Tokyo");
         WeatherManager.CityStore.setCurrentCityName("104");
         SharedPrefs.putBoolean(context, "key_has_agreement_splash", true);
@@ -109,11 +110,16 @@ public class HomeActivityTest {
         HomeActivity home = homeWithTwoCities();
         assertEquals(context.getString(R.string.weather_index_auto_switch_hint), ShadowToast.getTextOfLatestToast());
         assertEquals("Tokyo", title(home));
+        // the first listed city's condition code (Mumbai, showers) is stored, not a temperature;
+        // Tokyo (mostly cloudy) shows the cloud scene
+        assertEquals(11, WidgetSettings.getWeatherStyle(context));
+        assertEquals(WeatherType.WEATHER_COULDY, home.weatherFactors);
         ViewPager pager = home.findViewById(R.id.main_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("London", title(home));
+        assertEquals("Mumbai", title(home));
+        assertEquals(WeatherType.WEATHER_RAIN, home.weatherFactors);
         assertEquals(1, WidgetSettings.getCurrentPage(context));
     }
 

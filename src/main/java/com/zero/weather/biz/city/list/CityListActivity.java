@@ -172,7 +172,7 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
                         info.longitude = model.getWeather().getDailyForecasts().get(index).getHighTemp();
                         info.latitude = model.getWeather().getDailyForecasts().get(index).getLowTemp();
                     }
-                    info.radius = model.getWeather().getCurrent().getIconCode();
+                    info.radius = model.getWeather().getCurrent().getFeelsLike();
                 }
                 // The matching city is inserted at index 0, which the adapter treats as the
                 // location row.

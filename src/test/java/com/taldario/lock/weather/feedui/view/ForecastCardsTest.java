@@ -27,6 +27,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 import clean.WeatherProviderHolder;
+import clean.TemperatureFormatter;
 import clean.WeatherReminder;
 import clean.WeatherUtils2;
 
@@ -69,7 +70,8 @@ public class ForecastCardsTest {
         WeatherInfo sunny = weather(now, false);
         assertEquals(null, WeatherReminder.getWeatherReminder(context, sunny));
         view.updateWeather(sunny);
-        assertTrue(text.getText().toString().startsWith(context.getString(R.string.now_weather_text_frag)));
+        assertEquals("Now it is " + WeatherUtils2.getConditionText(context, sunny) + ", temperature "
+                + TemperatureFormatter.formatTemperatureWithUnit(context, 20, true) + " .", text.getText().toString());
     }
 
     @Test

@@ -13,16 +13,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import clean.WeatherEvent;
+import clean.WeatherIconMapper;
 import clean.WidgetSettings;
 
 import com.taldario.lock.weather.CityLocation;
 import com.taldario.lock.weather.WeatherManager;
 import com.taldario.lock.weather.WeatherPrefs;
+import com.taldario.lock.weather.WeatherTestSupport;
 import com.zero.weather.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,9 +51,11 @@ public class CityListActivityTest {
         events.add(event.type);
     }
 
-    private static void saveCity(Context context, String id, String name) {
-        WidgetSettings.saveCity(context, CityLocation.fromJson("{\"city_name\":\"" + name
-                + "\",\"woe_id\":\"" + id + "\",\"admin\":\"North\",\"country\":\"Testland\"}"));
+    private static CityLocation saveCity(Context context, String id, String name) {
+        CityLocation city = CityLocation.fromJson("{\"city_name\":\"" + name
+                + "\",\"woe_id\":\"" + id + "\",\"admin\":\"North\",\"country\":\"Testland\"}");
+        WidgetSettings.saveCity(context, city);
+        return city;
     }
 
     private static void idle() {
@@ -119,9 +124,12 @@ public class CityListActivityTest {
     }
 
     @Test
-    public void editsPersistAndTheTappedCityIsReturned() {
+    public void editsPersistAndTheTappedCityIsReturned() throws Exception {
+        WeatherTestSupport.setUp();
         Context context = RuntimeEnvironment.getApplication();
-        saveCity(context, "101", "Alpha");
+        CityLocation london = saveCity(context, "101", "London");
+        // the server stand-in's weather for 101: mostly cloudy (26) today
+        WidgetSettings.saveWeather(context, london, WeatherTestSupport.load(new WeatherManager.WeatherRequest(london, "test")).info);
         saveCity(context, "102", "Beta");
         saveCity(context, "103", "Gamma");
         saveCity(context, "104", "Delta");
@@ -133,9 +141,11 @@ public class CityListActivityTest {
             CityListActivity activity = controller.get();
             idle();
             // The current city comes first, with the location mark.
-            assertEquals("Beta Alpha Gamma Delta", names(activity));
+            assertEquals("Beta London Gamma Delta", names(activity));
             assertEquals(View.VISIBLE, rowView(activity, 0, R.id.city_list_content_location_icon_iv).getVisibility());
             assertEquals(View.GONE, rowView(activity, 1, R.id.city_list_content_location_icon_iv).getVisibility());
+            ImageView status = (ImageView) rowView(activity, 1, R.id.city_list_normal_weather_status_icon_iv);
+            assertEquals(WeatherIconMapper.getWeatherIconRes(26), shadowOf(status.getDrawable()).getCreatedFromResId());
 
             activity.findViewById(R.id.title_bar_action_left_image_view).performClick();
             idle();
@@ -150,7 +160,7 @@ public class CityListActivityTest {
             assertEquals("Home", WeatherPrefs.getString2("101"));
 
             drag(activity, 3, 2);
-            assertEquals("Beta Alpha(Home) Delta Gamma", names(activity));
+            assertEquals("Beta London(Home) Delta Gamma", names(activity));
 
             rowView(activity, 1, R.id.city_list_edit_delete_iv).performClick();
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
