@@ -22,6 +22,7 @@ import clean.WidgetSettings;
 import com.taldario.lock.weather.other.SharedPrefs;
 import com.taldario.lock.weather.ui.WeatherDefaultDetailActivity;
 import com.taldario.lock.weather.ui.WeatherSettingActivity;
+import com.taldario.lock.weather.ui.WeatherModel;
 import com.taldario.lock.weather.ui.WeatherView;
 import com.zero.weather.biz.detail.WeatherDetailAppActivity;
 
@@ -137,7 +138,7 @@ public class DetailScreensTest {
         assertEquals(WeatherSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(0, settings.getIntExtra("extra_from", -1));
 
-        CityLocation city = addCity("106", "Perth", true);
+        CityLocation city = addCity("106", "Perth", false);
         WeatherManager.CityHolder.setCity(app, WidgetSettings.readCity(app, city.getId()));
         SharedPrefs.putBoolean(app, "key_weather_auto_location", true);
         WeatherView view = new WeatherView(host, null);
@@ -145,6 +146,10 @@ public class DetailScreensTest {
         TextView desc = view.findViewById(R.id.lw_text_weather_desc);
         String noWeather = app.getString(R.string.no_city_temperature);
         WeatherTestSupport.await(() -> desc.length() > 0 && !noWeather.contentEquals(desc.getText()));
+        // the view's first load of the city is today's: the current temperature, not a forecast value
+        WeatherModel shown = WeatherManager.CityHolder.ensureCityWeather(app);
+        assertTrue(android.text.format.DateUtils.isToday(shown.getTimestamp()));
+        assertEquals("" + shown.getWeatherInfo().getCurrent().getTemperature(), text(host, R.id.lw_text_temperature));
         view.performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(WeatherDefaultDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -246,6 +246,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                     WidgetSettings.saveCity(context, city);
                     //设置截当前城市
                     WidgetSettings.setCurrentCity(city);
+                    WidgetSettings.saveWeather(weatherInfo, city);
                     // The same refresh interval is passed for both durations.
                     long duration = WidgetSettings.getRefreshInterval(context, city.getId());
                     WeatherManager.CityHolder.setCityWeather(city, weatherInfo, duration, duration);
@@ -260,10 +261,10 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                 }
                 // When the city was just stored above, it is not stored a second time.
                 if (!isAutoLocation) {
+                    WidgetSettings.saveWeather(weatherInfo, city);
                     long duration = WidgetSettings.getRefreshInterval(context, city.getId());
                     WeatherManager.CityHolder.setCityWeather(city, weatherInfo, duration, duration);
                 }
-                WidgetSettings.saveWeather(weatherInfo, city);
                 // 处理天气数据.
                 updateWeatherView(false);
                 if (loadListener != null) {
