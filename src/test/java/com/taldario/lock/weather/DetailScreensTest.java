@@ -102,6 +102,15 @@ public class DetailScreensTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(WeatherSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(1, settings.getIntExtra("extra_from", -1));
+
+        // a change of the city list (one write): Lima in Tokyo's place, and the cards are Lima's
+        CityLocation lima = CityLocation.fromJson("{\"id\":\"108\",\"city_name\":\"Lima\",\"woe_id\":\"108\"}");
+        WeatherManager.WeatherPrefs.CityPrefs.saveCity(app, lima);
+        WidgetSettings.replaceCity(app, "104", lima.getId());
+        WeatherTestSupport.await(() -> WidgetSettings.loadWeather(app, lima) != null && cards.getChildCount() > 0
+                && ((TextView) cards.getChildAt(0).findViewById(R.id.card_text)).getText().toString().startsWith(
+                TemperatureFormatter.formatTemperature(app, WidgetSettings.loadWeather(app, lima).getCurrent().getTemperature()) + "°"));
+        assertEquals("Lima", text(page, R.id.title));
     }
 
     @Test

@@ -120,6 +120,7 @@ public class WeatherFgtView extends BaseSuperView implements View.OnClickListene
                 weatherInfoContainer.addView(weatherInfoView);
                 weatherInfoView.setOnWeatherLoadListener(loadCallback);
             } else {
+                weatherInfoView.setCity(currentCity);
                 updateTitle();
                 // The forced reload is posted through ViewUtils.postIfAttached rather than run
                 // inline.
