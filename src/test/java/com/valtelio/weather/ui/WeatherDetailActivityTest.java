@@ -57,7 +57,9 @@ public class WeatherDetailActivityTest {
         ValtelioTestSupport.store("108", "Lima");
         assertEquals(3, pager.getAdapter().getCount());
 
-        activity.findViewById(R.id.title_bar).findViewById(com.taldario.lock.weather.R.id.right_btn_layout).performClick();
+        View settingsButton = activity.findViewById(R.id.title_bar).findViewById(com.taldario.lock.weather.R.id.right_btn_layout);
+        assertTrue(settingsButton.isShown());
+        settingsButton.performClick();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10, settings.requestCode);
         assertEquals("com.taldario.lock.weather.ui.WeatherSettingActivity", settings.intent.getComponent().getClassName());
