@@ -617,7 +617,6 @@ View hourForecastLayout;
             }
         }, 1500);
         cacheMissed = false;
-        WeatherNotifier.showWeatherAlert(activity);
         // The weather is stored (which stamps its update time) before that time is read. The model
         // is then re-read from the city store, and the new info goes on that instance, with the
         // same time passed for both time arguments.
@@ -626,6 +625,7 @@ View hourForecastLayout;
         weatherModel = WeatherManager.CityStore.findCityWeather(weatherModel.getCity().getId(), activity);
         weatherModel.setWeatherInfo(weatherInfo, updateTime, updateTime);
         WeatherManager.CityStore.setSelectedCity(weatherModel);
+        WeatherNotifier.showWeatherAlert(activity);
         updateWeatherViews();
         WeatherUtils2.startWidgetService(activity);
         loadAds();

@@ -179,8 +179,11 @@ public class WeatherFragmentTest {
 
     @Test
     public void pullToRefreshRedrawsAlertsAndFailsWithTheServerStopped() throws Exception {
-        CityLocation mumbai = save("107", "Mumbai", true);
+        // nothing cached: the page's first refresh brings the server's warning for this city, and posts it
+        CityLocation mumbai = save("107", "Mumbai", false);
         WeatherFragment page = showPages(mumbai).get(0);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).getNotification(1116) != null);
         page.selectPage(0);
         events.clear();
 
@@ -194,9 +197,6 @@ public class WeatherFragmentTest {
         assertEquals("Weather updated", ShadowToast.getTextOfLatestToast());
         // the page's model has the new update time, so selecting the page fetches nothing more
         assertFalse(WeatherUtils2.isWeatherExpired(context, WeatherManager.CityStore.getSelectedCity()));
-        // the server's answer for this city carries a warning
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(manager).getNotification(1116));
 
         // the server stopped: a failure toast, and the cached weather stays on the page
         HttpServerHolder.pointAtStoppedServer(hosts);
