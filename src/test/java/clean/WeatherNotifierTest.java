@@ -1,7 +1,7 @@
 package clean;
 
-import static com.taldario.lock.weather.WeatherTestSupport.await;
-import static com.taldario.lock.weather.WeatherTestSupport.city;
+import static com.taldario.lock.weather.WeatherTestSupport.saveWeather;
+import static com.taldario.lock.weather.WeatherTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherTestSupport;
@@ -42,23 +40,9 @@ public class WeatherNotifierTest {
         notifications = shadowOf(manager);
     }
 
-    private void save(String id, String name) throws InterruptedException {
-        final boolean[] done = {false};
-        new CityWeatherSaver(context).setListener(new CityWeatherSaver.WeatherCallback() {
-            public void onSuccess() { done[0] = true; }
-            public void onFailure() { done[0] = true; }
-        }).setWeatherInfo(city(id, name));
-        await(() -> done[0]);
-    }
-
-    private String text(Notification notification, int id) {
-        View view = notification.contentView.apply(context, null);
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void residentNotificationAndAlertOncePerText() throws Exception {
-        save("107", "Mumbai");
+        saveWeather("107", "Mumbai");
         Notification resident = notifications.getNotification(1111);
         assertNotNull(resident);
         assertEquals("weather_notification_channelid", resident.getChannelId());
@@ -70,7 +54,7 @@ public class WeatherNotifierTest {
         assertEquals("Mumbai 20,14(14~20h)", text(notifications.getNotification(1116), R.id.warn_summary));
         assertEquals("20,14(14~20h)", com.taldario.lock.weather.other.SharedPrefs.getString(context, "sp_key_weather_alert_tip", ""));
         manager.cancel(1116);
-        save("107", "Mumbai");
+        saveWeather("107", "Mumbai");
         assertNull(notifications.getNotification(1116));
 
         WeatherNotifier.cancelWeatherNotification(context);
@@ -79,7 +63,7 @@ public class WeatherNotifierTest {
 
     @Test
     public void noAlertForACityWithoutWarning() throws Exception {
-        save("101", "London");
+        saveWeather("101", "London");
         assertNotNull(notifications.getNotification(1111));
         assertNull(notifications.getNotification(1116));
     }

@@ -2,6 +2,8 @@ package com.taldario.lock.weather;
 
 import static com.taldario.lock.weather.WeatherTestSupport.await;
 import static com.taldario.lock.weather.WeatherTestSupport.city;
+import static com.taldario.lock.weather.WeatherTestSupport.saveWeather;
+import static com.taldario.lock.weather.WeatherTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import clean.CityWeatherSaver;
 import clean.WeatherNotifier;
 import clean.WidgetSettings;
 
@@ -61,15 +62,6 @@ public class ReportsTest {
         NotificationWindow.morningView = NotificationWindow.eveningView = null;
     }
 
-    private void save(String id, String name) throws InterruptedException {
-        final boolean[] done = {false};
-        new CityWeatherSaver(context).setListener(new CityWeatherSaver.WeatherCallback() {
-            public void onSuccess() { done[0] = true; }
-            public void onFailure() { done[0] = true; }
-        }).setWeatherInfo(city(id, name));
-        await(() -> done[0]);
-    }
-
     /** Both report times set to this minute: the report due now is the morning one before noon. */
     private static boolean reportTimesNow(Context context) {
         Calendar now = Calendar.getInstance();
@@ -79,14 +71,9 @@ public class ReportsTest {
         return now.get(Calendar.HOUR_OF_DAY) < 12;
     }
 
-    private String text(Notification notification, int id) {
-        View view = notification.contentView.apply(context, null);
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void reportAlarmScheduledAndPostedOnceADay() throws Exception {
-        save("101", "London");
+        saveWeather("101", "London");
         boolean morning = reportTimesNow(context);
         WeatherNotifier.refreshAlarms(context);
 
@@ -120,7 +107,7 @@ public class ReportsTest {
 
     @Test
     public void windowShownThenRemovedAlsoWhenSwipedAside() throws Exception {
-        save("101", "London");
+        saveWeather("101", "London");
         NotificationWindow.showEvening(context);
         shadowOf(Looper.getMainLooper()).idle();
         View evening = NotificationWindow.eveningView;

@@ -3,8 +3,11 @@ package com.taldario.lock.weather;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.taldario.lock.weather.other.PropertyStore;
@@ -15,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import clean.CityWeatherSaver;
 import weatherserver.WeatherServer;
 
 /**
@@ -67,6 +71,22 @@ public class WeatherTestSupport {
 
     public static CityLocation city(String id, String name) {
         return CityLocation.fromJson("{\"city_name\":\"" + name + "\",\"woe_id\":\"" + id + "\"}");
+    }
+
+    /** Saves the server's weather for a city as the app does on new data (CityWeatherSaver), posting its notifications. */
+    public static void saveWeather(String id, String name) throws InterruptedException {
+        final boolean[] done = {false};
+        new CityWeatherSaver(RuntimeEnvironment.getApplication()).setListener(new CityWeatherSaver.WeatherCallback() {
+            public void onSuccess() { done[0] = true; }
+            public void onFailure() { done[0] = true; }
+        }).setWeatherInfo(city(id, name));
+        await(() -> done[0]);
+    }
+
+    /** The text of a view of a notification's content. */
+    public static String text(Notification notification, int id) {
+        View view = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static class Result implements WeatherManager.WeatherCallback {
