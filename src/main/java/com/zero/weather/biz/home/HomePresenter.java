@@ -44,7 +44,9 @@ public class HomePresenter extends HomeContract.HomeBasePresenter {
                             break;
                         }
                     }
-                    weatherList.add(0, mCityWeather);
+                    if (selectedIndex != -1) {
+                        weatherList.add(0, mCityWeather);
+                    }
                 }
                 view.onDataLoaded(weatherList, selectedIndex);
             }

@@ -124,6 +124,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aCurrentCityNotInTheListKeepsTheListAsSaved() throws Exception {
+        saveCity("107", "Mumbai");
+        saveCity("104", "Tokyo");
+        WeatherManager.CityStore.setCurrentCityName("999");
+        java.util.List<?>[] loaded = {null};
+        HomePresenter presenter = new HomePresenter();
+        presenter.attach((data, index) -> loaded[0] = data);
+        presenter.loadCities();
+        await(() -> loaded[0] != null);
+        assertEquals(2, loaded[0].size());
+    }
+
+    @Test
     public void toolbarActionsStartTheirScreens() throws Exception {
         HomeActivity home = homeWithTwoCities();
         home.findViewById(R.id.bar_title).performClick();
