@@ -322,13 +322,11 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         WeatherFragment.currentIndex = targetPage;
         LogFacade.logCode(1120);
 
-        // When no scene can be created this returns early, which also skips the city load below
-        // for a user who already has a current city.
+        // When no scene can be created the weather view gets none; the cities still load below.
         WeatherScene snow = loadFactors(weatherStyle);
-        if (null == snow) {
-            return;
+        if (null != snow) {
+            binding.dynamicWeatherView.setFactors(snow);
         }
-        binding.dynamicWeatherView.setFactors(snow);
 
         if (!TextUtils.isEmpty(WeatherManager.CityStore.getCurrentCityName())) {
             // start fetch weather
@@ -606,7 +604,9 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                         WidgetSettings.setWeatherCode(this, first.getWeather().getCurrent().getFeelsLike());
                     }
                     WidgetSettings.setNight(this, WeatherUtils2.isNight());
-                    binding.barTitle.setText(first.getCity().getDisplayNameOrCity());
+                    if (null != first.getCity()) {
+                        binding.barTitle.setText(first.getCity().getDisplayNameOrCity());
+                    }
                 }
             }
 
