@@ -268,6 +268,8 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
      */
     private void requestLocation() {
         try {
+            // A retry drops the listener of the attempt before, which no fix may have removed.
+            removeLocationUpdates();
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locationListener = new LocationUpdateListener();

@@ -2,6 +2,7 @@ package com.zero.weather.biz.location;
 
 import static com.taldario.lock.weather.WeatherTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -52,8 +54,20 @@ public class AutoLocationActivityTest {
     }
 
     @Test
+    public void anAnswerAfterLeavingStillStoresItsCity() throws Exception {
+        ActivityController<AutoLocationActivity> controller = Robolectric.buildActivity(AutoLocationActivity.class).setup();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.1);
+        shadowOf(locations).simulateLocation(fix);
+        controller.destroy();
+        await(() -> "101".equals(WeatherManager.CityStore.getCurrentCityName()));
+    }
+
+    @Test
     public void noFixAndNoCityOffersRetryAndAddCity() throws Exception {
-        AutoLocationActivity screen = Robolectric.buildActivity(AutoLocationActivity.class).setup().get();
+        ActivityController<AutoLocationActivity> controller = Robolectric.buildActivity(AutoLocationActivity.class).setup();
+        AutoLocationActivity screen = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         View add = screen.findViewById(R.id.add_city_tv);
         await(() -> add.getVisibility() == View.VISIBLE);
@@ -63,5 +77,7 @@ public class AutoLocationActivityTest {
         assertEquals(1, search.getIntExtra("from_where", 0));
         screen.findViewById(R.id.retry_button).performClick();
         assertEquals(View.GONE, add.getVisibility());
+        controller.destroy(); // neither attempt's listener stays registered
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }
