@@ -679,11 +679,12 @@ public class CameraActivity extends Activity  {
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
             if (cursor == null) return;
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            // Reads the file path from the media DATA column of the picked row.
-            String picturePath = cursor.getString(columnIndex);
+            // Reads the file path from the media DATA column of the picked row; without a row or
+            // that column there is no path, and the background stays.
+            String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             loadBackgroundImage(picturePath);
 
             cursor.close();

@@ -168,7 +168,7 @@ public class CameraActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            if (path != null) cursor.addRow(new Object[]{path});
             return cursor;
         }
 
@@ -213,8 +213,10 @@ public class CameraActivityTest {
         tap(activity.findViewById(R.id.ablum_button));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        Intent picked1 = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked1);
+        Gallery.path = null; // a pick whose row is gone keeps the background
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked1);
 
         ImageView back = activity.findViewById(R.id.back_image);
         assertEquals(30, ((BitmapDrawable) back.getDrawable()).getBitmap().getWidth());
