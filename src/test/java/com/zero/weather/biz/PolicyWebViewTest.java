@@ -44,5 +44,7 @@ public class PolicyWebViewTest {
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[] {"help@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        shadowOf(app).checkActivities(true); // no email app: handled, no crash
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@example.com"));
     }
 }

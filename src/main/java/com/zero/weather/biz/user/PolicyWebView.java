@@ -1,5 +1,6 @@
 package com.zero.weather.biz.user;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -114,7 +115,11 @@ public class PolicyWebView extends LinearLayout {
             // NEW_TASK is needed because this view's context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            context.startActivity(intent);
+            // Without an email app the link is still kept out of the WebView.
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         } else {
             //progressbar
