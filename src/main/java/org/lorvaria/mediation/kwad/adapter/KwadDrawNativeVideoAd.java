@@ -175,8 +175,7 @@ public class KwadDrawNativeVideoAd extends cov<cpn, cpk> {
             }
 
             try {
-                // placementId must parse as a long; otherwise the catch below ends the load with
-                // neither succeed nor fail.
+                // placementId must parse as a long; otherwise the catch below fails the load.
                 final bcz scene = new bcz(Long.valueOf(placementId));
                 com.kwad.sdk.a.h().a(scene, new bbd.a() {
 
@@ -201,7 +200,8 @@ public class KwadDrawNativeVideoAd extends cov<cpn, cpk> {
 
 
                 });
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                fail(new cpx(cpz.NETWORK_NO_FILL.cf, cpz.NETWORK_NO_FILL.ce), "kw" + ":" + e);
             }
         }
 

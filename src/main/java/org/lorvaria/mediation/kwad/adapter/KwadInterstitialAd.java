@@ -106,8 +106,7 @@ public class KwadInterstitialAd extends cov<cox, cpf> {
             }
 
             try {
-                // mPlacementId must parse as a long; otherwise the catch below ends the load with
-                // neither succeed nor fail.
+                // mPlacementId must parse as a long; otherwise the catch below fails the load.
                 final bcz scene = new bcz(Long.valueOf(mPlacementId));
                 com.kwad.sdk.a.h().a(scene, new bbd.c() {
 
@@ -133,7 +132,8 @@ public class KwadInterstitialAd extends cov<cox, cpf> {
 
 
                 });
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                fail(new cpx(cpz.NETWORK_NO_FILL.cf, cpz.NETWORK_NO_FILL.ce), "kw" + ":" + e);
             }
 
         }

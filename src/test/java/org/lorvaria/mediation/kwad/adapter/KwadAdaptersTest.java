@@ -41,26 +41,29 @@ public class KwadAdaptersTest {
                 failures.add(error.a);
             }
         };
-        for (String name : new String[]{"KwadNativeAd", "KwadDrawNativeVideoAd"}) {
-            @SuppressWarnings("unchecked")
-            cov<cpn, cpk> adapter = (cov<cpn, cpk>) Class.forName("org.lorvaria.mediation.kwad.adapter." + name).newInstance();
-            adapter.init(context);
-            assertTrue(adapter.isSupport());
-            adapter.loadAd(context, new cpn("123"), nativeListener);
-        }
-        KwadInterstitialAd interstitial = new KwadInterstitialAd();
-        interstitial.init(context);
-        interstitial.loadAd(context, new cox("123"), new cpf() {
-            public void onLoaded(cpe<?> ad) {
-                failures.add("loaded");
+        // a placement id that is no number fails too, rather than never ending
+        for (String placement : new String[]{"123", "abc"}) {
+            for (String name : new String[]{"KwadNativeAd", "KwadDrawNativeVideoAd"}) {
+                @SuppressWarnings("unchecked")
+                cov<cpn, cpk> adapter = (cov<cpn, cpk>) Class.forName("org.lorvaria.mediation.kwad.adapter." + name).newInstance();
+                adapter.init(context);
+                assertTrue(adapter.isSupport());
+                adapter.loadAd(context, new cpn(placement), nativeListener);
             }
+            KwadInterstitialAd interstitial = new KwadInterstitialAd();
+            interstitial.init(context);
+            interstitial.loadAd(context, new cox(placement), new cpf() {
+                public void onLoaded(cpe<?> ad) {
+                    failures.add("loaded");
+                }
 
-            public void onFailed(cpx error, String detail) {
-                failures.add(error.a);
-            }
-        });
+                public void onFailed(cpx error, String detail) {
+                    failures.add(error.a);
+                }
+            });
+        }
         shadowOf(Looper.getMainLooper()).idle();
         String noFill = cpz.NETWORK_NO_FILL.cf;
-        assertEquals(List.of(noFill, noFill, noFill), failures);
+        assertEquals(List.of(noFill, noFill, noFill, noFill, noFill, noFill), failures);
     }
 }
