@@ -104,6 +104,18 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the city search: a city added there is listed and the add button follows the
+        // count. In edit mode the unsaved order stays.
+        if (!editing) {
+            loadCities();
+            updateTitleBarState();
+            setupAdapter();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         showEditGuide();

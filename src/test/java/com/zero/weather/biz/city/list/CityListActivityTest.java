@@ -175,9 +175,14 @@ public class CityListActivityTest {
             assertEquals("[2]", events.toString());
             controller.pause().stop().destroy();
 
-            CityListActivity reopened = Robolectric.buildActivity(CityListActivity.class).setup().get();
+            controller = Robolectric.buildActivity(CityListActivity.class).setup();
+            CityListActivity reopened = controller.get();
             idle();
             assertEquals("Beta Delta Gamma", names(reopened));
+            saveCity(context, "105", "Epsilon"); // added on the search screen, shown on return
+            controller.pause().stop().restart().start().resume();
+            idle();
+            assertEquals("Beta Delta Gamma Epsilon", names(reopened));
             rowView(reopened, 2, R.id.city_list_item_container).performClick();
             assertTrue(reopened.isFinishing());
             assertEquals(2, shadowOf(reopened).getResultIntent().getIntExtra("click_city_position", -1));
