@@ -128,10 +128,11 @@ public class Cloud extends SceneBase {
     public void release() {
         super.release();
         // After release the next draw decodes again and recreates the matrices, restarting every
-        // cloud.
+        // cloud with its start delay again.
         if (bitmaps != null && bitmaps.length > 0) {
             boolean needClear = false;
             for (int i = 0; i < bitmaps.length; i++) {
+                delays[i] = i * 30;
                 if (bitmaps[i] != null && !bitmaps[i].isRecycled()) {
                     bitmaps[i].recycle();
                     bitmaps[i] = null;

@@ -117,6 +117,8 @@ public class StarField extends SceneBase {
                 }
             } else {
                 twinkleOffset[i]--;
+                // A star still waiting shows at its own alpha, not the last star's.
+                paint.setAlpha((int) (255 * alpha[i]));
             }
 
             // 在星星位置绘制小白点

@@ -92,7 +92,10 @@ public class FloatingAdManager {
         try {
             if (floatingAd != null) {
                 floatingAd.reset(reason);
-                ((ViewGroup) floatingAd.getParent()).removeView(floatingAd);
+                // Not attached yet while its load is pending.
+                if (floatingAd.getParent() != null) {
+                    ((ViewGroup) floatingAd.getParent()).removeView(floatingAd);
+                }
                 // With the view dropped, the next showFloatingAd() builds a fresh one.
                 floatingAd = null;
             }
