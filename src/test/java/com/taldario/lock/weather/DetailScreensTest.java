@@ -114,6 +114,13 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void detailPageWithNoCityKeepsEmptyOnAUnitChange() {
+        Activity page = Robolectric.buildActivity(WeatherDefaultDetailActivity.class).setup().get();
+        TemperatureFormatter.setTemperatureUnit(app, 0);
+        assertEquals(0, ((android.view.ViewGroup) page.findViewById(R.id.weatherinfo)).getChildCount());
+    }
+
+    @Test
     public void detailPageShowsPlaceholdersWhenTheServerIsDown() throws Exception {
         addCity("105", "Cape Town", false);
         java.lang.reflect.Field field = com.taldario.lock.weather.other.PropertyStore.class.getDeclaredField("properties");

@@ -142,8 +142,10 @@ public class WeatherFgtView extends BaseSuperView implements View.OnClickListene
     }
 
     private void refreshTemperature() {
-        // weatherInfoView must already exist here. It is only created once a city is known.
-        weatherInfoView.updateViews(true);
+        // weatherInfoView is only created once a city is known; until then there is nothing to redraw.
+        if (weatherInfoView != null) {
+            weatherInfoView.updateViews(true);
+        }
     }
 
     private void registerPrefListener() {
