@@ -73,7 +73,9 @@ public class WeatherInfoImpl extends WeatherInfo {
             showSource = jObject.optInt("showSource");
 
             String pubDate = jObject.optString("pubdate", null);
-            pubTime = parseDate(pubDate);
+            if (pubDate != null) {
+                pubTime = parseDate(pubDate);
+            }
             String currentTimeStr = jObject.optString("currentTime", null);
             utcOffset = jObject.optString("utc");
             jObject.optString("town", "");

@@ -71,8 +71,9 @@ public class WeatherConfigAndRulesTest {
 
     @Test
     public void convertsUnits() throws Exception {
+        // no pubdate: it is optional
         WeatherInfoImpl info = new WeatherInfoImpl(new JSONObject("{\"data\":{\"status\":\"1\",\"result\":{"
-                + "\"cityId\":\"1\",\"city\":\"A\",\"country\":\"B\",\"cncode\":\"C\",\"pubdate\":\"2026-01-01 10:00:00\","
+                + "\"cityId\":\"1\",\"city\":\"A\",\"country\":\"B\",\"cncode\":\"C\","
                 + "\"weather\":{\"units\":{\"temperature\":\"f\",\"distance\":\"km\",\"speed\":\"kph\",\"pressure\":\"mb\"},"
                 + "\"wind\":{\"direction\":90,\"speed\":100},\"code\":32,\"temp\":77,\"date\":\"2026-01-01 10:00:00\","
                 + "\"atmosphere\":{\"visibility\":10},\"forecast\":[]}}}}"));
