@@ -152,7 +152,9 @@ public class QueryCityActivity extends Activity implements AdapterView.OnItemCli
                     cityListView.setVisibility(View.VISIBLE);
                 }
                 cities.clear();
-                cities.addAll(citys);
+                if (citys != null) {
+                    cities.addAll(citys);
+                }
                 adapter.notifyDataSetChanged();
             }
 
