@@ -144,10 +144,15 @@ public class DetailScreensTest {
 
     @Test
     public void weatherViewTapOpensTheSettingsWithoutACityAndTheDetailWithOne() throws Exception {
+        org.robolectric.shadows.ShadowLocationManager location = shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE));
+        location.setProviderEnabled("network", true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WeatherView empty = new WeatherView(host, null);
         host.setContentView(empty);
+        assertEquals(1, location.getLocationUpdateListeners().size());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        // the network location was wanted only until the weather was asked for
+        assertTrue(location.getLocationUpdateListeners().isEmpty());
         // taps are ignored until the view's own request has answered
         WeatherTestSupport.await(() -> empty.performClick() && shadowOf(app).peekNextStartedActivity() != null);
         Intent settings = shadowOf(app).getNextStartedActivity();

@@ -72,6 +72,8 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
      * Counts consecutive type -3 errors, up to 6. Success or any other error type resets it to 0.
      */
     protected int retryCount = 0;
+    /** One listener, so a repeated refresh replaces its location request instead of adding one. */
+    private final LocationUpdateListener locationListener = new LocationUpdateListener();
 
     public BaseWeatherView(Context context) {
         this(context, null);
@@ -161,7 +163,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     //获取定位权限之后做定位
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0,
-                            new LocationUpdateListener());
+                            locationListener);
                     // The pending task is removed first so that repeated refreshes leave only one
                     // timeout scheduled.
                     removeCallbacks(refreshTask);
@@ -185,6 +187,8 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
      * 拉取天气数据.
      */
     private void requestLocationWeather() {
+        // The network location is wanted only until the weather is asked for.
+        ((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         CityLocation city = WeatherManager.CityHolder.fetchCityWeather(getContext());
         loading = true;
         showLoading();
