@@ -43,7 +43,7 @@ public class CommonTitleBar extends RelativeLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
         try {
             CharSequence cs = array.getString(R.styleable.CommonTitleBar_superlock_bar_title);
-            String str = String.valueOf(cs);
+            String str = cs == null ? "" : String.valueOf(cs);
             setTitle(str);
 
             Drawable drawable = array.getDrawable(R.styleable.CommonTitleBar_common_title_back);

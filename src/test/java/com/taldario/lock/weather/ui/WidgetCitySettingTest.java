@@ -30,6 +30,8 @@ public class WidgetCitySettingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeatherSettingActivity.class).putExtra("extra_from", 0);
         WeatherSettingActivity activity = Robolectric.buildActivity(WeatherSettingActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.query_layout).getVisibility());
+        // a title bar with no title attribute has an empty title
+        assertEquals("", ((android.widget.TextView) new CommonTitleBar(activity).findViewById(R.id.title_bar_title)).getText().toString());
 
         activity.findViewById(R.id.fahrenheit_layout).performClick();
         assertEquals(0, TemperatureFormatter.getTemperatureUnit(activity));
