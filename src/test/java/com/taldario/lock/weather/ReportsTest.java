@@ -128,6 +128,15 @@ public class ReportsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(morning.isAttachedToWindow());
         assertNull(NotificationWindow.morningView);
+
+        // placed below a parent's padding, the swipe layout holds its content at its own top
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(context);
+        parent.setPadding(0, 30, 0, 0);
+        View swipe = View.inflate(context, R.layout.morning_notify, null);
+        parent.addView(swipe);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 300, 300);
+        assertEquals(0, swipe.findViewById(R.id.content_morning).getTop());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class SwipeLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        contentView.layout(l, t, r, b);
+        contentView.layout(0, 0, r - l, b - t);
 
     }
 
