@@ -175,5 +175,10 @@ public class DetailScreensTest {
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(WeatherDefaultDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertFalse(detail.hasExtra("extra_from"));
+
+        // the view's text with a drawable tint from its layout and no drawable sizes
+        com.taldario.lock.weather.ui.EnhancedTextView tinted = new com.taldario.lock.weather.ui.EnhancedTextView(host, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.drawableLeft, "@drawable/weather_0").addAttribute(R.attr.weather_drawableTint, "#ff0000").build());
+        assertNotNull(tinted.getCompoundDrawables()[0].getColorFilter());
     }
 }

@@ -78,7 +78,7 @@ public class EnhancedTextView extends TextView {
 		drawableSizes[i][0] = drawableWidth;
 		drawableSizes[i][1] = drawableHeight;
 		// 查看是否有Drawable存在
-		if (drawableHeight > 0 && drawableWidth > 0) {
+		if ((drawableHeight > 0 && drawableWidth > 0) || tintColor != Color.TRANSPARENT) {
 		    if (drawables[i] != null) {
 			isFouundDrawable = true;
 		    }
