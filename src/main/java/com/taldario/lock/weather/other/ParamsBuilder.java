@@ -28,12 +28,14 @@ import java.util.Locale;
  */
 public class ParamsBuilder implements Runnable {
 
-    private static ParamsBuilder instance;
+    private static volatile ParamsBuilder instance;
 
     public static ParamsBuilder getInstance() {
         if (instance == null) {
             synchronized (ParamsBuilder.class) {
-                instance = new ParamsBuilder();
+                if (instance == null) {
+                    instance = new ParamsBuilder();
+                }
             }
         }
         return instance;
