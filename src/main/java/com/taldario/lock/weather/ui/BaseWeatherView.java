@@ -382,8 +382,8 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                     int iconCode;
                     calendar.setTimeInMillis(System.currentTimeMillis());
                     int hours = calendar.get(Calendar.HOUR_OF_DAY);
-                    // From 06:00 to 17:59 the low temperature is shown, otherwise the high one.
-                    // For example, at 18:30 the high is used.
+                    // From 06:00 to 17:59 the day's high is shown (getLowTemp holds the max),
+                    // otherwise its low (getHighTemp holds the min). For example, at 18:30 the low.
                     if (hours >= 6 && hours < 18) {
                         temp = dailyWeather.getLowTemp();
                         iconCode = dailyWeather.getIconCode();
