@@ -91,6 +91,10 @@ public class CardViewAnimSwitchGroup extends RelativeLayout {
     }
 
     private void prepareCards() {
+        // The layout's two cards: the last child draws on top and is shown first, the other waits
+        // under it.
+        firstCard = getChildAt(1);
+        secondCard = getChildAt(0);
         currentCard = firstCard;
         nextCard = secondCard;
         // The next card gets its inset layout about 1450ms after inflation: this 1000ms plus the

@@ -75,6 +75,17 @@ public class ForecastCardsTest {
     }
 
     @Test
+    public void cardGroupTakesItsTwoCardsFromTheLayout() {
+        CardViewAnimSwitchGroup group = new CardViewAnimSwitchGroup(context, null);
+        View next = new View(context);
+        group.addView(next);
+        group.addView(new View(context));
+        group.onFinishInflate();
+        // the card under the one shown waits dimmed
+        assertEquals(0.8f, next.getAlpha(), 0);
+    }
+
+    @Test
     public void cardsKeepUnfilledAdSlotsHiddenAndShowTheSwipeTipOnce() {
         // attached to a window, as in the app: a detached view runs no posted hide
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
