@@ -44,6 +44,7 @@ public class DailyDetailForecastView extends View {
     private int viewHeight;
     private List<ForecastDay> dayItems;
     private List<WeatherInfo.Daily> dailyForecasts;
+    private WeatherInfo weatherInfo;
     private float animProgress = 0f;
     private float density;
     private String cityId;
@@ -136,8 +137,10 @@ public class DailyDetailForecastView extends View {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(WeatherEvent event) {
         // unitType is refreshed only in onDraw, so this compares against the unit used for the
-        // last draw and redraws only after it has changed.
+        // last draw and, only after it has changed, converts the temperatures again and redraws.
         if (event.type == 2 && unitType != TemperatureFormatter.getTemperatureUnit(getContext())) {
+            dailyForecasts = null;
+            setData(weatherInfo);
             invalidate();
         }
     }
@@ -254,10 +257,13 @@ public class DailyDetailForecastView extends View {
 
         linePaint.setColor(Color.parseColor("#FE934D"));
         // Segment 0 is a quadratic using the first handle. Middle segments are cubics using
-        // handles 2i-1 and 2i. The last segment is a quadratic using the last handle. This needs
-        // at least three points: with one or two days the index lookups throw.
-        for (int i = 0; i < highPoints.size(); i++) {
-            if (i == 0) {
+        // handles 2i-1 and 2i. The last segment is a quadratic using the last handle. Two days have
+        // no handles and are joined by a straight line; one day draws no line.
+        for (int i = 0; i < highPoints.size() - 1; i++) {
+            if (highControlPoints.isEmpty()) {
+                highPath.moveTo(highPoints.get(i).x, highPoints.get(i).y);
+                highPath.lineTo(highPoints.get(i + 1).x, highPoints.get(i + 1).y);
+            } else if (i == 0) {
                 highPath.moveTo(highPoints.get(i).x, highPoints.get(i).y);
                 highPath.quadTo(highControlPoints.get(i).x, highControlPoints.get(i).y, highPoints.get(i + 1).x, highPoints.get(i + 1).y);
             } else if (i < highPoints.size() - 2) {
@@ -270,8 +276,11 @@ public class DailyDetailForecastView extends View {
         canvas.drawPath(highPath, linePaint);
 
         linePaint.setColor(Color.parseColor("#65B1FF"));
-        for (int i = 0; i < lowPoints.size(); i++) {
-            if (i == 0) {
+        for (int i = 0; i < lowPoints.size() - 1; i++) {
+            if (lowControlPoints.isEmpty()) {
+                lowPath.moveTo(lowPoints.get(i).x, lowPoints.get(i).y);
+                lowPath.lineTo(lowPoints.get(i + 1).x, lowPoints.get(i + 1).y);
+            } else if (i == 0) {
                 lowPath.moveTo(lowPoints.get(i).x, lowPoints.get(i).y);
                 lowPath.quadTo(lowControlPoints.get(i).x, lowControlPoints.get(i).y, lowPoints.get(i + 1).x, lowPoints.get(i + 1).y);
             } else if (i < lowPoints.size() - 2) {
@@ -486,7 +495,7 @@ public class DailyDetailForecastView extends View {
             rect.bottom = dayY + 7 * scale;
             float windBaseline = (rect.bottom + rect.top - textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0f;
             textPaint.setColor(Color.parseColor("#7F444444"));
-            canvas.drawText(Math.round(dayItem.windSpeed + 0.5f) + WeatherUtils2.getSpeedUnit(getContext()), dayXPositions[i], windBaseline, textPaint);
+            canvas.drawText(dayItem.windSpeed + WeatherUtils2.getSpeedUnit(getContext()), dayXPositions[i], windBaseline, textPaint);
 
             dayY = nowY[i];
             rect.top = dayY - 12 * scale;
@@ -500,7 +509,7 @@ public class DailyDetailForecastView extends View {
             rect.bottom = dayY + 12 * scale;
             rect.left = dayXPositions[i] - 12 * scale;
             rect.right = dayXPositions[i] + 12 * scale;
-            canvas.drawBitmap(dayItem.icon, null, rect, linePaint);
+            canvas.drawBitmap(dayItem.nightIcon, null, rect, linePaint);
 
             dayY = airQualityY[i];
             rect.top = dayY - 7 * scale;
@@ -570,6 +579,7 @@ public class DailyDetailForecastView extends View {
 
     public void setData(WeatherInfo info) {
         if (info == null || info.getDailyForecasts() == null || info.getDailyForecasts().size() == 0) return;
+        weatherInfo = info;
         // The same list instance only restarts the animation and keeps the cached points. A
         // different list, even with equal contents, rebuilds everything.
         if (dailyForecasts == info.getDailyForecasts()) {
@@ -617,6 +627,7 @@ public class DailyDetailForecastView extends View {
                 dayItem.windSpeed = daily.getHumidity();
                 dayItem.windAngle = daily.getWindSpeed();
                 dayItem.icon = BitmapFactory.decodeResource(getResources(), WeatherIconResolver.getIconResource(getContext(), getResources(), dayItem.dayCondition));
+                dayItem.nightIcon = BitmapFactory.decodeResource(getResources(), WeatherIconResolver.getIconResource(getContext(), getResources(), dayItem.nightCondition));
 
                 String todayStr = dateFormat.format(info.getUpdateTime());
                 // Takes the first three characters of the locale's full weekday name. A name
@@ -670,6 +681,7 @@ public class DailyDetailForecastView extends View {
 
     public class ForecastDay {
         public Bitmap icon;
+        public Bitmap nightIcon;
         public int highTemp;
         public int lowTemp;
         public float normHigh;

@@ -1,12 +1,16 @@
 package com.taldario.lock.weather.feedui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.view.View;
 
 import com.taldario.lock.weather.WeatherInfo;
@@ -21,9 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import clean.BusProvider;
 import clean.TemperatureFormatter;
 import clean.WeatherEvent;
+import clean.WeatherUtils2;
 
 @RunWith(RobolectricTestRunner.class)
 // a 1080 px wide phone: the charts scale their sizes by the screen width over 360
@@ -71,7 +80,57 @@ public class ForecastChartsTest {
         assertDraws(sun);
     }
 
-    private static void assertDraws(View view) {
+    @Test
+    public void chartsTakeShortForecastsNewDataAndTheUnit() throws Exception {
+        WeatherTestSupport.setUp();
+        WeatherInfo info = WeatherTestSupport.load(
+                new WeatherManager.WeatherRequest(WeatherTestSupport.city("104", "Tokyo"), "test")).info;
+        List<WeatherInfo.Daily> days = info.getDailyForecasts(), week = new ArrayList<>(days);
+        WeatherInfo.Daily today = days.get(0);
+        Field night = today.getClass().getDeclaredField("nightCode");
+        night.setAccessible(true);
+        night.setInt(today, 11); // a rainy night after a day of another sky
+        days.subList(2, days.size()).clear(); // today and tomorrow left
+
+        DailyDetailForecastView detail = new DailyDetailForecastView(context, null);
+        detail.setData(info);
+        Bitmap frame = assertDraws(detail);
+        // today's column: the day icon at 80 units, the night icon at 271 (3 px a unit)
+        assertNotEquals(frame.getPixel(108, 240), frame.getPixel(108, 813));
+        Recorder shown = new Recorder(detail);
+        assertTrue(shown.curveWidth > 0);
+        assertTrue(shown.texts.contains(today.getHumidity() + WeatherUtils2.getSpeedUnit(context)));
+        // a unit change shows the temperatures in the new unit
+        TemperatureFormatter.setTemperatureUnit(context, 0);
+        detail.onEventMainThread(new WeatherEvent().setType(2));
+        assertTrue(new Recorder(detail).texts.contains(TemperatureFormatter.convert(context, today.getLowTemp()) + "\u00B0"));
+    }
+
+    /** Draws a view once on a 1080 px canvas that keeps the texts drawn and the widest path's width. */
+    private static class Recorder extends Canvas {
+        final List<String> texts = new ArrayList<>();
+        float curveWidth;
+
+        Recorder(View view) {
+            super(Bitmap.createBitmap(1080, 1200, Bitmap.Config.ARGB_8888));
+            view.layout(0, 0, 1080, 1200);
+            view.draw(this);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+        }
+
+        @Override
+        public void drawPath(Path path, Paint paint) {
+            RectF bounds = new RectF();
+            path.computeBounds(bounds, true);
+            curveWidth = Math.max(curveWidth, bounds.width());
+        }
+    }
+
+    private static Bitmap assertDraws(View view) {
         int spec = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST);
         view.measure(spec, spec);
         int width = Math.max(view.getMeasuredWidth(), 1), height = Math.max(view.getMeasuredHeight(), 1);
@@ -90,5 +149,6 @@ public class ForecastChartsTest {
             }
         }
         assertTrue(view.getClass().getSimpleName() + " drew nothing", drawn > 2000);
+        return bitmap;
     }
 }
