@@ -95,7 +95,8 @@ public class DailyForecastView extends View {
     int offsetFactor = 4;
 
     /**
-     * dataPoints is filled only on the first draw that has data; later draws reuse those points.
+     * dataPoints is filled on the first draw after setData takes a new list; later draws reuse
+     * those points.
      */
     private boolean initialized = false;
 
@@ -140,9 +141,12 @@ public class DailyForecastView extends View {
         switch (event.type) {
             // temperature unit may have changed
             case 2:
-                // Redraw only when the unit differs from the one used at the last draw.
+                // Only when the unit differs from the one used at the last draw, the temperatures
+                // are converted again from the same list, which redraws.
                 if (currentMode != TemperatureFormatter.getTemperatureUnit(getContext())) {
-                    invalidate();
+                    List<WeatherInfo.Daily> data = forecastData;
+                    forecastData = null;
+                    setData(data);
                 }
                 break;
             default:
@@ -234,14 +238,16 @@ public class DailyForecastView extends View {
 
     /**
      * Quadratic segments at both ends, cubic segments between. Inner segment i uses control points
-     * 2i-1 and 2i. At least three data points are needed, because the first segment reads
-     * dataPoints[1] and controlPoints[0].
+     * 2i-1 and 2i. Two data points have no control points and are joined by a straight line.
      */
     private void drawCurve(Canvas canvas) {
         curvePath.reset();
         linePaint.setColor(Color.parseColor("#D5DBE5"));
-        for (int i = 0; i < dataPoints.size(); i++) {
-            if (i == 0) {
+        for (int i = 0; i < dataPoints.size() - 1; i++) {
+            if (controlPoints.isEmpty()) {
+                curvePath.moveTo(dataPoints.get(i).x, dataPoints.get(i).y);
+                curvePath.lineTo(dataPoints.get(i + 1).x, dataPoints.get(i + 1).y);
+            } else if (i == 0) {
                 curvePath.moveTo(dataPoints.get(i).x, dataPoints.get(i).y);
                 curvePath.quadTo(controlPoints.get(i).x, controlPoints.get(i).y,
                         dataPoints.get(i + 1).x, dataPoints.get(i + 1).y);
@@ -303,8 +309,9 @@ public class DailyForecastView extends View {
             textPaint.setAlpha((int) (alpha1 * 255));
             linePaint.setAlpha((int) (alpha1 * 255));
 
-            // Always reads five entries, so forecastDays must hold at least five days.
-            for (int i = 0; i < 5; i++) {
+            // Reads up to five entries, one per column.
+            int dayCount = Math.min(5, forecastDays.length);
+            for (int i = 0; i < dayCount; i++) {
                 ForecastDay item = forecastDays[i];
                 // Column centres: with a width of 1080, columns are 216 wide and the centres fall
                 // at 108, 324, 540 and so on.
@@ -335,7 +342,7 @@ public class DailyForecastView extends View {
                 canvas.clipRect(0, 0, viewWidth * alpha2, upperHeight);
             }
             textPaint.setStyle(Paint.Style.FILL);
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < dayCount; i++) {
                 ForecastDay item = forecastDays[i];
                 if (i >= 1) {
                     if (forecastDays[i - 1].highTemp - item.highTemp > 3) {
@@ -345,7 +352,7 @@ public class DailyForecastView extends View {
                     } else {
                         distance1 = 0;
                     }
-                    if (5 > i + 1) {
+                    if (dayCount > i + 1) {
                         if (item.highTemp - forecastDays[i + 1].highTemp > 3) {
                             distance2 = unitScale * Math.abs(item.highTemp - forecastDays[i + 1].highTemp) * -4 / 3;
                         } else if (-(item.highTemp - forecastDays[i + 1].highTemp) > 3) {
@@ -509,6 +516,11 @@ public class DailyForecastView extends View {
         }
 
         this.forecastData = data;
+        initialized = false;
+        dataPoints.clear();
+        midPoints.clear();
+        midPointOffsets.clear();
+        controlPoints.clear();
 
         forecastDays = new ForecastDay[forecastData.size()];
         try {
@@ -520,15 +532,15 @@ public class DailyForecastView extends View {
                 dailyAndForecast = forecastData.get(i);
                 tempLow = TemperatureFormatter.convert(getContext(), dailyAndForecast.getHighTemp());
                 tempHigh = TemperatureFormatter.convert(getContext(), dailyAndForecast.getLowTemp());
-                if (maxHigh < tempLow) {
-                    maxHigh = tempLow;
+                if (maxHigh < tempHigh) {
+                    maxHigh = tempHigh;
                 }
-                if (minLow > tempHigh) {
-                    minLow = tempHigh;
+                if (minLow > tempLow) {
+                    minLow = tempLow;
                 }
                 dailyForecast = new ForecastDay();
-                dailyForecast.highTemp = tempLow;
-                dailyForecast.lowTemp = tempHigh;
+                dailyForecast.highTemp = tempHigh;
+                dailyForecast.lowTemp = tempLow;
                 // Keeps the first three characters of the full weekday name. An exception anywhere
                 // in this loop is caught below, leaving later slots of forecastDays null.
                 dailyForecast.weekdayLabel = weekdayFormat.format(dailyAndForecast.getTime3()).substring(0, 3);

@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import clean.BusProvider;
@@ -104,6 +105,18 @@ public class ForecastChartsTest {
         TemperatureFormatter.setTemperatureUnit(context, 0);
         detail.onEventMainThread(new WeatherEvent().setType(2));
         assertTrue(new Recorder(detail).texts.contains(TemperatureFormatter.convert(context, today.getLowTemp()) + "\u00B0"));
+
+        DailyForecastView daily = new DailyForecastView(context, null);
+        daily.setData(week.subList(0, 2));
+        assertTrue(new Recorder(daily).curveWidth > 0);
+        // new data: the curve runs through its five columns, 216 px apart
+        daily.setData(week);
+        assertTrue(new Recorder(daily).curveWidth > 800);
+        TemperatureFormatter.setTemperatureUnit(context, 1);
+        daily.onEventMainThread(new WeatherEvent().setType(2));
+        // today's date and weekday, then its high above its low (the model's low and high slots)
+        assertEquals(Arrays.asList(TemperatureFormatter.convert(context, week.get(0).getLowTemp()) + "\u00B0",
+                TemperatureFormatter.convert(context, week.get(0).getHighTemp()) + "\u00B0"), new Recorder(daily).texts.subList(2, 4));
     }
 
     /** Draws a view once on a 1080 px canvas that keeps the texts drawn and the widest path's width. */
