@@ -208,7 +208,8 @@ public class HourlyForecastView extends View {
             // screen and a 300 view, the top must be at 1320 or below. Downward moves are always
             // posted.
             if (event.getRawY() - y >= screenHeight - viewHeight * 2 && offsetY < 0 || offsetY > 0) {
-                int top = getTop() + offsetY;
+                // layout above has already moved the top by offsetY.
+                int top = getTop();
                 if (scrollEvent == null) {
                     scrollEvent = new Info();
                 }
@@ -305,9 +306,15 @@ public class HourlyForecastView extends View {
         float curveCenterY = chartTop + curveHeight / 2.0F;
         textPaint.setColor(Color.parseColor("#33444444"));
         textPaint.setTextSize(mediumTextSize);
-        // Control points are built once from the dataPoints, which are collected in the loop
-        // below during the first draw only.
-        if (firstMidPoints.isEmpty()) {
+        // On the first draw after setData the data points are collected first, at the centres of
+        // the items the loop below draws, and the control points built once from them. Position
+        // lies between -0.5 and 0.5, so points fall within half a curve height of the curve
+        // center, with warmer hours higher.
+        if (!drawn) {
+            for (int i = 0; i < forecastList.size(); i++) {
+                dataPoints.add(new PointF(leftPadding + (itemWidth + itemGap) * i + itemWidth / 2.0F,
+                        points[i].position * curveHeight + curveCenterY));
+            }
             computeFirstMidPoints(dataPoints);
             computeSecondMidPoints(firstMidPoints);
             computeControlPoints(dataPoints, firstMidPoints, secondMidPoints);
@@ -322,12 +329,6 @@ public class HourlyForecastView extends View {
             canvas.drawLine(lineStart, axisY, (i + 1) * itemWidth + leftPadding + position * itemGap, axisY, textPaint);
             float centerX = lineStart + itemWidth / 2.0F;
             float hourBaseline = viewHeight / 10 + axisY;
-            // Position lies between -0.5 and 0.5, so points fall within half a curve height of the
-            // curve center, with warmer hours higher.
-            float offsetY = point.position * curveHeight;
-            if (!drawn) {
-                dataPoints.add(new PointF(centerX, offsetY + curveCenterY));
-            }
             textPaint.setTextSize(unitScale * 10);
             canvas.drawText(point.hour + ":00", centerX, hourBaseline, textPaint);
             if (nowIndex == i) {
@@ -388,6 +389,11 @@ public class HourlyForecastView extends View {
         }
         weather = weatherInfo;
         if (weatherInfo.getHourlyForecasts() != null && !weatherInfo.getHourlyForecasts().isEmpty()) {
+            drawn = false;
+            dataPoints.clear();
+            firstMidPoints.clear();
+            secondMidPoints.clear();
+            controlPoints.clear();
             List<WeatherInfo.Daily> daily = weatherInfo.getDailyForecasts();
             if (daily != null && weatherInfo.getDailyForecasts().size() > 0) {
                 minTemp = weatherInfo.getDailyForecasts().get(0).getHighTemp();

@@ -117,6 +117,15 @@ public class ForecastChartsTest {
         // today's date and weekday, then its high above its low (the model's low and high slots)
         assertEquals(Arrays.asList(TemperatureFormatter.convert(context, week.get(0).getLowTemp()) + "\u00B0",
                 TemperatureFormatter.convert(context, week.get(0).getHighTemp()) + "\u00B0"), new Recorder(daily).texts.subList(2, 4));
+
+        HourlyForecastView hourly = new HourlyForecastView(context, null);
+        List<WeatherInfo.Hourly> hours = info.getHourlyForecasts(), later = new ArrayList<>(hours.subList(6, 24));
+        hours.subList(6, 24).clear();
+        hourly.setData(info);
+        assertTrue(new Recorder(hourly).curveWidth > 0); // on the first draw
+        hours.addAll(later);
+        hourly.setData(info);
+        assertTrue(new Recorder(hourly).curveWidth > 2000);
     }
 
     /** Draws a view once on a 1080 px canvas that keeps the texts drawn and the widest path's width. */
