@@ -64,6 +64,15 @@ public class SettingsScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.report_layout).getVisibility());
         report.setChecked(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.report_layout).getVisibility());
+
+        // a tap toggles a switch row, and leaves a row without a switch as it is
+        notify.performClick();
+        assertTrue(SharedPrefs.getBoolean(activity, "sp_key_weather_is_show_notification", false));
+        SettingsPreference callShow = activity.findViewById(R.id.preference_call_show);
+        TextView callShowText = callShow.findViewById(R.id.preference_explanation);
+        int colour = callShowText.getCurrentTextColor();
+        callShow.performClick();
+        assertEquals(colour, callShowText.getCurrentTextColor());
     }
 
     @Test

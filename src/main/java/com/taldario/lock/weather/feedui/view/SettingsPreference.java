@@ -81,9 +81,14 @@ public abstract class SettingsPreference extends RelativeLayout implements View.
 	public void setIcon(Drawable drawable) {
     }
 
+    /**
+     * A tap toggles the switch of a switch row; rows in the other modes have no switch to toggle.
+     */
     @Override
     public void onClick(View v) {
-        switchButton.toggle();
+        if (mode == 2) {
+            switchButton.toggle();
+        }
     }
 
     public int getMode() {
