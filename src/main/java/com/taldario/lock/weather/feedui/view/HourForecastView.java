@@ -284,14 +284,15 @@ public class HourForecastView extends View {
         }
         forecastList = weatherInfo.getHourlyForecasts();
         List<WeatherInfo.Hourly> forecastHourlyList = new ArrayList();
-        // Entries before the first one at or after the current hour are skipped. After that, every
-        // later entry is kept whatever its hour, so hours past midnight stay in. If no entry
-        // qualifies, the list stays empty and nothing is drawn.
+        // Entries before the first one at the current hour or in the 11 hours after it (past
+        // midnight too) are skipped. After that, every later entry is kept whatever its hour, so
+        // hours past midnight stay in. If no entry qualifies, the list stays empty and nothing is
+        // drawn.
         boolean start = true;
         int nowHour = WeatherUtils2.getLocalHour(weatherInfo);
         for (int i = 0; i < forecastList.size(); i++) {
             if (start) {
-                if (forecastList.get(i).getTemperature() >= nowHour) {
+                if ((forecastList.get(i).getTemperature() - nowHour + 24) % 24 < 12) {
                     forecastHourlyList.add(forecastList.get(i));
                     start = false;
                 }

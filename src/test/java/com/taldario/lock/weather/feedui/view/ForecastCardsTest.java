@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,20 @@ public class ForecastCardsTest {
         view.updateWeather(sunny);
         assertEquals("Now it is " + WeatherUtils2.getConditionText(context, sunny) + ", temperature "
                 + TemperatureFormatter.formatTemperatureWithUnit(context, 20, true) + " .", text.getText().toString());
+    }
+
+    @Test
+    public void hourStripGoesOnPastMidnight() throws Exception {
+        // updated at 23:00 in the city, with the hours from midnight on
+        WeatherInfo info = weather(0, false);
+        Field time = WeatherInfoImpl.class.getDeclaredField("currentTime");
+        time.setAccessible(true);
+        time.setLong(info, 1767308400000L); // 2026-01-01 23:00 UTC
+        HourForecastView strip = new HourForecastView(context);
+        strip.setData(info);
+        // every second hour
+        assertEquals(12, strip.items.length);
+        assertEquals(0, strip.items[0].hour);
     }
 
     @Test
