@@ -181,8 +181,8 @@ public class ReminderView extends FrameLayout {
     }
 
     /**
-     * A null reminder puts fallback text in place without changing visibility, currentText or the
-     * timer. A new, different reminder is truncated, shown and rescheduled. The same text again
+     * A null reminder puts fallback text in place, as currentText, without changing visibility or
+     * the timer. A new, different reminder is truncated, shown and rescheduled. The same text again
      * does nothing.
      */
     public ReminderView updateWeather(WeatherInfo weatherInfo) {
@@ -196,7 +196,8 @@ public class ReminderView extends FrameLayout {
                     .append(context.getString(R.string.temp_number_frag))
                     .append(TemperatureFormatter.formatTemperatureWithUnit(context, weatherInfo.getCurrent().getTemperature(), true))
                     .append(" .");
-            reminderText.setText(builder.toString());
+            currentText = builder.toString();
+            reminderText.setText(currentText);
             return this;
         }
         if (!currentText.equals(text)) {

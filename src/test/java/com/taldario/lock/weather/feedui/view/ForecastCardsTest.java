@@ -73,6 +73,9 @@ public class ForecastCardsTest {
         view.updateWeather(sunny);
         assertEquals("Now it is " + WeatherUtils2.getConditionText(context, sunny) + ", temperature "
                 + TemperatureFormatter.formatTemperatureWithUnit(context, 20, true) + " .", text.getText().toString());
+        // the change coming again is told again
+        view.updateWeather(rain);
+        assertTrue(text.getText().toString(), text.getText().toString().contains(reminder.substring(0, 5)));
     }
 
     @Test
