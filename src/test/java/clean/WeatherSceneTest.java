@@ -57,6 +57,34 @@ public class WeatherSceneTest {
         return copy;
     }
 
+    @Test
+    public void viewKeepsOneFrameLoop() throws Exception {
+        int[] draws = {0};
+        DynamicWeatherView view = new DynamicWeatherView(context, null);
+        view.layout(0, 0, 360, 640);
+        view.surfaceCreated(view.getHolder());
+        WeatherScene scene = new CloudScene(context) {
+            @Override
+            public boolean draw(Canvas canvas, DrawArea area, float progress) {
+                draws[0]++;
+                return false;
+            }
+        };
+        // a weather change, then the page paused and resumed at once
+        view.setFactors(scene);
+        view.setFactors(scene);
+        view.pause();
+        view.resume();
+        Field handler = DynamicWeatherView.class.getDeclaredField("renderHandler");
+        handler.setAccessible(true);
+        ShadowLooper render = Shadows.shadowOf(((HandlerThread) handler.get(view)).getLooper());
+        for (int i = 0; i < 10; i++) { // frames 16 ms apart after a pause, the first due at 48 ms
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            render.idle();
+        }
+        assertTrue(draws[0] + " draws", draws[0] <= 10);
+    }
+
     /** Pixels that the given test picks out of the frame. */
     private static int count(Bitmap b, java.util.function.IntPredicate test) {
         int n = 0;

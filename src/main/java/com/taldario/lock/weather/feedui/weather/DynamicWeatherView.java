@@ -169,8 +169,11 @@ public class DynamicWeatherView extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (renderHandler != null) {
-            renderHandler.ready = false;
-            renderHandler.holder = null;
+            // Waits for a frame in progress, which holds the same lock, to unlock its canvas.
+            synchronized (renderHandler) {
+                renderHandler.ready = false;
+                renderHandler.holder = null;
+            }
         }
     }
 
@@ -233,7 +236,8 @@ public class DynamicWeatherView extends SurfaceView implements SurfaceHolder.Cal
 
     /**
      * Each 101 message draws one frame and posts the next one frameDelay ms later. The default is
-     * 60 ms, and setFactors sets it to 48 ms.
+     * 60 ms, and setFactors sets it to 48 ms. At most one 101 message waits at a time, so there is
+     * one loop however often it is scheduled.
      */
     private class RenderHandlerThread extends HandlerThread implements Handler.Callback {
         SurfaceHolder holder;
@@ -330,7 +334,7 @@ public class DynamicWeatherView extends SurfaceView implements SurfaceHolder.Cal
         }
 
         public void scheduleDraw(int drawMsgWhat) {
-            if (handler != null) {
+            if (handler != null && !handler.hasMessages(drawMsgWhat)) {
                 handler.sendEmptyMessageDelayed(drawMsgWhat, frameDelay);
             }
         }
