@@ -76,7 +76,7 @@ public class BuildingLayout extends FrameLayout {
 
         night = WeatherUtils2.isNight();
         if (night) {
-            buildingI.setImageResource(R.drawable.night_building_i);
+            buildingB.setImageResource(R.drawable.night_building_a);
             buildingA.setImageResource(R.drawable.night_building_a);
             buildingC.setImageResource(R.drawable.night_building_c);
             buildingD.setImageResource(R.drawable.night_building_d);
@@ -85,7 +85,7 @@ public class BuildingLayout extends FrameLayout {
             buildingG.setImageResource(R.drawable.night_building_g);
             buildingI.setImageResource(R.drawable.night_building_i);
         } else {
-            buildingI.setImageResource(R.drawable.building_i);
+            buildingB.setImageResource(R.drawable.building_a);
             buildingA.setImageResource(R.drawable.building_a);
             buildingC.setImageResource(R.drawable.building_c);
             buildingD.setImageResource(R.drawable.building_d);
