@@ -612,7 +612,7 @@ public class WeatherInfo extends WeatherData {
             JSONObject weather = result.getJSONObject("weather");
             showSource = result.optInt("showSource");
             String pubDate = result.optString("pubdate", null);
-            publishTime = parseTime(pubDate);
+            publishTime = pubDate == null ? 0 : parseTime(pubDate);
             String currentTime = result.optString("currentTime", null);
             utcOffset = result.optString("utc");
             if (TextUtils.isEmpty(utcOffset)) {

@@ -96,6 +96,10 @@ public class WeatherRulesTest {
         assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - 1000, 0), false));
         assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, null, now - 1000, 0), true));
         assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - 86400000L, 0), true));
+        // An answer without a pubdate still parses, with no expiry of its own.
+        org.json.JSONObject noDate = WeatherStoreTest.answer("1", "A", "+00:00", 32, 20, null);
+        noDate.getJSONObject("data").getJSONObject("result").remove("pubdate");
+        assertEquals(0, WeatherInfo.parse(noDate).getUnitCode());
         // Hours mode: stale once an update hour has passed since the timestamp.
         settings().setProperty("weather.update.time.switch", "1");
         settings().setProperty("weather.update.time.range", "0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23");
