@@ -57,14 +57,14 @@ public abstract class City {
 
 	/**
 	 * Two cities with null ids are equal; with non-null ids on both sides, woeIds are compared,
-	 * not the ids.
+	 * not the ids; a missing woeId on either side gives false.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		return o != null
 				&& o instanceof City
 				&& ((((City) o).id == null && id == null)
-				|| (((City) o).id != null && id != null && ((City) o).getWoeId().equals(getWoeId())));
+				|| (((City) o).id != null && id != null && ((City) o).getWoeId() != null && ((City) o).getWoeId().equals(getWoeId())));
 	}
 
 	/**

@@ -61,6 +61,8 @@ public class WeatherStoreTest {
         CityStore.addCity(ctx, "101");
         assertEquals(Arrays.asList("101", "202"), CityStore.loadCityIds(ctx));
         assertEquals("101", CityStore.getPrimaryCity(ctx));
+        // A city from the constructor has no woeId and equals no stored city.
+        assertFalse(city("101", "Oslo").equals(new GeoCity("101", "Oslo")));
 
         CityStore.replaceCity(ctx, "202", "203");
         CityStore.addCity(ctx, "303");
