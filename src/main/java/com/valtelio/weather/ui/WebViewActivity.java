@@ -62,7 +62,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         settings.setLoadWithOverviewMode(true);
         settings.setBuiltInZoomControls(true);
         settings.setUseWideViewPort(true);
-        settings.setSupportMultipleWindows(true);
+        // Off, so a link or script that opens a new window loads the page in this view.
+        settings.setSupportMultipleWindows(false);
         settings.supportMultipleWindows();
         settings.setAllowFileAccess(false);
         settings.setPluginState(WebSettings.PluginState.ON);
@@ -76,11 +77,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(true);
         }
-        //支持https+http
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Lets http resources load inside https pages. Before Lollipop this was already the
-            // default.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // Keeps http resources out of https pages.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 

@@ -29,6 +29,8 @@ public class WebViewActivityTest {
         WebView web = activity.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1/page.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertFalse(web.getSettings().supportMultipleWindows());
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
     }
