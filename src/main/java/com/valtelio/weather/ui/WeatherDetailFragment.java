@@ -97,8 +97,8 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
     private DetailCardListener cardListener;
     private g nativeAd;
     /**
-     * Static, so all instances in the process share one count. Each close or allow writes it to
-     * prefs.
+     * Static, so all instances in the process share one count. Each close or allow counts on from
+     * the stored count and writes it back to prefs.
      */
     private static int shownGuideCount;
 
@@ -335,12 +335,12 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
             permissionGuideRoot.setVisibility(View.GONE);
             // Closing and allowing each count as one showing. Once three are counted in prefs,
             // shouldShowGuide keeps the guide hidden.
-            shownGuideCount++;
+            shownGuideCount = SharedPrefs.getInt(getContext(), "sp_key_show_weather_permission_guide_count", 0) + 1;
             SharedPrefs.putInt(getContext(), "sp_key_show_weather_permission_guide_count", shownGuideCount);
             SharedPrefs.putLong(getContext(), "sp_key_weather_permission_guide_disappear_time", System.currentTimeMillis());
         } else if (id == R.id.weather_permission_guide_allow) {
             permissionGuideRoot.setVisibility(View.GONE);
-            shownGuideCount++;
+            shownGuideCount = SharedPrefs.getInt(getContext(), "sp_key_show_weather_permission_guide_count", 0) + 1;
             SharedPrefs.putInt(getContext(), "sp_key_show_weather_permission_guide_count", shownGuideCount);
             SharedPrefs.putLong(getContext(), "sp_key_weather_permission_guide_disappear_time", System.currentTimeMillis());
 

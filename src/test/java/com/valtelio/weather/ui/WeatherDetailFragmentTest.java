@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.weather.City;
 import com.common.weather.R;
 import com.common.weather.WeatherRecord;
+import com.taldario.lock.weather.other.SharedPrefs;
 
 import clean.TemperatureFormatter;
 
@@ -57,5 +58,10 @@ public class WeatherDetailFragmentTest {
         assertTrue(((TextView) list.findViewById(R.id.current_weather_temperature)).getText().toString().matches("-?\\d+"));
         assertNotNull(list.findViewById(R.id.rv_hours));
         assertTrue(((RecyclerView) list.findViewById(R.id.rv_hours)).getAdapter().getItemCount() >= 24);
+
+        // Closing the permission guide counts on from the count stored by an earlier run.
+        SharedPrefs.putInt(activity, "sp_key_show_weather_permission_guide_count", 2);
+        page.getView().findViewById(R.id.weather_permission_guide_close_view).performClick();
+        assertEquals(3, SharedPrefs.getInt(activity, "sp_key_show_weather_permission_guide_count", 0));
     }
 }
