@@ -181,6 +181,13 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Started again by onResume.
+        mRotationAnimator.cancel();
+    }
+
+    @Override
     public void onError(int error) {
         // A fetch error shows the same failure view as a failed location.
         locatingView.setVisibility(View.GONE);

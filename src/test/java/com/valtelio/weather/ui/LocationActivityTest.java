@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Locating (job 3): a fix gives the stored current city and RESULT_OK; no place shows retry. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +61,8 @@ public class LocationActivityTest {
 
     @Test
     public void noPlaceShowsRetryAndSettings() throws Exception {
-        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class).setup();
+        LocationActivity activity = controller.get();
         View failed = activity.findViewById(R.id.location_failed);
         ValtelioTestSupport.await(() -> failed.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.location_ing).getVisibility());
@@ -71,5 +74,12 @@ public class LocationActivityTest {
         activity.findViewById(R.id.tv_retry).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.location_ing).getVisibility());
         ValtelioTestSupport.await(() -> failed.getVisibility() == View.VISIBLE);
+
+        // The spinner turns again on resume and stops while the screen is paused.
+        ValueAnimator spin = ReflectionHelpers.getField(activity, "mRotationAnimator");
+        controller.pause().resume();
+        assertTrue(spin.isRunning());
+        controller.pause();
+        assertFalse(spin.isRunning());
     }
 }
