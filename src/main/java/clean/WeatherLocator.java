@@ -26,6 +26,7 @@ public class WeatherLocator {
     private com.common.weather.WeatherManager.Callback resultListener;
     private com.common.weather.WeatherManager.Request pendingRequest;
     private boolean forceRefresh;
+    private LocationUpdateListener listener;
 
     public interface LocateCallback {
         void onLocated();
@@ -60,14 +61,21 @@ public class WeatherLocator {
             try {
                 locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 if (locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, new LocationUpdateListener(callback));
+                    // The listener of an earlier call that got no fix stops listening first.
+                    if (listener != null) {
+                        locationManager.removeUpdates(listener);
+                    }
+                    listener = new LocationUpdateListener(callback);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, listener);
                     // Drops every pending callback on this handler, including an earlier call's
                     // timeout, so only one timeout is live.
                     handler.removeCallbacksAndMessages(null);
-                    // Give up waiting for a fix after 5 seconds and load the weather anyway
+                    // Give up waiting for a fix after 5 seconds, stop listening and load the
+                    // weather anyway
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            locationManager.removeUpdates(listener);
                             if (callback != null) {
                                 if (lastLocation != null) {
                                     callback.onLocated();

@@ -140,10 +140,15 @@ public class WeatherFetchTest {
         assertEquals(115.8, PrefsUtil.getDouble(ctx, "key_weather_location_longitude", -1), 0.001);
 
         // No fix within 5 s: the fetch goes on with no location, which the server cannot place.
+        // Asked twice, one listener stays; the timeout ends it.
         Result none = new Result();
-        new WeatherLocator(ctx, none).requestLocation(null, false, cb);
+        WeatherLocator locator = new WeatherLocator(ctx, none);
+        locator.requestLocation(null, false, cb);
+        locator.requestLocation(null, false, cb);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(none::done);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         assertTrue(located[1]);
         assertEquals(Integer.valueOf(-1), none.error);
     }
