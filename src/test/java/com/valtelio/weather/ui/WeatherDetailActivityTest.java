@@ -65,6 +65,14 @@ public class WeatherDetailActivityTest {
         assertEquals("com.taldario.lock.weather.ui.WeatherSettingActivity", settings.intent.getComponent().getClassName());
     }
 
+    @Test
+    public void agreedWithoutPermissionsOrCitiesAsksAndShowsNoPage() {
+        SharedPrefs.putBoolean(ctx, "key_has_agreement_splash", true);
+        WeatherDetailActivity activity = Robolectric.buildActivity(WeatherDetailActivity.class).setup().get();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(((ViewPager) activity.findViewById(R.id.m_view_pager)).getAdapter());
+    }
+
     private static void answer(WeatherDetailActivity activity, String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         Fragment step = activity.getSupportFragmentManager().findFragmentByTag("permission_step");
