@@ -131,6 +131,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
                 } else {
                     iconView.setImageResource(smallIco);
                 }
+            } else {
+                iconView.setImageDrawable(null);
             }
             if (justNow) {
                 hourText.setText(R.string.just_now);

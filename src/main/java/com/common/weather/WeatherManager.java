@@ -16,7 +16,7 @@ import java.io.FileWriter;
 public class WeatherManager {
 
 	private Context appContext;
-	private static WeatherManager instance;
+	private static volatile WeatherManager instance;
 	private WeatherLoader loader;
 
 	private WeatherManager() {
