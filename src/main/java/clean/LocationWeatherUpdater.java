@@ -165,6 +165,8 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
     public void startLocating() {
         getLocationState().onLocateStart();
         try {
+            // A listener still registered from an earlier call is removed, so only one is ever held.
+            stopLocating();
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locationListener = new LocationListenerImpl();

@@ -57,13 +57,17 @@ public class LocationWeatherUpdaterTest {
 
     @Test
     public void aFixLoadsTheNearestCityAndMakesItCurrent() throws Exception {
-        new LocationWeatherUpdater(context).refresh(true);
+        LocationWeatherUpdater updater = new LocationWeatherUpdater(context);
+        updater.refresh(true);
+        // locating again (retry) holds one listener, which the fix removes
+        updater.retry();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(-33.8);
         fix.setLongitude(18.6);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
         await(() -> events.contains(2));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
         assertEquals("105", WeatherManager.CityStore.getCurrentCityName());
         assertEquals("105", WidgetSettings.readCityName(context));
         assertTrue(WidgetSettings.readCityNames(context).contains("105"));
