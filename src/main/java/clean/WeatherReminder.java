@@ -34,7 +34,8 @@ public class WeatherReminder {
         int index;
         for (index = 0; index < houryList.size(); index++) {
             int hour = houryList.get(index).getTemperature();
-            if (hour == currentHour) {
+            // Only the first current hour starts the count; the same hour a day later is counted on.
+            if (hour == currentHour && timeSpace < 0) {
                 currentIconGroup = toIconCategory(WeatherIconResolver.
                         resolveIcon(houryList.get(index).getIconCode()));
                 timeSpace = 0;

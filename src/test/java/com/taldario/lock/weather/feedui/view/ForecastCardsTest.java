@@ -38,12 +38,12 @@ import clean.WeatherUtils2;
 public class ForecastCardsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Weather in the server's shape: now and each coming hour sunny (32), or rain (11) from two hours on. */
-    private static WeatherInfo weather(int nowHour, boolean rainComing) throws Exception {
+    /** Weather in the server's shape, 30 hours from now: sunny (32), then rain (11) from rainFrom hours on. */
+    private static WeatherInfo weather(int nowHour, int rainFrom) throws Exception {
         StringBuilder hours = new StringBuilder();
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < 30; i++) {
             hours.append(i == 0 ? "" : ",").append("{\"hour\":").append((nowHour + i) % 24)
-                    .append(",\"code\":").append(rainComing && i >= 2 ? 11 : 32).append(",\"temp\":20}");
+                    .append(",\"code\":").append(i >= rainFrom ? 11 : 32).append(",\"temp\":20}");
         }
         return new WeatherInfoImpl(new JSONObject("{\"data\":{\"status\":\"1\",\"result\":{"
                 + "\"cityId\":\"1\",\"city\":\"A\",\"country\":\"B\",\"cncode\":\"C\",\"utc\":\"+00:00\","
@@ -57,9 +57,9 @@ public class ForecastCardsTest {
     public void reminderCardTellsTheComingChange() throws Exception {
         // the warm-tip thresholds come from asset warmTip.p2
         assertEquals("6", WeatherProviderHolder.getWeatherData().getReminderLimit());
-        int now = WeatherUtils2.getLocalHour(weather(0, false));
+        int now = WeatherUtils2.getLocalHour(weather(0, 99));
 
-        WeatherInfo rain = weather(now, true);
+        WeatherInfo rain = weather(now, 2);
         String reminder = WeatherReminder.getWeatherReminder(context, rain);
         assertNotNull(reminder);
         ReminderView view = new ReminderView(context, null);
@@ -68,8 +68,10 @@ public class ForecastCardsTest {
         assertTrue(text.getText().toString(), text.getText().toString().contains(reminder.substring(0, 5)));
 
         // no change coming: the card tells the weather now
-        WeatherInfo sunny = weather(now, false);
+        WeatherInfo sunny = weather(now, 99);
         assertEquals(null, WeatherReminder.getWeatherReminder(context, sunny));
+        // rain a day and two hours on is no change within a few hours
+        assertEquals(null, WeatherReminder.getWeatherReminder(context, weather(now, 26)));
         view.updateWeather(sunny);
         assertEquals("Now it is " + WeatherUtils2.getConditionText(context, sunny) + ", temperature "
                 + TemperatureFormatter.formatTemperatureWithUnit(context, 20, true) + " .", text.getText().toString());
