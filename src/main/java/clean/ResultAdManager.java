@@ -214,9 +214,10 @@ public class ResultAdManager {
     }
 
     public static void reportAdResult(int placementId, String errorCode, String adType, String adName, String error, String adsId) {
-        // "-1" is passed for a loaded ad and is reported as it is
-        String result = !"-1".equals(errorCode) ? "OK" : errorCode;
-        String action = !"-1".equals(errorCode) ? "view" : "";
+        // "-1" is passed for a loaded ad, reported as "OK" with action "view"; a failure reports
+        // its error code and no action
+        String result = "-1".equals(errorCode) ? "OK" : errorCode;
+        String action = "-1".equals(errorCode) ? "view" : "";
         // It covers the same placement ids as reportAdRequest, and other ids are dropped. Every
         // case sends "ad_request_result", and only the module and page names differ.
         switch (placementId) {

@@ -1,6 +1,7 @@
 package clean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.lorvaria.mediation.openapi.NativeAd;
 import org.lorvaria.mediation.openapi.g;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultAdsTest {
@@ -47,6 +49,9 @@ public class ResultAdsTest {
         ResultAdManager.getInstance().loadResultAd(707, context, "", callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("failed"), heard);
+        // the failure is reported with its error code as the result
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("StatReporter");
+        assertTrue(reports.get(reports.size() - 1).msg.endsWith("||interstitial|" + AdError.NO_FILL));
 
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .firstInstallTime = System.currentTimeMillis();
