@@ -198,9 +198,8 @@ public class TimingEventListener extends EventListener {
         setStage(15);
         this.metrics.setResponse(response);
         this.requestTracker.onResponseHeadersEnd(response, elapsedRealtime);
-        if (response.code() == 301) {
-            this.redirected = true;
-        }
+        // Set by each response, so a redirect that is followed ends on its last response's value.
+        this.redirected = response.code() == 301;
     }
 
     @Override

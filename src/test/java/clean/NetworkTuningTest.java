@@ -41,6 +41,11 @@ public class NetworkTuningTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/moved", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/");
+            exchange.sendResponseHeaders(301, -1);
+            exchange.close();
+        });
         server.createContext("/", exchange -> {
             byte[] body = "hello".getBytes();
             exchange.sendResponseHeaders(200, body.length);
@@ -77,6 +82,9 @@ public class NetworkTuningTest {
         assertEquals(server.getAddress().getPort(), connection.dns.get(0).address.getPort());
         assertEquals(5, connection.requests.get(0).responseBytes);
         assertTrue(call.end >= call.start && connection.released >= 0);
+        // a call that follows a redirect is timed once, to its last response
+        client.newCall(new Request.Builder().url(url + "moved").build()).execute().close();
+        assertEquals(200, calls.get(1).response.code());
 
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         assertEquals(Arrays.asList(loopback), DnsCache.loadAddresses("127.0.0.1"));
