@@ -468,9 +468,9 @@ public class WeatherUtils2 {
         int defaultZoneHour = 0;
         int offsetType = 0;
         try {
-            // Only the single digit at index 2 is read, so "+05:30" gives 5, minutes are dropped,
-            // and "+10:00" gives 0. It stays 0 if that character is not a digit.
-            offsetType = Integer.valueOf(timezoneOffset.substring(2, 3));
+            // Only the two hour digits are read, so "+05:30" gives 5, minutes are dropped, and
+            // "+10:00" gives 10. It stays 0 if they are not digits.
+            offsetType = Integer.valueOf(timezoneOffset.substring(1, 3));
         } catch (Exception e) {
 
         }

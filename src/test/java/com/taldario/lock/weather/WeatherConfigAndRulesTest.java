@@ -101,5 +101,8 @@ public class WeatherConfigAndRulesTest {
         assertTrue(WeatherUtils2.isWeatherExpired(context, new WeatherModel(tokyo, info, now - 61 * 60000, now)));
         assertTrue(WeatherUtils2.isWeatherExpired(context, new WeatherModel(tokyo, info, 0, now)));
         assertTrue(WeatherUtils2.isWeatherExpired(context, new WeatherModel(tokyo, info, now - 86400000L, now)));
+        // a city's clock from its zone offset, ten hours and more too
+        long utc = WeatherUtils2.parseTimeZoneOffset("+00:00").getTimeInMillis();
+        assertEquals(10 * 3600000L, WeatherUtils2.parseTimeZoneOffset("+10:00").getTimeInMillis() - utc, 1000);
     }
 }
