@@ -10,7 +10,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -939,7 +938,7 @@ public class WeatherUtils2 {
      * @return boolean
      */
     public static boolean isOlderThanFiveMinutes(long time) {
-        long now = SystemClock.currentThreadTimeMillis();
+        long now = System.currentTimeMillis();
         // Zero means no time recorded, which counts as old.
         if (time == 0) {
             return true;
