@@ -152,7 +152,8 @@ public class WeatherUtils2 {
         } else if (updateMode == 1) {
             // Expired once now falls under a later configured hour than the last update did. With
             // hours {8,12,18}, an update at 9 maps to 12 and now at 13 maps to 18, so it is
-            // expired. After the last configured hour slotNow is -1 and never exceeds slotLast.
+            // expired. The set ends past hour 23 (WeatherConfig adds the first hour plus 24), so
+            // every hour of the day has a later slot.
             int slotNow = findNextHourSlot(context, hourNow);
             cal.setTimeInMillis(lastUpdateTime);
             int slotLast = findNextHourSlot(context, cal.get(Calendar.HOUR_OF_DAY));
