@@ -56,6 +56,9 @@ public class UrlUtils {
                 // URL is returned as given.
                 if (indx <= 0) {
                     return resourceUrl;
+                } else if (host.regionMatches(indx - 2, "://", 0, 3)) {
+                    // The last slash is the scheme's, so the base is a bare host: its root is used.
+                    return host + "/" + resourceUrl;
                 } else {
                     return host.substring(0, indx + 1) + resourceUrl;
                 }

@@ -65,6 +65,11 @@ public class SmallHelpersTest {
     }
 
     @Test
+    public void aRelativeUrlResolvesUnderABareHost() {
+        assertEquals("http://a.com/x.png", UrlUtils.resolveUrl("http://a.com/", "x.png"));
+    }
+
+    @Test
     public void reflectionMakesInstancesOrGivesNull() {
         assertTrue(ReflectionUtils.<Object>newInstance(ArrayList.class) instanceof ArrayList);
         assertNull(ReflectionUtils.newInstance(Integer.class));
