@@ -129,7 +129,11 @@ public class UrlUtils {
     private static final String getScheme2(String url) {
         try {
             if (!TextUtils.isEmpty(url)) {
-                return new URI(url).getScheme();
+                String scheme = new URI(url).getScheme();
+                // A base without a scheme, such as a bare host, takes http below.
+                if (scheme != null) {
+                    return scheme;
+                }
             }
         } catch (Exception ex) {
         }

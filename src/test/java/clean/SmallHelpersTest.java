@@ -65,8 +65,9 @@ public class SmallHelpersTest {
     }
 
     @Test
-    public void aRelativeUrlResolvesUnderABareHost() {
+    public void aRelativeUrlResolvesUnderABareHostWithOrWithoutScheme() {
         assertEquals("http://a.com/x.png", UrlUtils.resolveUrl("http://a.com/", "x.png"));
+        assertEquals("http://a.com/x.png", UrlUtils.resolveUrl("a.com", "/x.png"));
     }
 
     @Test
