@@ -23,7 +23,11 @@ public class BezierInterpolator implements Interpolator {
     public float getInterpolation(final float input) {
         float t = input;
         // The search resumes at the last matched step because input is expected to rise between
-        // calls. If no step reaches the input, t stays at 4095/4096.
+        // calls; an input below that step (a restart or a reverse) searches again from the start.
+        // If no step reaches the input, t stays at 4095/4096.
+        if (cubicBezier(index * 1.0f / 4096, 0.0, mControlPoint1.x, mControlPoint2.x, 1.0) > input) {
+            index = 0;
+        }
         for (int i = index; i < 4096; i++) {
             t = i * 1.0f / 4096;
             // the x values of our input value is given by a cubic Bessier function

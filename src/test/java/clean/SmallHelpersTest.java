@@ -71,6 +71,14 @@ public class SmallHelpersTest {
     }
 
     @Test
+    public void aBezierCurveRunAgainFromTheStartGivesTheSameValues() {
+        BezierInterpolator curve = new BezierInterpolator(0.85f, 1.6f, 1.0f, 1.28f);
+        float first = curve.getInterpolation(0.1f);
+        curve.getInterpolation(0.5f);
+        assertEquals(first, curve.getInterpolation(0.1f), 0f);
+    }
+
+    @Test
     public void reflectionMakesInstancesOrGivesNull() {
         assertTrue(ReflectionUtils.<Object>newInstance(ArrayList.class) instanceof ArrayList);
         assertNull(ReflectionUtils.newInstance(Integer.class));
