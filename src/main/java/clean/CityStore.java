@@ -184,7 +184,7 @@ public class CityStore {
 
     public static long markLastUpdate(Context context, String cityId) {
         long now = System.currentTimeMillis();
-        setLastUpdateTime(context, cityId, System.currentTimeMillis());
+        setLastUpdateTime(context, cityId, now);
         return now;
     }
 
