@@ -97,16 +97,20 @@ public class DnsCache {
         File cacheFile = CacheUtil.cacheFile(cacheFileName(str));
         boolean exists = cacheFile.exists();
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         if (!exists) {
             return null;
         }
         try {
-            objectInputStream = new ObjectInputStream(new FileInputStream(cacheFile));
+            fileInputStream = new FileInputStream(cacheFile);
+            objectInputStream = new ObjectInputStream(fileInputStream);
             return (ArrayList) objectInputStream.readObject();
         } catch (Exception unused) {
             return null;
         } finally {
             StreamUtils.closeQuietly(objectInputStream);
+            // Still open when the object stream could not read its header.
+            StreamUtils.closeQuietly(fileInputStream);
         }
     }
 }
