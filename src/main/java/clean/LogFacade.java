@@ -10,7 +10,7 @@ import com.ruicb.commonwithres.utils.log.LoggerBundle;
  */
 public class LogFacade {
 
-    private static LogDispatcher dispatcher;
+    private static volatile LogDispatcher dispatcher;
 
     /**
      * The dispatcher is created once under the class lock. If creation returns null, it is tried
