@@ -83,14 +83,14 @@ public class ForecastCardsTest {
     @Test
     public void hourStripGoesOnPastMidnight() throws Exception {
         // updated at 23:00 in the city, with the hours from midnight on
-        WeatherInfo info = weather(0, false);
+        WeatherInfo info = weather(0, 99);
         Field time = WeatherInfoImpl.class.getDeclaredField("currentTime");
         time.setAccessible(true);
         time.setLong(info, 1767308400000L); // 2026-01-01 23:00 UTC
         HourForecastView strip = new HourForecastView(context);
         strip.setData(info);
-        // every second hour
-        assertEquals(12, strip.items.length);
+        // every second hour of the 30
+        assertEquals(15, strip.items.length);
         assertEquals(0, strip.items[0].hour);
     }
 
