@@ -405,9 +405,9 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
         // The pressure unit follows the speed index: index 1, the default, gives pressure unit 1,
         // and any other index gives 0.
         if (speedIndex == 1) {
-            options.pressureUnit = 1;
+            options.distanceUnit = 1;
         } else {
-            options.pressureUnit = 0;
+            options.distanceUnit = 0;
         }
         if (wcInfo != null) {
             wcInfo.setOptions(options);
@@ -423,7 +423,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
                 int code;
                 int codeText;
                 code = wci.getTemperature();
-                codeText = wci.getFeelsLike();
+                codeText = wci.getIconCode();
                 if (debug) {
                     Log.d(logTag, "today weather codeText=" + wci.getSummary() + ",temp=" + code + temperatureUnit + ",code=" + codeText);
                 }
@@ -445,10 +445,10 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
                     // From 18:00 to 05:59 the high temperature is read, otherwise the low. The
                     // temperature only feeds the log; only the icon code is passed on.
                     if (hour < 6 || hour >= 18) {
-                        code = vds.getHighTemp();
+                        code = vds.getLowTemp();
                         codeText = vds.getIconCode();
                     } else {
-                        code = vds.getLowTemp();
+                        code = vds.getHighTemp();
                         codeText = vds.getIconCode();
                     }
                     if (debug) {

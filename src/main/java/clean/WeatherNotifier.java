@@ -75,8 +75,8 @@ public class WeatherNotifier {
             // catch.
             WeatherInfo.Daily daily = weatherModel.getWeatherInfo().getDailyForecasts().get(0);
             String textType = TemperatureFormatter.formatTemperature(context,
-                    daily.getLowTemp()) + context.getResources().getString(R.string.temperature_unit_symbol) + "/" +
-                    TemperatureFormatter.formatTemperature(context, daily.getHighTemp())
+                    daily.getHighTemp()) + context.getResources().getString(R.string.temperature_unit_symbol) + "/" +
+                    TemperatureFormatter.formatTemperature(context, daily.getLowTemp())
                     + context.getResources().getString(R.string.temperature_unit_symbol);
             String temperture = textType;
             SpannableString spe = new SpannableString(temperture);
@@ -113,8 +113,8 @@ public class WeatherNotifier {
             return false;
         }
         WeatherInfo weatherInfo = weather.getWeatherInfo();
-        String content = weatherInfo.getAlert().getType() + "," + weatherInfo.getAlert().getLevel() +
-                "(" + weatherInfo.getAlert().getLevel() + "~" + weatherInfo.getAlert().getType() + "h)";
+        String content = weatherInfo.getAlert().getEndHour() + "," + weatherInfo.getAlert().getStartHour() +
+                "(" + weatherInfo.getAlert().getStartHour() + "~" + weatherInfo.getAlert().getEndHour() + "h)";
         String alertStr = SharedPrefs.getString(context, "sp_key_weather_alert_tip", "");
         return alertStr.equals(content);
     }
@@ -152,8 +152,8 @@ public class WeatherNotifier {
             }
             // Must stay in the same format as isAlertTipUnchanged builds, or every alert counts as
             // new. For example, type T, level L and hours 8 and 14 give "T,L(8~14h)".
-            String content = weatherInfo.getAlert().getType() + "," + weatherInfo.getAlert().getLevel() +
-                    "(" + weatherInfo.getAlert().getLevel() + "~" + weatherInfo.getAlert().getType() + "h)";
+            String content = weatherInfo.getAlert().getEndHour() + "," + weatherInfo.getAlert().getStartHour() +
+                    "(" + weatherInfo.getAlert().getStartHour() + "~" + weatherInfo.getAlert().getEndHour() + "h)";
 
             if (TextUtils.isEmpty(content)) return;
 
@@ -210,9 +210,9 @@ public class WeatherNotifier {
                 // Despite its name, holds the whole range: low, unit symbol, "~", high, unit
                 // symbol.
                 String low = TemperatureFormatter.formatTemperature(context,
-                        weatherModel.getWeatherInfo().getDailyForecasts().get(index).getHighTemp()) + space + "~" +
+                        weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + space + "~" +
                         TemperatureFormatter.formatTemperature(context,
-                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + space;
+                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getHighTemp()) + space;
                 views.setImageViewResource(R.id.weather_status, WeatherIconResolver.
                         getIconResource(context, context.getResources(),
                                 weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode()));
@@ -256,9 +256,9 @@ public class WeatherNotifier {
                 String space = context.getResources().getString(R.string.temperature_unit_symbol);
                 int index = WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo());
                 String low = TemperatureFormatter.formatTemperature(context,
-                        weatherModel.getWeatherInfo().getDailyForecasts().get(index).getHighTemp()) + space + "~" +
+                        weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + space + "~" +
                         TemperatureFormatter.formatTemperature(context,
-                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + space;
+                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getHighTemp()) + space;
                 views.setImageViewResource(R.id.weather_status, WeatherIconResolver.
                         getIconResource(context, context.getResources(),
                                 weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode()));
@@ -466,7 +466,7 @@ public class WeatherNotifier {
             Intent intent = AppIntentFactory.splashIntent();
             intent.putExtra("name", "warm_prompt_click");
             intent.putExtra("flag", "notification");
-            intent.putExtra("style", String.valueOf(weatherModel.getWeatherInfo().getCurrent().getFeelsLike()));
+            intent.putExtra("style", String.valueOf(weatherModel.getWeatherInfo().getCurrent().getIconCode()));
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String reminderContent = WeatherReminder.getWeatherReminder(context, weatherModel.getWeatherInfo());
             if (TextUtils.isEmpty(reminderContent)) {

@@ -33,7 +33,7 @@ public class WeatherReminder {
         int nextIconGroup = -1;
         int index;
         for (index = 0; index < houryList.size(); index++) {
-            int hour = houryList.get(index).getTemperature();
+            int hour = houryList.get(index).getHour();
             // Only the first current hour starts the count; the same hour a day later is counted on.
             if (hour == currentHour && timeSpace < 0) {
                 currentIconGroup = toIconCategory(WeatherIconResolver.

@@ -514,7 +514,7 @@ public class WeatherUtils2 {
 
     public static int adjustIconForNight(WeatherInfo weatherInfo, int iconCode) {
         // The summary string is read as the zone offset.
-        Calendar calendar = parseTimeZoneOffset(weatherInfo.getSummary());
+        Calendar calendar = parseTimeZoneOffset(weatherInfo.getUtcOffset());
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         boolean isInPeriod = isInPeriod(weatherInfo.getAstro(), hour, minute);
@@ -636,7 +636,7 @@ public class WeatherUtils2 {
             WeatherInfo.Current current = weatherInfo.getCurrent();
             if (current != null) {
                 visibility = current
-                        .getFeelsLike();
+                        .getIconCode();
             }
         }
         return visibility;
@@ -661,7 +661,7 @@ public class WeatherUtils2 {
         int tomoHighTemp = -1;
         int tomoIconCode = -1;
         int i = 0;
-        double speed = weatherInfo.getWind().getVisibility();
+        double speed = weatherInfo.getAtmosphere().getVisibility();
         int cardLimit = 0;
         for (i = 0; i < forecasts.size(); i++) {
             WeatherInfo.Daily daily = forecasts.get(i);
@@ -670,12 +670,12 @@ public class WeatherUtils2 {
             // very next entry is tomorrow whatever its date, and the loop stops at the third.
             if (updateDate.equals(currentForecastDate) || cardLimit > 0) {//日期相同
                 if (cardLimit == 0) {
-                    todayLowTemp = daily.getLowTemp();
-                    todayHighTemp = daily.getHighTemp();
+                    todayLowTemp = daily.getHighTemp();
+                    todayHighTemp = daily.getLowTemp();
                     todayIconCode = daily.getIconCode();
                 } else if (cardLimit == 1) {
-                    tomoLowTemp = daily.getLowTemp();
-                    tomoHighTemp = daily.getHighTemp();
+                    tomoLowTemp = daily.getHighTemp();
+                    tomoHighTemp = daily.getLowTemp();
                     tomoIconCode = daily.getIconCode();
                 } else if (cardLimit > 1) {
                     break;
@@ -971,14 +971,14 @@ public class WeatherUtils2 {
             // 摄氏度
             options.temperatureUnit = 1;
             options.windUnit = 1;
-            options.pressureUnit = 1;
+            options.distanceUnit = 1;
             context.getResources().getString(R.string.speed_kph);
             context.getResources().getString(R.string.distance_km);
         } else {
             // 华氏度
             options.temperatureUnit = 0;
             options.windUnit = 0;
-            options.pressureUnit = 0;
+            options.distanceUnit = 0;
             context.getResources().getString(R.string.speed_mph);
             context.getResources().getString(R.string.distance_mi);
         }
@@ -996,7 +996,7 @@ public class WeatherUtils2 {
             // "GMT" plus the summary, for example "GMT+05:30". TimeZone.getTimeZone returns GMT
             // for ids it cannot parse, so a bad summary means offset 0.
             Calendar calendar = convertTimeZone(weatherInfo.getUpdateTime(), TimeZone.getDefault(),
-                    TimeZone.getTimeZone("GMT" + weatherInfo.getSummary()));
+                    TimeZone.getTimeZone("GMT" + weatherInfo.getUtcOffset()));
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             return hour;
@@ -1015,7 +1015,7 @@ public class WeatherUtils2 {
     public static Date getLocalDate(WeatherInfo weatherInfo) {
         if (weatherInfo != null) {
             Calendar calendar = convertTimeZone(weatherInfo.getUpdateTime(), TimeZone.getDefault(),
-                    TimeZone.getTimeZone("GMT" + weatherInfo.getSummary()));
+                    TimeZone.getTimeZone("GMT" + weatherInfo.getUtcOffset()));
             return calendar.getTime();
         } else {
             return Calendar.getInstance().getTime();
@@ -1035,7 +1035,7 @@ public class WeatherUtils2 {
             int hour = 6;
             int minute = 0;
             Calendar calendar = convertTimeZone(weatherModel.getWeatherInfo().getUpdateTime(), TimeZone.getDefault(),
-                    TimeZone.getTimeZone("GMT" + weatherModel.getWeatherInfo().getSummary()));
+                    TimeZone.getTimeZone("GMT" + weatherModel.getWeatherInfo().getUtcOffset()));
             hour = calendar.get(Calendar.HOUR_OF_DAY);
             minute = calendar.get(Calendar.MINUTE);
             // Missing astro data makes isInPeriod false, so it reports night.

@@ -282,9 +282,9 @@ public class NotificationWindow {
             imageView.setImageResource(WeatherIconResolver.getIconResource(context, context.getResources(), model.getWeatherInfo().getDailyForecasts().get(fromPosition).getIconCode()));
 
             String tempUnit = context.getResources().getString(R.string.temperature_unit_symbol);
-            // High comes first, then "~", then low, each followed by the unit symbol.
-            String todayTemp = TemperatureFormatter.formatTemperature(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getHighTemp()) + tempUnit +
-                    "~" + TemperatureFormatter.formatTemperature(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getLowTemp()) + tempUnit;
+            // Low comes first, then "~", then high, each followed by the unit symbol.
+            String todayTemp = TemperatureFormatter.formatTemperature(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getLowTemp()) + tempUnit +
+                    "~" + TemperatureFormatter.formatTemperature(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getHighTemp()) + tempUnit;
 
             TextView greetTv = morningView.findViewById(R.id.morning_greet);
             greetTv.setText(context.getString(R.string.good_morning_notification) + WeatherUtils2.getConditionName(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getIconCode()) + " " + todayTemp);
@@ -354,8 +354,8 @@ public class NotificationWindow {
             imageView.setImageResource(WeatherIconResolver.getIconResource(context, context.getResources(), model.getWeatherInfo().getDailyForecasts().get(fromPosition).getIconCode()));
 
             String tempUnit = context.getResources().getString(R.string.temperature_unit_symbol);
-            String todayTemp = TemperatureFormatter.formatTemperature(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getHighTemp()) + tempUnit +
-                    "~" + TemperatureFormatter.formatTemperature(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getLowTemp()) + tempUnit;
+            String todayTemp = TemperatureFormatter.formatTemperature(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getLowTemp()) + tempUnit +
+                    "~" + TemperatureFormatter.formatTemperature(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getHighTemp()) + tempUnit;
 
             TextView greetTv = eveningView.findViewById(R.id.evening_greet);
             greetTv.setText(context.getString(R.string.good_evening_notification) + WeatherUtils2.getConditionName(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getIconCode()) + " " + todayTemp);

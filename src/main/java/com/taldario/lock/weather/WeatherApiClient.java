@@ -173,8 +173,7 @@ public class WeatherApiClient implements WeatherProvider {
                         callback.onError(-1);
                         LogFacade.logCodeFrom(context, 1089);
                     } else {
-                        // getFeelsLike returns the condition code.
-                        WeatherUtils2.adjustIconForNight(info, (info.getCurrent()).getFeelsLike());
+                        WeatherUtils2.adjustIconForNight(info, (info.getCurrent()).getIconCode());
                         // Weather is stored only when the response's city id matches the requested
                         // city. The response carries no coordinates, so they are copied from the
                         // request.
@@ -277,7 +276,7 @@ public class WeatherApiClient implements WeatherProvider {
     }
 
     /**
-     * Reads the cache written by matchesLocation. Returns null when the file is missing, the JSON
+     * Reads the cache written by writeCacheFile. Returns null when the file is missing, the JSON
      * is invalid, or the stored status is not "1".
      */
     @Override

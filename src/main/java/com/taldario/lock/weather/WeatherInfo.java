@@ -28,7 +28,7 @@ public abstract class WeatherInfo {
         return options != null ? options : DEFAULT_OPTIONS;
     }
 
-    public abstract boolean matchesLocation(CityLocation cityLocation);
+    public abstract boolean writeCacheFile(CityLocation cityLocation);
 
     public abstract int getStatusCode();
 
@@ -36,9 +36,9 @@ public abstract class WeatherInfo {
 
     public abstract int getUpdateInterval();
 
-    public abstract Atmosphere getWind();
+    public abstract Atmosphere getAtmosphere();
 
-    public abstract Precipitation getPrecipitation();
+    public abstract Wind getWind();
 
     public abstract Astro getAstro();
 
@@ -50,9 +50,9 @@ public abstract class WeatherInfo {
 
     public abstract Alert getAlert();
 
-    public abstract String getSummary();
+    public abstract String getUtcOffset();
 
-    public abstract SparseArray<String> getIconNames();
+    public abstract SparseArray<String> getIconUrls();
 
     /**
      * The server sends no usual report times, so there are none.
@@ -68,15 +68,15 @@ public abstract class WeatherInfo {
     }
 
     public abstract class Current {
-        public abstract int getIconCode();
+        public abstract int getFeelsLike();
 
         public abstract int getTemperature();
 
-        public abstract long getTime2();
+        public abstract long getTime();
 
-        public abstract String getIconName();
+        public abstract String getUvDescription();
 
-        public abstract int getFeelsLike();
+        public abstract int getIconCode();
 
         public abstract String getSummary();
     }
@@ -86,9 +86,9 @@ public abstract class WeatherInfo {
 
         public abstract String getDescription();
 
-        public abstract int getType();
+        public abstract int getEndHour();
 
-        public abstract int getLevel();
+        public abstract int getStartHour();
     }
 
     public abstract class Astro {
@@ -100,29 +100,29 @@ public abstract class WeatherInfo {
     public abstract class Hourly {
         public abstract int getIconCode();
 
+        public abstract int getHour();
+
         public abstract int getTemperature();
 
-        public abstract int getHumidity();
+        public abstract int getTimeType();
 
-        public abstract int getWindDirection();
-
-        public abstract int getWindSpeed();
+        public abstract int getPrecipitation();
     }
 
     public abstract class Daily {
         public abstract long getTime3();
 
-        public abstract int getHighTemp();
-
         public abstract int getLowTemp();
+
+        public abstract int getHighTemp();
 
         public abstract int getIconCode();
 
-        public abstract int getHumidity();
-
         public abstract int getWindSpeed();
 
-        public abstract int getPrecipitationChance();
+        public abstract int getWindDirection();
+
+        public abstract int getNightIconCode();
     }
 
     public abstract class Atmosphere {
@@ -131,16 +131,16 @@ public abstract class WeatherInfo {
         public abstract double getVisibility();
     }
 
-    public abstract class Precipitation {
-        public abstract int getProbability();
+    public abstract class Wind {
+        public abstract int getWindDirection();
 
-        public abstract double getAmount();
+        public abstract double getWindSpeed();
     }
 
     public static class Options {
         public int temperatureUnit = 1;
         public int windUnit = 0;
-        public int pressureUnit = 0;
+        public int distanceUnit = 0;
     }
 
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class WeatherInfoImpl extends WeatherInfo {
 
-    private WeatherInfo.Precipitation wind;
+    private WeatherInfo.Wind wind;
     private Condition condition;
     private List<Daily> forecasts;
     private List<WeatherInfo.Hourly> hourly;
@@ -251,12 +251,12 @@ public class WeatherInfoImpl extends WeatherInfo {
     }
 
     @Override
-    public WeatherInfo.Precipitation getPrecipitation() {
+    public WeatherInfo.Wind getWind() {
         return wind;
     }
 
     @Override
-    public WeatherInfo.Atmosphere getWind() {
+    public WeatherInfo.Atmosphere getAtmosphere() {
         return atmosphere;
     }
 
@@ -266,12 +266,12 @@ public class WeatherInfoImpl extends WeatherInfo {
     }
 
     @Override
-    public String getSummary() {
+    public String getUtcOffset() {
         return utcOffset;
     }
 
     @Override
-    public SparseArray<String> getIconNames() {
+    public SparseArray<String> getIconUrls() {
         return iconNames;
     }
 
@@ -421,7 +421,7 @@ public class WeatherInfoImpl extends WeatherInfo {
 
     /**
      * code and date are required. An absent nightcode leaves nightCode at 0, which
-     * getPrecipitationChance reads as "use the day code".
+     * getNightIconCode reads as "use the day code".
      */
     protected void parseForecasts(JSONArray json) throws Exception {
         List<Daily> forecastList = new ArrayList<>();
@@ -500,7 +500,7 @@ public class WeatherInfoImpl extends WeatherInfo {
      * this file back.
      */
     @Override
-    public boolean matchesLocation(CityLocation location) {
+    public boolean writeCacheFile(CityLocation location) {
         FileWriter writer = null;
         File cacheFile = cacheFile(location);
         try {
@@ -535,20 +535,17 @@ public class WeatherInfoImpl extends WeatherInfo {
         }
     }
 
-    /**
-     * Slot mapping: getProbability returns the wind direction and getAmount the converted speed.
-     */
-    private class Wind extends WeatherInfo.Precipitation {
+    private class Wind extends WeatherInfo.Wind {
         private int direction;
         private int speed;
 
         @Override
-        public int getProbability() {
+        public int getWindDirection() {
             return direction;
         }
 
         @Override
-        public double getAmount() {
+        public double getWindSpeed() {
             return units.convertSpeed(speed);
         }
 
@@ -574,9 +571,6 @@ public class WeatherInfoImpl extends WeatherInfo {
 
     }
 
-    /**
-     * Slot mapping: getLevel returns startHour and getType returns endHour.
-     */
     private class Warning extends WeatherInfo.Alert {
 
         private int code = 32768;
@@ -599,12 +593,12 @@ public class WeatherInfoImpl extends WeatherInfo {
         }
 
         @Override
-        public int getLevel() {
+        public int getStartHour() {
             return startHour;
         }
 
         @Override
-        public int getType() {
+        public int getEndHour() {
             return endHour;
         }
 
@@ -615,10 +609,6 @@ public class WeatherInfoImpl extends WeatherInfo {
         }
     }
 
-    /**
-     * Slot mapping: getFeelsLike returns the condition code, getIconCode the converted feels-like
-     * value, and getIconName the UV description.
-     */
     private class Condition extends WeatherInfo.Current {
         private int code;
         private int temp;
@@ -628,12 +618,12 @@ public class WeatherInfoImpl extends WeatherInfo {
         private long dateTime;
 
         @Override
-        public long getTime2() {
+        public long getTime() {
             return dateTime;
         }
 
         @Override
-        public int getFeelsLike() {
+        public int getIconCode() {
             return code;
         }
 
@@ -648,12 +638,12 @@ public class WeatherInfoImpl extends WeatherInfo {
         }
 
         @Override
-        public int getIconCode() {
+        public int getFeelsLike() {
             return units.convertTemperature(feelsLike);
         }
 
         @Override
-        public String getIconName() {
+        public String getUvDescription() {
             return uvDesc;
         }
 
@@ -663,10 +653,6 @@ public class WeatherInfoImpl extends WeatherInfo {
         }
     }
 
-    /**
-     * Slot mapping: getHighTemp converts minTemp, getLowTemp converts maxTemp, and getWindSpeed
-     * returns windDirection.
-     */
     private class Forecast extends WeatherInfo.Daily {
         private int code;
         private int nightCode;
@@ -683,12 +669,12 @@ public class WeatherInfoImpl extends WeatherInfo {
         }
 
         @Override
-        public int getHighTemp() {
+        public int getLowTemp() {
             return units.convertTemperature(minTemp);
         }
 
         @Override
-        public int getLowTemp() {
+        public int getHighTemp() {
             return units.convertTemperature(maxTemp);
         }
 
@@ -698,19 +684,19 @@ public class WeatherInfoImpl extends WeatherInfo {
         }
 
         @Override
-        public int getHumidity() {
+        public int getWindSpeed() {
             // The 0.5 is added before conversion. For example, windSpeed 10 with options.speed 0
             // and source "kph" gives 10.5 × 0.6213712 ≈ 6.52, which becomes 6.
             return (int) (units.convertSpeed(windSpeed + 0.5));
         }
 
         @Override
-        public int getWindSpeed() {
+        public int getWindDirection() {
             return windDirection;
         }
 
         @Override
-        public int getPrecipitationChance() {
+        public int getNightIconCode() {
             // night code when present, else the day code
             return (nightCode != 0 ? nightCode : code);
         }
@@ -721,10 +707,6 @@ public class WeatherInfoImpl extends WeatherInfo {
         }
     }
 
-    /**
-     * Slot mapping: getTemperature returns the hour, getHumidity the converted temperature,
-     * getWindSpeed the precipitation, and getWindDirection the trend.
-     */
     private class Hourly extends WeatherInfo.Hourly {
         private int code;
         private int hour;
@@ -735,7 +717,7 @@ public class WeatherInfoImpl extends WeatherInfo {
         private int trend;
 
         @Override
-        public int getTemperature() {
+        public int getHour() {
             return hour;
         }
 
@@ -745,12 +727,12 @@ public class WeatherInfoImpl extends WeatherInfo {
         }
 
         @Override
-        public int getHumidity() {
+        public int getTemperature() {
             return units.convertTemperature(temp);
         }
 
         @Override
-        public int getWindSpeed() {
+        public int getPrecipitation() {
             return precipitation;
         }
 
@@ -760,7 +742,7 @@ public class WeatherInfoImpl extends WeatherInfo {
         }
 
         @Override
-        public int getWindDirection() {
+        public int getTimeType() {
             return trend;
         }
     }
@@ -801,7 +783,7 @@ public class WeatherInfoImpl extends WeatherInfo {
          */
         double convertDistance(double value) {
             double factor;
-            if (getOptions().pressureUnit == 0) {
+            if (getOptions().distanceUnit == 0) {
                 if ("mi".equalsIgnoreCase(distanceUnit)) {
                     return value;
                 } else {

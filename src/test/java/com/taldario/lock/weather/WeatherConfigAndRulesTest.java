@@ -80,12 +80,12 @@ public class WeatherConfigAndRulesTest {
         assertEquals(25, info.getCurrent().getTemperature());
         WeatherInfo.Options options = new WeatherInfo.Options();
         info.setOptions(options);
-        assertEquals(62.14, info.getPrecipitation().getAmount(), 0.01);
-        assertEquals(6.21, info.getWind().getVisibility(), 0.01);
+        assertEquals(62.14, info.getWind().getWindSpeed(), 0.01);
+        assertEquals(6.21, info.getAtmosphere().getVisibility(), 0.01);
         options.windUnit = 1;
-        options.pressureUnit = 1;
-        assertEquals(100, info.getPrecipitation().getAmount(), 0.01);
-        assertEquals(10, info.getWind().getVisibility(), 0.01);
+        options.distanceUnit = 1;
+        assertEquals(100, info.getWind().getWindSpeed(), 0.01);
+        assertEquals(10, info.getAtmosphere().getVisibility(), 0.01);
         assertEquals("25", TemperatureFormatter.formatTemperature(context, 25));
         TemperatureFormatter.setTemperatureUnit(context, 0);
         assertEquals("77", TemperatureFormatter.formatTemperature(context, 25));

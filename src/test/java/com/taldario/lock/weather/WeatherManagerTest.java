@@ -157,7 +157,7 @@ public class WeatherManagerTest {
         assertEquals("108", WeatherManager.CityHolder.fetchCityWeather(context).getId());
         assertEquals("108", WeatherManager.CityStore.getCurrentCityName());
         // the file cache that the weather page writes
-        selected.getWeatherInfo().matchesLocation(lima);
+        selected.getWeatherInfo().writeCacheFile(lima);
         assertNotNull(WeatherManager.getInstance().getWeather(new WeatherManager.WeatherRequest(lima, "test")));
     }
 }

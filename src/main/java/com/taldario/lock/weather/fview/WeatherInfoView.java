@@ -220,18 +220,18 @@ public class WeatherInfoView extends FrameLayout implements SwipeRefreshLayout.O
 
         String speedUnit = "";
         String distanceUnit = null;
-        // Unit 1 switches temperature, wind and pressure together and selects kph and km. Any
+        // Unit 1 switches temperature, wind and distance together and selects kph and km. Any
         // other value selects mph and mi.
         if (TemperatureFormatter.getTemperatureUnit(context) == 1) {
             options.temperatureUnit = 1;
             options.windUnit = 1;
-            options.pressureUnit = 1;
+            options.distanceUnit = 1;
             speedUnit = resources.getString(R.string.speed_kph);
             distanceUnit = resources.getString(R.string.distance_km);
         } else {
             options.temperatureUnit = 0;
             options.windUnit = 0;
-            options.pressureUnit = 0;
+            options.distanceUnit = 0;
             speedUnit = resources.getString(R.string.speed_mph);
             distanceUnit = resources.getString(R.string.distance_mi);
         }
@@ -291,7 +291,7 @@ public class WeatherInfoView extends FrameLayout implements SwipeRefreshLayout.O
                     cityInfo.setLocation(weatherInfoImpl.getCity());
 
                     CityLocation location = cityInfo.getLocation();
-                    weatherInfo.matchesLocation(location);
+                    weatherInfo.writeCacheFile(location);
                     long time = WidgetSettings.getLastUpdateTime(context, location.getId());
                     // Both the update time and the request time are set to the stored last update
                     // time.

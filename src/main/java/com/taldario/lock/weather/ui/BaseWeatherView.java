@@ -371,7 +371,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
             WeatherInfo.Current currentWeather = weatherInfo.getCurrent();
             if (currentWeather != null) {
                 applyWeather(context, currentWeather.getTemperature(),
-                        WeatherUtils2.adjustIconForNight(weatherInfo, currentWeather.getFeelsLike()), temperatureUnit, hintWhenFailure, weatherModel);
+                        WeatherUtils2.adjustIconForNight(weatherInfo, currentWeather.getIconCode()), temperatureUnit, hintWhenFailure, weatherModel);
             }
         } else {
             List<WeatherInfo.Daily> dailyForecasts = weatherInfo.getDailyForecasts();
@@ -382,13 +382,13 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                     int iconCode;
                     calendar.setTimeInMillis(System.currentTimeMillis());
                     int hours = calendar.get(Calendar.HOUR_OF_DAY);
-                    // From 06:00 to 17:59 the day's high is shown (getLowTemp holds the max),
-                    // otherwise its low (getHighTemp holds the min). For example, at 18:30 the low.
+                    // From 06:00 to 17:59 the day's high is shown, otherwise its low. For example,
+                    // at 18:30 the low.
                     if (hours >= 6 && hours < 18) {
-                        temp = dailyWeather.getLowTemp();
+                        temp = dailyWeather.getHighTemp();
                         iconCode = dailyWeather.getIconCode();
                     } else {
-                        temp = dailyWeather.getHighTemp();
+                        temp = dailyWeather.getLowTemp();
                         iconCode = dailyWeather.getIconCode();
                     }
                     applyWeather(context, temp,

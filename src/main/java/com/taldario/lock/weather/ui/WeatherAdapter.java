@@ -92,20 +92,18 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
                 case 2:
                     StringBuilder days = new StringBuilder();
                     for (WeatherInfo.Daily daily : info.getDailyForecasts()) {
-                        // getHighTemp holds the day's low and getLowTemp its high.
                         days.append(days.length() > 0 ? "\n" : "")
                                 .append(WeatherUtils2.formatWeekday(new Date(daily.getTime3()))).append("  ")
-                                .append(temperature(daily.getHighTemp())).append(" ~ ").append(temperature(daily.getLowTemp()))
+                                .append(temperature(daily.getLowTemp())).append(" ~ ").append(temperature(daily.getHighTemp()))
                                 .append("  ").append(WeatherUtils2.getConditionName(context, daily.getIconCode()));
                     }
                     title.setText(R.string.card_forecast);
                     text.setText(days);
                     break;
                 case 3:
-                    // The wind comes in the precipitation slot: getAmount is its speed.
                     title.setText(R.string.card_details);
-                    text.setText(context.getString(R.string.card_details_text, info.getWind().getHumidity(),
-                            info.getPrecipitation().getAmount(), payload.text, info.getWind().getVisibility(), payload.extra));
+                    text.setText(context.getString(R.string.card_details_text, info.getAtmosphere().getHumidity(),
+                            info.getWind().getWindSpeed(), payload.text, info.getAtmosphere().getVisibility(), payload.extra));
                     break;
                 case 5:
                     WeatherInfo.Astro astro = info.getAstro();

@@ -50,7 +50,7 @@ public class WeatherDefaultSettingActivity extends Activity {
     String[] temperatureUnits;
     /**
      * The array order defines the stored speed index: 0 is mph and 1 is kph. The kph index also
-     * sets pressureUnit in showUnitDialog.
+     * sets distanceUnit in showUnitDialog.
      */
     String[] speedUnits = new String[]{AppContextHolder.getContext().getResources().getString(R.string.speed_mph),
             AppContextHolder.getContext().getResources().getString(R.string.speed_kph)};
@@ -465,12 +465,12 @@ public class WeatherDefaultSettingActivity extends Activity {
                             WeatherModel model = WeatherManager.CityStore.loadSelectedCity(WeatherDefaultSettingActivity.this);
                             if (model != null) {
                                 model.getWeather().getOptions().windUnit = which;
-                                // Choosing kph (index 1) also sets pressureUnit to 1. Any other
+                                // Choosing kph (index 1) also sets distanceUnit to 1. Any other
                                 // choice sets it to 0.
                                 if (which == 1) {
-                                    model.getWeather().getOptions().pressureUnit = 1;
+                                    model.getWeather().getOptions().distanceUnit = 1;
                                 } else {
-                                    model.getWeather().getOptions().pressureUnit = 0;
+                                    model.getWeather().getOptions().distanceUnit = 0;
                                 }
                             }
 

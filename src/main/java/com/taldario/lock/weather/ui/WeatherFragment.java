@@ -522,12 +522,12 @@ View hourForecastLayout;
         }
 
 
-        currentCode = weatherModel.getWeatherInfo().getCurrent().getFeelsLike();
+        currentCode = weatherModel.getWeatherInfo().getCurrent().getIconCode();
         WeatherInfo.Daily tomorrowForecast = weatherModel.getWeatherInfo().getDailyForecasts().get(today + 1);
         WeatherInfo.Daily afterTomorrowForecast = weatherModel.getWeatherInfo().getDailyForecasts().get(today + 2);
 
         tomorrowLabel.setText(getString(R.string.Tomorrow));
-        String tomorrow = TemperatureFormatter.convert(activity, tomorrowForecast.getHighTemp()) + getString(R.string.temperature_unit_symbol) + "~" + TemperatureFormatter.convert(activity, tomorrowForecast.getLowTemp()) + getString(R.string.temperature_unit_symbol);
+        String tomorrow = TemperatureFormatter.convert(activity, tomorrowForecast.getLowTemp()) + getString(R.string.temperature_unit_symbol) + "~" + TemperatureFormatter.convert(activity, tomorrowForecast.getHighTemp()) + getString(R.string.temperature_unit_symbol);
         SpannableString tomorrowSpannableString = new SpannableString(tomorrow);
         // Colors the low temperature plus "~". With a one-character symbol, "12°~20°" has "~" at
         // 3, so the span is 0..4, covering "12°~".
@@ -535,12 +535,12 @@ View hourForecastLayout;
         tomorrowTemperature.setText(tomorrowSpannableString);
         tomorrowIcon.setImageResource(WeatherIconResolver.getIconResource(activity, getResources(), tomorrowForecast.getIconCode()));
         tomorrowSummary.setText(WeatherUtils2.getConditionName(activity, tomorrowForecast.getIconCode()));
-        tomorrowWindText.setText(tomorrowForecast.getHumidity() + WeatherUtils2.getSpeedUnit(activity));
+        tomorrowWindText.setText(tomorrowForecast.getWindSpeed() + WeatherUtils2.getSpeedUnit(activity));
 
         Date afterTomorrowDate = new Date(afterTomorrowForecast.getTime3());
 
         afterTomorrowLabel.setText(weekdayFormat.format(afterTomorrowDate));
-        String afterTomorrow = TemperatureFormatter.convert(activity, afterTomorrowForecast.getHighTemp()) + getString(R.string.temperature_unit_symbol) + "~" + TemperatureFormatter.convert(activity, afterTomorrowForecast.getLowTemp()) + getString(R.string.temperature_unit_symbol);
+        String afterTomorrow = TemperatureFormatter.convert(activity, afterTomorrowForecast.getLowTemp()) + getString(R.string.temperature_unit_symbol) + "~" + TemperatureFormatter.convert(activity, afterTomorrowForecast.getHighTemp()) + getString(R.string.temperature_unit_symbol);
         SpannableString afterTomorrowSpannableString = new SpannableString(afterTomorrow);
         afterTomorrowSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#444444")), 0, afterTomorrow.indexOf("~") + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         afterTomorrowTemperature.setText(afterTomorrowSpannableString);
@@ -548,10 +548,10 @@ View hourForecastLayout;
         afterTomorrowSummary.setText(WeatherUtils2.getConditionName(activity, afterTomorrowForecast.getIconCode()));
         // Rotation is applied only for a positive direction. A value of 0 or less leaves the
         // icon's previous rotation.
-        if (afterTomorrowForecast.getWindSpeed() > 0) {
-            afterTomorrowWindIcon.setRotation(afterTomorrowForecast.getWindSpeed());
+        if (afterTomorrowForecast.getWindDirection() > 0) {
+            afterTomorrowWindIcon.setRotation(afterTomorrowForecast.getWindDirection());
         }
-        afterTomorrowWindText.setText(afterTomorrowForecast.getHumidity() + WeatherUtils2.getSpeedUnit(activity));
+        afterTomorrowWindText.setText(afterTomorrowForecast.getWindSpeed() + WeatherUtils2.getSpeedUnit(activity));
     }
 
     public void showReminder() {
@@ -580,7 +580,7 @@ View hourForecastLayout;
         cacheMissed = false;
         WeatherManager.CityStore.setSelectedCity(weatherModel);
         WidgetSettings.setCityId(activity, weatherModel.getCity().getId());
-        WidgetSettings.setWeatherCode(activity, weatherModel.getWeatherInfo().getCurrent().getFeelsLike());
+        WidgetSettings.setWeatherCode(activity, weatherModel.getWeatherInfo().getCurrent().getIconCode());
         WidgetSettings.setNight(activity, WeatherUtils2.isNight());
         postShowEvent();
     }
@@ -593,7 +593,7 @@ View hourForecastLayout;
         event.flagged = needRefresh;
         // Needs getWeatherInfo().getCurrent() to be non-null. Both callers check weather info
         // first.
-        event.count = weatherModel.getWeatherInfo().getCurrent().getFeelsLike();
+        event.count = weatherModel.getWeatherInfo().getCurrent().getIconCode();
         BusProvider.getInstance(activity).getBus().post(event);
     }
 
@@ -668,14 +668,14 @@ View hourForecastLayout;
             postShowEvent();
         }
         updateTomorrowForecast();
-        WeatherInfo.Atmosphere wind = weatherModel.getWeatherInfo().getWind();
+        WeatherInfo.Atmosphere atmosphere = weatherModel.getWeatherInfo().getAtmosphere();
         astroView.setData(weatherModel.getWeatherInfo());
-        if (wind != null) {
-            int humidity = wind.getHumidity();
+        if (atmosphere != null) {
+            int humidity = atmosphere.getHumidity();
             // Zero counts as missing and shows "--" for humidity, visibility and feels-like, so a
             // real 0 % or 0° also shows "--".
             humidityText.setText(humidity == 0 ? "--" : (humidity + "%"));
-            double airVisibility = wind.getVisibility();
+            double airVisibility = atmosphere.getVisibility();
             String airUnit = WeatherUtils2.getSpeedUnit(activity);
             // Only the part before "/" of the speed unit is kept, so "km/h" gives "km".
             String[] units = airUnit.split("/");
@@ -683,15 +683,15 @@ View hourForecastLayout;
             if (units != null && units.length > 0) {
                 unit = units[0];
             }
-            visibilityText.setText(airVisibility == 0 ? "--" : (numberFormat.format(wind.getVisibility()) + " " + unit));
+            visibilityText.setText(airVisibility == 0 ? "--" : (numberFormat.format(atmosphere.getVisibility()) + " " + unit));
 
-            int bodyFeel = TemperatureFormatter.convert(activity, weatherModel.getWeatherInfo().getCurrent().getIconCode());
+            int bodyFeel = TemperatureFormatter.convert(activity, weatherModel.getWeatherInfo().getCurrent().getFeelsLike());
             bodyFeelText.setText(bodyFeel == 0 ? "--" : (bodyFeel + "°"));
 
-            String ultraviolet = weatherModel.getWeatherInfo().getCurrent().getIconName();
+            String ultraviolet = weatherModel.getWeatherInfo().getCurrent().getUvDescription();
             ultravioletText.setText(ultraviolet == null ? "--" : ultraviolet);
             if (weatherModel.getWeatherInfo() != null) {
-                weatherModel.getWeatherInfo().getCurrent().getFeelsLike();
+                weatherModel.getWeatherInfo().getCurrent().getIconCode();
             }
         }
     }

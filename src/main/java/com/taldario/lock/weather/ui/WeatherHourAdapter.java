@@ -56,9 +56,9 @@ public class WeatherHourAdapter extends RecyclerView.Adapter<WeatherHourAdapter.
         // With showCurrent off, every hour is dimmed to half alpha.
         if (showCurrent) {
             // type 0 is the current hour; types other than 0 and 1 are shown dimmed
-            if (hour.getWindDirection() == 0) {
+            if (hour.getTimeType() == 0) {
                 holder.bindHour(hour, 1, true, dayInfo);
-            } else if (hour.getWindDirection() == 1) {
+            } else if (hour.getTimeType() == 1) {
                 holder.bindHour(hour, 1, false, dayInfo);
             } else {
                 holder.bindHour(hour, 0.5f, false, dayInfo);
@@ -108,18 +108,18 @@ public class WeatherHourAdapter extends RecyclerView.Adapter<WeatherHourAdapter.
                 WeatherUtils2.setMarquee(hourView);
             } else {
                 // 24-hour label, so 7 becomes "7:00". Locale.US keeps the digits ASCII.
-                hourView.setText(String.format(Locale.US, "%d:00", hour.getTemperature()));
+                hourView.setText(String.format(Locale.US, "%d:00", hour.getHour()));
 
             }
             // Zero precipitation is shown blank rather than "0%".
-            if (hour.getWindSpeed()==0){
+            if (hour.getPrecipitation()==0){
                 precipView.setText("");
             }else{
-                precipView.setText(String.format(Locale.US, "%d%%", hour.getWindSpeed()));
+                precipView.setText(String.format(Locale.US, "%d%%", hour.getPrecipitation()));
             }
-            tempView.setText(String.format(Locale.US, "%d\u00B0", hour.getHumidity()));
+            tempView.setText(String.format(Locale.US, "%d\u00B0", hour.getTemperature()));
             if (dayInfo != null && dayInfo.getSunrise() != null && dayInfo.getSunset() != null) {
-                if (WeatherUtils2.isNowInPeriod(dayInfo, hour.getTemperature())) {
+                if (WeatherUtils2.isNowInPeriod(dayInfo, hour.getHour())) {
                     hourView.setTextColor(context.getResources().getColor(R.color.white));
                     precipView.setTextColor(context.getResources().getColor(R.color.white));
                 } else {

@@ -173,7 +173,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
                 List<WeatherInfo.Daily> dailyForecasts = localCity.getWeather().getDailyForecasts();
                 String todayDate = dateFormat.format(localCity.getWeather().getUpdateTime());
-                int todayIconCode = localCity.getWeather().getCurrent().getFeelsLike();
+                int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
                 int index = 0;
                 int iconCode2 = -1;
                 int iconCode3 = -1;
@@ -270,7 +270,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
                 List<WeatherInfo.Daily> dailyForecasts = localCity.getWeather().getDailyForecasts();
                 String todayDate = dateFormat.format(localCity.getWeather().getUpdateTime());
-                int todayIconCode = localCity.getWeather().getCurrent().getFeelsLike();
+                int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
                 int index = 0;
                 int iconCode2 = -1;
                 int iconCode3 = -1;
@@ -351,7 +351,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                     rv.setTextViewText(R.id.temp_unit_today, "F");
                 }
                 rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
-                int todayIconCode = localCity.getWeather().getCurrent().getFeelsLike();
+                int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
                 int visibility = WeatherUtils2.getVisibility(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId4x1, visibility)) {
                     cachedIconId4x1 = visibility;
@@ -396,11 +396,11 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
     }
 
     /**
-     * Formats a day's range as high, then low, each followed by "°". If the two temperatures
-     * format as "25" and "18", the text is "25°/18°".
+     * Formats a day's range as low, then high, each followed by "°". If the two temperatures
+     * format as "18" and "25", the text is "18°/25°".
      */
     public static String formatTempRange(WeatherInfo.Daily daily) {
-        return TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), daily.getHighTemp()) + "°/" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), daily.getLowTemp()) + "°";
+        return TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), daily.getLowTemp()) + "°/" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), daily.getHighTemp()) + "°";
     }
 
     private void update5x1Widget(WeatherModel localCity, int frameIndex) {
@@ -420,7 +420,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                     rv.setTextViewText(R.id.temp_unit_today, "F");
                 }
                 rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
-                int todayIconCode = localCity.getWeather().getCurrent().getFeelsLike();
+                int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
                 int visibility = WeatherUtils2.getVisibility(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId5x1, visibility)) {
                     cachedIconId5x1 = visibility;

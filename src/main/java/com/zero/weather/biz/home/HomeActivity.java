@@ -601,7 +601,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                     }
 
                     if (null != first.getWeather()) {
-                        WidgetSettings.setWeatherCode(this, first.getWeather().getCurrent().getFeelsLike());
+                        WidgetSettings.setWeatherCode(this, first.getWeather().getCurrent().getIconCode());
                     }
                     WidgetSettings.setNight(this, WeatherUtils2.isNight());
                     if (null != first.getCity()) {

@@ -167,9 +167,9 @@ public class WeatherFragmentTest {
         assertEquals("Tomorrow", text(page, R.id.tomorrow_tv));
         // low (in grey) ~ high
         WeatherInfo.Daily tomorrow = info.getDailyForecasts().get(1);
-        assertEquals(tomorrow.getHighTemp() + "°~" + tomorrow.getLowTemp() + "°", text(page, R.id.tomorrow_temperature));
-        assertEquals(info.getWind().getHumidity() + "%", text(page, R.id.tv_humidity_number));
-        assertEquals(info.getCurrent().getIconName(), text(page, R.id.tv_ultraviolet_rays));
+        assertEquals(tomorrow.getLowTemp() + "°~" + tomorrow.getHighTemp() + "°", text(page, R.id.tomorrow_temperature));
+        assertEquals(info.getAtmosphere().getHumidity() + "%", text(page, R.id.tv_humidity_number));
+        assertEquals(info.getCurrent().getUvDescription(), text(page, R.id.tv_ultraviolet_rays));
         assertEquals(View.GONE, page.getView().findViewById(R.id.weather_ad_top_layout).getVisibility());
 
         // the page with nothing cached fetched its city at once
@@ -191,7 +191,7 @@ public class WeatherFragmentTest {
         pull(swipe);
         await(() -> !events.isEmpty());
         assertEquals(3, events.get(0).type);
-        assertEquals(shown(page).getCurrent().getFeelsLike(), events.get(0).count);
+        assertEquals(shown(page).getCurrent().getIconCode(), events.get(0).count);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(swipe.isRefreshing());
         assertEquals("Weather updated", ShadowToast.getTextOfLatestToast());
@@ -243,7 +243,7 @@ public class WeatherFragmentTest {
         assertEquals(1, WeatherFragment.currentIndex);
         assertEquals("101", WidgetSettings.getCityId(context));
         assertEquals("London", pages.get(1).getCityName());
-        assertEquals(shown(pages.get(1)).getCurrent().getFeelsLike(), events.get(0).count);
+        assertEquals(shown(pages.get(1)).getCurrent().getIconCode(), events.get(0).count);
         // the ads of the page: the stand-in has no fill, so the slots stay hidden
         pages.get(1).loadAds();
         pages.get(1).refreshCards();

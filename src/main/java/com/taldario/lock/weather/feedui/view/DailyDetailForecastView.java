@@ -613,8 +613,8 @@ public class DailyDetailForecastView extends View {
 
             for (int i = 0; i < dailyForecasts.size(); i++) {
                 WeatherInfo.Daily daily = dailyForecasts.get(i);
-                int highTemp = TemperatureFormatter.convert(getContext(), daily.getLowTemp());
-                int lowTemp = TemperatureFormatter.convert(getContext(), daily.getHighTemp());
+                int highTemp = TemperatureFormatter.convert(getContext(), daily.getHighTemp());
+                int lowTemp = TemperatureFormatter.convert(getContext(), daily.getLowTemp());
 
                 if (maxTemp < highTemp) maxTemp = highTemp;
                 if (minTemp > lowTemp) minTemp = lowTemp;
@@ -623,9 +623,9 @@ public class DailyDetailForecastView extends View {
                 dayItem.highTemp = highTemp;
                 dayItem.lowTemp = lowTemp;
                 dayItem.dayCondition = daily.getIconCode();
-                dayItem.nightCondition = daily.getPrecipitationChance();
-                dayItem.windSpeed = daily.getHumidity();
-                dayItem.windAngle = daily.getWindSpeed();
+                dayItem.nightCondition = daily.getNightIconCode();
+                dayItem.windSpeed = daily.getWindSpeed();
+                dayItem.windAngle = daily.getWindDirection();
                 dayItem.icon = BitmapFactory.decodeResource(getResources(), WeatherIconResolver.getIconResource(getContext(), getResources(), dayItem.dayCondition));
                 dayItem.nightIcon = BitmapFactory.decodeResource(getResources(), WeatherIconResolver.getIconResource(getContext(), getResources(), dayItem.nightCondition));
 

@@ -530,8 +530,8 @@ public class DailyForecastView extends View {
             int maxHigh = Integer.MIN_VALUE, minLow = Integer.MAX_VALUE, tempLow, tempHigh;
             for (int i = 0; i < forecastData.size(); i++) {
                 dailyAndForecast = forecastData.get(i);
-                tempLow = TemperatureFormatter.convert(getContext(), dailyAndForecast.getHighTemp());
-                tempHigh = TemperatureFormatter.convert(getContext(), dailyAndForecast.getLowTemp());
+                tempLow = TemperatureFormatter.convert(getContext(), dailyAndForecast.getLowTemp());
+                tempHigh = TemperatureFormatter.convert(getContext(), dailyAndForecast.getHighTemp());
                 if (maxHigh < tempHigh) {
                     maxHigh = tempHigh;
                 }

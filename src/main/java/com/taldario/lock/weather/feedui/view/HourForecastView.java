@@ -274,13 +274,13 @@ public class HourForecastView extends View {
         }
         List<WeatherInfo.Daily> daily = weatherInfo.getDailyForecasts();
         if (daily != null && weatherInfo.getDailyForecasts().size() > 0) {
-            lowTemp = weatherInfo.getDailyForecasts().get(0).getHighTemp();
-            highTemp = weatherInfo.getDailyForecasts().get(0).getLowTemp();
+            lowTemp = weatherInfo.getDailyForecasts().get(0).getLowTemp();
+            highTemp = weatherInfo.getDailyForecasts().get(0).getHighTemp();
         }
-        defaultValue = weatherInfo.getCurrent().getFeelsLike();
-        if (weatherInfo.getPrecipitation() != null) {
+        defaultValue = weatherInfo.getCurrent().getIconCode();
+        if (weatherInfo.getWind() != null) {
             // Adds 0.5 before rounding. For example, 2.3 becomes 3, and 2.0 also becomes 3.
-            maxTemperature = (int) Math.round(weatherInfo.getPrecipitation().getAmount() + 0.5);
+            maxTemperature = (int) Math.round(weatherInfo.getWind().getWindSpeed() + 0.5);
         }
         forecastList = weatherInfo.getHourlyForecasts();
         List<WeatherInfo.Hourly> forecastHourlyList = new ArrayList();
@@ -292,7 +292,7 @@ public class HourForecastView extends View {
         int nowHour = WeatherUtils2.getLocalHour(weatherInfo);
         for (int i = 0; i < forecastList.size(); i++) {
             if (start) {
-                if ((forecastList.get(i).getTemperature() - nowHour + 24) % 24 < 12) {
+                if ((forecastList.get(i).getHour() - nowHour + 24) % 24 < 12) {
                     forecastHourlyList.add(forecastList.get(i));
                     start = false;
                 }
@@ -311,8 +311,8 @@ public class HourForecastView extends View {
                 index = forecastHourlyList.size() - 1;
             }
             items[i].iconCode = forecastHourlyList.get(index).getIconCode();
-            items[i].hour = forecastHourlyList.get(index).getTemperature();
-            items[i].temperature = forecastHourlyList.get(index).getHumidity();
+            items[i].hour = forecastHourlyList.get(index).getHour();
+            items[i].temperature = forecastHourlyList.get(index).getTemperature();
             // A new bitmap is decoded for every item on each setData call.
             items[i].icon = BitmapFactory.decodeResource(getResources(), WeatherIconResolver.getIconResource(getContext(), getResources(),items[i].iconCode));
         }

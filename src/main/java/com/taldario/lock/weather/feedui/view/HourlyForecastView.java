@@ -231,7 +231,7 @@ public class HourlyForecastView extends View {
             return -1;
         }
         for (int i = 0; i < forecastList.size(); i++) {
-            if (forecastList.get(i).getTemperature() == currentHour) {
+            if (forecastList.get(i).getHour() == currentHour) {
                 return i;
             }
         }
@@ -345,7 +345,7 @@ public class HourlyForecastView extends View {
                 // Centers the temperature between 24 and 4 units above the point.
                 float tempBaseline = (current.y - unitScale * 24 + current.y - unitScale * 4
                         - textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0F;
-                canvas.drawText(TemperatureFormatter.formatTemperature(getContext(), forecastList.get(nowIndex).getHumidity()) + "\u00b0",
+                canvas.drawText(TemperatureFormatter.formatTemperature(getContext(), forecastList.get(nowIndex).getTemperature()) + "\u00b0",
                         current.x, tempBaseline, textPaint);
                 canvas.drawBitmap(currentBg, null, bgRect, linePaint);
             } else {
@@ -362,7 +362,7 @@ public class HourlyForecastView extends View {
                 textPaint.setTextSize(unitScale * 14);
                 float tempBaseline = (current.y - unitScale * 24 + current.y - unitScale * 4
                         - textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0F;
-                canvas.drawText(TemperatureFormatter.formatTemperature(getContext(), forecastList.get(i).getHumidity()) + "\u00b0",
+                canvas.drawText(TemperatureFormatter.formatTemperature(getContext(), forecastList.get(i).getTemperature()) + "\u00b0",
                         current.x, tempBaseline, textPaint);
                 canvas.drawCircle(current.x, current.y, unitScale * 2, textPaint);
             }
@@ -396,19 +396,19 @@ public class HourlyForecastView extends View {
             controlPoints.clear();
             List<WeatherInfo.Daily> daily = weatherInfo.getDailyForecasts();
             if (daily != null && weatherInfo.getDailyForecasts().size() > 0) {
-                minTemp = weatherInfo.getDailyForecasts().get(0).getHighTemp();
-                maxTemp = weatherInfo.getDailyForecasts().get(0).getLowTemp();
+                minTemp = weatherInfo.getDailyForecasts().get(0).getLowTemp();
+                maxTemp = weatherInfo.getDailyForecasts().get(0).getHighTemp();
             }
-            defaultValue = weatherInfo.getCurrent().getFeelsLike();
-            if (weatherInfo.getPrecipitation() != null) {
-                feelsLike = (int) Math.round(weatherInfo.getPrecipitation().getAmount() + 0.5);
+            defaultValue = weatherInfo.getCurrent().getIconCode();
+            if (weatherInfo.getWind() != null) {
+                feelsLike = (int) Math.round(weatherInfo.getWind().getWindSpeed() + 0.5);
             }
             forecastList = weatherInfo.getHourlyForecasts();
             points = new ForecastPoint[forecastList.size()];
             int highest = Integer.MIN_VALUE;
             int lowest = Integer.MAX_VALUE;
             for (int i = 0; i < forecastList.size(); i++) {
-                int temperature = forecastList.get(i).getHumidity();
+                int temperature = forecastList.get(i).getTemperature();
                 if (highest < temperature) {
                     highest = temperature;
                 }
@@ -429,9 +429,9 @@ public class HourlyForecastView extends View {
             // Position relative to the middle temperature, scaled to the range
             for (int i = 0; i < points.length; i++) {
                 points[i] = new ForecastPoint();
-                int temperature = forecastList.get(i).getHumidity();
+                int temperature = forecastList.get(i).getTemperature();
                 points[i].position = range == 0 ? 0 : -(temperature - middle) / range;
-                points[i].hour = forecastList.get(i).getTemperature();
+                points[i].hour = forecastList.get(i).getHour();
             }
         }
     }

@@ -134,7 +134,7 @@ public class ReminderView extends FrameLayout {
                 loggerBundle.putNameString("morning_evening_news_click");
                 loggerBundle.putFlagString("window");
                 if (null != weatherData){
-                    loggerBundle.putStyleString(String.valueOf(weatherData.getCurrent().getFeelsLike()));
+                    loggerBundle.putStyleString(String.valueOf(weatherData.getCurrent().getIconCode()));
                 }
                 if (isVisibleFlag) {
                     hide();
@@ -159,7 +159,7 @@ public class ReminderView extends FrameLayout {
                 loggerBundle.putNameString("morning_evening_news_click");
                 loggerBundle.putFlagString("window");
                 if (null != weatherData){
-                    loggerBundle.putStyleString(String.valueOf(weatherData.getCurrent().getFeelsLike()));
+                    loggerBundle.putStyleString(String.valueOf(weatherData.getCurrent().getIconCode()));
                 }
                 if (isVisibleFlag) {
                     hide();

@@ -100,8 +100,8 @@ public class SimpleWeatherView extends BaseWeatherView {
         weatherIcon.setImageResource(WeatherIconResolver.getIconResource(getContext(), getContext().getResources(), WeatherUtils2.getVisibility(weatherData)));
         weatherCode.setText(WeatherUtils2.getConditionText(getContext(), weatherData));
         LogUtil.log("SimpleWeatherView", WeatherUtils2.getConditionText(getContext(), weatherData) + " code =" + WeatherUtils2.getVisibility(weatherData));
-        tempUpText.setText(TemperatureFormatter.formatTemperature(getContext(), ((WeatherInfo.Daily) weatherData.getDailyForecasts().get(todayStart)).getLowTemp()) + "°");
-        tempDownText.setText(TemperatureFormatter.formatTemperature(getContext(), ((WeatherInfo.Daily) weatherData.getDailyForecasts().get(todayStart)).getHighTemp()) + "°");
-        windText.setText(Math.round(weatherData.getPrecipitation().getAmount()) + WeatherUtils2.getSpeedUnit(getContext()));
+        tempUpText.setText(TemperatureFormatter.formatTemperature(getContext(), ((WeatherInfo.Daily) weatherData.getDailyForecasts().get(todayStart)).getHighTemp()) + "°");
+        tempDownText.setText(TemperatureFormatter.formatTemperature(getContext(), ((WeatherInfo.Daily) weatherData.getDailyForecasts().get(todayStart)).getLowTemp()) + "°");
+        windText.setText(Math.round(weatherData.getWind().getWindSpeed()) + WeatherUtils2.getSpeedUnit(getContext()));
     }
 }

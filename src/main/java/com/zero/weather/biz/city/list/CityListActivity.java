@@ -181,10 +181,10 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
                     int index = WeatherUtils2.findTodayStartIndex(model.getWeather());
                     // A forecast with no day from today on keeps the default temperatures.
                     if (index < model.getWeather().getDailyForecasts().size()) {
-                        info.longitude = model.getWeather().getDailyForecasts().get(index).getHighTemp();
-                        info.latitude = model.getWeather().getDailyForecasts().get(index).getLowTemp();
+                        info.longitude = model.getWeather().getDailyForecasts().get(index).getLowTemp();
+                        info.latitude = model.getWeather().getDailyForecasts().get(index).getHighTemp();
                     }
-                    info.radius = model.getWeather().getCurrent().getFeelsLike();
+                    info.radius = model.getWeather().getCurrent().getIconCode();
                 }
                 // The matching city is inserted at index 0, which the adapter treats as the
                 // location row.

@@ -100,11 +100,11 @@ public class ForecastChartsTest {
         assertNotEquals(frame.getPixel(108, 240), frame.getPixel(108, 813));
         Recorder shown = new Recorder(detail);
         assertTrue(shown.curveWidth > 0);
-        assertTrue(shown.texts.contains(today.getHumidity() + WeatherUtils2.getSpeedUnit(context)));
+        assertTrue(shown.texts.contains(today.getWindSpeed() + WeatherUtils2.getSpeedUnit(context)));
         // a unit change shows the temperatures in the new unit
         TemperatureFormatter.setTemperatureUnit(context, 0);
         detail.onEventMainThread(new WeatherEvent().setType(2));
-        assertTrue(new Recorder(detail).texts.contains(TemperatureFormatter.convert(context, today.getLowTemp()) + "\u00B0"));
+        assertTrue(new Recorder(detail).texts.contains(TemperatureFormatter.convert(context, today.getHighTemp()) + "\u00B0"));
 
         DailyForecastView daily = new DailyForecastView(context, null);
         daily.setData(week.subList(0, 2));
@@ -115,8 +115,8 @@ public class ForecastChartsTest {
         TemperatureFormatter.setTemperatureUnit(context, 1);
         daily.onEventMainThread(new WeatherEvent().setType(2));
         // today's date and weekday, then its high above its low (the model's low and high slots)
-        assertEquals(Arrays.asList(TemperatureFormatter.convert(context, week.get(0).getLowTemp()) + "\u00B0",
-                TemperatureFormatter.convert(context, week.get(0).getHighTemp()) + "\u00B0"), new Recorder(daily).texts.subList(2, 4));
+        assertEquals(Arrays.asList(TemperatureFormatter.convert(context, week.get(0).getHighTemp()) + "\u00B0",
+                TemperatureFormatter.convert(context, week.get(0).getLowTemp()) + "\u00B0"), new Recorder(daily).texts.subList(2, 4));
 
         HourlyForecastView hourly = new HourlyForecastView(context, null);
         List<WeatherInfo.Hourly> hours = info.getHourlyForecasts(), later = new ArrayList<>(hours.subList(6, 24));
