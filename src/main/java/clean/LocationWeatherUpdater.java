@@ -294,7 +294,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
                 fetching = false;
                 int fail = failureCount;
                 failureCount = 0;
-                CityLocation cached = WeatherManager.CityHolder.getCityWeather();
+                CityLocation cached = WeatherManager.CityHolder.getCity();
                 if(debug) {
                     Log.d(logTag, "onGetSuccess: info " + cached);
                 }
@@ -477,7 +477,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
                 Context context = LocationWeatherUpdater.this.context;
                 loading = false;
                 fetching = false;
-                CityLocation cached = WeatherManager.CityHolder.getCityWeather();
+                CityLocation cached = WeatherManager.CityHolder.getCity();
                 // The 5 s timeout is re-armed after each of the first 6 errors. The 7th error
                 // cancels it until retry() or a success resets the count.
                 if (failureCount < 6) {

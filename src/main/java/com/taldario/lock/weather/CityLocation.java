@@ -59,7 +59,7 @@ public abstract class CityLocation {
         if (TextUtils.isEmpty(name)) {
             // Lazily loads a user-set name stored under this location's id, then caches it in the
             // field.
-            name = WeatherPrefs.getString2(getId());
+            name = WeatherPrefs.getString(getId());
         }
         return name;
     }

@@ -241,7 +241,7 @@ public class NotificationWindow {
         }
 
         morningView = LayoutInflater.from(context).inflate(R.layout.morning_notify, null);
-        ((SwipeLayout) morningView).swiped = true;
+        ((SwipeLayout) morningView).isMorning = true;
         // A tap opens the splash activity; NEW_TASK is needed because it starts from the
         // application context. It then cancels all pending fades and detaches the window if it is
         // still attached.
@@ -320,7 +320,7 @@ public class NotificationWindow {
         }
 
         eveningView = LayoutInflater.from(context).inflate(R.layout.evening_notify, null);
-        ((SwipeLayout) eveningView).swiped = false;
+        ((SwipeLayout) eveningView).isMorning = false;
         eveningView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,14 +49,14 @@ public class WeatherApiClient implements WeatherProvider {
      * example "en-US".
      */
     @Override
-    public void onForecastUpdated(final WeatherManager.WeatherRequest request,
+    public void loadWeather(final WeatherManager.WeatherRequest request,
                                   final WeatherManager.WeatherCallback callback) {
         if (context == null) {
             return;
         }
 
         Locale locale = Locale.getDefault();
-        String cities = locale.getLanguage() + "-" + locale.getCountry();
+        String lang = locale.getLanguage() + "-" + locale.getCountry();
         StringBuilder builder = new StringBuilder();
         CityLocation city = request.getCity();
         builder.append("cityId=");
@@ -75,7 +75,7 @@ public class WeatherApiClient implements WeatherProvider {
             }
         }
         builder.append("&lang=");
-        builder.append(cities);
+        builder.append(lang);
         builder.append("&v=");
         builder.append(2);
         builder.append("&");
@@ -217,22 +217,22 @@ public class WeatherApiClient implements WeatherProvider {
     }
 
     /**
-     * Cancels pending requests tagged with status.text, then tags the new one with the same text,
+     * Cancels pending requests tagged with status.tag, then tags the new one with the same tag,
      * so at most one search per tag is live. onSuccess can receive null.
      */
     @Override
-    public void onWeatherUpdated(final WeatherManager.LoadStatus status, final WeatherManager.CitiesCallback callback) {
-        if (status.text != null) {
+    public void searchCities(final WeatherManager.LoadStatus status, final WeatherManager.CitiesCallback callback) {
+        if (status.tag != null) {
             RequestQueue queue = RequestQueueProvider.getQueue(context);
-            queue.cancelAll(status.text);
+            queue.cancelAll(status.tag);
         }
         final RequestQueue queue = RequestQueueProvider.getQueue(context);
         Locale locale = Locale.getDefault();
-        String cities = locale.getLanguage() + "-" + locale.getCountry();
-        String query = status.key;
+        String lang = locale.getLanguage() + "-" + locale.getCountry();
+        String query = status.query;
         String paramsQuery = ParamsBuilder.getInstance().buildQueryString(context);
         String url = WeatherConfig.getInstance(context).getHost() + "/api/v3/cityv2/search?q=" + encodeQuery(("name=" + query +
-                "&lang=" + cities + "&v=2" + "&" + paramsQuery));
+                "&lang=" + lang + "&v=2" + "&" + paramsQuery));
         JsonWeatherRequest request = new JsonWeatherRequest(
                 url,
                 null,
@@ -254,8 +254,8 @@ public class WeatherApiClient implements WeatherProvider {
                         callback.onError(0);
                     }
                 });
-        if (status.text != null) {
-            request.setTag(status.text);
+        if (status.tag != null) {
+            request.setTag(status.tag);
         }
         queue.add(request);
     }

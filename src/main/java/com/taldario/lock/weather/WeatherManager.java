@@ -31,21 +31,21 @@ public class WeatherManager {
 
     public static class LoadStatus {
         int status;
-        String text;
-        String key;
+        String tag;
+        String query;
 
         private LoadStatus() {
 
         }
 
         /**
-         * Every status built here has status 1; only the key and the text vary.
+         * Every status built here has status 1; only the query and the tag vary.
          */
-        public static LoadStatus create(String key, String text) {
+        public static LoadStatus create(String query, String tag) {
             LoadStatus status = new LoadStatus();
-            status.key = key;
+            status.query = query;
             status.status = 1;
-            status.text = text;
+            status.tag = tag;
             return status;
         }
     }
@@ -97,7 +97,7 @@ public class WeatherManager {
     }
 
     public void loadWeather(WeatherRequest request, WeatherCallback callback) {
-        getProvider().onForecastUpdated(request, callback);
+        getProvider().loadWeather(request, callback);
     }
 
     public WeatherInfo getWeather(WeatherRequest request) {
@@ -105,7 +105,7 @@ public class WeatherManager {
     }
 
     public void searchCities(LoadStatus status, CitiesCallback callback) {
-        getProvider().onWeatherUpdated(status, callback);
+        getProvider().searchCities(status, callback);
     }
 
     /**
@@ -379,13 +379,13 @@ public class WeatherManager {
 
         private static WeatherModel cityWeather;
 
-        public static CityLocation getCityWeather() {
+        public static CityLocation getCity() {
             return cityWeather == null ? null : cityWeather.getCity();
         }
 
-        public static CityLocation fetchCityWeather(Context context) {
+        public static CityLocation fetchCity(Context context) {
             ensureCityWeather(context);
-            return getCityWeather();
+            return getCity();
         }
 
         public static WeatherModel ensureCityWeather(Context context) {

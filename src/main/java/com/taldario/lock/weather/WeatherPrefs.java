@@ -9,14 +9,14 @@ import clean.AppContextHolder;
  * Uses the app's default SharedPreferences. Writes use apply(), so they are stored asynchronously.
  */
 public class WeatherPrefs {
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext());
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value).apply();
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext());
         // A missing key yields an empty string.
         return prefs.getString(key, "");

@@ -6,14 +6,14 @@ import com.taldario.lock.weather.WeatherManager.WeatherCallback;
 import com.taldario.lock.weather.WeatherManager.WeatherRequest;
 
 /**
- * Supplies weather for a location. Each update callback receives the new data together with a
- * listener.
+ * Reads and loads the weather of a location and searches cities. Each load or search is given
+ * the callback that receives its result.
  */
 public interface WeatherProvider {
     WeatherInfo getWeather(CityLocation location);
 
-    void onWeatherUpdated(LoadStatus weatherData, CitiesCallback weatherListener);
+    void searchCities(LoadStatus status, CitiesCallback callback);
 
-    void onForecastUpdated(WeatherRequest forecastData, WeatherCallback forecastListener);
+    void loadWeather(WeatherRequest request, WeatherCallback callback);
 
 }

@@ -18,7 +18,7 @@ public class TitleBar extends com.taldario.lock.weather.other.TitleBar {
     }
 
     public void setRightBtnColor(int color) {
-        setRightBtnBtnColorFilter(color);
+        setRightBtnColorFilter(color);
     }
 
     public void setTitleTextSize(int unit, float size) {

@@ -154,7 +154,7 @@ public class WeatherManagerTest {
                 cities.get(0).getWeatherInfo().getCurrent().getTemperature());
         assertEquals(selected.getUpdateTime(), cities.get(0).getUpdateTime());
         assertEquals("108", WeatherManager.CityStore.loadSelectedCity(context).getCityId());
-        assertEquals("108", WeatherManager.CityHolder.fetchCityWeather(context).getId());
+        assertEquals("108", WeatherManager.CityHolder.fetchCity(context).getId());
         assertEquals("108", WeatherManager.CityStore.getCurrentCityName());
         // the file cache that the weather page writes
         selected.getWeatherInfo().writeCacheFile(lima);

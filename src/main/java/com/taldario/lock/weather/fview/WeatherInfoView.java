@@ -113,11 +113,11 @@ public class WeatherInfoView extends FrameLayout implements SwipeRefreshLayout.O
             // Pull-to-refresh is allowed only while the first child's top is at or below 0, i.e.
             // the list is at its start. An empty list counts as at the start.
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                int firstVisibleItem = 0;
+                int firstChildTop = 0;
                 if (view != null && view.getChildCount() != 0) {
-                    firstVisibleItem = view.getChildAt(0).getTop();
+                    firstChildTop = view.getChildAt(0).getTop();
                 }
-                refreshLayout.setEnabled(firstVisibleItem >= 0);
+                refreshLayout.setEnabled(firstChildTop >= 0);
             }
 
             public void onScrollStateChanged(RecyclerView view, int scrollState) {
@@ -300,7 +300,7 @@ public class WeatherInfoView extends FrameLayout implements SwipeRefreshLayout.O
                     updateViews(true);
 
                     // The shared CityHolder entry is updated only if it already holds this city.
-                    if (cityInfo.getLocation().equals(WeatherManager.CityHolder.getCityWeather())) {
+                    if (cityInfo.getLocation().equals(WeatherManager.CityHolder.getCity())) {
                         WeatherManager.CityHolder.setCityWeather(cityInfo.getLocation(), weatherInfo, cityInfo.getUpdateTime(), cityInfo.getRequestTime());
                     }
                 }

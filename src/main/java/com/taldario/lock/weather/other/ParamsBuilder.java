@@ -134,12 +134,12 @@ public class ParamsBuilder implements Runnable {
      * With true, one leading '&' is removed; with false, one is added if missing. For example,
      * "&a=1&b=2" becomes "a=1&b=2". Null or empty input is returned unchanged.
      */
-    private String formatParam(String params, boolean removeFirstSlash) {
+    private String formatParam(String params, boolean removeLeadingAmpersand) {
         String newParams = params;
         if (!TextUtils.isEmpty(newParams)) {
-            if (removeFirstSlash && newParams.startsWith("&")) {
+            if (removeLeadingAmpersand && newParams.startsWith("&")) {
                 newParams = newParams.substring(1);
-            } else if (!removeFirstSlash && !newParams.startsWith("&")) {
+            } else if (!removeLeadingAmpersand && !newParams.startsWith("&")) {
                 newParams = "&" + newParams;
             }
         }

@@ -239,7 +239,7 @@ public class TitleBar extends LinearLayout {
     /**
      * ImageView.setColorFilter(int) uses SRC_ATOP mode.
      */
-    public void setRightBtnBtnColorFilter(int color) {
+    public void setRightBtnColorFilter(int color) {
         rightBtnText.setTextColor(color);
         rightBtnImage.setColorFilter(color);
     }

@@ -136,7 +136,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
         Context context = getContext();
         //授权过定位权限开通定位功能
         if (SharedPrefs.getBoolean(context, "key_weather_auto_location", false)) {
-            CityLocation city = WeatherManager.CityHolder.fetchCityWeather(context);
+            CityLocation city = WeatherManager.CityHolder.fetchCity(context);
             if (city == null) {
                 showError();
                 //开通定位功能之后定位失败去定位
@@ -189,7 +189,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
     private void requestLocationWeather() {
         // The network location is wanted only until the weather is asked for.
         ((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
-        CityLocation city = WeatherManager.CityHolder.fetchCityWeather(getContext());
+        CityLocation city = WeatherManager.CityHolder.fetchCity(getContext());
         loading = true;
         showLoading();
         requesting = true;
@@ -206,7 +206,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
         if (requesting) {
             return;
         }
-        CityLocation cityLocation = WeatherManager.CityHolder.getCityWeather();
+        CityLocation cityLocation = WeatherManager.CityHolder.getCity();
         if (cityLocation == null) {
             return;
         }
@@ -237,7 +237,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                 }
                 retryCount = 0;
                 //保存天气数据
-                CityLocation cityLocation = WeatherManager.CityHolder.getCityWeather();
+                CityLocation cityLocation = WeatherManager.CityHolder.getCity();
                 // With no city stored yet, the first successful result decides the current city. A
                 // result of any other WeatherInfo type is dropped.
                 if(cityLocation == null) {
@@ -292,7 +292,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                 hideLoading();
                 requesting = false;
 
-                CityLocation city = WeatherManager.CityHolder.getCityWeather();
+                CityLocation city = WeatherManager.CityHolder.getCity();
                 int mRetryCount = 6;
                 // Type -3 is retried every 5 s, at most 6 times. After that no retry is scheduled
                 // until the counter is reset.
@@ -428,7 +428,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
             return;
         }
         final Context context = getContext();
-        CityLocation cityLocation = WeatherManager.CityHolder.getCityWeather();
+        CityLocation cityLocation = WeatherManager.CityHolder.getCity();
         if (cityLocation == null) {
             NavigationHelper.getInstance().startWithSourceZero(this.context, WeatherSettingActivity.class);
             LogFacade.logCodeFrom(context.getApplicationContext(), 1040);

@@ -109,7 +109,7 @@ public class CommonTitleBar extends RelativeLayout {
     /**
      * Only one listener is kept, and each call replaces the previous one.
      */
-    public void setOnTitleBarBackLinstener(TitleBarBackListener backListener) {
+    public void setOnTitleBarBackListener(TitleBarBackListener backListener) {
         this.backListener = backListener;
     }
 

@@ -69,7 +69,7 @@ public class EnhancedTextView extends TextView {
 	    // The loop index doubles as the row index into drawableSizeIds. This relies on the same
 	    // left, top, right, bottom order.
 	    int drawableCount = drawables == null ? 0 : drawables.length;
-	    boolean isFouundDrawable = false;
+	    boolean isFoundDrawable = false;
 	    for (int i = 0; i < drawableCount; i++) {
 
 		int drawableWidth = typedArray.getDimensionPixelSize(drawableSizeIds[i][0], 0);
@@ -80,14 +80,14 @@ public class EnhancedTextView extends TextView {
 		// 查看是否有Drawable存在
 		if ((drawableHeight > 0 && drawableWidth > 0) || tintColor != Color.TRANSPARENT) {
 		    if (drawables[i] != null) {
-			isFouundDrawable = true;
+			isFoundDrawable = true;
 		    }
 		}
 	    }
 
 	    // Drawables set during the superclass constructor went through the override while
 	    // drawableSizes was still null. Setting them again here applies the sizes and tint.
-	    if (isFouundDrawable) {
+	    if (isFoundDrawable) {
 		/**
 		 * 必须重新设置Drawable参数，动态修改属性{@link EnhancedTextView#drawableSizes} 才能生效
 		 */

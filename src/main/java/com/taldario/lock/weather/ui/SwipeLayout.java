@@ -19,7 +19,7 @@ public class SwipeLayout extends FrameLayout {
     private int dragRange;
     private OnSwipeLayoutClickListener swipeListener;
 
-    public boolean swiped;
+    public boolean isMorning;
 
     ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
 
@@ -88,13 +88,13 @@ public class SwipeLayout extends FrameLayout {
     public void slideToLeft() {
         dragHelper.smoothSlideViewTo(contentView, -dragRange, contentView.getTop());
         ViewCompat.postInvalidateOnAnimation(SwipeLayout.this);
-        NotificationWindow.dismiss(swiped);
+        NotificationWindow.dismiss(isMorning);
     }
 
     public void slideToRight() {
         dragHelper.smoothSlideViewTo(contentView, dragRange, contentView.getTop());
         ViewCompat.postInvalidateOnAnimation(SwipeLayout.this);
-        NotificationWindow.dismiss(swiped);
+        NotificationWindow.dismiss(isMorning);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
         }
 
         titleBar = findViewById(R.id.superlock_title_bar);
-        titleBar.setOnTitleBarBackLinstener(new CommonTitleBar.TitleBarBackListener() {
+        titleBar.setOnTitleBarBackListener(new CommonTitleBar.TitleBarBackListener() {
             @Override
             public void onBackClick() {
                 setResult(resultCode);

@@ -44,7 +44,7 @@ public class WeatherView extends BaseWeatherView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WeatherWidgetView, defStyleAttr, 0);
         int layoutID = a.getResourceId(R.styleable.WeatherWidgetView_lw_layout, R.layout.w_default_weather_widget);
         inflate(context, layoutID, this);
-        requestLocationWeather();
+        findViews();
         try {
             applyStyle(a);
         } finally {
@@ -125,7 +125,7 @@ public class WeatherView extends BaseWeatherView {
         }
     }
 
-    private void requestLocationWeather() {
+    private void findViews() {
         temperatureText = (TextView) findViewById(R.id.lw_text_temperature);
         temperatureUnitText = (TextView) findViewById(R.id.lw_text_temperature_unit);
         temperatureSymbolText = (TextView) findViewById(R.id.lw_text_temperature_symbol);
@@ -203,19 +203,19 @@ public class WeatherView extends BaseWeatherView {
     }
 
     @Override
-    protected void applyWeather(Context context, int code, int icon, String temperature,
-                                boolean fcelsius, WeatherModel model) {
-        super.applyWeather(context, code, icon, temperature, fcelsius, model);
+    protected void applyWeather(Context context, int temperature, int icon, String temperatureUnit,
+                                boolean hintWhenFailure, WeatherModel model) {
+        super.applyWeather(context, temperature, icon, temperatureUnit, hintWhenFailure, model);
         int iconResourceID = WeatherIconResolver.getIconResource(context, resources, icon);
         if (iconResourceID > 0 && weatherIconView != null) {
             weatherIconView.setImageResource(iconResourceID);
         }
         showUpdateFailure(true);
         if (temperatureText != null) {
-            WeatherUtils2.setTemperatureText(temperatureText, code);
+            WeatherUtils2.setTemperatureText(temperatureText, temperature);
         }
         try {
-            temperatureUnitText.setText(temperature.split(context.getResources().getString(R.string.temperature_unit_symbol))[1]);
+            temperatureUnitText.setText(temperatureUnit.split(context.getResources().getString(R.string.temperature_unit_symbol))[1]);
         } catch (Exception ignore) {
         }
         String[] descriptionArray = getResources().getStringArray(R.array.weather_condition);
@@ -269,7 +269,7 @@ public class WeatherView extends BaseWeatherView {
 
     private void updateCityText(boolean locationMode, String source) {
         if(cityText == null) return;
-        CityLocation city = WeatherManager.CityHolder.getCityWeather();
+        CityLocation city = WeatherManager.CityHolder.getCity();
         Drawable drawableArrow;
         if (locationMode || city != null) {
             drawableArrow = getResources().getDrawable(R.drawable.icon_gps_open);

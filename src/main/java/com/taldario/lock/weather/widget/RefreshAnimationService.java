@@ -211,9 +211,9 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                         break;
                     }
                 }
-                int visibility = WeatherUtils2.getVisibility(localCity.getWeather());
-                if (shouldRefreshIcon(cachedIconId4x2, visibility)) {
-                    cachedIconId4x2 = visibility;
+                int conditionCode = WeatherUtils2.getVisibility(localCity.getWeather());
+                if (shouldRefreshIcon(cachedIconId4x2, conditionCode)) {
+                    cachedIconId4x2 = conditionCode;
                     if (isColored) {
                         rv.setImageViewResource(R.id.weather_icon_today, WeatherIconResolver.getColorIconRes(getApplicationContext(), getResources(), todayIconCode));
                         rv.setImageViewResource(R.id.weather_icon_2, WeatherIconResolver.getColorIconRes(getApplicationContext(), getResources(), iconCode2));
@@ -301,9 +301,9 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                         break;
                     }
                 }
-                int visibility = WeatherUtils2.getVisibility(localCity.getWeather());
-                if (shouldRefreshIcon(cachedIconId5x2, visibility)) {
-                    cachedIconId5x2 = visibility;
+                int conditionCode = WeatherUtils2.getVisibility(localCity.getWeather());
+                if (shouldRefreshIcon(cachedIconId5x2, conditionCode)) {
+                    cachedIconId5x2 = conditionCode;
                     if (isColored) {
                         rv.setImageViewResource(R.id.weather_icon_today, WeatherIconResolver.getColorIconRes(getApplicationContext(), getResources(), todayIconCode));
                         rv.setImageViewResource(R.id.weather_icon_2, WeatherIconResolver.getColorIconRes(getApplicationContext(), getResources(), iconCode2));
@@ -352,9 +352,9 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 }
                 rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
                 int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
-                int visibility = WeatherUtils2.getVisibility(localCity.getWeather());
-                if (shouldRefreshIcon(cachedIconId4x1, visibility)) {
-                    cachedIconId4x1 = visibility;
+                int conditionCode = WeatherUtils2.getVisibility(localCity.getWeather());
+                if (shouldRefreshIcon(cachedIconId4x1, conditionCode)) {
+                    cachedIconId4x1 = conditionCode;
                     if (isColored) {
                         rv.setImageViewResource(R.id.weather_icon_today, WeatherIconResolver.getColorIconRes(getApplicationContext(), getResources(), todayIconCode));
                     } else {
@@ -421,9 +421,9 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 }
                 rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
                 int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
-                int visibility = WeatherUtils2.getVisibility(localCity.getWeather());
-                if (shouldRefreshIcon(cachedIconId5x1, visibility)) {
-                    cachedIconId5x1 = visibility;
+                int conditionCode = WeatherUtils2.getVisibility(localCity.getWeather());
+                if (shouldRefreshIcon(cachedIconId5x1, conditionCode)) {
+                    cachedIconId5x1 = conditionCode;
                     if (isColored) {
                         rv.setImageViewResource(R.id.weather_icon_today, WeatherIconResolver.getColorIconRes(getApplicationContext(), getResources(), todayIconCode));
                     } else {

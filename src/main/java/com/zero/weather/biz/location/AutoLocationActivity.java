@@ -324,7 +324,7 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
                 final Context context = AutoLocationActivity.this;
                 // When no city weather is held yet, a WeatherInfoImpl result is stored here and
                 // the add below is skipped. Any other result type ends handling silently.
-                if (WeatherManager.CityHolder.getCityWeather() == null) {
+                if (WeatherManager.CityHolder.getCity() == null) {
                     if (weatherInfo instanceof WeatherInfoImpl) {
                         CityLocation city = ((WeatherInfoImpl) weatherInfo).getCity();
                         WidgetSettings.saveCity(context, city);

@@ -417,7 +417,7 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
                         // empty string is saved too, and the adapter then hides the tag.
                         if (remark != null && !remark.equals(cityItems.get(position).weatherInfo.getName())) {
                             cityItems.get(position).weatherInfo.setName(remark);
-                            WeatherPrefs.putString2(cityItems.get(position).weatherInfo.getId(), remark);
+                            WeatherPrefs.putString(cityItems.get(position).weatherInfo.getId(), remark);
                             adapter.notifyDataSetChanged();
                             remarkChanged = true;
                         }

@@ -157,7 +157,7 @@ public class CityListActivityTest {
             editText(input.getWindow().getDecorView()).setText("Home");
             input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
-            assertEquals("Home", WeatherPrefs.getString2("101"));
+            assertEquals("Home", WeatherPrefs.getString("101"));
 
             drag(activity, 3, 2);
             assertEquals("Beta London(Home) Delta Gamma", names(activity));
