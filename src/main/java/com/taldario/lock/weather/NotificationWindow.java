@@ -197,28 +197,28 @@ public class NotificationWindow {
         windowManager = (android.view.WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
 
         // layout params.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             layoutParams = new android.view.WindowManager.LayoutParams(
                     windowWidth, windowHeight,
                     0, windowTop,
-                    Build.VERSION.SDK_INT >= 26 ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                     PixelFormat.TRANSLUCENT);
-        } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             layoutParams = new android.view.WindowManager.LayoutParams(
                     windowWidth, windowHeight,
                     0, windowTop,
                     android.view.WindowManager.LayoutParams.TYPE_TOAST,
                     android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                     PixelFormat.TRANSLUCENT);
-        } else if (Build.VERSION.SDK_INT < 19 && Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             layoutParams = new android.view.WindowManager.LayoutParams(
                     windowWidth, windowHeight,
                     0, windowTop,
                     android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     android.view.WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR,
                     PixelFormat.TRANSLUCENT);
-        } else if (Build.VERSION.SDK_INT < 16) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layoutParams = new android.view.WindowManager.LayoutParams(
                     windowWidth, windowHeight,
                     0, windowTop,
@@ -406,11 +406,11 @@ public class NotificationWindow {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Calendar bc = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // Minutes since midnight: 07:30 gives 450.
-        int currentMinutes = bc.get(Calendar.HOUR_OF_DAY) * 60 + bc.get(Calendar.MINUTE);
+        int currentMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         // Day stamp so each window is shown at most once a day.
-        int today = bc.get(Calendar.YEAR) * 372 + bc.get(Calendar.MONTH) * 31 + bc.get(Calendar.DATE);
+        int today = now.get(Calendar.YEAR) * 372 + now.get(Calendar.MONTH) * 31 + now.get(Calendar.DATE);
 
         // -1 means no time is set, which skips that window.
         int morningTime = SharedPrefs.getInt(context, "sp_key_morning_alarm_time", -1);

@@ -18,7 +18,7 @@ public class RequestQueueProvider {
      * Created and started once under the class lock; later calls return the same running queue.
      */
     public static RequestQueue getQueue(Context context) {
-        RequestQueue buff;
+        RequestQueue result;
         synchronized (RequestQueueProvider.class) {
             if (queue == null) {
 
@@ -36,8 +36,8 @@ public class RequestQueueProvider {
                 queue = created;
 
             }
-            buff = queue;
+            result = queue;
         }
-        return buff;
+        return result;
     }
 }

@@ -314,8 +314,8 @@ public class WeatherManager {
         public static void addCity(Context context, CityLocation city) {
             if (city != null) {
                 WeatherInfo info = WidgetSettings.loadWeather(context, city);
-                WeatherModel weatherInfo = new WeatherModel(city, info, WidgetSettings.readUpdateTime(context, city.getId()), WidgetSettings.readLoadTime(context, city.getId()));
-                addCityWeather(weatherInfo);
+                WeatherModel model = new WeatherModel(city, info, WidgetSettings.readUpdateTime(context, city.getId()), WidgetSettings.readLoadTime(context, city.getId()));
+                addCityWeather(model);
             }
         }
 
@@ -329,8 +329,8 @@ public class WeatherManager {
                     cityNames.remove(cityName);
                 }
                 for (int i = 0; i < cityWeathers.size(); i++) {
-                    WeatherModel buff = cityWeathers.get(i);
-                    if (buff.getCity().getId().equals(cityName)) {
+                    WeatherModel model = cityWeathers.get(i);
+                    if (model.getCity().getId().equals(cityName)) {
                         cityWeathers.remove(i);
                         break;
                     }

@@ -17,11 +17,7 @@ public class SharedPrefs {
         if (context == null) {
             return null;
         }
-        SharedPreferences prefs;
-
-        prefs = context.getSharedPreferences("mod_charg", Context.MODE_MULTI_PROCESS);
-
-        return prefs;
+        return context.getSharedPreferences("mod_charg", Context.MODE_MULTI_PROCESS);
     }
 
     public static void putString(Context c, String key, String value) {

@@ -55,11 +55,11 @@ public class TitleBar extends LinearLayout {
         rightBtnImage = (ImageView) findViewById(R.id.right_btn_imageview);
         rightBtnLayout1 = (ViewGroup) findViewById(R.id.right_btn_layout1);
         rightBtn1Image = (ImageView) findViewById(R.id.right_btn1);
-        String title_ = a.getString(R.styleable.TitleBar_weather_title);
+        String titleText = a.getString(R.styleable.TitleBar_weather_title);
         // An empty title is made INVISIBLE rather than GONE, so the title keeps its space in the
         // layout.
-        if (!TextUtils.isEmpty(title_))
-            title.setText(title_);
+        if (!TextUtils.isEmpty(titleText))
+            title.setText(titleText);
         else
             title.setVisibility(View.INVISIBLE);
 
@@ -138,8 +138,7 @@ public class TitleBar extends LinearLayout {
         try {
             if (isSingleLine && title != null) {
                 title.setSingleLine(true);
-                TextUtils.TruncateAt end = TextUtils.TruncateAt.END;
-                title.setEllipsize(end);
+                title.setEllipsize(TextUtils.TruncateAt.END);
             }
         } catch (Exception e) {
         }
@@ -160,16 +159,16 @@ public class TitleBar extends LinearLayout {
     /**
      * Makes the title visible again, even if the constructor hid it for an empty attribute.
      */
-    public void setTitle(String ti) {
+    public void setTitle(String text) {
         if (title != null) {
             title.setVisibility(View.VISIBLE);
-            title.setText(ti);
+            title.setText(text);
         }
     }
 
-    public void setTitleColor(int c) {
+    public void setTitleColor(int color) {
         if (title != null)
-            title.setTextColor(c);
+            title.setTextColor(color);
     }
 
     public void setTitleVisible(int visible) {

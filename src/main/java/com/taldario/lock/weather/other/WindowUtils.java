@@ -9,11 +9,9 @@ public class WindowUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 67178240 is 69376 (0x10F00) plus 0x04000000. addFlags only sets bits and never
             // clears any.
-            int flag = 67178240;
-            window.addFlags(flag);
+            window.addFlags(67178240);
         } else {
-            int flag = 69376;
-            window.addFlags(flag);
+            window.addFlags(69376);
         }
     }
 }

@@ -38,7 +38,7 @@ public class CommonTitleBar extends RelativeLayout {
         backArrow = findViewById(R.id.title_bar_back_arrow);
         backImage = (ImageView) findViewById(R.id.back_img);
         titleView = (TextView) findViewById(R.id.title_bar_title);
-        View title_root_view = findViewById(R.id.title_root_view);
+        View titleRootView = findViewById(R.id.title_root_view);
         // The attributes are recycled in the finally block, even if reading them throws.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
         try {
@@ -47,14 +47,14 @@ public class CommonTitleBar extends RelativeLayout {
             setTitle(str);
 
             Drawable drawable = array.getDrawable(R.styleable.CommonTitleBar_common_title_back);
-            boolean b = array.getBoolean(R.styleable.CommonTitleBar_superlock_bar_back_visible, false);
+            boolean backVisible = array.getBoolean(R.styleable.CommonTitleBar_superlock_bar_back_visible, false);
 
             if(drawable != null){
                 backImage.setImageDrawable(drawable);
             }
             // Only when the back-visible attribute is true does the back arrow get a click
             // handler. It defaults to false, so the arrow is hidden.
-            if(b){
+            if(backVisible){
                 backArrow.setVisibility(VISIBLE);
                 setOnBackClickListener(new OnClickListener() {
                     @Override
@@ -68,10 +68,10 @@ public class CommonTitleBar extends RelativeLayout {
 
             // When the attributes are absent, the background defaults to weather_blue and the
             // title text to white.
-            int color = array.getColor(R.styleable.CommonTitleBar_super_title_bar_bg, getResources().getColor(R.color.weather_blue));
-            title_root_view.setBackgroundColor(color);
-            int color1 = array.getColor(R.styleable.CommonTitleBar_common_title_text_color, getResources().getColor(R.color.white));
-            titleView.setTextColor(color1);
+            int backgroundColor = array.getColor(R.styleable.CommonTitleBar_super_title_bar_bg, getResources().getColor(R.color.weather_blue));
+            titleRootView.setBackgroundColor(backgroundColor);
+            int titleColor = array.getColor(R.styleable.CommonTitleBar_common_title_text_color, getResources().getColor(R.color.white));
+            titleView.setTextColor(titleColor);
         } finally {
             array.recycle();
         }

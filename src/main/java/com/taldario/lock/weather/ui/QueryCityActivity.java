@@ -44,7 +44,7 @@ public class QueryCityActivity extends Activity implements AdapterView.OnItemCli
 
     private ListView cityListView;
     private List<CityLocation> cities = new ArrayList<>();
-    private com.taldario.lock.weather.WeatherManager cityManager;
+    private com.taldario.lock.weather.WeatherManager weatherManager;
     private CityAdapter adapter;
     private SafeEditText searchEdit;
     private TextView resultSummary;
@@ -64,15 +64,15 @@ public class QueryCityActivity extends Activity implements AdapterView.OnItemCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.query_city_act);
         readIntentExtras();
-        CommonTitleBar cttb = findViewById(R.id.query_city_title);
-        cttb.setLeftActionListener(new View.OnClickListener() {
+        CommonTitleBar titleBar = findViewById(R.id.query_city_title);
+        titleBar.setLeftActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QueryCityActivity.this.finish();
             }
         });
         cityListView = findViewById(R.id.weather_city_list);
-        cityManager = WeatherManager.getInstance();
+        weatherManager = WeatherManager.getInstance();
         adapter = new CityAdapter(this);
         cityListView.setAdapter(adapter);
         cityListView.setOnItemClickListener(this);
@@ -137,11 +137,11 @@ public class QueryCityActivity extends Activity implements AdapterView.OnItemCli
         resultSummary.setText(R.string.query_city);
         tipLayout.setVisibility(View.GONE);
         final com.taldario.lock.weather.WeatherManager.LoadStatus status = com.taldario.lock.weather.WeatherManager.LoadStatus.create(query.trim() + "", "");
-        cityManager.searchCities(status, new com.taldario.lock.weather.WeatherManager.CitiesCallback() {
+        weatherManager.searchCities(status, new com.taldario.lock.weather.WeatherManager.CitiesCallback() {
             @Override
-            public void onSuccess(List<CityLocation> citys) {
+            public void onSuccess(List<CityLocation> found) {
                 progressBar.setVisibility(View.GONE);
-                if (citys == null || citys.size() == 0) {
+                if (found == null || found.size() == 0) {
                     tipLayout.setVisibility(View.VISIBLE);
                     loadingStatusIcon.setImageResource(R.drawable.city_loaded_failed);
                     resultSummary.setText("");
@@ -152,8 +152,8 @@ public class QueryCityActivity extends Activity implements AdapterView.OnItemCli
                     cityListView.setVisibility(View.VISIBLE);
                 }
                 cities.clear();
-                if (citys != null) {
-                    cities.addAll(citys);
+                if (found != null) {
+                    cities.addAll(found);
                 }
                 adapter.notifyDataSetChanged();
             }
