@@ -437,7 +437,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
             List<WeatherInfo.Daily> vdsForecasts = wcInfo.getDailyForecasts();
             for (int i = 0; i < vdsForecasts.size(); i++) {
                 WeatherInfo.Daily vds = vdsForecasts.get(i);
-                if (DateUtils.isToday(vds.getTime3())) {
+                if (DateUtils.isToday(vds.getTime())) {
                     int code;
                     int codeText;
                     t3.setTimeInMillis(System.currentTimeMillis());

@@ -247,7 +247,7 @@ public class WeatherUtils2 {
         long startTime = cal.getTimeInMillis();
         //从尾向头部查找
         for (int i = weatherInfo.getDailyForecasts().size() - 1; i >= 0; i--) {
-            if (weatherInfo.getDailyForecasts().get(i).getTime3() >= startTime) {
+            if (weatherInfo.getDailyForecasts().get(i).getTime() >= startTime) {
                 todayStartIndex = i;
             } else {
                 break;
@@ -665,7 +665,7 @@ public class WeatherUtils2 {
         int cardLimit = 0;
         for (i = 0; i < forecasts.size(); i++) {
             WeatherInfo.Daily daily = forecasts.get(i);
-            String currentForecastDate = simpleDateFormat.format(daily.getTime3());
+            String currentForecastDate = simpleDateFormat.format(daily.getTime());
             // The first forecast whose MM/dd, without a year, matches the update day is today. The
             // very next entry is tomorrow whatever its date, and the loop stops at the third.
             if (updateDate.equals(currentForecastDate) || cardLimit > 0) {//日期相同

@@ -30,7 +30,7 @@ public abstract class WeatherInfo {
 
     public abstract boolean writeCacheFile(CityLocation cityLocation);
 
-    public abstract int getStatusCode();
+    public abstract int getShowSource();
 
     public abstract long getUpdateTime();
 
@@ -110,7 +110,7 @@ public abstract class WeatherInfo {
     }
 
     public abstract class Daily {
-        public abstract long getTime3();
+        public abstract long getTime();
 
         public abstract int getLowTemp();
 

@@ -231,7 +231,7 @@ public class WeatherInfoImpl extends WeatherInfo {
     }
 
     @Override
-    public int getStatusCode() {
+    public int getShowSource() {
         return showSource;
     }
 
@@ -664,7 +664,7 @@ public class WeatherInfoImpl extends WeatherInfo {
         private long dayStart;
 
         @Override
-        public long getTime3() {
+        public long getTime() {
             return timestamp;
         }
 

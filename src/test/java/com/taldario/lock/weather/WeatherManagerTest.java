@@ -53,7 +53,7 @@ public class WeatherManagerTest {
             assertEquals(wanted[1], info.getCity().getCityName());
             assertEquals(wanted[2], info.getCity().getCountryCode());
             assertEquals(7, info.getDailyForecasts().size());
-            assertTrue(DateUtils.isToday(info.getDailyForecasts().get(0).getTime3()));
+            assertTrue(DateUtils.isToday(info.getDailyForecasts().get(0).getTime()));
             assertEquals(60, info.getUpdateInterval());
             // stored under the city id: weather JSON and city JSON
             WeatherInfo stored = WeatherManager.WeatherPrefs.WeatherDataPrefs.loadWeather(wanted[0], context);

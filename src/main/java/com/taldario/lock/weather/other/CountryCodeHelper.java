@@ -16,25 +16,25 @@ public class CountryCodeHelper {
     private static String cachedCountry = "";
 
     public static final String getCountryCode(Context c) {
-        String countryCode = TelephonyHelper.getOperatorCode(c);
-        return lookupCountryCode(c, countryCode);
+        String operatorCode = TelephonyHelper.getOperatorCode(c);
+        return lookupCountryCode(c, operatorCode);
     }
 
-    private static String lookupCountryCode(Context c, String tel) {
-        if (TextUtils.isEmpty(tel) || tel.length() < 3) {
+    private static String lookupCountryCode(Context c, String operatorCode) {
+        if (TextUtils.isEmpty(operatorCode) || operatorCode.length() < 3) {
             return "";
         }
 
         // Only the first three characters are the lookup key; for example, "310260" gives "310".
-        String cc = tel.substring(0, 3);
-        if (!TextUtils.isEmpty(cachedPrefix) && (cachedPrefix.equals(cc))) {
+        String prefix = operatorCode.substring(0, 3);
+        if (!TextUtils.isEmpty(cachedPrefix) && (cachedPrefix.equals(prefix))) {
             return cachedCountry;
         }
 
-        cachedPrefix = cc;
+        cachedPrefix = prefix;
         // A prefix not found in the asset is cached as "". Each change of prefix rereads the asset
         // file.
-        cachedCountry = new PropertyStore(c, "op-coun.prop").getStringOrDefault(cc, "");
+        cachedCountry = new PropertyStore(c, "op-coun.prop").getStringOrDefault(prefix, "");
         return cachedCountry;
     }
 }

@@ -41,10 +41,10 @@ public class HttpBodyUtils {
             if (gzipInputStream != null) {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
-                int offset;
+                int count;
                 // read returns -1 at end of stream, which ends the loop.
-                while ((offset = gzipInputStream.read(buffer)) >= 0) {
-                    outputStream.write(buffer, 0, offset);
+                while ((count = gzipInputStream.read(buffer)) >= 0) {
+                    outputStream.write(buffer, 0, count);
                 }
                 result = new String(outputStream.toByteArray(), "UTF-8");
                 try {

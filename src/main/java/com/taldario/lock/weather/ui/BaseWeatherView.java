@@ -293,10 +293,10 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                 requesting = false;
 
                 CityLocation city = WeatherManager.CityHolder.getCity();
-                int mRetryCount = 6;
+                int maxRetries = 6;
                 // Type -3 is retried every 5 s, at most 6 times. After that no retry is scheduled
                 // until the counter is reset.
-                if (type == -3 && retryCount < mRetryCount) {
+                if (type == -3 && retryCount < maxRetries) {
                     LogFacade.logCodeFrom(context.getApplicationContext(), 1072);
                     retryCount++;
                     removeCallbacks(refreshTask);
@@ -377,7 +377,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
             List<WeatherInfo.Daily> dailyForecasts = weatherInfo.getDailyForecasts();
             for (int i = 0; i < dailyForecasts.size(); i++) {
                 WeatherInfo.Daily dailyWeather = dailyForecasts.get(i);
-                if (DateUtils.isToday(dailyWeather.getTime3())) {
+                if (DateUtils.isToday(dailyWeather.getTime())) {
                     int temp;
                     int iconCode;
                     calendar.setTimeInMillis(System.currentTimeMillis());

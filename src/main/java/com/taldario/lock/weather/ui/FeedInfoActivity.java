@@ -121,15 +121,15 @@ public class FeedInfoActivity extends Activity {
     }
 
     private boolean startActivitySafely(Context context, Intent intent) {
-        boolean bOk = false;
+        boolean started = false;
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
-            bOk = true;
+            started = true;
         } catch (Exception e) {
             // no activity could handle the intent
         }
-        return bOk;
+        return started;
     }
 
 }

@@ -93,7 +93,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
                     StringBuilder days = new StringBuilder();
                     for (WeatherInfo.Daily daily : info.getDailyForecasts()) {
                         days.append(days.length() > 0 ? "\n" : "")
-                                .append(WeatherUtils2.formatWeekday(new Date(daily.getTime3()))).append("  ")
+                                .append(WeatherUtils2.formatWeekday(new Date(daily.getTime()))).append("  ")
                                 .append(temperature(daily.getLowTemp())).append(" ~ ").append(temperature(daily.getHighTemp()))
                                 .append("  ").append(WeatherUtils2.getConditionName(context, daily.getIconCode()));
                     }

@@ -177,7 +177,7 @@ public class WeatherDefaultSettingActivity extends Activity {
 
         chargingLockerPreference.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             }
         });
         findViewById(R.id.charging_locker_tv).setOnClickListener(new View.OnClickListener() {
@@ -351,10 +351,10 @@ public class WeatherDefaultSettingActivity extends Activity {
     private void showTimePicker(String time) {
         int hour = 8;
         int minute = 30;
-        String[] strs = time.split(":");
-        if (strs.length == 2) {
-            hour = Integer.parseInt(strs[0]);
-            minute = Integer.parseInt(strs[1]);
+        String[] parts = time.split(":");
+        if (parts.length == 2) {
+            hour = Integer.parseInt(parts[0]);
+            minute = Integer.parseInt(parts[1]);
         }
 
         TimePickerDialog dialog = new TimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT

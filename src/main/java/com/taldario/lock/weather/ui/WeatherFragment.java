@@ -537,7 +537,7 @@ View hourForecastLayout;
         tomorrowSummary.setText(WeatherUtils2.getConditionName(activity, tomorrowForecast.getIconCode()));
         tomorrowWindText.setText(tomorrowForecast.getWindSpeed() + WeatherUtils2.getSpeedUnit(activity));
 
-        Date afterTomorrowDate = new Date(afterTomorrowForecast.getTime3());
+        Date afterTomorrowDate = new Date(afterTomorrowForecast.getTime());
 
         afterTomorrowLabel.setText(weekdayFormat.format(afterTomorrowDate));
         String afterTomorrow = TemperatureFormatter.convert(activity, afterTomorrowForecast.getLowTemp()) + getString(R.string.temperature_unit_symbol) + "~" + TemperatureFormatter.convert(activity, afterTomorrowForecast.getHighTemp()) + getString(R.string.temperature_unit_symbol);

@@ -37,7 +37,7 @@ public class AppWidgetConfigure extends Activity {
 	private RelativeLayout whiteLayout;
 	private Button applyButton;
 	private long startTime;
-	private String configureLayout;
+	private String themeKey;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,19 +77,19 @@ public class AppWidgetConfigure extends Activity {
 		bundle.putNameString("widget_theme_show");
 		// 根据适配不同的布局使用不同的布局文件和图片
 		if (providerName.contains("4x1")) {
-			configureLayout = "app_widget_4x1_configure";
+			themeKey = "app_widget_4x1_configure";
 			blackImg.setImageResource(R.drawable.appwidget4x1_black);
 			whiteImg.setImageResource(R.drawable.appwidget4x1_white);
 		} else if (providerName.contains("MiddleWeatherWidgetProvider")) {
-			configureLayout = "app_widget_5x1_configure";
+			themeKey = "app_widget_5x1_configure";
 			blackImg.setImageResource(R.drawable.appwidget5x1_black);
 			whiteImg.setImageResource(R.drawable.appwidget5x1_white);
 		} else if (providerName.contains("4x2")) {
-			configureLayout = "app_widget_4x2_configure";
+			themeKey = "app_widget_4x2_configure";
 			blackImg.setImageResource(R.drawable.appwidget4x2_black);
 			whiteImg.setImageResource(R.drawable.appwidget4x2_white);
 		} else if (providerName.contains("LargeWeatherWidgetProvider")) {
-			configureLayout = "app_widget_5x2_configure";
+			themeKey = "app_widget_5x2_configure";
 			blackImg.setImageResource(R.drawable.appwidget5x2_black);
 			whiteImg.setImageResource(R.drawable.appwidget5x2_white);
 		}
@@ -127,10 +127,10 @@ public class AppWidgetConfigure extends Activity {
 			@Override
 			public void onClick(View v) {
 				// No known layout key, so nothing is saved and the screen stays open.
-				if (configureLayout == null) {
+				if (themeKey == null) {
 					return;
 				}
-				WidgetSettings.setBlackTheme(context, configureLayout, blackSelected);
+				WidgetSettings.setBlackTheme(context, themeKey, blackSelected);
 				// Set before the service starts so the start is treated as a redraw request.
 				RefreshAnimationService.updateRequested = true;
 				Intent intent = new Intent(context, RefreshAnimationService.class);
@@ -152,14 +152,14 @@ public class AppWidgetConfigure extends Activity {
 				} else {
 					bundle.putStyleString("1");
 				}
-				bundle.putTypeString(configureLayout);
+				bundle.putTypeString(themeKey);
 				LogFacade.debug(bundle);
 				
 				LoggerBundle infoBundle = new LoggerBundle();
 				infoBundle.putNameString("widget_theme_show");
 				infoBundle.putDurationLong(System.currentTimeMillis()
 						- startTime);
-				infoBundle.putStyleString(configureLayout);
+				infoBundle.putStyleString(themeKey);
 				LogFacade.info(infoBundle);
 			}
 		});

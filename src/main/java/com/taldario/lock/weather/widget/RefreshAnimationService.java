@@ -186,24 +186,24 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 // icon code -1.
                 for (int day = 0; day < dailyForecasts.size(); day++) {
                     WeatherInfo.Daily daily = dailyForecasts.get(day);
-                    String date = dateFormat.format(daily.getTime3());
+                    String date = dateFormat.format(daily.getTime());
                     // Only month and day are compared, so the year is ignored.
                     if (todayDate.equals(date)) {
                         index++;
                     } else if (index == 1) {
-                        String weekDay = weekdayFormat.format(daily.getTime3());
+                        String weekDay = weekdayFormat.format(daily.getTime());
                         rv.setTextViewText(R.id.week_2_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_2_tv, formatTempRange(daily));
                         iconCode2 = daily.getIconCode();
                         index++;
                     } else if (index == 2) {
-                        String weekDay = weekdayFormat.format(daily.getTime3());
+                        String weekDay = weekdayFormat.format(daily.getTime());
                         rv.setTextViewText(R.id.week_3_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_3_tv, formatTempRange(daily));
                         iconCode3 = daily.getIconCode();
                         index++;
                     } else if (index == 3) {
-                        String weekDay = weekdayFormat.format(daily.getTime3());
+                        String weekDay = weekdayFormat.format(daily.getTime());
                         rv.setTextViewText(R.id.week_4_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_4_tv, formatTempRange(daily));
                         iconCode4 = daily.getIconCode();
@@ -277,23 +277,23 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 int iconCode4 = -1;
                 for (int day = 0; day < dailyForecasts.size(); day++) {
                     WeatherInfo.Daily daily = dailyForecasts.get(day);
-                    String date = dateFormat.format(daily.getTime3());
+                    String date = dateFormat.format(daily.getTime());
                     if (todayDate.equals(date)) {
                         index++;
                     } else if (index == 1) {
-                        String weekDay = weekdayFormat.format(daily.getTime3());
+                        String weekDay = weekdayFormat.format(daily.getTime());
                         rv.setTextViewText(R.id.week_2_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_2_tv, formatTempRange(daily));
                         iconCode2 = daily.getIconCode();
                         index++;
                     } else if (index == 2) {
-                        String weekDay = weekdayFormat.format(daily.getTime3());
+                        String weekDay = weekdayFormat.format(daily.getTime());
                         rv.setTextViewText(R.id.week_3_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_3_tv, formatTempRange(daily));
                         iconCode3 = daily.getIconCode();
                         index++;
                     } else if (index == 3) {
-                        String weekDay = weekdayFormat.format(daily.getTime3());
+                        String weekDay = weekdayFormat.format(daily.getTime());
                         rv.setTextViewText(R.id.week_4_tv, shortDayName(weekDay));
                         rv.setTextViewText(R.id.temp_4_tv, formatTempRange(daily));
                         iconCode4 = daily.getIconCode();

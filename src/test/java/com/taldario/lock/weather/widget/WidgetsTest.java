@@ -175,7 +175,7 @@ public class WidgetsTest {
             for (int i = 2; i < 4; i++) {
                 // tomorrow in the first of the three day columns
                 WeatherInfo.Daily tomorrow = weather.getDailyForecasts().get(1);
-                assertEquals(new SimpleDateFormat("EEE", Locale.getDefault()).format(tomorrow.getTime3()), text(providers[i], R.id.week_2_tv));
+                assertEquals(new SimpleDateFormat("EEE", Locale.getDefault()).format(tomorrow.getTime()), text(providers[i], R.id.week_2_tv));
                 assertEquals(WeatherIconMapper.getWeatherIconRes(tomorrow.getIconCode()), icon(providers[i], R.id.weather_icon_2));
                 assertTrue(text(providers[i], R.id.temp_4_tv).matches("-?\\d+°/-?\\d+°"));
             }

@@ -633,8 +633,8 @@ public class DailyDetailForecastView extends View {
                 // Takes the first three characters of the locale's full weekday name. A name
                 // shorter than three characters throws, and the catch below keeps only the days
                 // added so far.
-                dayItem.weekName = weekdayFormat.format(daily.getTime3()).substring(0, 3);
-                dayItem.dateText = dateFormat.format(daily.getTime3());
+                dayItem.weekName = weekdayFormat.format(daily.getTime()).substring(0, 3);
+                dayItem.dateText = dateFormat.format(daily.getTime());
                 if (todayStr.equals(dayItem.dateText)) {
                     dayItem.weekName = getResources().getString(R.string.today);
                     if (!hasFoundCurrent) hasFoundCurrent = true;

@@ -543,8 +543,8 @@ public class DailyForecastView extends View {
                 dailyForecast.lowTemp = tempLow;
                 // Keeps the first three characters of the full weekday name. An exception anywhere
                 // in this loop is caught below, leaving later slots of forecastDays null.
-                dailyForecast.weekdayLabel = weekdayFormat.format(dailyAndForecast.getTime3()).substring(0, 3);
-                dailyForecast.dateLabel = dateFormat.format(dailyAndForecast.getTime3());
+                dailyForecast.weekdayLabel = weekdayFormat.format(dailyAndForecast.getTime()).substring(0, 3);
+                dailyForecast.dateLabel = dateFormat.format(dailyAndForecast.getTime());
                 forecastDays[i] = dailyForecast;
             }
 
