@@ -15,24 +15,24 @@ import com.ruicb.commonwithres.utils.log.LoggerBundle;
  * Reports on finger release how far a forecast card was scrolled. The type tag is "24h" when the
  * first child is an HourForecastView and "7d" otherwise.
  */
-public class LogHoriziontalScrollView extends HorizontalScrollView {
+public class LogHorizontalScrollView extends HorizontalScrollView {
     boolean isSevenDay;
     private String forecastType;
     private String moveEventName = "main_page_card_move";
     LoggerBundle logBundle;
-    public LogHoriziontalScrollView(Context context) {
+    public LogHorizontalScrollView(Context context) {
         this(context, null);
     }
 
-    public LogHoriziontalScrollView(Context context, AttributeSet attrs) {
+    public LogHorizontalScrollView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
     /**
      * Children are not attached yet while the constructor runs, so a null first child gives "7d"
-     * until getNestHeight() sets the type again.
+     * until getContentWidth() sets the type again.
      */
-    public LogHoriziontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public LogHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (getChildAt(0) instanceof HourForecastView) {
             isSevenDay = false;
@@ -47,7 +47,7 @@ public class LogHoriziontalScrollView extends HorizontalScrollView {
      * Returns the content width: the hourly view itself, or the daily_detail_forecast child. It
      * also resets isSevenDay and forecastType, so reportScroll() calls it before reading them.
      */
-    private int getNestHeight() {
+    private int getContentWidth() {
         View child = getChildAt(0);
         if (child instanceof HourForecastView) {
             isSevenDay = false;
@@ -77,12 +77,12 @@ public class LogHoriziontalScrollView extends HorizontalScrollView {
         }
         // Example: content 1000 wide, viewport 400, scrollX 600 gives 1000 <= 1000, so "1" is
         // logged. With scrollX 100 on hourly, 500 > 500 is false, so "1/2" is logged.
-        if (getNestHeight() <= (getScrollX() + getWidth())) {
+        if (getContentWidth() <= (getScrollX() + getWidth())) {
             logBundle.putNameString(moveEventName);
             logBundle.putTypeString(forecastType);
             logBundle.putContainerString("1");
             LogFacade.logInfo(logBundle);
-        }else if (isSevenDay || (getNestHeight()/2 > (getScrollX() + getWidth()))){
+        }else if (isSevenDay || (getContentWidth()/2 > (getScrollX() + getWidth()))){
             return;
         }else {
             logBundle.putNameString(moveEventName);
