@@ -201,7 +201,7 @@ public class ReminderView extends FrameLayout {
             return this;
         }
         if (!currentText.equals(text)) {
-            setMaxEcplise(text);
+            setMaxEllipsize(text);
             currentText = text;
             show();
             scheduleHide(false);
@@ -259,7 +259,7 @@ public class ReminderView extends FrameLayout {
     }
 
     // Cuts the text to five lines, ending it with "..." when it is longer.
-    public void setMaxEcplise(final String text) {
+    public void setMaxEllipsize(final String text) {
         final String endTrim = "...";
         this.reminderText.setText(text);
         // The listener stays attached while the text runs past five lines and re-truncates on each
@@ -272,8 +272,7 @@ public class ReminderView extends FrameLayout {
                     // getLineEnd(4) is the end offset of the fifth line. Subtracting 3 leaves room
                     // for "...": if the line ends at 120, 117 chars plus "..." are kept.
                     int end  = ReminderView.this.reminderText.getLayout().getLineEnd(4) - endTrim.length();
-                    String currentText = text.subSequence(0, end) + endTrim;
-                    ReminderView.this.reminderText.setText(currentText);
+                    ReminderView.this.reminderText.setText(text.subSequence(0, end) + endTrim);
                 } else {
                     removeLayoutListener(ReminderView.this.reminderText.getViewTreeObserver(), this);
                     return;
@@ -289,7 +288,7 @@ public class ReminderView extends FrameLayout {
         if (observer == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             observer.removeGlobalOnLayoutListener(listener);
         } else {
             observer.removeOnGlobalLayoutListener(listener);

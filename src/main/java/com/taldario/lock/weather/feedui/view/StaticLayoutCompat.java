@@ -31,7 +31,7 @@ public class StaticLayoutCompat {
             Class<?> clazz;//TextDirectionHeuristic 参数的类型
             // From API 18 TextDirectionHeuristic is public; on earlier versions it is loaded by
             // name.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 clazz = TextDirectionHeuristic.class;
                 textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
             } else {
@@ -59,7 +59,7 @@ public class StaticLayoutCompat {
     }
     //需要4.0以上 小于14的时候不要用
     public static boolean isAvailable() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return false;
         }
         initReflection();
