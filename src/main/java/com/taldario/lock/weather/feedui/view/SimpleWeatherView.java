@@ -47,13 +47,13 @@ public class SimpleWeatherView extends BaseWeatherView {
         int layout = attributes.getResourceId(R.styleable.WeatherWidgetView_lw_layout, R.layout.weather_provider_layout_new);
         inflate(context, layout, this);
 
-        requestLocationWeather();
+        findViews();
     }
 
     /**
      * Only looks up child views, so it must run after inflate().
      */
-    private void requestLocationWeather() {
+    private void findViews() {
         weatherIcon = (ImageView)findViewById(R.id.weather_icon);
         weatherCode = (TextView)findViewById(R.id.weather_code);
         tempText = (TextView)findViewById(R.id.weather_temp);
@@ -100,8 +100,8 @@ public class SimpleWeatherView extends BaseWeatherView {
         weatherIcon.setImageResource(WeatherIconResolver.getIconResource(getContext(), getContext().getResources(), WeatherUtils2.getVisibility(weatherData)));
         weatherCode.setText(WeatherUtils2.getConditionText(getContext(), weatherData));
         LogUtil.log("SimpleWeatherView", WeatherUtils2.getConditionText(getContext(), weatherData) + " code =" + WeatherUtils2.getVisibility(weatherData));
-        tempUpText.setText(TemperatureFormatter.formatTemperature(getContext(), ((WeatherInfo.Daily) weatherData.getDailyForecasts().get(todayStart)).getHighTemp()) + "°");
-        tempDownText.setText(TemperatureFormatter.formatTemperature(getContext(), ((WeatherInfo.Daily) weatherData.getDailyForecasts().get(todayStart)).getLowTemp()) + "°");
+        tempUpText.setText(TemperatureFormatter.formatTemperature(getContext(), weatherData.getDailyForecasts().get(todayStart).getHighTemp()) + "°");
+        tempDownText.setText(TemperatureFormatter.formatTemperature(getContext(), weatherData.getDailyForecasts().get(todayStart).getLowTemp()) + "°");
         windText.setText(Math.round(weatherData.getWind().getWindSpeed()) + WeatherUtils2.getSpeedUnit(getContext()));
     }
 }
