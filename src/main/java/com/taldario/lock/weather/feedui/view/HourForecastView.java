@@ -51,8 +51,8 @@ public class HourForecastView extends View {
      */
     List<WeatherInfo.Hourly> forecastList;
 
-    int defaultValue = 3200;
-    int maxTemperature;
+    int conditionCode = 3200;
+    int windSpeed;
     int screenHeight;
     boolean drawn = false;
 
@@ -187,8 +187,8 @@ public class HourForecastView extends View {
                         timeTextTop + 4 * dpUnit);
 
                  labelPaint.setColor(Color.parseColor("#FFC410"));
-                float right = nowBounds.right - nowBounds.left / 2;
-                canvas.drawRoundRect(nowBounds, right, right, labelPaint);
+                float radius = nowBounds.right - nowBounds.left / 2;
+                canvas.drawRoundRect(nowBounds, radius, radius, labelPaint);
                 labelPaint.setColor(Color.WHITE);
                 timePaint.setColor(Color.WHITE);
                 canvas.drawText(getResources().getString(R.string.now), center, timeTextTop, timePaint);
@@ -277,10 +277,10 @@ public class HourForecastView extends View {
             lowTemp = weatherInfo.getDailyForecasts().get(0).getLowTemp();
             highTemp = weatherInfo.getDailyForecasts().get(0).getHighTemp();
         }
-        defaultValue = weatherInfo.getCurrent().getIconCode();
+        conditionCode = weatherInfo.getCurrent().getIconCode();
         if (weatherInfo.getWind() != null) {
             // Adds 0.5 before rounding. For example, 2.3 becomes 3, and 2.0 also becomes 3.
-            maxTemperature = (int) Math.round(weatherInfo.getWind().getWindSpeed() + 0.5);
+            windSpeed = (int) Math.round(weatherInfo.getWind().getWindSpeed() + 0.5);
         }
         forecastList = weatherInfo.getHourlyForecasts();
         List<WeatherInfo.Hourly> forecastHourlyList = new ArrayList();

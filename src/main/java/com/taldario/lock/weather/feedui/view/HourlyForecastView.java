@@ -38,7 +38,7 @@ public class HourlyForecastView extends View {
     ForecastPoint[] points;
     int lastUnit;
     WeatherInfo weather;
-    int feelsLike;
+    int windSpeed;
     int touchStartY;
     Info scrollEvent;
     int unitScale;
@@ -50,7 +50,7 @@ public class HourlyForecastView extends View {
      */
     List<WeatherInfo.Hourly> forecastList;
 
-    int defaultValue = 3200;
+    int conditionCode = 3200;
     RectF labelBounds;
     RectF nowPointBounds;
     int screenHeight;
@@ -214,9 +214,8 @@ public class HourlyForecastView extends View {
                     scrollEvent = new Info();
                 }
                 // A single Info instance is reused for every post.
-                Info info = scrollEvent;
-                info.label = cityId;
-                info.value = top;
+                scrollEvent.label = cityId;
+                scrollEvent.value = top;
                 BusProvider.getInstance(getContext()).getBus().post(scrollEvent);
             }
         }
@@ -399,9 +398,9 @@ public class HourlyForecastView extends View {
                 minTemp = weatherInfo.getDailyForecasts().get(0).getLowTemp();
                 maxTemp = weatherInfo.getDailyForecasts().get(0).getHighTemp();
             }
-            defaultValue = weatherInfo.getCurrent().getIconCode();
+            conditionCode = weatherInfo.getCurrent().getIconCode();
             if (weatherInfo.getWind() != null) {
-                feelsLike = (int) Math.round(weatherInfo.getWind().getWindSpeed() + 0.5);
+                windSpeed = (int) Math.round(weatherInfo.getWind().getWindSpeed() + 0.5);
             }
             forecastList = weatherInfo.getHourlyForecasts();
             points = new ForecastPoint[forecastList.size()];
