@@ -178,9 +178,7 @@ public class CardViewAnimSwitchGroup extends RelativeLayout {
     }
 
     private float computeAlpha(float diffY) {
-        float alpha = 1 - 0.8f * diffY / (height / 3);
-
-        return alpha;
+        return 1 - 0.8f * diffY / (height / 3);
     }
 
     private void moveNextCard(float diffY) {

@@ -90,11 +90,9 @@ public class WeatherDedtailCards extends LinearLayout {
                         if (hintFrames > 0) {
                             if (hintFrames == 1) {//for safe,make cards back to top when last drawing
                                 if (offsetY < 0) {
-                                    int left = (topSpaceHeight - collapsedHeight) % 62;
-                                    offsetY -= left;
+                                    offsetY -= (topSpaceHeight - collapsedHeight) % 62;
                                 } else {
-                                    int top = (topSpaceHeight - collapsedHeight) % 62;
-                                    offsetY += top;
+                                    offsetY += (topSpaceHeight - collapsedHeight) % 62;
                                 }
                             }
                             // Bottom is the new top plus the current height, so the view keeps its
@@ -148,8 +146,7 @@ public class WeatherDedtailCards extends LinearLayout {
         // Resources.NotFoundException.
         int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     @Override
@@ -175,8 +172,6 @@ public class WeatherDedtailCards extends LinearLayout {
     public void computeScroll() {
         // Keeps invalidating until the scroller finishes, so each frame applies the next position.
         if (scroller.computeScrollOffset()) {
-            int oldScrollY = getScrollY();
-            int x = scroller.getCurrX();
             int y = scroller.getCurrY();
             scrollTo(getScrollX(), y);
             postInvalidate();
