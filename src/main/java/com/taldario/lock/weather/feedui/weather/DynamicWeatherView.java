@@ -33,9 +33,9 @@ public class DynamicWeatherView extends SurfaceView implements SurfaceHolder.Cal
     private RenderHandlerThread renderHandler;
 
     Bitmap dynamicBg;
-    DrawArea size1;
+    DrawArea drawArea;
 
-    private WeatherCondition.ConditionType pendingListener = null;
+    private WeatherCondition.ConditionType pendingCondition = null;
     private WeatherScene previousRenderer;
 
     public DynamicWeatherView(Context context, AttributeSet attrs) {
@@ -100,12 +100,12 @@ public class DynamicWeatherView extends SurfaceView implements SurfaceHolder.Cal
             return true;
         }
 
-        // size1 is built once from the first non-zero size; later onSizeChanged calls do not
+        // drawArea is built once from the first non-zero size; later onSizeChanged calls do not
         // replace it.
-        if (size1 == null) {
-            size1 = new DrawArea(w, h);
+        if (drawArea == null) {
+            drawArea = new DrawArea(w, h);
         }
-        this.currentRenderer.draw(canvas, size1, phase);
+        this.currentRenderer.draw(canvas, drawArea, phase);
         return false;
     }
 
@@ -258,8 +258,7 @@ public class DynamicWeatherView extends SurfaceView implements SurfaceHolder.Cal
             // without error.
             this.handler = new Handler(getLooper(), this);
 
-            WeatherScene renderer = currentRenderer;
-            if (renderer != null) {
+            if (currentRenderer != null) {
                 // setFactors ran before this handler existed, so its first frame was dropped.
                 scheduleDraw(101);
             }
