@@ -87,7 +87,7 @@ public class DailyForecastView extends View {
      * Temperature unit seen at the last draw; onEventMainThread compares against it to decide
      * whether to redraw.
      */
-    int currentMode;
+    int lastUnit;
 
     /**
      * Extra downward shift for the low temperature labels, in widthScale units.
@@ -143,7 +143,7 @@ public class DailyForecastView extends View {
             case 2:
                 // Only when the unit differs from the one used at the last draw, the temperatures
                 // are converted again from the same list, which redraws.
-                if (currentMode != TemperatureFormatter.getTemperatureUnit(getContext())) {
+                if (lastUnit != TemperatureFormatter.getTemperatureUnit(getContext())) {
                     List<WeatherInfo.Daily> data = forecastData;
                     forecastData = null;
                     setData(data);
@@ -196,9 +196,9 @@ public class DailyForecastView extends View {
             if (i == points.size() - 1) {
                 return;
             }
-            PointF temp = new PointF(
+            PointF midPoint = new PointF(
                     (points.get(i).x + points.get(i + 1).x) / 2f, (points.get(i).y + points.get(i + 1).y) / 2f);
-            midPoints.add(temp);
+            midPoints.add(midPoint);
         }
     }
 
@@ -206,14 +206,14 @@ public class DailyForecastView extends View {
      * Appends to midPointOffsets. onDraw passes midPoints here, so for n data points this yields
      * n-2 midpoints of midpoints.
      */
-    private void computeMidpointsAlt(List<PointF> points) {
+    private void computeSecondMidpoints(List<PointF> points) {
         for (int i = 0; i < points.size(); i++) {
             if (i == points.size() - 1) {
                 return;
             }
-            PointF temp = new PointF((points.get(i).x + points.get(i + 1).x) / 2f,
+            PointF midPoint = new PointF((points.get(i).x + points.get(i + 1).x) / 2f,
                     (points.get(i).y + points.get(i + 1).y) / 2f);
-            midPointOffsets.add(temp);
+            midPointOffsets.add(midPoint);
         }
     }
 
@@ -225,14 +225,14 @@ public class DailyForecastView extends View {
             if (i == 0 || i == pointF.size() - 1) {
                 continue;
             }
-            PointF temp1 = new PointF();
-            PointF temp2 = new PointF();
-            temp1.x = pointF.get(i).x - midOffsets.get(i - 1).x + mid.get(i - 1).x;
-            temp1.y = pointF.get(i).y - midOffsets.get(i - 1).y + mid.get(i - 1).y;
-            temp2.x = pointF.get(i).x - midOffsets.get(i - 1).x + mid.get(i).x;
-            temp2.y = pointF.get(i).y - midOffsets.get(i - 1).y + mid.get(i).y;
-            controlPoints.add(temp1);
-            controlPoints.add(temp2);
+            PointF before = new PointF();
+            PointF after = new PointF();
+            before.x = pointF.get(i).x - midOffsets.get(i - 1).x + mid.get(i - 1).x;
+            before.y = pointF.get(i).y - midOffsets.get(i - 1).y + mid.get(i - 1).y;
+            after.x = pointF.get(i).x - midOffsets.get(i - 1).x + mid.get(i).x;
+            after.y = pointF.get(i).y - midOffsets.get(i - 1).y + mid.get(i).y;
+            controlPoints.add(before);
+            controlPoints.add(after);
         }
     }
 
@@ -277,7 +277,7 @@ public class DailyForecastView extends View {
 
         textPaint.setStyle(Paint.Style.FILL);
 
-        // The upper two thirds hold the labels and the curve. yAxis3 uses the middle of the lower
+        // The upper two thirds hold the labels and the curve. averageY uses the middle of the lower
         // third.
         upperHeight = 2 * viewHeight / 3;
         lowerHeight = viewHeight - upperHeight;
@@ -294,20 +294,21 @@ public class DailyForecastView extends View {
             fillPath.reset();
             int selectedIndex = 0;
             float[] xAxis = new float[5];
-            float[] yAxis1 = new float[5];
-            float[] yAxis2 = new float[5];
-            float[] yAxis3 = new float[5];
+            float[] highY = new float[5];
+            float[] lowY = new float[5];
+            float[] averageY = new float[5];
             float distance1, distance2;
-            // alpha2 rises over the first 60% of the animation, and alpha1 rises over the
-            // remaining 40%. At 0.3, alpha2 is 0.5 and alpha1 is 0; at 0.8, alpha1 is 0.5.
-            float alpha1 = animProgress < 0.6f ? 0f : (animProgress - 0.6f) / 0.4f;
-            float alpha2 = animProgress < 0.6f ? animProgress / 0.6f : 1f;
+            // revealProgress rises over the first 60% of the animation, and curveAlpha rises over
+            // the remaining 40%. At 0.3, revealProgress is 0.5 and curveAlpha is 0; at 0.8,
+            // curveAlpha is 0.5.
+            float curveAlpha = animProgress < 0.6f ? 0f : (animProgress - 0.6f) / 0.4f;
+            float revealProgress = animProgress < 0.6f ? animProgress / 0.6f : 1f;
 
-            currentMode = TemperatureFormatter.getTemperatureUnit(getContext());
+            lastUnit = TemperatureFormatter.getTemperatureUnit(getContext());
 
             textPaint.setTextSize(bigTextSize);
-            textPaint.setAlpha((int) (alpha1 * 255));
-            linePaint.setAlpha((int) (alpha1 * 255));
+            textPaint.setAlpha((int) (curveAlpha * 255));
+            linePaint.setAlpha((int) (curveAlpha * 255));
 
             // Reads up to five entries, one per column.
             int dayCount = Math.min(5, forecastDays.length);
@@ -316,18 +317,18 @@ public class DailyForecastView extends View {
                 // Column centres: with a width of 1080, columns are 216 wide and the centres fall
                 // at 108, 324, 540 and so on.
                 xAxis[i] = column * i + (column / 2f);
-                yAxis1[i] = yPos - (item.highRatio * mYPosUp);
-                yAxis2[i] = yPos - (item.lowRatio * mYPosUp);
-                yAxis3[i] = averageYposition;
+                highY[i] = yPos - (item.highRatio * mYPosUp);
+                lowY[i] = yPos - (item.lowRatio * mYPosUp);
+                averageY[i] = averageYposition;
 
                 if (initialized == false) {
-                    dataPoints.add(new PointF(xAxis[i], (yAxis1[i] + yAxis2[i]) / 2));
+                    dataPoints.add(new PointF(xAxis[i], (highY[i] + lowY[i]) / 2));
                 }
-                yAxis2[i] += (offsetFactor * widthScale);
+                lowY[i] += (offsetFactor * widthScale);
             }
             if (!initialized) {
                 computeMidpoints(dataPoints);
-                computeMidpointsAlt(midPoints);
+                computeSecondMidpoints(midPoints);
                 computeControlPoints(dataPoints, midPoints, midPointOffsets);
             }
             initialized = true;
@@ -336,10 +337,10 @@ public class DailyForecastView extends View {
             textPaint.setAlpha(255);
             textPaint.setStyle(Paint.Style.STROKE);
             // reveal the labels from left to right while the animation runs
-            boolean isClipped = alpha2 < 1f;
+            boolean isClipped = revealProgress < 1f;
             if (isClipped) {
                 canvas.save();
-                canvas.clipRect(0, 0, viewWidth * alpha2, upperHeight);
+                canvas.clipRect(0, 0, viewWidth * revealProgress, upperHeight);
             }
             textPaint.setStyle(Paint.Style.FILL);
             for (int i = 0; i < dayCount; i++) {
@@ -404,9 +405,9 @@ public class DailyForecastView extends View {
                     textPaint.setColor(Color.parseColor("#66444444"));
                 }
                 textPaint.setTextSize(smallTextSize);
-                canvas.drawText(item.highTemp + "°", xAxis[i], yAxis1[i] - maxTempHeight / 2f,
+                canvas.drawText(item.highTemp + "°", xAxis[i], highY[i] - maxTempHeight / 2f,
                         textPaint);
-                canvas.drawText(item.lowTemp + "°", xAxis[i], yAxis2[i] + maxTempHeight / 2f,
+                canvas.drawText(item.lowTemp + "°", xAxis[i], lowY[i] + maxTempHeight / 2f,
                         textPaint);
             }
 
@@ -473,7 +474,7 @@ public class DailyForecastView extends View {
                 if (event.getRawY() - y >= screenHeight - viewHeight * 2 && moveY < 0 || moveY > 0) {
                     // Computed before layout moves the view, so it matches the new top set on the
                     // next line.
-                    int tempTop = getTop() + moveY;
+                    int newTop = getTop() + moveY;
 
                     layout(getLeft(), getTop() + moveY, getRight(), getBottom() + moveY);
 
@@ -484,7 +485,7 @@ public class DailyForecastView extends View {
                         scrollEvent.enabled = false;
                         scrollEvent.label = cityId;
                     }
-                    scrollEvent.value = tempTop;
+                    scrollEvent.value = newTop;
                     BusProvider.getInstance(getContext()).getBus().post(scrollEvent);
                 }
                 break;
@@ -526,7 +527,7 @@ public class DailyForecastView extends View {
         try {
             WeatherInfo.Daily dailyAndForecast;
             ForecastDay dailyForecast;
-            float middleValue, tempHighValue;
+            float middleValue, range;
             int maxHigh = Integer.MIN_VALUE, minLow = Integer.MAX_VALUE, tempLow, tempHigh;
             for (int i = 0; i < forecastData.size(); i++) {
                 dailyAndForecast = forecastData.get(i);
@@ -549,14 +550,14 @@ public class DailyForecastView extends View {
             }
 
             // normalise temperatures around the middle of the overall range
-            tempHighValue = Math.abs(maxHigh - minLow);
+            range = Math.abs(maxHigh - minLow);
             // Example: extremes of 30 and 20 give a range of 10 and a middle of 25, so a value of
             // 28 gets a ratio of 0.3. If both extremes are equal the range is 0, and float
             // division yields NaN or infinity instead of throwing.
             middleValue = (maxHigh + minLow) / 2.0f;
             for (ForecastDay item : forecastDays) {
-                item.highRatio = (item.highTemp - middleValue) / tempHighValue;
-                item.lowRatio = (item.lowTemp - middleValue) / tempHighValue;
+                item.highRatio = (item.highTemp - middleValue) / range;
+                item.lowRatio = (item.lowTemp - middleValue) / range;
             }
         } catch (Exception e) {
             e.printStackTrace();

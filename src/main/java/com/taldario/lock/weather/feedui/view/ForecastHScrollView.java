@@ -70,7 +70,7 @@ public class ForecastHScrollView extends HorizontalScrollView {
                     if (Math.abs(moveY) < touchSlop) {
                         return true;
                     }
-                    int tempTop = getTop() + moveY;
+                    int newTop = getTop() + moveY;
 
                     layout(getLeft(), getTop() + moveY, getRight(), getBottom() + moveY);
 
@@ -81,7 +81,7 @@ public class ForecastHScrollView extends HorizontalScrollView {
                         scrollEvent.enabled = false;
                         scrollEvent.label = cityId;
                     }
-                    scrollEvent.value = tempTop;
+                    scrollEvent.value = newTop;
                     BusProvider.getInstance(getContext()).getBus().post(scrollEvent);
                 }
                 break;
