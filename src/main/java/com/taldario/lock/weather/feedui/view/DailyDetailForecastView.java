@@ -78,7 +78,7 @@ public class DailyDetailForecastView extends View {
     float baseOffset = 50;
     int clipHeight;
     int unitType;
-    boolean isLayoutRtl;
+    boolean staticLayoutAvailable;
     private boolean canScroll = true;
     int pixelOffset = 4;
     private boolean pointsBuilt = false;
@@ -185,7 +185,7 @@ public class DailyDetailForecastView extends View {
 
         chartMode = 1;
         screenHeight = DisplayUtils.getScreenHeight(context);
-        isLayoutRtl = StaticLayoutCompat.isAvailable();
+        staticLayoutAvailable = StaticLayoutCompat.isAvailable();
 
         dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dashPaint.setColor(Color.parseColor("#19000000"));
@@ -210,7 +210,7 @@ public class DailyDetailForecastView extends View {
         }
     }
 
-    private void addLowMidpoints(List<PointF> source, List<PointF> lowSource) {
+    private void addEdgePoints(List<PointF> source, List<PointF> lowSource) {
         for (int i = 0; i < source.size(); i++) {
             if (i == source.size() - 1) return;
             PointF edge = new PointF((source.get(i).x + source.get(i + 1).x) / 2, (source.get(i).y + source.get(i + 1).y) / 2);
@@ -306,7 +306,6 @@ public class DailyDetailForecastView extends View {
         float chartPadding = 32 * scale;
 
         int dayCount = dayItems.size();
-        int canvasW = viewWidth;
 
         highPath.reset();
         lowPath.reset();
@@ -314,14 +313,14 @@ public class DailyDetailForecastView extends View {
         float[] dayXPositions = new float[dayCount];
         float[] yAxisPositions = new float[dayCount];
         float[] lowAxisPositions = new float[dayCount];
-        float[] nextYPositions = new float[dayCount];
-        float[] topWeekY = new float[dayCount];
-        float[] topHistoryY = new float[dayCount];
-        float[] nowY = new float[dayCount];
-        float[] detailedDataY = new float[dayCount];
-        float[] nightNowY = new float[dayCount];
-        float[] airQualityY = new float[dayCount];
-        float[] uvIndexY = new float[dayCount];
+        float[] weekdayY = new float[dayCount];
+        float[] dateY = new float[dayCount];
+        float[] dayConditionY = new float[dayCount];
+        float[] dayIconY = new float[dayCount];
+        float[] nightIconY = new float[dayCount];
+        float[] nightConditionY = new float[dayCount];
+        float[] windArrowY = new float[dayCount];
+        float[] windSpeedY = new float[dayCount];
 
         // animProgress grows by 0.025 per frame, so the animation lasts 40 frames. Over the first
         // 60% revealProgress rises from 0 to 1 while startAlpha stays 0; over the last 40%
@@ -343,14 +342,14 @@ public class DailyDetailForecastView extends View {
             lowAxisPositions[i] = barFullH - dayItem.normLow * barContentH;
             // Row centres in scaled units: date 50, icon 80, day condition 108, icon 271, night
             // condition 301, wind arrow 324, wind speed 345, all inside the 376-unit height.
-            nextYPositions[i] = chartPadding;
-            topWeekY[i] = 50 * scale;
-            topHistoryY[i] = 108 * scale;
-            nowY[i] = 80 * scale;
-            detailedDataY[i] = 271 * scale;
-            nightNowY[i] = 301 * scale;
-            airQualityY[i] = 324 * scale;
-            uvIndexY[i] = 345 * scale;
+            weekdayY[i] = chartPadding;
+            dateY[i] = 50 * scale;
+            dayConditionY[i] = 108 * scale;
+            dayIconY[i] = 80 * scale;
+            nightIconY[i] = 271 * scale;
+            nightConditionY[i] = 301 * scale;
+            windArrowY[i] = 324 * scale;
+            windSpeedY[i] = 345 * scale;
 
             // Points are built only on the first draw after setData, and later frames reuse them.
             // setData clears them and resets the flag when a new list arrives.
@@ -372,7 +371,7 @@ public class DailyDetailForecastView extends View {
 
         if (!pointsBuilt) {
             addMidpoints(highPoints, lowPoints);
-            addLowMidpoints(highMidPoints, lowMidPoints);
+            addEdgePoints(highMidPoints, lowMidPoints);
             computeControlPoints(highPoints, highMidPoints, highEdgePoints);
         }
         pointsBuilt = true;
@@ -426,7 +425,7 @@ public class DailyDetailForecastView extends View {
             }
 
             float dayX = dayXPositions[i];
-            float dayY = nextYPositions[i];
+            float dayY = weekdayY[i];
             RectF rect = new RectF();
             textPaint.setTextSize(textSize);
             labelPaint.setTextSize(textSize);
@@ -449,7 +448,7 @@ public class DailyDetailForecastView extends View {
                 canvas.drawText(dayItem.weekName, dayXPositions[i], textBaseline, labelPaint);
             }
 
-            dayY = topWeekY[i];
+            dayY = dateY[i];
             rect.top = dayY - 7 * scale;
             rect.bottom = dayY + 7 * scale;
             textBaseline = (rect.bottom + rect.top - textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0f;
@@ -466,52 +465,50 @@ public class DailyDetailForecastView extends View {
             labelPaint.setColor(Color.parseColor("#66444444"));
             canvas.drawText(dayItem.dateText, dayXPositions[i], textBaseline, textPaint);
 
-            dayY = topHistoryY[i];
+            dayY = dayConditionY[i];
             rect.top = dayY - 7 * scale;
             rect.bottom = dayY + 7 * scale;
-            float topBaseline = (rect.bottom + rect.top - textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0f;
 
             String dayText = WeatherUtils2.getConditionName(getContext(), dayItem.dayCondition);
             canvas.save();
             buildTextLayout(dayText);
-            canvas.translate(dayXPositions[i], topHistoryY[i] - textLayout.getHeight() / 2);
+            canvas.translate(dayXPositions[i], dayConditionY[i] - textLayout.getHeight() / 2);
             textLayout.draw(canvas);
             canvas.restore();
 
-            dayY = nightNowY[i];
+            dayY = nightConditionY[i];
             rect.top = dayY - 7 * scale;
             rect.bottom = dayY + 7 * scale;
             String nightText = WeatherUtils2.getConditionName(getContext(), dayItem.nightCondition);
-            float airBaseline = (rect.bottom + rect.top - textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0f;
 
             canvas.save();
             buildTextLayout(nightText);
-            canvas.translate(dayXPositions[i], nightNowY[i] - textLayout.getHeight() / 2);
+            canvas.translate(dayXPositions[i], nightConditionY[i] - textLayout.getHeight() / 2);
             textLayout.draw(canvas);
             canvas.restore();
 
-            dayY = uvIndexY[i];
+            dayY = windSpeedY[i];
             rect.top = dayY - 7 * scale;
             rect.bottom = dayY + 7 * scale;
             float windBaseline = (rect.bottom + rect.top - textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0f;
             textPaint.setColor(Color.parseColor("#7F444444"));
             canvas.drawText(dayItem.windSpeed + WeatherUtils2.getSpeedUnit(getContext()), dayXPositions[i], windBaseline, textPaint);
 
-            dayY = nowY[i];
+            dayY = dayIconY[i];
             rect.top = dayY - 12 * scale;
             rect.bottom = dayY + 12 * scale;
             rect.left = dayXPositions[i] - 12 * scale;
             rect.right = dayXPositions[i] + 12 * scale;
             canvas.drawBitmap(dayItem.icon, null, rect, linePaint);
 
-            dayY = detailedDataY[i];
+            dayY = nightIconY[i];
             rect.top = dayY - 12 * scale;
             rect.bottom = dayY + 12 * scale;
             rect.left = dayXPositions[i] - 12 * scale;
             rect.right = dayXPositions[i] + 12 * scale;
             canvas.drawBitmap(dayItem.nightIcon, null, rect, linePaint);
 
-            dayY = airQualityY[i];
+            dayY = windArrowY[i];
             rect.top = dayY - 7 * scale;
             rect.bottom = dayY + 7 * scale;
             rect.left = dayXPositions[i] - 7 * scale;
@@ -525,7 +522,7 @@ public class DailyDetailForecastView extends View {
             // draws it unrotated.
             if (dayItems.get(i).windAngle > 0) {
                 canvas.save();
-                canvas.rotate(dayItems.get(i).windAngle, dayXPositions[i], airQualityY[i]);
+                canvas.rotate(dayItems.get(i).windAngle, dayXPositions[i], windArrowY[i]);
                 canvas.drawBitmap(windBitmap, null, rect, linePaint);
                 canvas.restore();
             } else {
