@@ -57,7 +57,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 
     private float currentSweep;
     private float rotationAngle = 0f;
-    private boolean isReversing;
+    private boolean firstSweep;
     // the rotation offset to move the start position of the arc
     private float baseRotation = 0f;
     private boolean isForward;
@@ -104,11 +104,11 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 
 
     /**
-     * isReversing true makes the first sweep grow from 0 instead of minSweepAngle. The sweep end
+     * firstSweep true makes the first sweep grow from 0 instead of minSweepAngle. The sweep end
      * listener clears it.
      */
     private void resetForSweep() {
-        isReversing = true;
+        firstSweep = true;
         shrinkFraction = 1.0f;
         arcPaint.setColor(currentColor);
     }
@@ -143,8 +143,8 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        arcPaint.setAlpha(i);
+    public void setAlpha(int alpha) {
+        arcPaint.setAlpha(alpha);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
                 float newSweepAngle;
                 // The angle is computed from the fraction, so the animator's own value range is
                 // not used.
-                if (isReversing) {
+                if (firstSweep) {
                     newSweepAngle = fraction * (maxSweepAngle);
                 } else {
                     newSweepAngle = minSweepAngle + fraction * (maxSweepAngle - minSweepAngle);
@@ -234,7 +234,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
                 // cancelled sweep from chaining into the reverse phase.
                 if (!cancelled) {
                     // switch to the reverse sweep
-                    isReversing = false;
+                    firstSweep = false;
                     startReverseSweep();
 
                     reverseAnimator.start();

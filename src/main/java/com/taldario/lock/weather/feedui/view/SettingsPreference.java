@@ -110,12 +110,12 @@ public abstract class SettingsPreference extends RelativeLayout implements View.
         this.listener = listener;
     }
 
-    public void setExplanation(CharSequence explanation0) {
-        explanation.setText(explanation0);
+    public void setExplanation(CharSequence text) {
+        explanation.setText(text);
     }
 
-    public void setExplanation(int res0) {
-        explanation.setText(res0);
+    public void setExplanation(int resId) {
+        explanation.setText(resId);
     }
 
     public void setChecked(boolean isChecked) {
