@@ -277,9 +277,9 @@ public class WeatherDetailActivity extends BaseActivity {
         fontSize = SharedPrefs.getString(this, "key_font_size", "1.0");
         initContent();
         StatReporter.logEvent("Home Activity Show", "Activity", "Homepage", "0");
-        // Unregistered in onDestroy; handleOnClick receives HomeStayEvent on the main thread.
+        // Unregistered in onDestroy; onHomeStay receives HomeStayEvent on the main thread.
         EventBus.getDefault().register(this);
-        // handleOnClick loads an ad only once this is true.
+        // onHomeStay loads an ad only once this is true.
         activityReady = true;
         if (isSplashAgreed()) {
             HomeRangeAdManager.getInstance().setLastActiveTime(System.currentTimeMillis());
@@ -655,7 +655,7 @@ public class WeatherDetailActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleOnClick(HomeStayEvent event) {
+    public void onHomeStay(HomeStayEvent event) {
         // Any ad held under 707 is released before a new one loads.
         ResultAdManager.getInstance().releaseAd(707);
         if (activityReady) {

@@ -119,17 +119,17 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
     HomePagerAdapter pagerAdapter;
 
     volatile boolean dataLoaded = false;
-    int iconResId;
-    int backgroundResId;
+    int buildingResId;
+    int cloudResId;
     int weatherStyle = 31;
-    boolean weatherFlag;
+    boolean showingNight;
     WeatherType weatherFactors;
     private AnimatorSet animatorSet;
     long startTime;
     long lastShowTime;
     private GuideDialog tipPopup;
     private boolean appWidgetGuideShowing;
-    private ListenerLockerCeateReceiver receiver;
+    private TaskToBackReceiver receiver;
 
     private boolean needsRefresh = true;
 
@@ -170,21 +170,21 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         // The receiver is registered in onCreate and unregistered in onDestroy; unregister ignores
         // the exception thrown if it was never registered.
         if(receiver == null){
-            receiver = new ListenerLockerCeateReceiver();
+            receiver = new TaskToBackReceiver();
         }
         receiver.register(HomeActivity.this);
     }
 
 
-    public class ListenerLockerCeateReceiver extends BroadcastReceiver {
+    public class TaskToBackReceiver extends BroadcastReceiver {
 
         public void register(Context context){
-            IntentFilter mFilter = new IntentFilter();
-            mFilter.addAction("com.action.tasktoback");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.action.tasktoback");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(this, mFilter, Context.RECEIVER_NOT_EXPORTED);
+                context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(this, mFilter);
+                context.registerReceiver(this, filter);
             }
         }
 
@@ -209,7 +209,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
     private void handleIntent(Intent intent) {
         if (null != fragments && fragments.size() > WeatherFragment.currentIndex) {
             fragments.get(WeatherFragment.currentIndex).refreshCards();
-            initToolbar();
+            showEnterInterstitial();
         }
 
         if(null == intent){
@@ -258,10 +258,10 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         binding.barTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoggerBundle b = new LoggerBundle();
-                b.putNameString("main_page_click");
-                b.putFlagString("city");
-                WeatherLogger.logDefault(b);
+                LoggerBundle bundle = new LoggerBundle();
+                bundle.putNameString("main_page_click");
+                bundle.putFlagString("city");
+                WeatherLogger.logDefault(bundle);
                 startActivityForResult(CityListActivity.newIntent(HomeActivity.this), 1234);
             }
         });
@@ -269,10 +269,10 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
             @Override
             public void onClick(View v) {
 
-                LoggerBundle b = new LoggerBundle();
-                b.putNameString("main_page_click");
-                b.putFlagString("set");
-                WeatherLogger.logDefault(b);
+                LoggerBundle bundle = new LoggerBundle();
+                bundle.putNameString("main_page_click");
+                bundle.putFlagString("set");
+                WeatherLogger.logDefault(bundle);
                 startActivity(new Intent(HomeActivity.this, WeatherDefaultSettingActivity.class));
             }
         });
@@ -309,12 +309,12 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
 
                 SharedPrefs.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
                 if (AdProperties.getInstance().isFirstEnterAppInterstitialEnabled()) {
-                    initToolbar();
+                    showEnterInterstitial();
                 }
 
             }
         }else{
-            initToolbar();
+            showEnterInterstitial();
         }
 
         weatherStyle = WidgetSettings.getWeatherStyle(this);
@@ -323,9 +323,9 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         LogFacade.logCode(1120);
 
         // When no scene can be created the weather view gets none; the cities still load below.
-        WeatherScene snow = loadFactors(weatherStyle);
-        if (null != snow) {
-            binding.dynamicWeatherView.setFactors(snow);
+        WeatherScene scene = loadFactors(weatherStyle);
+        if (null != scene) {
+            binding.dynamicWeatherView.setFactors(scene);
         }
 
         if (!TextUtils.isEmpty(WeatherManager.CityStore.getCurrentCityName())) {
@@ -364,13 +364,13 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         }
     }
 
-    public void initToolbar() {
+    public void showEnterInterstitial() {
         // Loads the interstitial of slot 2 and shows it as soon as it is loaded; a failed load
         // shows nothing.
         InterstitialAdHelper.getInstance(context).load(2, new AdLoadListener() {
             @Override
             public void onLoaded() {
-                InterstitialAdHelper.getInstance(context).show(2, (AdShowListener) null);
+                InterstitialAdHelper.getInstance(context).show(2, null);
             }
         });
     }
@@ -383,22 +383,22 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
 
         // Location, phone and storage permissions are asked for one after another; only completion
         // of the last step loads the cities and the interstitial.
-        PermissionStep b1 = new LocationPermissionStep(this);
-        PermissionStep b2 = new PhonePermissionStep(this);
-        PermissionStep b3 = new StoragePermissionStep(this);
-        b3.setOnCompleteListener(new PermissionStep.OnCompleteListener() {
+        PermissionStep locationStep = new LocationPermissionStep(this);
+        PermissionStep phoneStep = new PhonePermissionStep(this);
+        PermissionStep storageStep = new StoragePermissionStep(this);
+        storageStep.setOnCompleteListener(new PermissionStep.OnCompleteListener() {
             @Override
             public void onComplete() {
                 locationHelper.refresh(false);
                 presenter.loadCities();
                 if (AdProperties.getInstance().isFirstEnterAppInterstitialEnabled()) {
-                    initToolbar();
+                    showEnterInterstitial();
                 }
             }
         });
-        b1.setNext(b2);
-        b2.setNext(b3);
-        b1.request();
+        locationStep.setNext(phoneStep);
+        phoneStep.setNext(storageStep);
+        locationStep.request();
         // The agreement flag is stored as soon as the request starts, before the user answers any
         // permission prompt.
         SharedPrefs.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
@@ -426,15 +426,15 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
     }
 
     private void applyFactors() {
-        // backgroundResId goes to the cloud layer and iconResId to the building layer; a resource
+        // cloudResId goes to the cloud layer and buildingResId to the building layer; a resource
         // id of 0 or less clears the image.
-        backgroundResId = weatherFactors.getIcon();
-        iconResId = weatherFactors.getBackground();
+        cloudResId = weatherFactors.getIcon();
+        buildingResId = weatherFactors.getBackground();
         int extraRes = weatherFactors.getExtraRes();
         float alpha = weatherFactors.getAlpha();
 
-        if (backgroundResId > 0) {
-            binding.cloudLayout.setImageResource(backgroundResId);
+        if (cloudResId > 0) {
+            binding.cloudLayout.setImageResource(cloudResId);
         } else {
             binding.cloudLayout.setImageBitmap(null);
         }
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         } else {
             binding.cloudLayout.setAlpha(1f);
         }
-        binding.buildingLayout.setImageResource(iconResId);
+        binding.buildingLayout.setImageResource(buildingResId);
     }
 
     private void updateFragments(final List<WeatherModel> list) {
@@ -494,11 +494,11 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
 
             final List<WeatherFragment> newFragments = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                WeatherModel temp = list.get(i);
-                if (temp == null || null == temp.getCity()) {
+                WeatherModel model = list.get(i);
+                if (model == null || null == model.getCity()) {
                     continue;
                 }
-                CityLocation city = temp.getCity();
+                CityLocation city = model.getCity();
                 if (TextUtils.isEmpty(binding.barTitle.getText())) {
                     binding.barTitle.setText(city.getDisplayNameOrCity());
                 }
@@ -704,7 +704,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
 
         // Slot 9 is preloaded on every resume so that onExitConfirmed, which shows slot 9, finds
         // an ad ready.
-        InterstitialAdHelper.getInstance(getApplicationContext()).load(9, (AdLoadListener) null);
+        InterstitialAdHelper.getInstance(getApplicationContext()).load(9, null);
     }
 
     @Override
@@ -909,14 +909,14 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                 }
 
                 boolean night = WeatherUtils2.isNight();
-                int count = IconResolver.resolveCode(event.count);
+                int style = IconResolver.resolveCode(event.count);
                 // The dynamic scene is rebuilt only when the resolved style code or the day/night
                 // state differs from what is shown now.
-                if (weatherStyle != count || night != weatherFlag) {
-                    weatherStyle = count;
-                    weatherFlag = night;
+                if (weatherStyle != style || night != showingNight) {
+                    weatherStyle = style;
+                    showingNight = night;
                     if (null != binding) {
-                        binding.dynamicWeatherView.setFactors(loadFactors(count));
+                        binding.dynamicWeatherView.setFactors(loadFactors(style));
                     }
                 }
                 WeatherModel weatherModel = WeatherManager.CityStore.getSelectedCity();
@@ -958,10 +958,10 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
 
 
     private void shareWeather() {
-        LoggerBundle b = new LoggerBundle();
-        b.putNameString("main_page_click");
-        b.putFlagString("share");
-        WeatherLogger.logDefault(b);
+        LoggerBundle bundle = new LoggerBundle();
+        bundle.putNameString("main_page_click");
+        bundle.putFlagString("share");
+        WeatherLogger.logDefault(bundle);
         LogFacade.logCode(1127);
         ShareCardCache.cardBitmap = binding.dynamicWeatherView.getDynamicBg();
         startActivity(CameraActivity.createIntent(this));
@@ -1025,10 +1025,10 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                 dialog.dismiss();
                 appWidgetGuideShowing = false;
                 showShareGuide();
-                LoggerBundle b = new LoggerBundle();
-                b.putNameString("widget_guide_alert_click");
-                b.putFlagString("close");
-                LogFacade.debug(b);
+                LoggerBundle bundle = new LoggerBundle();
+                bundle.putNameString("widget_guide_alert_click");
+                bundle.putFlagString("close");
+                LogFacade.debug(bundle);
             }
         });
         contentView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
@@ -1038,10 +1038,10 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                 appWidgetGuideShowing = false;
                 startActivity(new Intent(HomeActivity.this, AppwidgetGuideActivity.class));
 
-                LoggerBundle b = new LoggerBundle();
-                b.putNameString("widget_guide_alert_click");
-                b.putFlagString("ok");
-                LogFacade.debug(b);
+                LoggerBundle bundle = new LoggerBundle();
+                bundle.putNameString("widget_guide_alert_click");
+                bundle.putFlagString("ok");
+                LogFacade.debug(bundle);
             }
         });
         dialog.setCancelable(false);
@@ -1074,7 +1074,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(time / 8);
         rotateAnimation.setRepeatMode(RotateAnimation.REVERSE);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         view.startAnimation(rotateAnimation);
     }
 
@@ -1153,7 +1153,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleOnClick(HomeStayEvent event) {
+    public void onHomeStay(HomeStayEvent event) {
         // The previous ad of this slot is destroyed before a new one is loaded, so only one is
         // held at a time.
         ResultAdManager.getInstance().releaseAd(707);
