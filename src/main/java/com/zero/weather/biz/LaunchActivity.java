@@ -17,7 +17,7 @@ import com.zero.weather.biz.splash.SplashActivity;
  */
 public class LaunchActivity extends Activity {
     /** 1 while a HomeActivity exists, -1 after it is destroyed. */
-    public static int launchFlag;
+    public static int homeActiveFlag;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -80,11 +80,11 @@ public class StartTest {
         Intent home = launch(SplashActivity.class, null);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         // while a Home exists, the splash only finishes
-        LaunchActivity.launchFlag = 1;
+        LaunchActivity.homeActiveFlag = 1;
         try {
             assertNull(launch(SplashActivity.class, null));
         } finally {
-            LaunchActivity.launchFlag = -1;
+            LaunchActivity.homeActiveFlag = -1;
         }
     }
 

@@ -156,8 +156,8 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
 
         locationHelper = new WeatherLocationLauncher(this);
 
-        // launchFlag is 1 while this activity exists and is reset to -1 in onDestroy.
-        LaunchActivity.launchFlag = 1;
+        // homeActiveFlag is 1 while this activity exists and is reset to -1 in onDestroy.
+        LaunchActivity.homeActiveFlag = 1;
         handleIntent(getIntent());
 
         BusProvider.getInstance(this).getBus().register(this);
@@ -825,7 +825,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
             binding.dynamicWeatherView.release();
             binding.dynamicWeatherView.setVisibility(View.GONE);
         }
-        LaunchActivity.launchFlag = -1;
+        LaunchActivity.homeActiveFlag = -1;
         BusProvider.getInstance(this).getBus().unregister(this);
         if(receiver != null)receiver.unregister(this);
     }

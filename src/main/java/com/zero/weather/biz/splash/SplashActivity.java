@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * do nothing.
      */
     public boolean pendingHome = false;
-    public boolean adFinished = false;
+    public boolean adClicked = false;
     private int retryCount = 0;
     private String adId;
 
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         init();
         pendingHome = false;
-        adFinished = false;
+        adClicked = false;
         splashRunning = true;
         StatReporter.logEvent("OpenApp", "3020001", "pv_show", "LoadingScreen", "", "", "", "", "", "");
         loadConfig();
@@ -172,7 +172,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
 
         // If HomeActivity is already active, finishing returns to it and no second one is started.
-        if (LaunchActivity.launchFlag == 1) {
+        if (LaunchActivity.homeActiveFlag == 1) {
             finish();
         } else {
             Intent home = new Intent(this, HomeActivity.class);
@@ -232,7 +232,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     public void onAdClick() {
                         // A click only sets the flag. onStop turns it into pendingHome, so the
                         // user goes home on returning, not while the ad's target opens.
-                        SplashActivity.this.adFinished = true;
+                        SplashActivity.this.adClicked = true;
                     }
 
                     @Override
@@ -311,8 +311,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        // Only an ad click sets adFinished, so any other stop leaves pendingHome as it was.
-        if (this.adFinished) {
+        // Only an ad click sets adClicked, so any other stop leaves pendingHome as it was.
+        if (this.adClicked) {
             pendingHome = true;
         }
     }
