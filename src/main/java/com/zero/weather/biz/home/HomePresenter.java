@@ -31,21 +31,21 @@ public class HomePresenter extends HomeContract.HomeBasePresenter {
                 // before the move.
                 int selectedIndex = -1;
                 if (weatherList != null && weatherList.size() > 0) {
-                    WeatherModel mCityWeather = weatherList.get(0);
+                    WeatherModel currentCity = weatherList.get(0);
                     // The stored value is compared against city ids, not display names.
                     String currentCityId = WeatherManager.CityStore.getCurrentCityName();
                     // Move the current city to the front of the list
                     for (int i = 0; i < weatherList.size(); i++) {
-                        WeatherModel wm =  weatherList.get(i);
-                        if (wm.getCity().getId().equals(currentCityId)) {
-                            mCityWeather = weatherList.get(i);
+                        WeatherModel model =  weatherList.get(i);
+                        if (model.getCity().getId().equals(currentCityId)) {
+                            currentCity = weatherList.get(i);
                             weatherList.remove(i);
                             selectedIndex = i;
                             break;
                         }
                     }
                     if (selectedIndex != -1) {
-                        weatherList.add(0, mCityWeather);
+                        weatherList.add(0, currentCity);
                     }
                 }
                 view.onDataLoaded(weatherList, selectedIndex);

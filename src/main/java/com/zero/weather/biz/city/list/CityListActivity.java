@@ -357,11 +357,11 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
             editButton.setImageResource(R.drawable.city_list_enter_editor);
             // The order is saved as city ids in the current cityItems order, with index 0 first.
             if (orderChanged) { //排过序，那么保存一下排列好的城市名字
-                List<String> cityNames = new ArrayList<>();
+                List<String> cityIds = new ArrayList<>();
                 for (LocationFixInfo cityItem : cityItems) {
-                    cityNames.add(cityItem.weatherInfo.getId());
+                    cityIds.add(cityItem.weatherInfo.getId());
                 }
-                WeatherManager.CityStore.saveCityNames(cityNames);
+                WeatherManager.CityStore.saveCityNames(cityIds);
             }
 
             if (orderChanged || cityDeleted  || remarkChanged){

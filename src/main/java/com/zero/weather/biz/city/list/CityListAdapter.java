@@ -79,8 +79,7 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
     public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflate 视图
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_city_list_view, parent, false);
-        CityViewHolder viewHolder = new CityViewHolder(itemView, R.id.city_list_edit_drag_icon_iv, false);
-        return viewHolder;
+        return new CityViewHolder(itemView, R.id.city_list_edit_drag_icon_iv, false);
     }
 
     @Override
@@ -99,7 +98,7 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
             }
 
             holder.locationIcon.setVisibility(View.GONE);
-            holder.templateText.setVisibility(View.GONE);
+            holder.temperatureText.setVisibility(View.GONE);
 
             holder.editOrDeleteContainer.setVisibility(View.VISIBLE);
             // Tags hold the bound position. The activity calls notifyDataSetChanged after every
@@ -128,7 +127,7 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
                 holder.locationIcon.setVisibility(View.GONE);
             }
 
-            holder.templateText.setVisibility(View.VISIBLE);
+            holder.temperatureText.setVisibility(View.VISIBLE);
             // Example: if format returns "25" and "18", the text is "25°/18°". The "/" is at index
             // 3, so "25°/" is yellow and "18°" grey. The int cast drops any fraction.
             String temperature =  TemperatureFormatter.formatTemperature(context, (int) cityItem.longitude) + "°/"
@@ -139,7 +138,7 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
             ss.setSpan(colorSpan1, 0, index + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#CCCCCC"));
             ss.setSpan(colorSpan2, index + 1, temperature.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            holder.templateText.setText(ss);
+            holder.temperatureText.setText(ss);
 
             holder.editOrDeleteContainer.setVisibility(View.GONE);
         }

@@ -10,7 +10,7 @@ import com.woxthebox.draglistview.DragItemAdapter;
 import com.zero.weather.R;
 
 /**
- * Row views for one city. Normal-mode views (statusFrame, templateText, locationIcon) and
+ * Row views for one city. Normal-mode views (statusFrame, temperatureText, locationIcon) and
  * edit-mode views (dragIcon, editOrDeleteContainer) are toggled by the adapter.
  */
 public class CityViewHolder extends DragItemAdapter.ViewHolder {
@@ -33,7 +33,7 @@ public class CityViewHolder extends DragItemAdapter.ViewHolder {
     /**
      * Holds the high/low temperature text.
      */
-    public TextView templateText;
+    public TextView temperatureText;
 
     public LinearLayout editOrDeleteContainer;
 
@@ -57,7 +57,7 @@ public class CityViewHolder extends DragItemAdapter.ViewHolder {
         cityNameText = itemView.findViewById(R.id.city_list_content_city_name_tv);
         cityTagText = itemView.findViewById(R.id.city_list_content_city_tag_tv);
         addressText = itemView.findViewById(R.id.city_list_content_detail_address_tv);
-        templateText = itemView.findViewById(R.id.city_list_normal_template_tv);
+        temperatureText = itemView.findViewById(R.id.city_list_normal_template_tv);
 
         editOrDeleteContainer = itemView.findViewById(R.id.city_list_edit_modify_or_delete_ll);
         modifyIcon = itemView.findViewById(R.id.city_list_edit_modify_tag_iv);
