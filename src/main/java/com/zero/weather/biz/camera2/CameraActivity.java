@@ -225,8 +225,8 @@ public class CameraActivity extends Activity  {
      * Called with the item's enabled flag, so a disabled sticker never switches the page. The jump
      * to the page is not animated.
      */
-    private void selectStickerPage(boolean byUser, int pageIndex) {
-        if (!byUser) return;
+    private void selectStickerPage(boolean enabled, int pageIndex) {
+        if (!enabled) return;
         posterPager.setCurrentItem(pageIndex, false);
         stickerAdapter.notifyDataSetChanged();
         if (albumUsed) {
@@ -830,17 +830,17 @@ public class CameraActivity extends Activity  {
         }
     }
      /**
-      * t2 is the time on screen since onStart. t3 is the time since the last onStop, or 0 if there
-      * was none. For example, a previous stop at 10,000 ms and now 25,000 ms gives a t3 of 15,000.
+      * shownTime is the time on screen since onStart. sinceLastShow is the time since the last onStop, or 0 if there
+      * was none. For example, a previous stop at 10,000 ms and now 25,000 ms gives a sinceLastShow of 15,000.
       */
      @Override
     protected void onStop() {
          super.onStop();
          long current = System.currentTimeMillis();
-        long t2 = current - startTime;
-        long t3 = lastShowTime == 0 ? 0 : current - lastShowTime;
+        long shownTime = current - startTime;
+        long sinceLastShow = lastShowTime == 0 ? 0 : current - lastShowTime;
         SpUtils.putLong(this, "sp_key_card_share_last_time", current);
-        WeatherLogger.logDuration("weather_card_show", t2, t3);
+        WeatherLogger.logDuration("weather_card_show", shownTime, sinceLastShow);
         // 时长记录
     }
 }

@@ -34,9 +34,9 @@ public class CardPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key is the inflated view itself.
-        return view == o;
+        return view == object;
     }
 
     @Override
@@ -49,10 +49,10 @@ public class CardPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Each time a page is created, a new view is inflated and the same template instance is
         // bound to it again and refreshed.
-        BasePostTemplate ltfcard = layers.get(position);
-        View view = LayoutInflater.from(context).inflate(ltfcard.layoutRes, null);
-        ltfcard.bindViews(view);
-        ltfcard.refresh();
+        BasePostTemplate template = layers.get(position);
+        View view = LayoutInflater.from(context).inflate(template.layoutRes, null);
+        template.bindViews(view);
+        template.refresh();
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return view;
     }
