@@ -64,15 +64,15 @@ public class WeatherDetailAppActivity  extends Activity implements View.OnClickL
         }
         cityWeather = WeatherManager.CityStore.findCityWeather(cityId, this);
         if (cityWeather != null && cityWeather.getWeather() != null && cityWeather.getCity() != null) {
-            int weatherVisibility = WeatherUtils2.getVisibility(cityWeather.getWeather());
-            int bgRes = getWeatherIconRes(weatherVisibility);
+            int conditionCode = WeatherUtils2.getVisibility(cityWeather.getWeather());
+            int bgRes = getBackgroundRes(conditionCode);
             // -1 means the code has no matching drawable, so the layout background stays
             // unchanged.
             if (bgRes != -1) {
                 parentLayout.setBackgroundResource(bgRes);
             }
             temperatureView.setText("" + TemperatureFormatter.formatTemperature(context, cityWeather.getWeather().getCurrent().getTemperature()));
-            weatherCodeView.setText(WeatherUtils2.getConditionName(context, weatherVisibility));
+            weatherCodeView.setText(WeatherUtils2.getConditionName(context, conditionCode));
             dateView.setText(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
             locationView.setText(cityWeather.getCity().getDisplayNameOrCity());
         }
@@ -87,13 +87,13 @@ public class WeatherDetailAppActivity  extends Activity implements View.OnClickL
         exitButton = findViewById(R.id.weather_detail_exit_btn);
         exitButton.setOnClickListener(this);
         adViewStub = findViewById(R.id.native_ad_view_stub);
-        Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高度
-        WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取窗口当前的参数值
+        Display display = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高度
+        WindowManager.LayoutParams params = getWindow().getAttributes(); // 获取窗口当前的参数值
         // The window takes 80% of the display height and 96% of its width. For example, a 2000 x
         // 1000 px display gives 1600 x 960.
-        p.height = (int) (d.getHeight() * 0.80); // 高度设置为屏幕的0.8
-        p.width = (int) (d.getWidth() * 0.96); // 宽度设置为屏幕的0.96
-        getWindow().setAttributes(p);
+        params.height = (int) (display.getHeight() * 0.80); // 高度设置为屏幕的0.8
+        params.width = (int) (display.getWidth() * 0.96); // 宽度设置为屏幕的0.96
+        getWindow().setAttributes(params);
     }
 
     private ViewStub adViewStub;
@@ -108,7 +108,7 @@ public class WeatherDetailAppActivity  extends Activity implements View.OnClickL
     /**
      * Maps a weather code to a background drawable; 5 (rain and snow) gives rainy.
      */
-    private int getWeatherIconRes(int icon) {
+    private int getBackgroundRes(int icon) {
         if (icon == 32) {
             return R.drawable.sunny;
         }

@@ -154,7 +154,7 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
 
                 @Override
                 public void run() {
-                    Toast.makeText(AutoLocationActivity.this, AutoLocationActivity.this.getString(R.string.invite_friend_enable_server_fail_toast), 0).show();
+                    Toast.makeText(AutoLocationActivity.this, AutoLocationActivity.this.getString(R.string.invite_friend_enable_server_fail_toast), Toast.LENGTH_SHORT).show();
                     showFailed();
                 }
             }, 1500L);
@@ -286,15 +286,15 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
     }
 
     private void requestWeather() {
-        CityLocation mSelectedCity = null;
+        CityLocation selectedCity = null;
         // With a fix, the request carries only the location. Without one, it uses the stored
         // selected city, or null when there is none.
         if (lastLocation == null) {
-            WeatherModel wm = WeatherManager.CityStore.getSelectedCity();
-            if (wm != null)
-                mSelectedCity = wm.getCity();
+            WeatherModel selected = WeatherManager.CityStore.getSelectedCity();
+            if (selected != null)
+                selectedCity = selected.getCity();
         }
-        WeatherManager.WeatherRequest request = new WeatherManager.WeatherRequest(mSelectedCity, lastLocation,
+        WeatherManager.WeatherRequest request = new WeatherManager.WeatherRequest(selectedCity, lastLocation,
                 "AutoLocationfsdafdsafsd");
         weatherManager.loadWeather(request, this);
     }
@@ -328,16 +328,15 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
                     if (weatherInfo instanceof WeatherInfoImpl) {
                         CityLocation city = ((WeatherInfoImpl) weatherInfo).getCity();
                         WidgetSettings.saveCity(context, city);
-                        long t1 = WidgetSettings.getUpdateTime(context, city.getId());
-                        WeatherModel weatherModel1 = new WeatherModel(city, weatherInfo, t1, t1);
-                        WeatherManager.CityStore.addCityWeather(weatherModel1);
+                        long updateTime = WidgetSettings.getUpdateTime(context, city.getId());
+                        WeatherModel weatherModel = new WeatherModel(city, weatherInfo, updateTime, updateTime);
+                        WeatherManager.CityStore.addCityWeather(weatherModel);
                         hasSelectedCity = true;
                     } else {
                         return;
                     }
                 }
-                WeatherInfo wi = weatherInfo;
-                CityLocation city = ((WeatherInfoImpl) wi).getCity();
+                CityLocation city = ((WeatherInfoImpl) weatherInfo).getCity();
 
                 // Records that auto-location has succeeded at least once.
                 if (SharedPrefs.contains(context, "key_weather_auto_location") == false) {
@@ -346,10 +345,10 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
 
                 // Only this path marks the located city as selected.
                 if (hasSelectedCity == false) {
-                    long t1 = WidgetSettings.getUpdateTime(context, city.getId());
-                    WeatherModel weatherModel1 = new WeatherModel(city, weatherInfo, t1, t1);
-                    WeatherManager.CityStore.addCityWeather(weatherModel1);
-                    WeatherManager.CityStore.setSelectedCity(weatherModel1);
+                    long updateTime = WidgetSettings.getUpdateTime(context, city.getId());
+                    WeatherModel weatherModel = new WeatherModel(city, weatherInfo, updateTime, updateTime);
+                    WeatherManager.CityStore.addCityWeather(weatherModel);
+                    WeatherManager.CityStore.setSelectedCity(weatherModel);
                 }
                 WidgetSettings.saveCity(context, city);
                 WidgetSettings.saveWeather(context, city, weatherInfo);
