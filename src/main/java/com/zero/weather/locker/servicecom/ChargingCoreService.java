@@ -176,20 +176,20 @@ public final class ChargingCoreService extends Service {
                 if (weatherModel == null) {
                     return;
                 }
-                String currentCityName = weatherModel.getCity().getId();
-                int count = WidgetSettings.getRequestCount(context, currentCityName);
+                String currentCityId = weatherModel.getCity().getId();
+                int count = WidgetSettings.getRequestCount(context, currentCityId);
                 int maxRequestCount = NotificationConfig.getInstance(service.appContext).getMaxRequestCount();
                 // The limit is exclusive: a count equal to the maximum still goes on.
                 if (count > maxRequestCount) {
                     return;
                 }
-                long weatherLastUpdateTime = WidgetSettings.getLastUpdateTime(service.appContext, currentCityName);
+                long weatherLastUpdateTime = WidgetSettings.getLastUpdateTime(service.appContext, currentCityId);
                 long requestInterval = NotificationConfig.getInstance(service.appContext).getRequestInterval();
                 // Both values are in milliseconds, and a last update of 0 always passes. Example:
                 // an interval of 3600000 with an update 1800000 ms ago skips the refresh.
                 long requestIntervalTime = System.currentTimeMillis() - weatherLastUpdateTime;
                 if (requestIntervalTime >= requestInterval) {
-                    WidgetSettings.addRequestCount(context, currentCityName);
+                    WidgetSettings.addRequestCount(context, currentCityId);
                     CityWeatherSaver cityWeatherSaver = new CityWeatherSaver(service.appContext);
                     cityWeatherSaver.setWeatherInfo(weatherModel.getCity());
                     WeatherNotifier.showWeatherNotification(service.appContext);
@@ -221,13 +221,13 @@ public final class ChargingCoreService extends Service {
 
         private void reportScreenOn(Context context) {
             Calendar calendar = Calendar.getInstance();
-            int y = calendar.get(Calendar.YEAR);
-            int m = calendar.get(Calendar.MONTH);
-            int d = calendar.get(Calendar.DATE);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DATE);
 
             // A day key. Month index 2 and day 5 add 2*31+5 = 67 to 372 times the year, so every
             // day has its own key.
-            int value = y * 372 + m * 31 + d;
+            int value = year * 372 + month * 31 + day;
 
             int localValue = SpUtils.getInt(context, "sp_key_has_static_screen_on", 0);
 
@@ -248,11 +248,11 @@ public final class ChargingCoreService extends Service {
             if (off == null) {
                 return;
             }
-            LoggerBundle bundle1 = new LoggerBundle();
-            bundle1.putNameString("phone_screen_operation");
-            bundle1.putTypeString("last_quench");
-            bundle1.putContainerString(off);
-            WeatherLogger.logAction(bundle1);
+            LoggerBundle screenOffBundle = new LoggerBundle();
+            screenOffBundle.putNameString("phone_screen_operation");
+            screenOffBundle.putTypeString("last_quench");
+            screenOffBundle.putContainerString(off);
+            WeatherLogger.logAction(screenOffBundle);
             return;
         }
 
