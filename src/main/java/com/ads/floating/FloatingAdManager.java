@@ -59,16 +59,16 @@ public class FloatingAdManager {
 
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.gravity = 0x00800000 | Gravity.BOTTOM | Gravity.RIGHT;
+                layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
 
                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                 int windowWidth = dm.widthPixels;
                 int ratio = 1;
                 // The bottom margin is a third of the screen height less 50 px. For example, 1920
                 // px tall gives 640 - 50 = 590 px.
-                int windowHeight = dm.heightPixels * ratio / 3 - 50;
+                int bottomMargin = dm.heightPixels * ratio / 3 - 50;
 
-                layoutParams.bottomMargin = windowHeight;
+                layoutParams.bottomMargin = bottomMargin;
                 layoutParams.rightMargin = dpToPx(activity.getApplicationContext(), 5);
 
                 activity.addContentView(floatingAd, layoutParams);

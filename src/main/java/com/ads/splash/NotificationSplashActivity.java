@@ -97,11 +97,11 @@ public class NotificationSplashActivity extends BaseActivity implements WeakHand
         }
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Set first, so a timer message that arrives later does nothing.
                 adFinished = true;
                 if (debugLog) {
-                    Log.i("NotiSplashActivity", "load splash ad error, code = " + i + ", message = " + s);
+                    Log.i("NotiSplashActivity", "load splash ad error, code = " + code + ", message = " + message);
                 }
                 StatReporter.logAdLoadResult("Splash Page Guide", "Loading Screen", "", "OpenApp", "3020001", adId, "PV", "failed");
                 proceed();

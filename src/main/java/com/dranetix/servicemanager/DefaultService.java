@@ -36,7 +36,7 @@ public interface DefaultService extends IInterface {
 					return true;
 				}
 				// A leading int flags whether an Intent follows; 0 dispatches null.
-				case 1: {
+				case FIRST_CALL_TRANSACTION: {
 					data.enforceInterface("com.dranetix.servicemanager.IDefaultBinder");
 					Intent _arg0;
 					if (data.readInt() != 0) {
@@ -49,7 +49,7 @@ public interface DefaultService extends IInterface {
 					return true;
 				}
 				// The boolean result goes back as 1 for true, 0 for false.
-				case 2: {
+				case FIRST_CALL_TRANSACTION + 1: {
 					data.enforceInterface("com.dranetix.servicemanager.IDefaultBinder");
 					boolean _result = this.checkPackage(data.readString());
 					reply.writeNoException();

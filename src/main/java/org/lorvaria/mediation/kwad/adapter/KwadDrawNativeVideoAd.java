@@ -180,10 +180,10 @@ public class KwadDrawNativeVideoAd extends cov<cpn, cpk> {
                 com.kwad.sdk.a.h().a(scene, new bbd.a() {
 
                     @Override
-                    public void onError(int i, String s) {
-                        cpx adError = Converts.convertErrorCode(i, s);
+                    public void onError(int code, String message) {
+                        cpx adError = Converts.convertErrorCode(code, message);
                         // Code 5 with "timeout" gives the detail "kw:5:timeout".
-                        fail(adError, "kw" + ":" + i + ":" + s);
+                        fail(adError, "kw" + ":" + code + ":" + message);
                     }
 
                     @Override
@@ -207,8 +207,8 @@ public class KwadDrawNativeVideoAd extends cov<cpn, cpk> {
 
 
         @Override
-        public cpj<bbf> onHulkAdSucceed(bbf mYSplashAd) {
-            return new KwadStaticNative(mContext, this, mYSplashAd);
+        public cpj<bbf> onHulkAdSucceed(bbf ad) {
+            return new KwadStaticNative(mContext, this, ad);
         }
 
         @Override

@@ -112,9 +112,9 @@ public class KwadInterstitialAd extends cov<cox, cpf> {
 
 
                     @Override
-                    public void onError(int i, String s) {
-                        cpx adError = Converts.convertErrorCode(i, s);
-                        fail(adError, "kw" + ":" + i + ":" + s);
+                    public void onError(int code, String message) {
+                        cpx adError = Converts.convertErrorCode(code, message);
+                        fail(adError, "kw" + ":" + code + ":" + message);
                     }
 
                     @Override
@@ -160,7 +160,7 @@ public class KwadInterstitialAd extends cov<cox, cpf> {
         }
 
         @Override
-        public cpe<bbi> onHulkAdSucceed(bbi mYSplashAd) {
+        public cpe<bbi> onHulkAdSucceed(bbi ad) {
             return this;
         }
 
@@ -203,7 +203,7 @@ public class KwadInterstitialAd extends cov<cox, cpf> {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int code, int extra) {
 
                 }
 

@@ -376,9 +376,9 @@ public class KwadNativeAd extends cov<cpn, cpk> {
                 com.kwad.sdk.a.h().a(scene, new bbd.d() {
 
                     @Override
-                    public void onError(int i, String s) {
-                        cpx adError = Converts.convertErrorCode(i, s);
-                        fail(adError, "kw" + ":" + i + ":" + s);
+                    public void onError(int code, String message) {
+                        cpx adError = Converts.convertErrorCode(code, message);
+                        fail(adError, "kw" + ":" + code + ":" + message);
                     }
 
                     @Override
@@ -402,8 +402,8 @@ public class KwadNativeAd extends cov<cpn, cpk> {
 
 
         @Override
-        public cpj<bbj> onHulkAdSucceed(bbj mYSplashAd) {
-            return new KwadStaticNative(mContext, this, mYSplashAd);
+        public cpj<bbj> onHulkAdSucceed(bbj ad) {
+            return new KwadStaticNative(mContext, this, ad);
         }
 
         @Override
