@@ -212,7 +212,7 @@ public class CityStore {
     }
 
     public static void attachCity(WeatherData data, City city) {
-        data.isFor(city);
+        data.writeCacheFile(city);
     }
 
     /**

@@ -62,7 +62,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     }
 
     /**
-     * When highlightNow is set, precip 0 marks the current hour (full opacity, "just now"), precip
+     * When highlightNow is set, time type 0 marks the current hour (full opacity, "just now"), type
      * 1 is full opacity with its hour, and anything else is half opacity. When highlightNow is not
      * set, every hour is dimmed to 0.5.
      */
@@ -70,9 +70,9 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         WeatherData.HourlyItem hourlyItem = items.get(position);
         boolean hasNext = (items.size() - 1) != position;
         if (highlightNow) {
-            if (hourlyItem.getPrecip() == 0) {
+            if (hourlyItem.getTimeType() == 0) {
                 holder.bind(hourlyItem, 1.f, true, extraInfo, hasNext);
-            } else if (hourlyItem.getPrecip() == 1) {
+            } else if (hourlyItem.getTimeType() == 1) {
                 holder.bind(hourlyItem, 1.f, false, extraInfo, hasNext);
             } else {
                 holder.bind(hourlyItem, 0.5f, false, extraInfo, hasNext);
@@ -117,15 +117,14 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
 
         public void bind(WeatherData.HourlyItem item, float alpha, boolean justNow,
                 WeatherData.Astronomy extra, boolean hasNext) {
-            // Here getTemp() supplies the icon code and getIcon() the displayed degrees.
-            int smallIco = WeatherIconMapper.getWeatherIconRes(item.getTemp());
+            int smallIco = WeatherIconMapper.getWeatherIconRes(item.getIconCode());
             if (smallIco > 0) {
                 // A remote icon is used only when cityLocked is set and a non-empty URL exists for
                 // the code. The bundled icon covers both placeholder and error.
                 if (WeatherUtils.cityLocked && iconUrls != null && !TextUtils
-                        .isEmpty(iconUrls.get(item.getTemp()))) {
+                        .isEmpty(iconUrls.get(item.getIconCode()))) {
                     Glide.with(context)
-                            .load(iconUrls.get(item.getTemp()))
+                            .load(iconUrls.get(item.getIconCode()))
                             .placeholder(smallIco).error(smallIco).
                             into(iconView);
                 } else {
@@ -140,7 +139,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
                 // Locale.US keeps the digits ASCII; hour 9 shows as "9:00".
                 hourText.setText(String.format(Locale.US, "%d:00", item.getHour()));
             }
-            tempText.setText(String.format(Locale.US, "%d°", item.getIcon()));
+            tempText.setText(String.format(Locale.US, "%d°", item.getTemp()));
             // Alpha is set on every bind because recycled holders keep the previous item's
             // opacity.
             iconView.setAlpha(alpha);

@@ -136,8 +136,8 @@ public class WeatherConditionViewHolder extends WeatherDetailViewHolder {
             return;
         }
         WeatherData weatherData = weatherDetailItem.weatherData;
-        WeatherData.Pressure pressure = weatherData.getAstronomy();
-        WeatherData.Astronomy astronomy = weatherData.getCurrentBlock();
+        WeatherData.Pressure pressure = weatherData.getAtmosphere();
+        WeatherData.Astronomy astronomy = weatherData.getAstronomy();
         // Each case sets text only when its source is present; otherwise the text from the
         // previous bind stays.
         for (int i = 0; i < conditionViews.size(); i++) {
@@ -145,7 +145,7 @@ public class WeatherConditionViewHolder extends WeatherDetailViewHolder {
             ConditionItem conditionItem = conditionViews.get(key);
             switch (key) {
                 case 0: {
-                    String temperature = String.valueOf(weatherData.getMinTemp());
+                    String temperature = String.valueOf(weatherData.getFeelsLike());
                     if (!TextUtils.isEmpty(temperature)) {
                         conditionItem.valueView.setText(temperature);
                     }
@@ -153,14 +153,14 @@ public class WeatherConditionViewHolder extends WeatherDetailViewHolder {
                 break;
                 case 1: {
                     if (pressure != null) {
-                        int unit = pressure.getUnit();
+                        int unit = pressure.getHumidity();
                         // 0 shows "--"; other values get a percent sign, e.g. 65 shows "65%".
                         conditionItem.valueView.setText(unit == 0 ? "--" : unit + "%");
                     }
                 }
                 break;
                 case 2: {
-                    String temperatureMax = String.valueOf(weatherData.getMaxTemp());
+                    String temperatureMax = String.valueOf(weatherData.getUvIndex());
                     if (!TextUtils.isEmpty(temperatureMax)) {
                         conditionItem.valueView.setText(temperatureMax);
                     }
@@ -169,7 +169,7 @@ public class WeatherConditionViewHolder extends WeatherDetailViewHolder {
                 case 3:
 
                     if (pressure != null) {
-                        double value = pressure.getValue();
+                        double value = pressure.getVisibility();
                         // 0 shows "--"; otherwise the value plus the item's unit, e.g. 10.0 with
                         // unit "km" shows "10 km".
                         conditionItem.valueView.setText(value == 0 ? "--" : numberFormat.format(value)

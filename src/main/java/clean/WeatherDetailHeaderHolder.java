@@ -110,12 +110,12 @@ public class WeatherDetailHeaderHolder extends WeatherDetailViewHolder {
         // reads both fields.
         weatherData = item.weatherData;
         WeatherData.Observation observation = weatherData.getObservation();
-        iconUrlCache = weatherData.getConditionNames();
+        iconUrlCache = weatherData.getIconUrls();
         String[] weatherState = context.getResources()
                 .getStringArray(R.array.weather_condition);
-        // The value from getHumidity() is used as the condition code, both for the state text here
+        // The condition code serves both the state text here
         // and for the large icon below.
-        int code = observation.getHumidity();
+        int code = observation.getIconCode();
         // Valid codes are 0..47 plus 3200, so weather_condition needs at least 49 entries.
         if ((code >= 0 && code <= 47) || code == 3200) {
             try {
@@ -140,9 +140,9 @@ public class WeatherDetailHeaderHolder extends WeatherDetailViewHolder {
         // the range, icons, forecast slots and chart keep whatever they showed before.
         if (list != null && list.size() >= 5) {
             WeatherData.DayForecast today = list.get(0);
-            maxTemperature.setText("" + today.getLow() + "°");
-            minTemperature.setText("" + today.getHigh() + "°");
-            loadConditionIcon(context, conditionIcon, observation.getHumidity());
+            maxTemperature.setText("" + today.getHigh() + "°");
+            minTemperature.setText("" + today.getLow() + "°");
+            loadConditionIcon(context, conditionIcon, observation.getIconCode());
             bindForecast(context, list.get(1), forecastIcon1, forecastWeek1, forecastText1);
             bindForecast(context, list.get(2), forecastIcon2, forecastWeek2, forecastText2);
             bindForecast(context, list.get(3), forecastIcon3, forecastWeek3, forecastText3);
@@ -165,7 +165,7 @@ public class WeatherDetailHeaderHolder extends WeatherDetailViewHolder {
         if (item == null) {
             return;
         }
-        int code = item.getIcon();
+        int code = item.getIconCode();
         loadConditionIcon(context, icon, code);
         String week = null;
         // Any failure while formatting the date leaves week null, which is shown as "--".

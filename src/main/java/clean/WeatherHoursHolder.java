@@ -64,14 +64,14 @@ public class WeatherHoursHolder extends WeatherDetailViewHolder {
         // Needs at least 24 hourly entries. With fewer, the adapter keeps its previous data and
         // the scroll position is unchanged.
         if (list != null && list.size() > 23) {
-            WeatherData.Astronomy currentAstronomy = weatherData.getCurrentBlock();
-            adapter.setData(list, weatherData.getConditionNames(), currentAstronomy, isToday);
+            WeatherData.Astronomy currentAstronomy = weatherData.getAstronomy();
+            adapter.setData(list, weatherData.getIconUrls(), currentAstronomy, isToday);
             adapter.notifyDataSetChanged();
             // scroll to the first hour marked as the current one
             int position = 0;
-            // Counts the leading entries with nonzero precip. For example, precip values 2, 2, 0,
-            // 1 give position 2. Precip 0 is the same marker the adapter shows as "just now".
-            for (int i = 0; i < list.size() && list.get(i).getPrecip() != 0; i++) {
+            // Counts the leading entries with a nonzero time type. For example, types 2, 2, 0,
+            // 1 give position 2. Type 0 is the same marker the adapter shows as "just now".
+            for (int i = 0; i < list.size() && list.get(i).getTimeType() != 0; i++) {
                 position++;
             }
             recyclerView.scrollToPosition(position);

@@ -51,7 +51,7 @@ public class WeatherSourceViewHolder extends WeatherDetailViewHolder implements 
     private void updateSourceIcon() {
         // Code 1 picks the first icon and link style; every other code, including missing data,
         // uses the default.
-        sourceType = weatherData == null ? 0 : weatherData.getCurrentCode();
+        sourceType = weatherData == null ? 0 : weatherData.getShowSource();
         switch (sourceType) {
             case 1:
                 sourceIcon.setImageResource(R.drawable.theweatherchannel);

@@ -55,15 +55,15 @@ public class WeatherUtils {
     }
 
     /**
-     * A zero timestamp or one from another day always needs an update. The unit code is taken as
-     * the expiry in minutes and is 0 when data is absent.
+     * A zero timestamp or one from another day always needs an update. The update interval is the expiry in minutes
+     * and is 0 when data is absent.
      */
     public static boolean needsUpdate(Context context, WeatherRecord record, boolean useUpdatedAt) {
         long timestamp = useUpdatedAt ? record.getUpdatedAt() : record.getExpiresAt();
 
         int expires = 0;
         if (record.getData() != null) {
-            expires = record.getData().getUnitCode();
+            expires = record.getData().getUpdateInterval();
         }
 
         if (timestamp == 0) {
@@ -115,15 +115,15 @@ public class WeatherUtils {
     }
 
     /**
-     * getIconName() is read as a UTC offset. Inside the sunrise-sunset window 27, 29, 31 and 33
+     * The UTC offset gives the city's clock. Inside the sunrise-sunset window 27, 29, 31 and 33
      * become 28, 30, 32 and 34. Outside it the reverse applies.
      */
     public static int adjustWeatherCode(WeatherData data, int code) {
-        Calendar cal = parseOffsetCalendar(data.getIconName());
+        Calendar cal = parseOffsetCalendar(data.getUtcOffset());
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
 
-        if (isInTimeRange(data.getCurrentBlock(), hour, min)) {
+        if (isInTimeRange(data.getAstronomy(), hour, min)) {
             if (code == 27 || code == 29 || code == 31 || code == 33) {
                 return WeatherIconMapper.toNightCode(code);
             }

@@ -46,25 +46,25 @@ public abstract class WeatherData {
 	public static class Units extends State {
 	}
 
-	public abstract boolean isFor(City city);
+	public abstract boolean writeCacheFile(City city);
 
-	public abstract int getCurrentCode();
+	public abstract int getShowSource();
 
-	public abstract int getUnitCode();
+	public abstract int getUpdateInterval();
 
 	public abstract String getSummary();
 
-	public abstract String getIconName();
+	public abstract String getUtcOffset();
 
-	public abstract int getMinTemp();
+	public abstract int getFeelsLike();
 
-	public abstract int getMaxTemp();
+	public abstract int getUvIndex();
 
-	public abstract SparseArray<String> getConditionNames();
+	public abstract SparseArray<String> getIconUrls();
 
-	public abstract Astronomy getCurrentBlock();
+	public abstract Astronomy getAstronomy();
 
-	public abstract Pressure getAstronomy();
+	public abstract Pressure getAtmosphere();
 
 	public abstract Observation getObservation();
 
@@ -72,7 +72,7 @@ public abstract class WeatherData {
 
 	public abstract List<HourlyItem> getHourly();
 
-	public abstract Wind getWind();
+	public abstract Wind getAlert();
 
 	/**
 	 * The nested types are inner classes, so each instance needs an enclosing WeatherData.
@@ -88,7 +88,7 @@ public abstract class WeatherData {
 
 		public abstract String getText();
 
-		public abstract int getHumidity();
+		public abstract int getIconCode();
 
 		public abstract long getTime();
 	}
@@ -100,38 +100,38 @@ public abstract class WeatherData {
 
 		public abstract int getLow();
 
-		public abstract int getIcon();
+		public abstract int getIconCode();
 	}
 
 	public abstract class HourlyItem {
 		public abstract int getHour();
 
+		public abstract int getIconCode();
+
 		public abstract int getTemp();
 
-		public abstract int getIcon();
-
-		public abstract int getPrecip();
+		public abstract int getTimeType();
 	}
 
 	public abstract class Wind {
 
-		public abstract String getUnit();
+		public abstract String getDescription();
 
-		public abstract String getDirection();
+		public abstract String getTitle();
 
-		public abstract int getSpeed();
+		public abstract int getCode();
 
-		public abstract int getGust();
+		public abstract int getStartHour();
 
-		public abstract int getScale();
+		public abstract int getEndHour();
 
-		public abstract String getLabel();
+		public abstract String getIconUrl();
 	}
 
 	public abstract class Pressure {
-		public abstract double getValue();
+		public abstract double getVisibility();
 
-		public abstract int getUnit();
+		public abstract int getHumidity();
 	}
 
 	public abstract class Placeholder {

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Weather parsed from one response JSON. The raw JSON is kept so that isFor can write it to a
+ * Weather parsed from one response JSON. The raw JSON is kept so that writeCacheFile can write it to a
  * cache file and findWeather can parse it again. The constructor throws for any status other than
  * "1", so every instance holds a successful response.
  */
@@ -48,32 +48,32 @@ public class WeatherInfo extends WeatherData {
     private SparseArray<String> iconUrls = new SparseArray<>();
 
     @Override
-    public Pressure getAstronomy() {
+    public Pressure getAtmosphere() {
         return atmosphere;
     }
 
     @Override
-    public int getUnitCode() {
+    public int getUpdateInterval() {
         return timeDiff;
     }
 
     @Override
-    public String getIconName() {
+    public String getUtcOffset() {
         return utcOffset;
     }
 
     @Override
-    public SparseArray<String> getConditionNames() {
+    public SparseArray<String> getIconUrls() {
         return iconUrls;
     }
 
     @Override
-    public int getMinTemp() {
+    public int getFeelsLike() {
         return feelsLike;
     }
 
     @Override
-    public int getMaxTemp() {
+    public int getUvIndex() {
         return uvIndex;
     }
 
@@ -86,7 +86,7 @@ public class WeatherInfo extends WeatherData {
     }
 
     @Override
-    public Astronomy getCurrentBlock() {
+    public Astronomy getAstronomy() {
         return astronomy;
     }
 
@@ -96,12 +96,12 @@ public class WeatherInfo extends WeatherData {
     }
 
     @Override
-    public Wind getWind() {
+    public Wind getAlert() {
         return warning;
     }
 
     @Override
-    public int getCurrentCode() {
+    public int getShowSource() {
         return showSource;
     }
 
@@ -161,12 +161,12 @@ public class WeatherInfo extends WeatherData {
 
 
         @Override
-        public int getUnit() {
+        public int getHumidity() {
             return humidity;
         }
 
         @Override
-        public double getValue() {
+        public double getVisibility() {
             return units.convertDistance(visibility);
         }
     }
@@ -243,17 +243,17 @@ public class WeatherInfo extends WeatherData {
         }
 
         @Override
-        public int getHigh() {
+        public int getLow() {
             return units.convertTemperature(minTemp);
         }
 
         @Override
-        public int getLow() {
+        public int getHigh() {
             return units.convertTemperature(maxTemp);
         }
 
         @Override
-        public int getIcon() {
+        public int getIconCode() {
             return code;
         }
     }
@@ -271,12 +271,12 @@ public class WeatherInfo extends WeatherData {
         }
 
         @Override
-        public int getTemp() {
+        public int getIconCode() {
             return code;
         }
 
         @Override
-        public int getIcon() {
+        public int getTemp() {
             return units.convertTemperature(temp);
         }
 
@@ -286,7 +286,7 @@ public class WeatherInfo extends WeatherData {
         }
 
         @Override
-        public int getPrecip() {
+        public int getTimeType() {
             return status;
         }
     }
@@ -307,7 +307,7 @@ public class WeatherInfo extends WeatherData {
         }
 
         @Override
-        public int getHumidity() {
+        public int getIconCode() {
             return code;
         }
 
@@ -332,32 +332,32 @@ public class WeatherInfo extends WeatherData {
         public int endHour;
 
         @Override
-        public int getSpeed() {
+        public int getCode() {
             return code;
         }
 
         @Override
-        public String getDirection() {
+        public String getTitle() {
             return title;
         }
 
         @Override
-        public String getUnit() {
+        public String getDescription() {
             return desc;
         }
 
         @Override
-        public int getScale() {
+        public int getEndHour() {
             return endHour;
         }
 
         @Override
-        public String getLabel() {
+        public String getIconUrl() {
             return iconUrl;
         }
 
         @Override
-        public int getGust() {
+        public int getStartHour() {
             return startHour;
         }
 
@@ -682,7 +682,7 @@ public class WeatherInfo extends WeatherData {
      * Any error is swallowed and gives false.
      */
     @Override
-    public boolean isFor(City city) {
+    public boolean writeCacheFile(City city) {
         File file = getCacheFile(city);
         FileWriter writer = null;
         boolean ok = false;

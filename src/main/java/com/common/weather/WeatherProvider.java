@@ -76,7 +76,7 @@ public class WeatherProvider extends ContentProvider {
 						: getContext().getResources().getString(R.string.temperature_unit_fahrenheit);
 				matrixCursor.addRow(
 						new Object[]{
-								observation.getHumidity(),
+								observation.getIconCode(),
 								observation.getTemp(),
 								observation.getTime(),
 								observation.getText(),

@@ -195,7 +195,7 @@ public class WeatherRequester implements WeatherLoader {
                         callback.onError(-1);
                         return;
                     }
-                    WeatherUtils.adjustWeatherCode(weather, weather.getObservation().getHumidity());
+                    WeatherUtils.adjustWeatherCode(weather, weather.getObservation().getIconCode());
                     // Same place as requested: the request's coordinates are kept. If the request
                     // city has a name and an id, the response data is merged into it rather than
                     // replacing it.
@@ -266,7 +266,7 @@ public class WeatherRequester implements WeatherLoader {
     }
 
     /**
-     * Reads the file written by isFor. A missing, unreadable or unparsable file gives null, and so
+     * Reads the file written by writeCacheFile. A missing, unreadable or unparsable file gives null, and so
      * does a cached response whose status is not "1".
      */
     @Override

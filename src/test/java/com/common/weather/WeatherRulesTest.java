@@ -81,9 +81,9 @@ public class WeatherRulesTest {
     public void conditionCodeFollowsDayAndNightOfTheCity() throws Exception {
         String astro = "{sunrise:'2024-01-01 6:0:0',sunset:'2024-01-01 18:0:0'}";
         WeatherInfo noon = WeatherInfo.parse(WeatherStoreTest.answer("1", "A", offsetFor(12), 27, 20, astro));
-        assertEquals(28, noon.getObservation().getHumidity());
+        assertEquals(28, noon.getObservation().getIconCode());
         WeatherInfo night = WeatherInfo.parse(WeatherStoreTest.answer("1", "A", offsetFor(0), 32, 20, astro));
-        assertEquals(31, night.getObservation().getHumidity());
+        assertEquals(31, night.getObservation().getIconCode());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class WeatherRulesTest {
         // An answer without a pubdate still parses, with no expiry of its own.
         org.json.JSONObject noDate = WeatherStoreTest.answer("1", "A", "+00:00", 32, 20, null);
         noDate.getJSONObject("data").getJSONObject("result").remove("pubdate");
-        assertEquals(0, WeatherInfo.parse(noDate).getUnitCode());
+        assertEquals(0, WeatherInfo.parse(noDate).getUpdateInterval());
         // Hours mode: stale once an update hour has passed since the timestamp.
         settings().setProperty("weather.update.time.switch", "1");
         settings().setProperty("weather.update.time.range", "0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23");

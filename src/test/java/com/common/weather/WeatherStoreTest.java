@@ -101,8 +101,8 @@ public class WeatherStoreTest {
         CityStore.attachCity(WeatherInfo.parse(answer("101", "Oslo", "+01:00", 26, 20, null)), oslo);
 
         WeatherData read = CityStore.buildWeather(ctx, oslo);
-        assertEquals(26, read.getObservation().getHumidity());
-        assertEquals(60, read.getUnitCode());
+        assertEquals(26, read.getObservation().getIconCode());
+        assertEquals(60, read.getUpdateInterval());
 
         WeatherManager.CityCache.current = null;
         WeatherRecord rec = WeatherManager.CityCache.getOrLoad(ctx);

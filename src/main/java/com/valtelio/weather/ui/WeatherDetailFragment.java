@@ -487,7 +487,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                 WeatherInfo info = (WeatherInfo) data;
                 fragment.weatherInfo.setCity(info.getCity());
                 City city = fragment.weatherInfo.getCity();
-                data.isFor(city);
+                data.writeCacheFile(city);
 
                 long lastUpdate = CityStore.markUpdated(context, city.getId());
                 // The time returned by markUpdated is passed for both time arguments.

@@ -52,7 +52,7 @@ import java.util.List;
 
 /**
  * Shows the current city's temperature and icon, and spins the loading view while a fetch or
- * location request runs. After a successful load it may post a wind warning and a morning or
+ * location request runs. After a successful load it may post a weather warning and a morning or
  * evening forecast notification. Error code -3 is retried up to 6 times, 5 s apart.
  */
 public class WeatherView extends FrameLayout implements View.OnClickListener, WeatherManager.Callback {
@@ -254,33 +254,33 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         if (sameDayInterval) {
             return;
         }
-        WeatherData.Wind wind = data.getWind();
-        // Speed 32768 skips the whole block, including the timestamp write, so it does not use up
+        WeatherData.Wind alert = data.getAlert();
+        // Code 32768 skips the whole block, including the timestamp write, so it does not use up
         // the day's single warning.
-        if (wind != null && wind.getSpeed() != 32768) {
+        if (alert != null && alert.getCode() != 32768) {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-            // Gust and scale are read as the warning window's start and end hours. Outside that
+            // Outside the alert's start-to-end hour
             // window nothing is posted and the daily timestamp stays unset, so a later success
             // inside the window can still warn.
-            if (!isHourInRange(hour, wind.getGust(), wind.getScale())) {
+            if (!isHourInRange(hour, alert.getStartHour(), alert.getEndHour())) {
                 return;
             }
 
-            String warnDesc = null;
             String warnTitle = null;
-            if (!TextUtils.isEmpty(wind.getUnit())) {
-                warnTitle = wind.getUnit();
-                warnDesc = wind.getDirection();
+            String warnDesc = null;
+            if (!TextUtils.isEmpty(alert.getDescription())) {
+                warnDesc = alert.getDescription();
+                warnTitle = alert.getTitle();
             }
 
-            // An empty unit means nothing is posted, but the timestamp below is still written,
+            // No description means nothing is posted, but the timestamp below is still written,
             // which suppresses warnings for the rest of the day.
-            if (!TextUtils.isEmpty(warnTitle)) {
+            if (!TextUtils.isEmpty(warnDesc)) {
                 //描述和图片都存在，则走图片通知
-                if (!TextUtils.isEmpty(wind.getLabel())) {
-                    notifyWarningWithImage(wind, warnDesc, warnTitle);
+                if (!TextUtils.isEmpty(alert.getIconUrl())) {
+                    notifyWarningWithImage(alert, warnTitle, warnDesc);
                 } else {
-                    int code = wind.getSpeed();
+                    int code = alert.getCode();
                     int iconId = 0;
                     // Codes 1000..1047 map to icon index 0..47 (1012 gives 12). Any other code, or
                     // a missing icon, falls back to the danger icon.
@@ -289,9 +289,9 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
                     }
                     if (iconId > 0) {
                         //小于47的预警
-                        WeatherNotifier.showNotification(getContext(), 134, iconId, 3, warnDesc, warnTitle);
+                        WeatherNotifier.showNotification(getContext(), 134, iconId, 3, warnTitle, warnDesc);
                     } else {
-                        WeatherNotifier.showNotification(getContext(), 134, R.drawable.scene_notify_icon_danger, 3, warnDesc, warnTitle);
+                        WeatherNotifier.showNotification(getContext(), 134, R.drawable.scene_notify_icon_danger, 3, warnTitle, warnDesc);
                     }
                 }
             }
@@ -348,7 +348,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         if (delayState == 1) {
             if (record.getData().getObservation() != null) {
                 int temp = record.getData().getObservation().getTemp();
-                notifyForecast(WeatherIconMapper.toConditionCode(record.getData().getObservation().getHumidity()), String.valueOf(temp), temperatureUnit, true);
+                notifyForecast(WeatherIconMapper.toConditionCode(record.getData().getObservation().getIconCode()), String.valueOf(temp), temperatureUnit, true);
                 // The timestamp is written only when an observation exists, so a call without one
                 // leaves the morning slot open.
                 SharedPrefs.putLong(getContext(), "sp_key_delay_start_internal", System.currentTimeMillis());
@@ -360,7 +360,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
             // Needs at least two entries; index 1 is used for the evening high/low text.
             if (forecastList != null && forecastList.size() > 1) {
                 WeatherData.DayForecast forecast = forecastList.get(1);
-                notifyForecast(forecast.getIcon(), getResources().getString(R.string.date_range, String.valueOf(forecast.getHigh()), String.valueOf(forecast.getLow())), temperatureUnit, false);
+                notifyForecast(forecast.getIconCode(), getResources().getString(R.string.date_range, String.valueOf(forecast.getLow()), String.valueOf(forecast.getHigh())), temperatureUnit, false);
                 SharedPrefs.putLong(getContext(), "sp_key_delay_end_internal", System.currentTimeMillis());
             }
         }
@@ -386,23 +386,23 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         }
     }
 
-    private void notifyWarningWithImage(WeatherData.Wind wind, String warnDesc, String warnTitle) {
-        // The label image loads asynchronously. A null bitmap or a load error falls back to the
+    private void notifyWarningWithImage(WeatherData.Wind alert, String warnTitle, String warnDesc) {
+        // The alert's icon loads asynchronously. A null bitmap or a load error falls back to the
         // danger icon. Id 134 is shared, so this replaces any earlier weather notification.
-        Glide.with(getContext()).load(wind.getLabel()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).load(alert.getIconUrl()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 if (resource != null) {
-                    WeatherNotifier.postNotification(getContext(), 134, R.drawable.scene_notify_icon_danger, resource, 3, warnDesc, warnTitle);
+                    WeatherNotifier.postNotification(getContext(), 134, R.drawable.scene_notify_icon_danger, resource, 3, warnTitle, warnDesc);
                 } else {
-                    WeatherNotifier.showNotification(getContext(), 134, R.drawable.scene_notify_icon_danger, 3, warnDesc, warnTitle);
+                    WeatherNotifier.showNotification(getContext(), 134, R.drawable.scene_notify_icon_danger, 3, warnTitle, warnDesc);
                 }
             }
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 super.onLoadFailed(e, errorDrawable);
-                WeatherNotifier.showNotification(getContext(), 134, R.drawable.scene_notify_icon_danger, 3, warnDesc, warnTitle);
+                WeatherNotifier.showNotification(getContext(), 134, R.drawable.scene_notify_icon_danger, 3, warnTitle, warnDesc);
             }
         });
     }
@@ -495,7 +495,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
 
         Calendar today = Calendar.getInstance();
         // If the record was updated today, the live observation is shown. Otherwise today's
-        // forecast entry is used: between 6:00 and 17:59 its low, otherwise its high. No entry for
+        // forecast entry is used: between 6:00 and 17:59 its high, otherwise its low. No entry for
         // today shows the failure state.
         boolean fitDay = DateUtils.isToday(record.getUpdatedAt());
         //当日表示实时数据
@@ -504,7 +504,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
             // A missing observation changes nothing on screen and posts no scheduled notification.
             if (observation != null) {
                 temperature = observation.getTemp();
-                code = observation.getHumidity();
+                code = observation.getIconCode();
                 code = WeatherUtils.adjustWeatherCode(weather, code);
                 showTemperature(context, temperature, code, temperatureUnit, failedToast, record);
                 notifyScheduled(temperatureUnit, record);
@@ -518,11 +518,11 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
                     today.setTimeInMillis(System.currentTimeMillis());
                     int hour = today.get(Calendar.HOUR_OF_DAY);
                     if (hour >= 6 && hour < 18) {
-                        temperature = forecast.getLow();
-                        code = forecast.getIcon();
-                    } else {
                         temperature = forecast.getHigh();
-                        code = forecast.getIcon();
+                        code = forecast.getIconCode();
+                    } else {
+                        temperature = forecast.getLow();
+                        code = forecast.getIconCode();
                     }
                     code = WeatherUtils.adjustWeatherCode(weather, code);
                     showTemperature(context, temperature, code, temperatureUnit, failedToast, record);
@@ -545,7 +545,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
 
         if (iconId > 0) {
             if (record != null && record.getData() != null) {
-                SparseArray<String> conditionIcons = record.getData().getConditionNames();
+                SparseArray<String> conditionIcons = record.getData().getIconUrls();
                 // A remote condition image is used only when cityLocked is set and a name exists
                 // for this code. The bundled icon serves as both placeholder and error image.
                 if (WeatherUtils.cityLocked && conditionIcons != null && !TextUtils.isEmpty(conditionIcons.get(code))) {

@@ -7,8 +7,7 @@ import com.common.weather.WeatherData;
 import java.util.List;
 
 /**
- * Feeds the forecast days to a LineChartView. A day's getLow() is its maximum and getHigh() its
- * minimum, as the header card reads them.
+ * Feeds the forecast days to a LineChartView, highs above lows.
  */
 public class ChartHelper {
     private final LineChartView chart;
@@ -21,8 +20,8 @@ public class ChartHelper {
         int[] highs = new int[days.size()];
         int[] lows = new int[days.size()];
         for (int i = 0; i < days.size(); i++) {
-            highs[i] = days.get(i).getLow();
-            lows[i] = days.get(i).getHigh();
+            highs[i] = days.get(i).getHigh();
+            lows[i] = days.get(i).getLow();
         }
         chart.setLines(highs, lows);
     }
