@@ -136,7 +136,7 @@ public class WeatherConditionViewHolder extends WeatherDetailViewHolder {
             return;
         }
         WeatherData weatherData = weatherDetailItem.weatherData;
-        WeatherData.Pressure pressure = weatherData.getAtmosphere();
+        WeatherData.Atmosphere atmosphere = weatherData.getAtmosphere();
         WeatherData.Astronomy astronomy = weatherData.getAstronomy();
         // Each case sets text only when its source is present; otherwise the text from the
         // previous bind stays.
@@ -152,10 +152,10 @@ public class WeatherConditionViewHolder extends WeatherDetailViewHolder {
                 }
                 break;
                 case 1: {
-                    if (pressure != null) {
-                        int unit = pressure.getHumidity();
+                    if (atmosphere != null) {
+                        int humidity = atmosphere.getHumidity();
                         // 0 shows "--"; other values get a percent sign, e.g. 65 shows "65%".
-                        conditionItem.valueView.setText(unit == 0 ? "--" : unit + "%");
+                        conditionItem.valueView.setText(humidity == 0 ? "--" : humidity + "%");
                     }
                 }
                 break;
@@ -168,8 +168,8 @@ public class WeatherConditionViewHolder extends WeatherDetailViewHolder {
                 break;
                 case 3:
 
-                    if (pressure != null) {
-                        double value = pressure.getVisibility();
+                    if (atmosphere != null) {
+                        double value = atmosphere.getVisibility();
                         // 0 shows "--"; otherwise the value plus the item's unit, e.g. 10.0 with
                         // unit "km" shows "10 km".
                         conditionItem.valueView.setText(value == 0 ? "--" : numberFormat.format(value)

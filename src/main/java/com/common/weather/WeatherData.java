@@ -64,7 +64,7 @@ public abstract class WeatherData {
 
 	public abstract Astronomy getAstronomy();
 
-	public abstract Pressure getAtmosphere();
+	public abstract Atmosphere getAtmosphere();
 
 	public abstract Observation getObservation();
 
@@ -72,7 +72,7 @@ public abstract class WeatherData {
 
 	public abstract List<HourlyItem> getHourly();
 
-	public abstract Wind getAlert();
+	public abstract Alert getAlert();
 
 	/**
 	 * The nested types are inner classes, so each instance needs an enclosing WeatherData.
@@ -113,7 +113,7 @@ public abstract class WeatherData {
 		public abstract int getTimeType();
 	}
 
-	public abstract class Wind {
+	public abstract class Alert {
 
 		public abstract String getDescription();
 
@@ -128,13 +128,13 @@ public abstract class WeatherData {
 		public abstract String getIconUrl();
 	}
 
-	public abstract class Pressure {
+	public abstract class Atmosphere {
 		public abstract double getVisibility();
 
 		public abstract int getHumidity();
 	}
 
-	public abstract class Placeholder {
+	public abstract class Wind {
 
 	}
 }

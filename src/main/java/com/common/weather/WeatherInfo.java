@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class WeatherInfo extends WeatherData {
     protected JSONObject rawJson;
     private int showSource;
-    private Placeholder wind;
+    private Wind wind;
     private CurrentWeather current;
     private List<DayForecast> dailyForecasts;
     private List<HourlyItem> hourlyForecasts;
@@ -37,7 +37,7 @@ public class WeatherInfo extends WeatherData {
     private SimpleDateFormat astroFormat;
     private SimpleDateFormat dateFormat = null;
     private Astronomy astronomy;
-    private Pressure atmosphere;
+    private WeatherData.Atmosphere atmosphere;
     private int timeDiff;
     private String utcOffset;
     private long publishTime;
@@ -48,7 +48,7 @@ public class WeatherInfo extends WeatherData {
     private SparseArray<String> iconUrls = new SparseArray<>();
 
     @Override
-    public Pressure getAtmosphere() {
+    public WeatherData.Atmosphere getAtmosphere() {
         return atmosphere;
     }
 
@@ -96,7 +96,7 @@ public class WeatherInfo extends WeatherData {
     }
 
     @Override
-    public Wind getAlert() {
+    public Alert getAlert() {
         return warning;
     }
 
@@ -126,7 +126,7 @@ public class WeatherInfo extends WeatherData {
         }
     }
 
-    private class WindInfo extends WeatherData.Placeholder {
+    private class WindInfo extends WeatherData.Wind {
         private int direction;
         private int speed;
 
@@ -154,7 +154,7 @@ public class WeatherInfo extends WeatherData {
 
     }
 
-    private class Atmosphere extends Pressure {
+    private class Atmosphere extends WeatherData.Atmosphere {
         private int humidity;
         private int rising;
         private double visibility;
@@ -322,7 +322,7 @@ public class WeatherInfo extends WeatherData {
         }
     }
 
-    private class WarningInfo extends Wind {
+    private class WarningInfo extends Alert {
         private int code = 0x8000; //warning code类型
         public String title;
         private String desc;

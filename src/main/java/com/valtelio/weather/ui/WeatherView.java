@@ -254,7 +254,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         if (sameDayInterval) {
             return;
         }
-        WeatherData.Wind alert = data.getAlert();
+        WeatherData.Alert alert = data.getAlert();
         // Code 32768 skips the whole block, including the timestamp write, so it does not use up
         // the day's single warning.
         if (alert != null && alert.getCode() != 32768) {
@@ -386,7 +386,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         }
     }
 
-    private void notifyWarningWithImage(WeatherData.Wind alert, String warnTitle, String warnDesc) {
+    private void notifyWarningWithImage(WeatherData.Alert alert, String warnTitle, String warnDesc) {
         // The alert's icon loads asynchronously. A null bitmap or a load error falls back to the
         // danger icon. Id 134 is shared, so this replaces any earlier weather notification.
         Glide.with(getContext()).load(alert.getIconUrl()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
