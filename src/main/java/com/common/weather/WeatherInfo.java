@@ -183,18 +183,18 @@ public class WeatherInfo extends WeatherData {
          * results, because the cast truncates toward zero: 0°F gives -17.28, which gives -17.
          * Going from Celsius does not round: 37 * 1.8 = 66.6, which gives 66, plus 32 gives 98.
          */
-        int convertTemperature(int code) {
+        int convertTemperature(int value) {
             if (getState().temperatureUnit == 1) { // 摄氏度
                 if ("c".equalsIgnoreCase(temperature)) {
-                    return code;
+                    return value;
                 } else {
-                    return (int) ((code - 32) / 1.8f + .5);
+                    return (int) ((value - 32) / 1.8f + .5);
                 }
             } else {
                 if ("f".equals(temperature)) {
-                    return code;
+                    return value;
                 } else {
-                    return (int) (code * 1.8f) + 32;
+                    return (int) (value * 1.8f) + 32;
                 }
             }
 
@@ -204,22 +204,22 @@ public class WeatherInfo extends WeatherData {
          * Any unit other than the wanted one is treated as the opposite unit. 10 km becomes 6.21
          * mi, and 10 mi becomes 16.09 km.
          */
-        double convertDistance(double code) {
+        double convertDistance(double value) {
             double factor;
             if (getState().distanceUnit == 0) { // mile
                 if ("mi".equalsIgnoreCase(distance)) {
-                    return code;
+                    return value;
                 } else {
                     factor = 0.62137119223733;
                 }
             } else { // km
                 if ("km".equals(distance)) {
-                    return code;
+                    return value;
                 } else {
                     factor = 1.609344;
                 }
             }
-            return code * factor;
+            return value * factor;
         }
     }
 
@@ -558,7 +558,7 @@ public class WeatherInfo extends WeatherData {
         int length = hourlyArr.length();
         Calendar target = WeatherUtils.parseOffsetCalendar(utcOffset);
         int currentHour = target.get(Calendar.HOUR_OF_DAY);
-        boolean hourSum = true;
+        boolean beforeCurrentHour = true;
         for (int i = 0; i < length; i++) {
             JSONObject hourly = hourlyArr.getJSONObject(i);
             // If the list starts at the next hour, an entry for the current hour is built from the
@@ -574,21 +574,21 @@ public class WeatherInfo extends WeatherData {
                 h.status = 0;
                 hourlyForecastList.add(h);
                 length--;
-                hourSum = false;
+                beforeCurrentHour = false;
             }
             HourlyForecast forecast = new HourlyForecast();
             forecast.code = hourly.optInt("code");
             forecast.hour = hourly.optInt("hour");
             forecast.precip = hourly.optInt("prec");
             forecast.temp = hourly.optInt("temp");
-            if (hourSum && (currentHour > forecast.hour || currentHour < forecast.hour)) {
+            if (beforeCurrentHour && (currentHour > forecast.hour || currentHour < forecast.hour)) {
                 forecast.status = -1;
             } else if (currentHour == forecast.hour) {
                 forecast.status = 0;
-                hourSum = false;
+                beforeCurrentHour = false;
             } else {
                 forecast.status = 1;
-                hourSum = false;
+                beforeCurrentHour = false;
             }
             hourlyForecastList.add(forecast);
         }
@@ -621,8 +621,8 @@ public class WeatherInfo extends WeatherData {
             if (pubDate != null && currentTime != null) {
                 // timeDiff is pubdate minus currentTime, in whole minutes. A pubdate of 10:00 with
                 // a currentTime of 10:30 gives -30.
-                long dd = WeatherUtils.parseTimestamp(pubDate) - WeatherUtils.parseTimestamp(currentTime);
-                timeDiff = (int) (dd / 1000 / 60);
+                long diff = WeatherUtils.parseTimestamp(pubDate) - WeatherUtils.parseTimestamp(currentTime);
+                timeDiff = (int) (diff / 1000 / 60);
             }
             if (!weather.isNull("units")) {
                 parseUnits(weather.optJSONObject("units"));

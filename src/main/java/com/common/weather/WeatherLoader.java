@@ -10,5 +10,5 @@ public interface WeatherLoader {
 
 	WeatherData findWeather(City city);
 
-	void removeCity(String cityId);
+	void cancelRequests(String tag);
 }

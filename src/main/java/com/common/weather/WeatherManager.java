@@ -81,8 +81,8 @@ public class WeatherManager {
 		return weathers;
 	}
 
-	public void removeCity(String cityId) {
-		getLoader().removeCity(cityId);
+	public void cancelRequests(String tag) {
+		getLoader().cancelRequests(tag);
 	}
 
 	public interface Callback {

@@ -126,7 +126,7 @@ public class WeatherRequester implements WeatherLoader {
         String u = url.append(encodeParams(params.toString())).toString();
         JsonWeatherRequest json = new JsonWeatherRequest(u, null,
                 successListener(city, request, callback), createErrorListener(callback));
-        // The tag lets removeCity cancel queued requests that carry the same key.
+        // The tag lets cancelRequests cancel queued requests that carry the same key.
         if (request.source != null) json.setTag((Object) request.source);
         WeatherRequestQueue.getQueue(context).add(json);
     }
@@ -138,8 +138,8 @@ public class WeatherRequester implements WeatherLoader {
                 // The preference is cleared by the first sampled error, so only one error is ever
                 // handled here.
                 if (isSampled(context)) {
-                    boolean bool = PrefsUtil.getBoolean2(context, "key_weather_e_l_err", true);
-                    if (bool) {
+                    boolean unreported = PrefsUtil.getBoolean2(context, "key_weather_e_l_err", true);
+                    if (unreported) {
                         StringBuffer sb = new StringBuffer();
                         StackTraceElement[] stack = error.getStackTrace();
                         if (stack != null) {
@@ -164,15 +164,15 @@ public class WeatherRequester implements WeatherLoader {
      * samples and 100 always does.
      */
     protected boolean isSampled(Context context) {
-        boolean isSamped = false;
+        boolean sampled = false;
         int errCode = WeatherSettings.getInstance(context).getErrorCode();
         if (errCode == 1) {
             int per = WeatherSettings.getInstance(context).getErrorPercent();
             Random random = new Random();
             int percent = random.nextInt(100) + 1;
-            isSamped = percent <= per;
+            sampled = percent <= per;
         }
-        return isSamped;
+        return sampled;
     }
 
     private Response.Listener<JSONObject> successListener(City city, final WeatherManager.Request request, final WeatherManager.Callback callback) {
@@ -185,8 +185,8 @@ public class WeatherRequester implements WeatherLoader {
                     // A response without a city or an observation is treated as failure -1.
                     if (weather == null || weather.getCity() == null || weather.getObservation() == null) {
                         if (isSampled(context)) {
-                            boolean bool = PrefsUtil.getBoolean2(context, "key_weather_e_l_succ", true);
-                            if (bool) {
+                            boolean unreported = PrefsUtil.getBoolean2(context, "key_weather_e_l_succ", true);
+                            if (unreported) {
                                 PrefsUtil.saveBoolean(context,
                                         "key_weather_e_l_succ", false);
                             }
@@ -261,8 +261,8 @@ public class WeatherRequester implements WeatherLoader {
     }
 
     @Override
-    public void removeCity(String key) {
-        WeatherRequestQueue.getQueue(context).cancelAll(key);
+    public void cancelRequests(String tag) {
+        WeatherRequestQueue.getQueue(context).cancelAll(tag);
     }
 
     /**

@@ -10,7 +10,7 @@ import clean.WeatherUtils;
 public class WeatherUpdater implements WeatherManager.Callback {
 
 	private Context context;
-	private WeatherLocator helper;
+	private WeatherLocator locator;
 	private WeatherManager manager;
 
 	private boolean loading;
@@ -18,7 +18,7 @@ public class WeatherUpdater implements WeatherManager.Callback {
 
 	public WeatherUpdater(Context context) {
 		this.context = context;
-		helper = new WeatherLocator(this.context, this);
+		locator = new WeatherLocator(this.context, this);
 		manager = WeatherManager.getInstance();
 	}
 
@@ -47,14 +47,14 @@ public class WeatherUpdater implements WeatherManager.Callback {
 		if (!hasNetwork || isManualCity) {
             manager.fetch(request, this);
 		} else {
-			requestFromCache(request);
+			requestLocation(request);
 		}
 	}
 
-	private void requestFromCache(WeatherManager.Request request) {
+	private void requestLocation(WeatherManager.Request request) {
 		loading = true;
-		if (helper != null) {
-			helper.requestLocation(request, true);
+		if (locator != null) {
+			locator.requestLocation(request, true);
 		}
 	}
 

@@ -179,7 +179,7 @@ public class WeatherFetchTest {
     public void cancelsRequestsByTag() throws Exception {
         Result cancelled = new Result();
         WeatherManager.getInstance().fetch(new WeatherManager.Request(WeatherStoreTest.city("101", "London"), "weather.WDF"), cancelled);
-        WeatherManager.getInstance().removeCity("weather.WDF");
+        WeatherManager.getInstance().cancelRequests("weather.WDF");
         assertEquals("Lima", fetch(WeatherStoreTest.city("108", "Lima"), null).info.getCity().getName());
         assertFalse(cancelled.done());
     }

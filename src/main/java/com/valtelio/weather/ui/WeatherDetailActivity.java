@@ -435,7 +435,7 @@ public class WeatherDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WeatherManager.getInstance().removeCity("weather.WDF");
+        WeatherManager.getInstance().cancelRequests("weather.WDF");
         viewPager.removeOnPageChangeListener(pageChangeListener);
         EventBus.getDefault().unregister(this);
         ResultAdManager.getInstance().releaseAd(707);
