@@ -56,10 +56,10 @@ public class PrivacyDialog extends Dialog implements DialogInterface.OnShowListe
         }
         setCanceledOnTouchOutside(false);
         win.setGravity(Gravity.BOTTOM);
-        WindowManager.LayoutParams p = win.getAttributes();
+        WindowManager.LayoutParams params = win.getAttributes();
         // Full display width, so the bottom-gravity dialog spans the screen.
-        p.width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
-        win.setAttributes(p);
+        params.width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
+        win.setAttributes(params);
         // the back key must not close the dialog
         setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

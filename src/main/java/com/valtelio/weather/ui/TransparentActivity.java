@@ -24,10 +24,10 @@ public abstract class TransparentActivity extends BaseActivity {
      * 开启关闭背景透明
      */
     @Override
-    public boolean setTranslucent(boolean alpha) {
+    public boolean setTranslucent(boolean translucent) {
         // Passing false clears both flags again.
         Window window = getWindow();
-        if (alpha) {
+        if (translucent) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {

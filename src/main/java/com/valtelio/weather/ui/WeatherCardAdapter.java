@@ -143,7 +143,7 @@ public class WeatherCardAdapter extends RecyclerView.Adapter<WeatherDetailViewHo
      * Only header cards (type 0) are redrawn. onResume uses this after the temperature unit
      * changes.
      */
-    public void refreshFirstTypeCards() {
+    public void refreshHeaderCards() {
         for(int index = 0; index < items.size(); index++) {
             if(items.get(index).getType() == 0){
                 notifyItemChanged(index);

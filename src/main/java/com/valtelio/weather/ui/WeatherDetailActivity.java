@@ -314,9 +314,9 @@ public class WeatherDetailActivity extends BaseActivity {
             // With no stored city, LocationActivity opens under request code 100 and agreement is
             // recorded; its RESULT_OK leads onActivityResult to load the cities.
             if (records.size() == 0) {
-                Intent inte = new Intent(this, LocationActivity.class);
-                inte.putExtra("from", 2);
-                startActivityForResult(inte, 100);
+                Intent intent = new Intent(this, LocationActivity.class);
+                intent.putExtra("from", 2);
+                startActivityForResult(intent, 100);
                 SharedPrefs.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
                 return;
             }
@@ -326,8 +326,8 @@ public class WeatherDetailActivity extends BaseActivity {
 
     public void requestPermission(Context context) {
         if (null != context) {
-            boolean eb = NotificationManagerCompat.from(context).areNotificationsEnabled();
-            StatReporter.logEvent("Homepage", "Allow", "", "", (eb ? "Enable" : "Disable"));
+            boolean notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
+            StatReporter.logEvent("Homepage", "Allow", "", "", (notificationsEnabled ? "Enable" : "Disable"));
         }
         com.k.permission.b imei = new com.k.permission.c(this);
         com.k.permission.b loc = new com.k.permission.d(this);
@@ -368,9 +368,9 @@ public class WeatherDetailActivity extends BaseActivity {
             StatReporter.logEvent("Homepage", "Allow Access", "Location");
             List<WeatherRecord> records = CityStore.loadCityInfos(this);
             if (records.size() == 0) {
-                Intent inte = new Intent(this, LocationActivity.class);
-                inte.putExtra("from", 2);
-                startActivityForResult(inte, 100);
+                Intent intent = new Intent(this, LocationActivity.class);
+                intent.putExtra("from", 2);
+                startActivityForResult(intent, 100);
             }
         }
         showVivoNotificationSettings();
@@ -422,10 +422,10 @@ public class WeatherDetailActivity extends BaseActivity {
     private int getBackgroundColor() {
         Calendar mCal = Calendar.getInstance();
         mCal.setTimeInMillis(System.currentTimeMillis());
-        int time = mCal.get(Calendar.HOUR_OF_DAY);
+        int hour = mCal.get(Calendar.HOUR_OF_DAY);
         // Day runs from 07:00 to 17:59, e.g. hour 6 is night and hour 7 is day; hours 18 to 23 are
         // night.
-        boolean day = (time > 6 && time < 18);
+        boolean day = (hour > 6 && hour < 18);
         if (day) {
             return getResources().getColor(R.color.launcher_family_color);
         }
@@ -663,8 +663,8 @@ public class WeatherDetailActivity extends BaseActivity {
         }
     }
 
-    private static void trackAdEvent(int adId, String event, String desc, String logo, String category, String sub) {
-        StatReporter.logEvent("HomeTransition", desc, event, "Homepage", category, "native", sub, "", logo, "");
+    private static void trackAdEvent(int adId, String event, String title, String description, String logo, String button) {
+        StatReporter.logEvent("HomeTransition", title, event, "Homepage", logo, "native", button, "", description, "");
     }
 
     @Override

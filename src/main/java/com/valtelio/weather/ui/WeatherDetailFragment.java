@@ -75,7 +75,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
     private TextView permissionGuideText;
 
     private WeatherCardAdapter adapter;
-    private WeatherLocator weatherLoader;
+    private WeatherLocator locator;
 
     /**
      * Keeps requests from overlapping. requestWeather claims it with getAndSet, and both callback
@@ -91,7 +91,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         }
     };
 
-    private int cachedUiMode;
+    private int cachedTemperatureUnit;
     private int sourceType;
 
     private DetailCardListener cardListener;
@@ -107,7 +107,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         super.onAttach(activity);
         appContext = AppContext.context;
         resources = getResources();
-        weatherLoader = new WeatherLocator(appContext, loadCallback);
+        locator = new WeatherLocator(appContext, loadCallback);
         locationAvailable = weatherInfo == null || WeatherDetailActivity.isWeatherCity(activity, weatherInfo);
     }
 
@@ -168,7 +168,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         });
         // onResume compares the current unit against this value to decide whether header cards
         // need redrawing.
-        cachedUiMode = TemperatureFormatter.getTemperatureUnit(getContext());
+        cachedTemperatureUnit = TemperatureFormatter.getTemperatureUnit(getContext());
     }
 
     @Override
@@ -180,9 +180,9 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        int uiMode = TemperatureFormatter.getTemperatureUnit(getContext());
-        if(cachedUiMode != uiMode){
-            adapter.refreshFirstTypeCards();
+        int temperatureUnit = TemperatureFormatter.getTemperatureUnit(getContext());
+        if(cachedTemperatureUnit != temperatureUnit){
+            adapter.refreshHeaderCards();
         }
         loadData(false, false);
     }
@@ -194,7 +194,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
 
     public void updateWeather(boolean autoLoc, WeatherRecord info) {
         if (info != null && weatherInfo == null) {
-            weatherLoader = new WeatherLocator(appContext, loadCallback);
+            locator = new WeatherLocator(appContext, loadCallback);
             weatherInfo = info;
             locationAvailable = weatherInfo == null || WeatherDetailActivity.isWeatherCity(getContext(), weatherInfo);
         }
@@ -250,8 +250,8 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         boolean autoMode = sourceType == 0;
         // Location lookup is used only for source type 0 with location allowed and no manual city.
         // Otherwise the stored city is fetched directly.
-        if (autoMode && autoLoad && weatherLoader != null && !WeatherUtils.isManualCity(getContext())) {
-            weatherLoader.requestLocation(new WeatherManager.Request(city, LOG_TAG), true);
+        if (autoMode && autoLoad && locator != null && !WeatherUtils.isManualCity(getContext())) {
+            locator.requestLocation(new WeatherManager.Request(city, LOG_TAG), true);
         } else {
             obtainLoader().fetch(new WeatherManager.Request(city, LOG_TAG), loadCallback);
         }
@@ -429,14 +429,14 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         // e.g. closed at time T, the guide may show again from T + 259,200,000 ms.
         boolean passTimeInterval = (lastCloseGuideMillis == 1 || System.currentTimeMillis() - lastCloseGuideMillis >= TimeUnit.DAYS.toMillis(3));
 
-        boolean success = (PermissionChecker.checkSelfPermission(context,
+        boolean permissionMissing = (PermissionChecker.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PermissionChecker.PERMISSION_GRANTED);
 
         int showGuideCount = SharedPrefs.getInt(context,"sp_key_show_weather_permission_guide_count",0);
         // Requires all three: permission not granted, fewer than three showings, and the interval
         // passed.
-        return success && showGuideCount < 3 && passTimeInterval;
+        return permissionMissing && showGuideCount < 3 && passTimeInterval;
     }
 
     public interface DetailCardListener {
@@ -459,8 +459,8 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                 return;
             }
 
-            Activity activity1 = fragment.getActivity();
-            if (activity1 == null || activity1.isFinishing()) {
+            Activity activity = fragment.getActivity();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -468,12 +468,12 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
             // city is set.
             if (request != null) {
                 if (request.getCity() == null && request.getLocation() == null) {
-                    if (!WeatherUtils.isManualCity(activity1)) {
-                        WeatherUtils.markLocationTime(activity1.getApplicationContext());
+                    if (!WeatherUtils.isManualCity(activity)) {
+                        WeatherUtils.markLocationTime(activity.getApplicationContext());
                     }
                 }
             }
-            WeatherUtils.setManualCity(activity1, false);
+            WeatherUtils.setManualCity(activity, false);
             fragment.swipeRefresh.setRefreshing(false);
             fragment.swipeRefresh.setEnabled(true);
             Context context = AppContext.context;
@@ -568,11 +568,11 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
     }
 
     private boolean isHomeLoadNativeAds() {
-        String ignore = PropConfig.getString(getContext(), "juhe_result_ads_config.prop",
+        String value = PropConfig.getString(getContext(), "juhe_result_ads_config.prop",
                 "home_native_ads_enable", "1");
         // The property defaults to "1", so native ads count as enabled unless the config holds
         // another value.
-        return "1".equals(ignore);
+        return "1".equals(value);
     }
 
     private AdCallback emptyAdListener = new AdCallback() {

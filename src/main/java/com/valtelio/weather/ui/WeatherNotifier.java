@@ -24,8 +24,8 @@ import com.common.weather.R;
  */
 public class WeatherNotifier {
 
-    public static void showNotification(Context context, int loadingId, int iconResId, int type, String title, CharSequence des) {
-        postNotification(context, loadingId, iconResId, null, type, title, des);
+    public static void showNotification(Context context, int notificationId, int iconResId, int type, String title, CharSequence des) {
+        postNotification(context, notificationId, iconResId, null, type, title, des);
     }
 
     public static void ensureChannel(Context context, NotificationManager manager) {
@@ -46,7 +46,7 @@ public class WeatherNotifier {
         manager.createNotificationChannel(channel);
     }
 
-    public static void postNotification(Context context, int loadingId, int iconResId, Bitmap bitmap, int type, String title, CharSequence des) {
+    public static void postNotification(Context context, int notificationId, int iconResId, Bitmap bitmap, int type, String title, CharSequence des) {
         // Needs an icon or a bitmap. A supplied bitmap is shown as is; otherwise the icon is
         // merged onto the blue background.
         if (iconResId == 0 && bitmap == null) {
@@ -65,7 +65,7 @@ public class WeatherNotifier {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // One-shot: the intent can be sent only once, so it stops working after the first tap.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, loadingId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification_antivirus_check);
         remoteViews.setImageViewBitmap(R.id.tv_notification_icon, bitmap == null ? BitmapMerger.mergeBitmaps(context, R.drawable.scene_notify_icon_bg_blue, iconResId) : bitmap);
@@ -88,6 +88,6 @@ public class WeatherNotifier {
             builder.setDefaults(NotificationCompat.DEFAULT_ALL);
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
-        manager.notify(loadingId, builder.build());
+        manager.notify(notificationId, builder.build());
     }
 }

@@ -63,9 +63,9 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
     private View loadingView;
     private View bottomLayout;
     private Resources resources;
-    private WeatherLocator weatherCard;
+    private WeatherLocator locator;
     private boolean loading;
-    private WeatherManager weatherLoader;
+    private WeatherManager weatherManager;
     private int retryCount = 0;
     /**
      * A single instance is kept so removeCallbacks can cancel the pending retry.
@@ -83,8 +83,8 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         loadingView = findViewById(R.id.weather_loading);
         bottomLayout = findViewById(R.id.bottom_layout);
 
-        weatherCard = new WeatherLocator(context, this);
-        weatherLoader = WeatherManager.getInstance();
+        locator = new WeatherLocator(context, this);
+        weatherManager = WeatherManager.getInstance();
         setOnClickListener(this);
         registerNetworkReceiver();
     }
@@ -110,19 +110,19 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         WeatherManager.Request request = new WeatherManager.Request(city, "WeatherView");
         if (locationEnabled || city == null) {
             if (autoLocation) {
-                weatherLoader.fetch(request, this);
+                weatherManager.fetch(request, this);
             } else {
                 requestLocation(request);
             }
         } else {
-            weatherLoader.fetch(request, this);
+            weatherManager.fetch(request, this);
         }
     }
 
     private void requestLocation(WeatherManager.Request request) {
         loading = true;
-        if (weatherCard != null) {
-            weatherCard.requestLocation(request, false);
+        if (locator != null) {
+            locator.requestLocation(request, false);
         }
     }
 
@@ -135,8 +135,8 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         // With no current city and location available, this locates with a null request and the
         // flag set to true.
         if (WeatherManager.CityCache.current == null && WeatherUtils.canUseLocation(context)) {
-            if (weatherCard != null) {
-                weatherCard.requestLocation(null, true);
+            if (locator != null) {
+                locator.requestLocation(null, true);
             }
         } else {
             // A visible loading view means the last load failed or is in progress, so a tap
@@ -181,7 +181,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         if (locationEnabled && !autoLocation) {
             requestLocation(request);
         } else {
-            weatherLoader.fetch(request, this);
+            weatherManager.fetch(request, this);
         }
         startLoadingAnimation();
     }
@@ -230,7 +230,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         CityStore.attachCity(weather, city);
         //刷新当前温度,根据配置显示摄氏度或者华氏度
         loadWeatherData(false);
-        showCachedWeather(weather);
+        notifyWarning(weather);
         boolean locationEnabled = WeatherUtils.canUseLocation(getContext());
         if (locationEnabled) {
             // With location enabled, the response city is stored as the location city.
@@ -242,7 +242,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         }
     }
 
-    private void showCachedWeather(WeatherData data) {
+    private void notifyWarning(WeatherData data) {
         // At most one warning check per calendar day, recorded in sp_key_warn_internal.
         boolean warnNotify = SharedPrefs.getBoolean(getContext(), "key_weather_setting_warn", true);
         if (!warnNotify) {
@@ -366,7 +366,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         }
     }
 
-    private void notifyForecast(int iconCode, String temperature, String temperatureUnit, boolean isFitLiving) {
+    private void notifyForecast(int iconCode, String temperature, String temperatureUnit, boolean isMorning) {
         int iconId = WeatherIconMapper.getWeatherIconRes(iconCode);
         String[] weatherArray = resources.getStringArray(R.array.weather_condition);
         // Only codes 0..47 and 3200 produce a notification. 3200 reads entry 48 of
@@ -376,12 +376,12 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
             if (iconCode == 3200) {
                 iconCode = 48;
             }
-            String notifyTitle = isFitLiving ? getResources().getString(R.string.weather_notify_title_today) : getResources().getString(R.string.weather_notify_title_tmr);
+            String notifyTitle = isMorning ? getResources().getString(R.string.weather_notify_title_today) : getResources().getString(R.string.weather_notify_title_tmr);
             City city = WeatherManager.CityCache.getCurrentCity();
             // Without a current city no notification is posted.
             if (city != null) {
                 Spanned notifyDes = Html.fromHtml(getResources().getString(R.string.weather_notify_desc, city.getName(), weatherArray[iconCode], temperature, temperatureUnit));
-                WeatherNotifier.showNotification(getContext(), 134, iconId, isFitLiving ? 4 : 5, notifyTitle, notifyDes);
+                WeatherNotifier.showNotification(getContext(), 134, iconId, isMorning ? 4 : 5, notifyTitle, notifyDes);
             }
         }
     }
@@ -497,9 +497,9 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         // If the record was updated today, the live observation is shown. Otherwise today's
         // forecast entry is used: between 6:00 and 17:59 its high, otherwise its low. No entry for
         // today shows the failure state.
-        boolean fitDay = DateUtils.isToday(record.getUpdatedAt());
+        boolean updatedToday = DateUtils.isToday(record.getUpdatedAt());
         //当日表示实时数据
-        if (fitDay) {
+        if (updatedToday) {
             WeatherData.Observation observation = weather.getObservation();
             // A missing observation changes nothing on screen and posts no scheduled notification.
             if (observation != null) {
