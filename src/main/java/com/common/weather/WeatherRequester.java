@@ -123,12 +123,12 @@ public class WeatherRequester implements WeatherLoader {
             return;
         }
         StringBuilder url = new StringBuilder(host).append("/api/v3/weatherv2/get_data?q=");
-        String u = url.append(encodeParams(params.toString())).toString();
-        JsonWeatherRequest json = new JsonWeatherRequest(u, null,
+        String requestUrl = url.append(encodeParams(params.toString())).toString();
+        JsonWeatherRequest jsonRequest = new JsonWeatherRequest(requestUrl, null,
                 successListener(city, request, callback), createErrorListener(callback));
         // The tag lets cancelRequests cancel queued requests that carry the same key.
-        if (request.source != null) json.setTag((Object) request.source);
-        WeatherRequestQueue.getQueue(context).add(json);
+        if (request.source != null) jsonRequest.setTag(request.source);
+        WeatherRequestQueue.getQueue(context).add(jsonRequest);
     }
 
     private Response.ErrorListener createErrorListener(final WeatherManager.Callback callback) {

@@ -92,12 +92,12 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
     private void startLoadingAnimation() {
         if (mRotationAnimator == null) {
-            // Turns 0 to 360 degrees every 800 ms and repeats forever (-1 means infinite), with
+            // Turns 0 to 360 degrees every 800 ms and repeats forever, with
             // linear timing so no lap slows at its ends.
             mRotationAnimator = AnimatorUtils.ofFloat(loadingView, new float[]{0f, 360f});
             mRotationAnimator.setInterpolator(new LinearInterpolator());
             mRotationAnimator.setDuration(800);
-            mRotationAnimator.setRepeatCount(-1);
+            mRotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
             mRotationAnimator.setRepeatMode(ValueAnimator.RESTART);
             mRotationAnimator.addUpdateListener(this::updateRotation);
         }
@@ -143,8 +143,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
             CityStore.addCity(app, city);
             CityStore.saveCity(city);
             long updateTime = CityStore.markUpdated(app, city.getId());
-            long actualTime = updateTime;
-            WeatherManager.CityCache.setCurrent(city, result, updateTime, actualTime);
+            WeatherManager.CityCache.setCurrent(city, result, updateTime, updateTime);
             needChooseCurrent = true;
         }
         WeatherInfo info = (WeatherInfo) result;
@@ -157,8 +156,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         // success.
         if (!needChooseCurrent) {
             long updateTime = CityStore.markUpdated(app, city.getId());
-            long actualTime = updateTime;
-            WeatherManager.CityCache.setCurrent(city, result, updateTime, actualTime);
+            WeatherManager.CityCache.setCurrent(city, result, updateTime, updateTime);
         }
         CityStore.attachCity(result, city);
         boolean agreementSplash = SharedPrefs.getBoolean(ContextHolder.getContext(), "key_has_agreement_splash", false);

@@ -82,7 +82,7 @@ public class WeatherCardAdapter extends RecyclerView.Adapter<WeatherDetailViewHo
 
     @Override
     public void onBindViewHolder(WeatherDetailViewHolder holder, int position) {
-        bindHolder((WeatherDetailViewHolder) holder, position);
+        bindHolder(holder, position);
     }
 
     @Override

@@ -409,7 +409,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         try {
             // On API 23+ an empty list returns without opening settings. Any exception while
             // starting the settings screen is swallowed.
-            if (Build.VERSION.SDK_INT >= 23 && permissionList.length == 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionList.length == 0) {
                 return;
             }
             Intent intent = new Intent();
