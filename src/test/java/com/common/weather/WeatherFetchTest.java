@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import weatherserver.WeatherServer;
 
-/** Fetch, locate, refresh and cancel through the weather server stand-in (jobs 1, 2, 5, 6, 7). */
+/** Fetch, locate, refresh and cancel through the weather server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFetchTest {
     private static HttpServer server;
@@ -107,7 +107,7 @@ public class WeatherFetchTest {
         assertEquals("JP", info.getCity().countryCode);
         assertEquals(7, info.getForecasts().size());
         assertEquals(59.9f, WeatherManager.FileStore.CityFiles.readCityById("104").getLat(), 0.01f);
-        // Job 2: what attachCity wrote is read back.
+        // What attachCity wrote is read back.
         CityStore.attachCity(info, tokyo);
         assertEquals(info.getObservation().getTemp(), WeatherManager.getInstance().load(tokyo).getObservation().getTemp());
 

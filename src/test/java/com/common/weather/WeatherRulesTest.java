@@ -3,6 +3,7 @@ package com.common.weather;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import clean.PrefsUtil;
 import clean.WeatherUtils;
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The clean.WeatherUtils rules on WeatherSettings (job 9). */
+/** The clean.WeatherUtils rules on WeatherSettings. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRulesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -65,7 +66,7 @@ public class WeatherRulesTest {
                 long city = WeatherUtils.parseOffsetCalendar(utc).getTimeInMillis();
                 int minutes = (utc.charAt(0) == '-' ? -1 : 1) * (Integer.parseInt(utc.substring(1, 3)) * 60
                         + Integer.parseInt(utc.substring(4)));
-                long expected = now - TimeZone.getDefault().getOffset(now) + minutes * 60000L;
+                long expected = now - TimeZone.getDefault().getOffset(now) + minutes * DateUtils.MINUTE_IN_MILLIS;
                 assertTrue(device + " " + utc, Math.abs(city - expected) < 5000);
             }
         }
@@ -95,7 +96,7 @@ public class WeatherRulesTest {
         assertFalse(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - 1000, 0), true));
         assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - 1000, 0), false));
         assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, null, now - 1000, 0), true));
-        assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - 86400000L, 0), true));
+        assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - DateUtils.DAY_IN_MILLIS, 0), true));
         // An answer without a pubdate still parses, with no expiry of its own.
         org.json.JSONObject noDate = WeatherStoreTest.answer("1", "A", "+00:00", 32, 20, null);
         noDate.getJSONObject("data").getJSONObject("result").remove("pubdate");
@@ -104,8 +105,8 @@ public class WeatherRulesTest {
         settings().setProperty("weather.update.time.switch", "1");
         settings().setProperty("weather.update.time.range", "0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23");
         assertFalse(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, null, now - 1000, 0), true));
-        assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, null, now - 3600000L, 0), true));
-        assertTrue(WeatherUtils.isOutdatedHour(now - 3600000L));
+        assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, null, now - DateUtils.HOUR_IN_MILLIS, 0), true));
+        assertTrue(WeatherUtils.isOutdatedHour(now - DateUtils.HOUR_IN_MILLIS));
         assertFalse(WeatherUtils.isOutdatedHour(now));
         assertTrue(WeatherUtils.isOutdatedHour(0));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** City list, cached weather, the current-city cache and the content provider (jobs 2, 3, 4, 8). */
+/** City list, cached weather, the current-city cache and the content provider. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherStoreTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -42,7 +43,7 @@ public class WeatherStoreTest {
         long now = System.currentTimeMillis();
         String date = f.format(new Date(now));
         return new JSONObject("{data:{status:'1',result:{cityId:'" + cityId + "',city:'" + name
-                + "',country:'Norway',cncode:'NO',utc:'" + utc + "',pubdate:'" + f.format(new Date(now + 3600000))
+                + "',country:'Norway',cncode:'NO',utc:'" + utc + "',pubdate:'" + f.format(new Date(now + DateUtils.HOUR_IN_MILLIS))
                 + "',currentTime:'" + date + "',weather:{units:{temperature:'c',distance:'km',speed:'kph',pressure:'mb'},"
                 + "wind:{direction:90,speed:5},code:" + code + ",temp:" + temp + ",date:'" + date + "',"
                 + (astronomy == null ? "" : "astronomy:" + astronomy + ",")

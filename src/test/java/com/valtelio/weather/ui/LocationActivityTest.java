@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Locating (job 3): a fix gives the stored current city and RESULT_OK; no place shows retry. */
+/** Locating: a fix gives the stored current city and RESULT_OK; no place shows retry. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

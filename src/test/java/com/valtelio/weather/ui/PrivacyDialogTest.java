@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The consent dialog (job 4): both checks needed, a toast per unticked one, back blocked. */
+/** The consent dialog: both checks needed, a toast per unticked one, back blocked. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyDialogTest {
 

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The detail pager (job 1): a page per stored city, list changes, and the first run's chain. */
+/** The detail pager: a page per stored city, list changes, and the first run's chain. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDetailActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -76,7 +77,7 @@ public class WeatherDetailActivityTest {
     private static void answer(WeatherDetailActivity activity, String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         Fragment step = activity.getSupportFragmentManager().findFragmentByTag("permission_step");
-        step.onRequestPermissionsResult(1, new String[]{permission}, new int[]{0});
+        step.onRequestPermissionsResult(1, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     @Test

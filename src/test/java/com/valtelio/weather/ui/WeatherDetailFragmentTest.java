@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A city's card list (job 2): fetched from the server, one card of each type, the unit label. */
+/** A city's card list: fetched from the server, one card of each type, the unit label. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDetailFragmentTest {
 

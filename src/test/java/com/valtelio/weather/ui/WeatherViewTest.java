@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The embeddable view (job 5): refresh on connectivity, the day's one warning, tap to the pager. */
+/** The embeddable view: refresh on connectivity, the day's one warning, tap to the pager. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherViewTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

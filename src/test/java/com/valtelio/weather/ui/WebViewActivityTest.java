@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The in-app browser (job 6) and the translucent bars of TransparentActivity. */
+/** The in-app browser and the translucent bars of TransparentActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
