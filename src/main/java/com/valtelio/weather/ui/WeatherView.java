@@ -259,9 +259,8 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         // the day's single warning.
         if (alert != null && alert.getCode() != 32768) {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-            // Outside the alert's start-to-end hour
-            // window nothing is posted and the daily timestamp stays unset, so a later success
-            // inside the window can still warn.
+            // Outside the alert's start-to-end hour window nothing is posted and the daily
+            // timestamp stays unset, so a later success inside the window can still warn.
             if (!isHourInRange(hour, alert.getStartHour(), alert.getEndHour())) {
                 return;
             }
