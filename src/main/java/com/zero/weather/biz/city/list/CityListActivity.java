@@ -21,7 +21,7 @@ import clean.ActivityUtils;
 import clean.BusProvider;
 import clean.ConfirmDialog;
 import clean.GuideDialog;
-import clean.LocationFixInfo;
+import clean.CityListItem;
 import clean.LogFacade;
 import clean.WeatherEvent;
 import clean.WeatherLogger;
@@ -66,7 +66,7 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
     /**
      * The same list is handed to the adapter. The current city is kept at index 0.
      */
-    private List<LocationFixInfo> cityItems;
+    private List<CityListItem> cityItems;
 
     private GuideDialog guideDialog;
 
@@ -161,7 +161,7 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
     private void loadCities(){
         List<WeatherModel> models = WeatherManager.CityStore.loadCityWeathers(this);
 
-        LocationFixInfo info;
+        CityListItem info;
         if (cityItems == null){
             cityItems = new ArrayList<>();
         } else {
@@ -170,21 +170,18 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
 
         if (models != null && models.size() > 0){
             for (WeatherModel model : models) {
-                info = new LocationFixInfo();
-                // The LocationFixInfo fields are reused. longitude holds today's high, latitude
-                // today's low and radius the current condition code; the adapter reads them the
-                // same way.
+                info = new CityListItem();
                 info.valid = false;
-                info.weatherInfo = model.getCity();
+                info.city = model.getCity();
                 // A city with no weather keeps default values for all three.
                 if (model.getWeather() != null){
                     int index = WeatherUtils2.findTodayStartIndex(model.getWeather());
                     // A forecast with no day from today on keeps the default temperatures.
                     if (index < model.getWeather().getDailyForecasts().size()) {
-                        info.longitude = model.getWeather().getDailyForecasts().get(index).getLowTemp();
-                        info.latitude = model.getWeather().getDailyForecasts().get(index).getHighTemp();
+                        info.lowTemp = model.getWeather().getDailyForecasts().get(index).getLowTemp();
+                        info.highTemp = model.getWeather().getDailyForecasts().get(index).getHighTemp();
                     }
-                    info.radius = model.getWeather().getCurrent().getIconCode();
+                    info.conditionCode = model.getWeather().getCurrent().getIconCode();
                 }
                 // The matching city is inserted at index 0, which the adapter treats as the
                 // location row.
@@ -358,8 +355,8 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
             // The order is saved as city ids in the current cityItems order, with index 0 first.
             if (orderChanged) { //排过序，那么保存一下排列好的城市名字
                 List<String> cityIds = new ArrayList<>();
-                for (LocationFixInfo cityItem : cityItems) {
-                    cityIds.add(cityItem.weatherInfo.getId());
+                for (CityListItem cityItem : cityItems) {
+                    cityIds.add(cityItem.city.getId());
                 }
                 WeatherManager.CityStore.saveCityNames(cityIds);
             }
@@ -392,7 +389,7 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
         new InputDialogBuilder(this)
                 .setTitle(getResources().getString(R.string.city_list_add_custom_name))
                 .setHint(getResources().getString(R.string.city_list_add_custom_name_dialog_hint))
-                .setText(cityItems.get(position).weatherInfo.getName())
+                .setText(cityItems.get(position).city.getName())
                 .setNegativeText(getResources().getString(R.string.confirm_cancel))
                 .setPositiveText(getResources().getString(R.string.Done))
                 .setOnCancelListener(new OnDialogCancelListener() {
@@ -415,9 +412,9 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
                         LogFacade.logCode(1135);
                         // Saved only when the text differs, and persisted under the city id. An
                         // empty string is saved too, and the adapter then hides the tag.
-                        if (remark != null && !remark.equals(cityItems.get(position).weatherInfo.getName())) {
-                            cityItems.get(position).weatherInfo.setName(remark);
-                            WeatherPrefs.putString(cityItems.get(position).weatherInfo.getId(), remark);
+                        if (remark != null && !remark.equals(cityItems.get(position).city.getName())) {
+                            cityItems.get(position).city.setName(remark);
+                            WeatherPrefs.putString(cityItems.get(position).city.getId(), remark);
                             adapter.notifyDataSetChanged();
                             remarkChanged = true;
                         }
@@ -456,9 +453,9 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
                 dialog.dismiss();
                 // Widget settings, the city store and the remark pref are all keyed by city id, so
                 // they are updated before cityItems.remove shifts the indexes.
-                WidgetSettings.removeCityName(CityListActivity.this, cityItems.get(position).weatherInfo.getId());
-                WeatherManager.CityStore.removeCity(cityItems.get(position).weatherInfo.getId());
-                WeatherPrefs.removeString(cityItems.get(position).weatherInfo.getId());
+                WidgetSettings.removeCityName(CityListActivity.this, cityItems.get(position).city.getId());
+                WeatherManager.CityStore.removeCity(cityItems.get(position).city.getId());
+                WeatherPrefs.removeString(cityItems.get(position).city.getId());
                 cityItems.remove(position);
                 adapter.notifyDataSetChanged();
                 // Refreshed because removing a city may bring the count back under the add limit.

@@ -16,7 +16,7 @@ import bolts.Task;
 
 import clean.ActivityUtils;
 import clean.GuideDialog;
-import clean.LocationFixInfo;
+import clean.CityListItem;
 import clean.TemperatureFormatter;
 import clean.WeatherIconResolver;
 
@@ -28,7 +28,7 @@ import com.zero.weather.utils.SpUtils;
  * Binds city rows for the drag list. Row 0 is the current location: it shows a location icon,
  * cannot be deleted and shows the one-time custom-name guide.
  */
-public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHolder> {
+public class CityListAdapter extends DragItemAdapter<CityListItem, CityViewHolder> {
     private Context context;
     private boolean editMode;
     private CityItemActionListener listener;
@@ -85,7 +85,7 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
     @Override
     public void onBindViewHolder(CityViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        LocationFixInfo cityItem = mItemList.get(position);
+        CityListItem cityItem = mItemList.get(position);
 
         if (editMode) {
             holder.statusFrame.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
             }
         } else {
             holder.statusFrame.setVisibility(View.VISIBLE);
-            holder.statusIcon.setImageResource(WeatherIconResolver.getIconResource(context, context.getResources(), cityItem.radius));
+            holder.statusIcon.setImageResource(WeatherIconResolver.getIconResource(context, context.getResources(), cityItem.conditionCode));
 
             holder.dragIcon.setVisibility(View.GONE);
             if (position == 0) {
@@ -130,8 +130,8 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
             holder.temperatureText.setVisibility(View.VISIBLE);
             // Example: if format returns "25" and "18", the text is "25°/18°". The "/" is at index
             // 3, so "25°/" is yellow and "18°" grey. The int cast drops any fraction.
-            String temperature =  TemperatureFormatter.formatTemperature(context, (int) cityItem.longitude) + "°/"
-                    + TemperatureFormatter.formatTemperature(context, (int) cityItem.latitude) + "°";
+            String temperature =  TemperatureFormatter.formatTemperature(context, (int) cityItem.lowTemp) + "°/"
+                    + TemperatureFormatter.formatTemperature(context, (int) cityItem.highTemp) + "°";
             int index = temperature.indexOf("/");
             SpannableString ss = new SpannableString(temperature);
             ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#FFC410"));
@@ -145,7 +145,7 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
 
         holder.itemContainer.setTag(position);
         holder.itemContainer.setOnClickListener(cityClickListener);
-        String remark = cityItem.weatherInfo.getName();
+        String remark = cityItem.city.getName();
         if (TextUtils.isEmpty(remark)) {
             holder.cityTagText.setVisibility(View.GONE);
         } else {
@@ -153,8 +153,8 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
             holder.cityTagText.setText(remark);
         }
 
-        holder.cityNameText.setText(cityItem.weatherInfo.getCityName());
-        holder.addressText.setText(cityItem.weatherInfo.getDetailAddress());
+        holder.cityNameText.setText(cityItem.city.getCityName());
+        holder.addressText.setText(cityItem.city.getDetailAddress());
 
     }
 
@@ -202,7 +202,7 @@ public class CityListAdapter extends DragItemAdapter<LocationFixInfo, CityViewHo
 
     @Override
     public long getUniqueItemId(int position) {
-        return mItemList.get(position).weatherInfo.getId().hashCode();
+        return mItemList.get(position).city.getId().hashCode();
     }
 
     public void setEditMode(boolean newEditMode) {
