@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import clean.AppContextHolder;
 import clean.BasePostTemplate;
 import clean.BusProvider;
-import clean.ChainedOptions;
+import clean.StickerItem;
 import clean.ClickGuard;
 import clean.DisplayUtils;
 import clean.HideAlbumButtonEvent;
@@ -95,7 +95,7 @@ public class CameraActivity extends Activity  {
     View cardRootView;
     private String timeStamp;
     List<BasePostTemplate> cardLayers;
-    List<ChainedOptions> stickerItems;
+    List<StickerItem> stickerItems;
 
     /**
      * Logged by shareCard. It starts as the code for the sticker mapped to the third page, and
@@ -146,76 +146,76 @@ public class CameraActivity extends Activity  {
         cardLayers.add(new PostTemplateD());
         cardLayers.add(new PostTemplateB());
         stickerItems = new ArrayList<>();
-        stickerItems.add(new ChainedOptions() {
+        stickerItems.add(new StickerItem() {
             @Override
-            public void reset() {
-                // sDefaultCount becomes height - 1, so setHeight(1) to setHeight(6) map to pager
+            public void select() {
+                // selectedPage becomes pageNumber - 1, so page numbers 1 to 6 map to pager
                 // pages 0 to 5. Here that is page 0, PostTemplateA. stickerCode is updated even
                 // when the item is disabled, and shareCard later logs it.
-                sDefaultCount = height - 1;
+                selectedPage = pageNumber - 1;
                 if (customMode) stickerCode = 1151;
                 else stickerCode = 1140;
 
-                selectStickerPage(enabled, sDefaultCount);
+                selectStickerPage(enabled, selectedPage);
             }
-        }.setWidth(R.drawable.card_sticker_2).setHeight(1).setRadius(1140));
+        }.setIcon(R.drawable.card_sticker_2).setPageNumber(1).setLogCode(1140));
 
-        stickerItems.add(new ChainedOptions() {
+        stickerItems.add(new StickerItem() {
             @Override
-            public void reset() {
-                sDefaultCount = height - 1;
+            public void select() {
+                selectedPage = pageNumber - 1;
                 if (customMode) stickerCode = 1152;
                 else stickerCode = 1141;
 
-                selectStickerPage(enabled, sDefaultCount);
+                selectStickerPage(enabled, selectedPage);
             }
-        }.setWidth(R.drawable.card_sticker_3).setHeight(2).setRadius(1141));
+        }.setIcon(R.drawable.card_sticker_3).setPageNumber(2).setLogCode(1141));
 
-        stickerItems.add(new ChainedOptions() {
+        stickerItems.add(new StickerItem() {
             @Override
-            public void reset() {
-                sDefaultCount = height - 1;
+            public void select() {
+                selectedPage = pageNumber - 1;
                 if (customMode) stickerCode = 1158;
                 else stickerCode = 1157;
 
                 // Height 3 selects page 2, StablePosterCard. Its original-mode code 1157 matches
                 // the initial value of stickerCode.
-                selectStickerPage(enabled, sDefaultCount);
+                selectStickerPage(enabled, selectedPage);
             }
-        }.setWidth(R.drawable.card_sticker_stable).setHeight(3).setRadius(1157));
+        }.setIcon(R.drawable.card_sticker_stable).setPageNumber(3).setLogCode(1157));
 
-        stickerItems.add(new ChainedOptions() {
+        stickerItems.add(new StickerItem() {
             @Override
-            public void reset() {
-                sDefaultCount = height - 1;
+            public void select() {
+                selectedPage = pageNumber - 1;
                 if (customMode) stickerCode = 1153;
                 else stickerCode = 1142;
 
-                selectStickerPage(enabled, sDefaultCount);
+                selectStickerPage(enabled, selectedPage);
             }
-        }.setWidth(R.drawable.card_sticker_5).setHeight(4).setRadius(1142));
+        }.setIcon(R.drawable.card_sticker_5).setPageNumber(4).setLogCode(1142));
 
-        stickerItems.add(new ChainedOptions() {
+        stickerItems.add(new StickerItem() {
             @Override
-            public void reset() {
-                sDefaultCount = height - 1;
+            public void select() {
+                selectedPage = pageNumber - 1;
                 if (customMode) stickerCode = 1154;
                 else stickerCode = 1143;
 
-                selectStickerPage(enabled, sDefaultCount);
+                selectStickerPage(enabled, selectedPage);
             }
-        }.setWidth(R.drawable.card_sticker_6).setHeight(5).setRadius(1143));
+        }.setIcon(R.drawable.card_sticker_6).setPageNumber(5).setLogCode(1143));
 
-        stickerItems.add(new ChainedOptions() {
+        stickerItems.add(new StickerItem() {
             @Override
-            public void reset() {
-                sDefaultCount = height - 1;
+            public void select() {
+                selectedPage = pageNumber - 1;
                 if (customMode) stickerCode = 1155;
                 else stickerCode = 1144;
 
-                selectStickerPage(enabled, sDefaultCount);
+                selectStickerPage(enabled, selectedPage);
             }
-        }.setWidth(R.drawable.card_sticker_4).setHeight(6).setRadius(1144));
+        }.setIcon(R.drawable.card_sticker_4).setPageNumber(6).setLogCode(1144));
 
 
     }
@@ -260,9 +260,9 @@ public class CameraActivity extends Activity  {
         // button hidden.
         albumUsed = SpUtils.getBoolean(this, "sp_key_card_share_album_button", false);
 
-        // sDefaultCount is static on ChainedOptions, so it is reset here because its value would
+        // selectedPage is static on StickerItem, so it is reset here because its value would
         // otherwise carry over from an earlier instance of this screen.
-        ChainedOptions.sDefaultCount = 0;
+        StickerItem.selectedPage = 0;
         setContentView(R.layout.capture_camera_act);
         initViews();
         BusProvider.getInstance(this).getBus().register(this);

@@ -6,23 +6,23 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import clean.ChainedOptions;
+import clean.StickerItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The card's stickers as thumbnails (ChainedOptions.width is the drawable); a disabled one is dimmed.
+ * The card's stickers as thumbnails (StickerItem.iconRes is its drawable); a disabled one is dimmed.
  */
 public class CardEditAdapter extends RecyclerView.Adapter<CardEditAdapter.Holder> {
     protected final Context context;
-    protected List<ChainedOptions> items = new ArrayList<>();
+    protected List<StickerItem> items = new ArrayList<>();
 
     public CardEditAdapter(Context context) {
         this.context = context;
     }
 
-    public void setItems(List<ChainedOptions> items) {
+    public void setItems(List<StickerItem> items) {
         this.items = items;
     }
 
@@ -37,8 +37,8 @@ public class CardEditAdapter extends RecyclerView.Adapter<CardEditAdapter.Holder
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        ChainedOptions item = items.get(position);
-        holder.image.setImageResource(item.width);
+        StickerItem item = items.get(position);
+        holder.image.setImageResource(item.iconRes);
         holder.image.setAlpha(item.enabled ? 1f : 0.4f);
     }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import clean.ChainedOptions;
+import clean.StickerItem;
 
 /**
- * The sticker strip: the sticker of the page shown (ChainedOptions.sDefaultCount) is marked, and a
- * tap runs the item's reset(), which switches the card page.
+ * The sticker strip: the sticker of the page shown (StickerItem.selectedPage) is marked, and a
+ * tap runs the item's select(), which switches the card page.
  */
 public class StickerListAdapter extends CardEditAdapter {
 
@@ -19,14 +19,14 @@ public class StickerListAdapter extends CardEditAdapter {
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         super.onBindViewHolder(holder, position);
-        final ChainedOptions item = items.get(position);
-        boolean selected = item.height - 1 == ChainedOptions.sDefaultCount;
+        final StickerItem item = items.get(position);
+        boolean selected = item.pageNumber - 1 == StickerItem.selectedPage;
         holder.image.setSelected(selected);
         holder.image.setBackgroundColor(selected ? Color.WHITE : Color.TRANSPARENT);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.reset();
+                item.select();
             }
         });
     }
