@@ -10,7 +10,7 @@ import com.taldario.lock.weather.WeatherManager;
 import com.taldario.lock.weather.ui.WeatherModel;
 
 /**
- * Queries weather for one city and stores the result. The query starts inside setWeatherInfo, so
+ * Queries weather for one city and stores the result. The query starts inside setCity, so
  * set the listener before calling it.
  */
 public class CityWeatherSaver implements WeatherManager.WeatherCallback {
@@ -35,37 +35,37 @@ public class CityWeatherSaver implements WeatherManager.WeatherCallback {
      * Starts the query immediately. A null city is accepted, and onSuccess takes the city from the
      * result.
      */
-    public CityWeatherSaver setWeatherInfo(CityLocation weatherInfo) {
-        this.weatherInfo = weatherInfo;
+    public CityWeatherSaver setCity(CityLocation city) {
+        this.city = city;
         requestWeather();
         return this;
     }
 
-    CityLocation weatherInfo;
+    CityLocation city;
     private void requestWeather() {
 
-        WeatherManager.WeatherRequest request = new WeatherManager.WeatherRequest(weatherInfo, CityWeatherSaver.class.getSimpleName());
+        WeatherManager.WeatherRequest request = new WeatherManager.WeatherRequest(city, CityWeatherSaver.class.getSimpleName());
         WeatherManager.getInstance().loadWeather(request, this);
     }
 
     @Override
     public void onSuccess(WeatherInfo info) {
         // Everything below needs a non-null city.
-        if(weatherInfo == null && info instanceof WeatherInfoImpl){
-            weatherInfo = ((WeatherInfoImpl) info).getCity();
+        if(city == null && info instanceof WeatherInfoImpl){
+            city = ((WeatherInfoImpl) info).getCity();
         }
-        WidgetSettings.saveWeather(context, weatherInfo, info);
-        long time = WidgetSettings.getCityUpdateTime(context, weatherInfo.getId());
-        WeatherModel model = new WeatherModel(weatherInfo, info, time, time);
+        WidgetSettings.saveWeather(context, city, info);
+        long time = WidgetSettings.getCityUpdateTime(context, city.getId());
+        WeatherModel model = new WeatherModel(city, info, time, time);
         WeatherManager.CityStore.addCityWeather(model);
         // The first stored city becomes current when none is set. Only the current city becomes
         // selected and gets the notification, while the alert runs for every city.
         if(TextUtils.isEmpty(WeatherManager.CityStore.getCurrentCityName())) {
-            WeatherManager.CityStore.setCurrentCityName(weatherInfo.getId());
+            WeatherManager.CityStore.setCurrentCityName(city.getId());
         }
-        if(weatherInfo.getId().equals(WeatherManager.CityStore.getCurrentCityName())) {
+        if(city.getId().equals(WeatherManager.CityStore.getCurrentCityName())) {
             WeatherManager.CityStore.setSelectedCity(model);
-            WidgetSettings.setSavedCityName(context, weatherInfo.getId());
+            WidgetSettings.setSavedCityName(context, city.getId());
             WeatherNotifier.showWeatherNotification(context);
         }
         WeatherNotifier.showWeatherAlert(context);

@@ -139,7 +139,7 @@ public class WeatherManagerTest {
             @Override
             public void onFailure() {
             }
-        }).setWeatherInfo(lima);
+        }).setCity(lima);
         await(() -> saved[0]);
         WeatherModel selected = WeatherManager.CityStore.getSelectedCity();
         assertEquals("108", selected.getCityId());

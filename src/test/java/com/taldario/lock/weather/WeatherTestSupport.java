@@ -79,7 +79,7 @@ public class WeatherTestSupport {
         new CityWeatherSaver(RuntimeEnvironment.getApplication()).setListener(new CityWeatherSaver.WeatherCallback() {
             public void onSuccess() { done[0] = true; }
             public void onFailure() { done[0] = true; }
-        }).setWeatherInfo(city(id, name));
+        }).setCity(city(id, name));
         await(() -> done[0]);
     }
 

@@ -197,7 +197,7 @@ public class QueryCityActivity extends Activity implements AdapterView.OnItemCli
         if (org.interlaken.common.net.b.a(this)) {
             loadingViewLayout.setVisibility(View.VISIBLE);
             loadingView.show();
-            new CityWeatherSaver(this).setListener(this).setWeatherInfo(city);
+            new CityWeatherSaver(this).setListener(this).setCity(city);
             hideKeyboard();
         } else {
             Toast.makeText(this, getString(R.string.wallpaper_load_more_data_no_network), Toast.LENGTH_SHORT).show();

@@ -21,7 +21,6 @@ import clean.WeatherIconResolver;
 import clean.WeatherUtils2;
 import clean.WidgetSettings;
 
-import com.taldario.lock.weather.CityLocation;
 import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherInfo;
 import com.taldario.lock.weather.WeatherManager;
@@ -497,14 +496,14 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
             new Thread(new AnimationLoop()).start();
             // The loading toast is shown only when a city is selected. Without one, the saver is
             // still started, with a null location. The listener is set first: the saver may call
-            // back before setWeatherInfo returns.
+            // back before setCity returns.
             WeatherModel city = WeatherManager.CityStore.loadSelectedCity(getApplicationContext());
             if (city != null) {
                 if (!updateImg)
                     Toast.makeText(this, loadingText, Toast.LENGTH_SHORT).show();
-                new CityWeatherSaver(this).setListener(this).setWeatherInfo(city.getCityLocation());
+                new CityWeatherSaver(this).setListener(this).setCity(city.getCityLocation());
             } else {
-                new CityWeatherSaver(this).setListener(this).setWeatherInfo((CityLocation) null);
+                new CityWeatherSaver(this).setListener(this).setCity(null);
             }
         }
         return super.onStartCommand(intent, flags, startId);

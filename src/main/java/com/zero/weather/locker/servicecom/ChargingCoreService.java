@@ -191,7 +191,7 @@ public final class ChargingCoreService extends Service {
                 if (requestIntervalTime >= requestInterval) {
                     WidgetSettings.addRequestCount(context, currentCityId);
                     CityWeatherSaver cityWeatherSaver = new CityWeatherSaver(service.appContext);
-                    cityWeatherSaver.setWeatherInfo(weatherModel.getCity());
+                    cityWeatherSaver.setCity(weatherModel.getCity());
                     WeatherNotifier.showWeatherNotification(service.appContext);
                 }
             } else if(Intent.ACTION_SCREEN_OFF.equals(action)) {

@@ -152,7 +152,7 @@ public class WidgetsTest {
             new CityWeatherSaver(app).setListener(new CityWeatherSaver.WeatherCallback() {
                 public void onSuccess() { fetched[0] = true; }
                 public void onFailure() { }
-            }).setWeatherInfo(city(c[0], c[1]));
+            }).setCity(city(c[0], c[1]));
             WeatherTestSupport.await(() -> fetched[0]);
             // the fetch hands on to the widgets (WeatherUtils2.startWidgetService)
             shadowOf(app).clearStartedServices();
