@@ -240,17 +240,17 @@ public class WeatherUtils {
         int hour = cal.get(Calendar.HOUR_OF_DAY);
 
         if (hour >= 6 && hour < 12) {
-            long lastTime = PrefsUtil.getLong2(context, "key_weather_location_hour_1", -1L);
+            long lastTime = PrefsUtil.getLong(context, "key_weather_location_hour_1", -1L);
             if (lastTime != -1 && DateUtils.isToday(lastTime)) {
                 return true;
             }
         } else if (hour >= 12 && hour < 18) {
-            long lastTime = PrefsUtil.getLong2(context, "key_weather_location_hour_2", -1L);
+            long lastTime = PrefsUtil.getLong(context, "key_weather_location_hour_2", -1L);
             if (lastTime != -1 && DateUtils.isToday(lastTime)) {
                 return true;
             }
         } else if (hour >= 18 && hour < 24) {
-            long lastTime = PrefsUtil.getLong2(context, "key_weather_location_hour_3", -1L);
+            long lastTime = PrefsUtil.getLong(context, "key_weather_location_hour_3", -1L);
             if (lastTime != -1 && DateUtils.isToday(lastTime)) {
                 return true;
             }
@@ -356,7 +356,7 @@ public class WeatherUtils {
         if (context == null) {
             return false;
         }
-        return PrefsUtil.getBoolean2(context, "sp_key_manual_city", false);
+        return PrefsUtil.getBoolean(context, "sp_key_manual_city", false);
     }
 
     public static void setManualCity(Context context, boolean isManual) {

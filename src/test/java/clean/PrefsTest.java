@@ -24,9 +24,9 @@ public class PrefsTest {
         PrefsUtil.saveInt(context, "i", 7);
         PrefsUtil.saveLong(context, "l", 1L << 40);
         PrefsUtil.saveDouble(context, "d", 2.5);
-        assertTrue(PrefsUtil.getBoolean2(context, "b", false));
-        assertEquals(7, PrefsUtil.getInt2(context, "i", 0));
-        assertEquals(1L << 40, PrefsUtil.getLong2(context, "l", 0));
+        assertTrue(PrefsUtil.getBoolean(context, "b", false));
+        assertEquals(7, PrefsUtil.getInt(context, "i", 0));
+        assertEquals(1L << 40, PrefsUtil.getLong(context, "l", 0));
         assertEquals(2.5, PrefsUtil.getDouble(context, "d", 0), 0);
         assertEquals(-1.0, PrefsUtil.getDouble(context, "absent", -1), 0);
         // every value lands in the one "weather_sp" file

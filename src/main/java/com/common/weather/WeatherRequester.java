@@ -138,7 +138,7 @@ public class WeatherRequester implements WeatherLoader {
                 // The preference is cleared by the first sampled error, so only one error is ever
                 // handled here.
                 if (isSampled(context)) {
-                    boolean unreported = PrefsUtil.getBoolean2(context, "key_weather_e_l_err", true);
+                    boolean unreported = PrefsUtil.getBoolean(context, "key_weather_e_l_err", true);
                     if (unreported) {
                         StringBuffer sb = new StringBuffer();
                         StackTraceElement[] stack = error.getStackTrace();
@@ -185,7 +185,7 @@ public class WeatherRequester implements WeatherLoader {
                     // A response without a city or an observation is treated as failure -1.
                     if (weather == null || weather.getCity() == null || weather.getObservation() == null) {
                         if (isSampled(context)) {
-                            boolean unreported = PrefsUtil.getBoolean2(context, "key_weather_e_l_succ", true);
+                            boolean unreported = PrefsUtil.getBoolean(context, "key_weather_e_l_succ", true);
                             if (unreported) {
                                 PrefsUtil.saveBoolean(context,
                                         "key_weather_e_l_succ", false);
