@@ -109,12 +109,12 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
         tipView.setTextColor(Color.parseColor("#444444"));
         tipView.setText(loadingText);
         // One-time defaults from the device locale, guarded by a flag set afterwards. The speed
-        // index is 0 for extended countries and 1 for all others.
+        // index is 0 for mph countries and 1 for all others.
         if (!SharedPrefs.getBoolean(this, "sp_key_is_country_issetted", false)) {
-            if (CountryCodes.protectedCountries.contains(Locale.getDefault().getCountry())) {
+            if (CountryCodes.fahrenheitCountries.contains(Locale.getDefault().getCountry())) {
                 TemperatureFormatter.setTemperatureUnit(this, 0);
             }
-            if (CountryCodes.extendedCountries.contains(Locale.getDefault().getCountry())) {
+            if (CountryCodes.mphCountries.contains(Locale.getDefault().getCountry())) {
                 SharedPrefs.putInt(this, "sp_key_weather_speed_index", 0);
             } else {
                 SharedPrefs.putInt(this, "sp_key_weather_speed_index", 1);
@@ -354,11 +354,11 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
                 WidgetSettings.saveWeather(context, city, weatherInfo);
 
                 // Set default temperature unit by country.
-                if (CountryCodes.protectedCountries.contains(city.getCountryCode())) {
+                if (CountryCodes.fahrenheitCountries.contains(city.getCountryCode())) {
                     TemperatureFormatter.setTemperatureUnit(context, 0);
                 }
 
-                if (CountryCodes.extendedCountries.contains(city.getCountryCode())) {
+                if (CountryCodes.mphCountries.contains(city.getCountryCode())) {
                     SharedPrefs.putInt(context, "sp_key_weather_speed_index", 0);
                 }
 
