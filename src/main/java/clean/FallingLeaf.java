@@ -37,8 +37,8 @@ public class FallingLeaf extends SceneBase {
     Paint paint = new Paint();
 
     long swayPeriod = 5 * 1000;
-    float posY2;
-    float posX2;
+    float startY;
+    float startX;
 
     public FallingLeaf(Context context) {
         super(context);
@@ -62,22 +62,22 @@ public class FallingLeaf extends SceneBase {
         // 初始化叶子（如果尚未初始化）
         if (leafBitmap == null || leafBitmap.isRecycled()) {
             // The slot is in [0, count). Its parity selects resIds[0] or resIds[1].
-            int random = this.random.nextInt(getConfig().count);
+            int slot = random.nextInt(getConfig().count);
             Resources resources = context.getResources();
             // 加载叶子位图
-            this.leafBitmap = BitmapFactory.decodeResource(resources, getConfig().resIds[random % 2]);
+            this.leafBitmap = BitmapFactory.decodeResource(resources, getConfig().resIds[slot % 2]);
             // 设置源图像边界
             srcBounds.set(0, 0, leafBitmap.getWidth(), leafBitmap.getHeight());
-            variant = random % 2;
+            variant = slot % 2;
 
             // 设置叶子的起始位置
-            posX2 = (getConfig().count - (random == 0 ? 1 : random)) <= 0 ? screenSize.width * 1 / getConfig().count : screenSize.width * (getConfig().count - (random == 0 ? 1 : random)) / getConfig().count;
+            startX = (getConfig().count - (slot == 0 ? 1 : slot)) <= 0 ? screenSize.width * 1 / getConfig().count : screenSize.width * (getConfig().count - (slot == 0 ? 1 : slot)) / getConfig().count;
             // For slot 3 and height 1920, y = 640. Slot 0 gives about 213.
-            posY2 = (random == 0 ? 1 : random) * screenSize.height / getConfig().count;
+            startY = (slot == 0 ? 1 : slot) * screenSize.height / getConfig().count;
 
             // minY is added, not clamped to, so small y values land between minY and 2 * minY.
-            if (posY2 < minY) {
-                posY2 += minY;
+            if (startY < minY) {
+                startY += minY;
             }
 
             // 应用缩放并映射源边界到目标边界
@@ -86,8 +86,8 @@ public class FallingLeaf extends SceneBase {
             matrix.mapRect(dstBounds, srcBounds);
 
             // Centring uses the unscaled bitmap size, which is exact only while scale is 1.
-            translateX = posX2 - leafBitmap.getWidth() / 2;
-            translateY = posY2 - leafBitmap.getHeight() / 2;
+            translateX = startX - leafBitmap.getWidth() / 2;
+            translateY = startY - leafBitmap.getHeight() / 2;
 
             // 应用平移
             matrix.postTranslate(translateX, translateY);

@@ -54,7 +54,7 @@ public class RainScene extends WeatherScene {
         // 创建雨滴粒子
         for (int i = 0; i < 60; i++) {
             // Drops keep RainDrop's own default config. StormScene passes its own config instead.
-            addParticle(new CloudParticle(context));
+            addParticle(new RainDrop(context));
         }
     }
 

@@ -78,7 +78,7 @@ public class StormScene extends WeatherScene {
         // 添加雨滴
 
         for (int i = 0; i < 60; i++)
-            addParticle(new CloudParticle(context).setConfig(resetParticles()));
+            addParticle(new RainDrop(context).setConfig(resetParticles()));
 
         // 添加闪电效果
         addOverlay(new LightningFlash(context));

@@ -44,7 +44,7 @@ public enum WeatherType {
             R.drawable.sunny_stable_cloud, R.drawable.snow_land_night, 0, 0, .7f, .4f) {
         @Override
         public WeatherScene createScene(Context context) {
-            return new CloudScene(context);
+            return new SnowScene(context);
         }
 
     },

@@ -63,7 +63,7 @@ public class WeatherSceneTest {
         DynamicWeatherView view = new DynamicWeatherView(context, null);
         view.layout(0, 0, 360, 640);
         view.surfaceCreated(view.getHolder());
-        WeatherScene scene = new CloudScene(context) {
+        WeatherScene scene = new SnowScene(context) {
             @Override
             public boolean draw(Canvas canvas, DrawArea area, float progress) {
                 draws[0]++;
@@ -121,7 +121,7 @@ public class WeatherSceneTest {
     public void codeChoosesSceneAndDayNightFlipPostsType6() {
         assertTrue(WeatherType.fromCode(5).createScene(null) instanceof RainScene);
         assertTrue(WeatherType.fromCode(3).createScene(null) instanceof StormScene);
-        assertTrue(WeatherType.fromCode(13).createScene(null) instanceof CloudScene);
+        assertTrue(WeatherType.fromCode(13).createScene(null) instanceof SnowScene);
         assertTrue(WeatherType.fromCode(0).createScene(null) instanceof SandScene);
         assertTrue(WeatherType.fromCode(19).createScene(null) instanceof SunnyScene);
         assertTrue(WeatherType.fromCode(23).createScene(null) instanceof CloudyScene);

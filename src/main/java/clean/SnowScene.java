@@ -9,10 +9,10 @@ import com.taldario.lock.weather.R;
 /**
  * Snow: flakes drifting down under a cloudy sky, and the wind turbine.
  */
-public class CloudScene extends WeatherScene {
+public class SnowScene extends WeatherScene {
     boolean wasNight = WeatherUtils2.isNight();
 
-    public CloudScene(Context context) {
+    public SnowScene(Context context) {
         super(context);
     }
 
@@ -47,7 +47,7 @@ public class CloudScene extends WeatherScene {
     @Override
     public void initParticles() {
         for (int i = 0; i < 40; i++) {
-            addParticle(new CloudParticle(context).setConfig(flakeSpec()));
+            addParticle(new RainDrop(context).setConfig(flakeSpec()));
         }
         addOverlay(new FanScene(context));
     }

@@ -16,14 +16,14 @@ import java.util.Random;
 /**
  * Single sprite moved by the config offsets each frame and wrapped at the area edges.
  */
-public class CloudParticle extends SceneBase {
+public class RainDrop extends SceneBase {
     RectF dstRect, srcRect;
     Bitmap bitmap;
     Paint paint = new Paint();
     int index;
     Random random = new Random();
 
-    public CloudParticle(Context context) {
+    public RainDrop(Context context) {
         super(context);
         // Makes the owning WeatherScene give this particle a random start area on its first
         // update.
