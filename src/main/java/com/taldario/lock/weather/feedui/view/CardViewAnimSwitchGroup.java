@@ -66,17 +66,17 @@ public class CardViewAnimSwitchGroup extends RelativeLayout {
     }
 
     /**
-     * Only events labelled with this group's cityId apply. enabled false means a drag position to
+     * Only events for this group's cityId apply. settle false means a drag position to
      * follow; true means settle the cards.
      */
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final Info event) {
-        if (cityId.equals(event.label)) {
-            if (!event.enabled) {
-                handleScroll(event.value);
+        if (cityId.equals(event.cityId)) {
+            if (!event.settle) {
+                handleScroll(event.top);
             } else {
-                settleCard(event.value);
+                settleCard(event.top);
             }
         }
     }

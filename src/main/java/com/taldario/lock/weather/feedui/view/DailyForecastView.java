@@ -22,7 +22,7 @@ import clean.DisplayUtils;
 import clean.BusProvider;
 import clean.Info;
 import clean.Marker;
-import clean.Placeholder;
+import clean.ChartDrawnEvent;
 import clean.TemperatureFormatter;
 import clean.ValueHolder;
 import clean.WeatherEvent;
@@ -422,7 +422,7 @@ public class DailyForecastView extends View {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
 
-            BusProvider.getInstance(getContext()).getBus().post(new Placeholder());
+            BusProvider.getInstance(getContext()).getBus().post(new ChartDrawnEvent());
         } else {
             // With fewer than two days, only a flat line at yPos is drawn.
             canvas.drawLine(0, yPos, viewWidth, yPos, textPaint);
@@ -478,14 +478,14 @@ public class DailyForecastView extends View {
 
                     layout(getLeft(), getTop() + moveY, getRight(), getBottom() + moveY);
 
-                    // One Info is reused for every move. Its label is taken from cityId at the
+                    // One Info is reused for every move. Its cityId is taken at the
                     // first move, so a later setCityId does not change it.
                     if (scrollEvent == null) {
                         scrollEvent = new Info();
-                        scrollEvent.enabled = false;
-                        scrollEvent.label = cityId;
+                        scrollEvent.settle = false;
+                        scrollEvent.cityId = cityId;
                     }
-                    scrollEvent.value = newTop;
+                    scrollEvent.top = newTop;
                     BusProvider.getInstance(getContext()).getBus().post(scrollEvent);
                 }
                 break;

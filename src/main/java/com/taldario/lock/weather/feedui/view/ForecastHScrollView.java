@@ -74,14 +74,14 @@ public class ForecastHScrollView extends HorizontalScrollView {
 
                     layout(getLeft(), getTop() + moveY, getRight(), getBottom() + moveY);
 
-                    // One Info is reused for every move. Its label is taken from cityId at the
+                    // One Info is reused for every move. Its cityId is taken at the
                     // first move.
                     if (scrollEvent == null) {
                         scrollEvent = new Info();
-                        scrollEvent.enabled = false;
-                        scrollEvent.label = cityId;
+                        scrollEvent.settle = false;
+                        scrollEvent.cityId = cityId;
                     }
-                    scrollEvent.value = newTop;
+                    scrollEvent.top = newTop;
                     BusProvider.getInstance(getContext()).getBus().post(scrollEvent);
                 }
                 break;

@@ -214,8 +214,8 @@ public class HourlyForecastView extends View {
                     scrollEvent = new Info();
                 }
                 // A single Info instance is reused for every post.
-                scrollEvent.label = cityId;
-                scrollEvent.value = top;
+                scrollEvent.cityId = cityId;
+                scrollEvent.top = top;
                 BusProvider.getInstance(getContext()).getBus().post(scrollEvent);
             }
         }

@@ -3,5 +3,5 @@ package clean;
 /**
  * Bus event with no data: a chart drew a frame of its reveal.
  */
-public class Placeholder {
+public class ChartDrawnEvent {
 }
