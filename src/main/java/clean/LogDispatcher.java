@@ -22,14 +22,12 @@ public abstract class LogDispatcher {
         return code;
     }
 
-    protected void logCode(int level) {
-        int code = applyOffset(level);
-        writeCode(code);
+    protected void logCode(int code) {
+        writeCode(applyOffset(code));
     }
 
     protected void logCodePair(int code, int subCode) {
-        int code2 = applyOffset(code);
-        writeCodePair(code2, subCode);
+        writeCodePair(applyOffset(code), subCode);
     }
 
     protected void logDebug(LoggerBundle bundle) {

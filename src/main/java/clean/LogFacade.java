@@ -27,24 +27,24 @@ public class LogFacade {
         return dispatcher;
     }
 
-    public static void logCode(int level) {
-        LogDispatcher viewl = getDispatcher();
-        if (viewl != null) {
-            viewl.logCode(level);
+    public static void logCode(int code) {
+        LogDispatcher sink = getDispatcher();
+        if (sink != null) {
+            sink.logCode(code);
         }
     }
 
     /**
      * The context is ignored; these forward to the plain variants.
      */
-    public static void logCodeFrom(Context context, int level) {
-        logCode(level);
+    public static void logCodeFrom(Context context, int code) {
+        logCode(code);
     }
 
     public static void logCodePair(int code, int subCode) {
-        LogDispatcher viewl = getDispatcher();
-        if (viewl != null) {
-            viewl.logCodePair(code, subCode);
+        LogDispatcher sink = getDispatcher();
+        if (sink != null) {
+            sink.logCodePair(code, subCode);
         }
     }
 
@@ -64,23 +64,23 @@ public class LogFacade {
     }
 
     public static void error(LoggerBundle bundle) {
-        LogDispatcher viewl = getDispatcher();
-        if (viewl != null) {
-            viewl.logError(bundle);
+        LogDispatcher sink = getDispatcher();
+        if (sink != null) {
+            sink.logError(bundle);
         }
     }
 
     public static void logDebug(LoggerBundle bundle) {
-        LogDispatcher viewl = getDispatcher();
-        if (viewl != null) {
-            viewl.logDebug(bundle);
+        LogDispatcher sink = getDispatcher();
+        if (sink != null) {
+            sink.logDebug(bundle);
         }
     }
 
     public static void logInfo(LoggerBundle bundle) {
-        LogDispatcher viewl = getDispatcher();
-        if (viewl != null) {
-            viewl.logInfo(bundle);
+        LogDispatcher sink = getDispatcher();
+        if (sink != null) {
+            sink.logInfo(bundle);
         }
     }
 }
