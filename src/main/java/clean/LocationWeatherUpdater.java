@@ -36,7 +36,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
     private WeatherManager weatherService;
 
     LocationManager locationManager;
-    CityLocation weatherInfo;
+    CityLocation requestedCity;
     private boolean cityRequested;
     private boolean loading;
     private boolean fetching;
@@ -142,14 +142,14 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
         loading = true;
         fetching = true;
         WeatherModel selected = WeatherManager.CityStore.getSelectedCity();
-        weatherInfo = null;
+        requestedCity = null;
         if (selected != null) {
-            weatherInfo = selected.getCity();
+            requestedCity = selected.getCity();
         }
         if (lastLocation != null || noSaveLast) {
-            weatherInfo = null;
+            requestedCity = null;
         }
-        WeatherManager.WeatherRequest request = new WeatherManager.WeatherRequest(weatherInfo, lastLocation, logTag);
+        WeatherManager.WeatherRequest request = new WeatherManager.WeatherRequest(requestedCity, lastLocation, logTag);
         request.needUpdate = noSaveLast;
         weatherService.loadWeather(request, this);
     }
@@ -292,7 +292,6 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
                 Context context = LocationWeatherUpdater.this.context;
                 loading = false;
                 fetching = false;
-                int fail = failureCount;
                 failureCount = 0;
                 CityLocation cached = WeatherManager.CityHolder.getCity();
                 if(debug) {
@@ -413,21 +412,21 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
             wcInfo.setOptions(options);
         }
 
-        Calendar t3 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Data updated today uses current conditions. Otherwise the first daily forecast dated
         // today is used, and the method returns after it.
         if (DateUtils.isToday(selected.getUpdateTime())) {
             // show current data
             WeatherInfo.Current wci = wcInfo.getCurrent();
             if (wci != null) {
-                int code;
-                int codeText;
-                code = wci.getTemperature();
-                codeText = wci.getIconCode();
+                int temp;
+                int conditionCode;
+                temp = wci.getTemperature();
+                conditionCode = wci.getIconCode();
                 if (debug) {
-                    Log.d(logTag, "today weather codeText=" + wci.getSummary() + ",temp=" + code + temperatureUnit + ",code=" + codeText);
+                    Log.d(logTag, "today weather codeText=" + wci.getSummary() + ",temp=" + temp + temperatureUnit + ",code=" + conditionCode);
                 }
-                WeatherUtils2.adjustIconForNight(wcInfo, codeText);
+                WeatherUtils2.adjustIconForNight(wcInfo, conditionCode);
             }
         } else {
             // weather data expire
@@ -438,23 +437,23 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
             for (int i = 0; i < vdsForecasts.size(); i++) {
                 WeatherInfo.Daily vds = vdsForecasts.get(i);
                 if (DateUtils.isToday(vds.getTime())) {
-                    int code;
-                    int codeText;
-                    t3.setTimeInMillis(System.currentTimeMillis());
-                    int hour = t3.get(Calendar.HOUR_OF_DAY);
-                    // From 18:00 to 05:59 the high temperature is read, otherwise the low. The
+                    int temp;
+                    int conditionCode;
+                    calendar.setTimeInMillis(System.currentTimeMillis());
+                    int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                    // From 18:00 to 05:59 the low temperature is read, otherwise the high. The
                     // temperature only feeds the log; only the icon code is passed on.
                     if (hour < 6 || hour >= 18) {
-                        code = vds.getLowTemp();
-                        codeText = vds.getIconCode();
+                        temp = vds.getLowTemp();
+                        conditionCode = vds.getIconCode();
                     } else {
-                        code = vds.getHighTemp();
-                        codeText = vds.getIconCode();
+                        temp = vds.getHighTemp();
+                        conditionCode = vds.getIconCode();
                     }
                     if (debug) {
-                        Log.e(logTag, "show forecast data,temp=" + code + temperatureUnit + ",code=" + codeText);
+                        Log.e(logTag, "show forecast data,temp=" + temp + temperatureUnit + ",code=" + conditionCode);
                     }
-                    if (WeatherUtils2.adjustIconForNight(wcInfo, codeText) == -1) {
+                    if (WeatherUtils2.adjustIconForNight(wcInfo, conditionCode) == -1) {
                     }
                     return;
                 }
