@@ -66,6 +66,13 @@ public class AppInfo {
         }
     }
 
+    /**
+     * The app's key, a salt for the network cache's file names.
+     */
+    public static String getAppKey() {
+        return getContext().getPackageName();
+    }
+
     public static void log(String msg) {
         Log.d(TAG, msg);
     }

@@ -71,7 +71,7 @@ public class DnsCache {
 
     private static String cacheFileName(String str) {
         StringBuilder sb = new StringBuilder();
-        sb.append(AppInfo2.getAppKey());
+        sb.append(AppInfo.getAppKey());
         sb.append("_");
         sb.append(str);
         return String.valueOf(CacheUtil.crc32Of(sb.toString().getBytes()));

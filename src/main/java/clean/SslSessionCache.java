@@ -209,7 +209,7 @@ public class SslSessionCache {
 
     private static String buildCacheKey(String str, int port) {
         StringBuilder sb = new StringBuilder();
-        sb.append(CacheUtil.crc32Of(AppInfo2.getAppKey().getBytes()));
+        sb.append(CacheUtil.crc32Of(AppInfo.getAppKey().getBytes()));
         sb.append('_');
         sb.append(CacheUtil.crc32Of(str.getBytes()));
         sb.append('_');
