@@ -69,14 +69,14 @@ public class BitmapMerger {
             }
 
             // 缓存尺寸，避免重复计算
-            int transcodeFgW = (int) (back.getWidth() * 0.2F);
-            int transcodeFgH = (int) (back.getHeight() * 0.2F);
-            int transcodeFgW2 = (int) (back.getWidth() * 0.8F);
-            int transcodeFgH2 = (int) (back.getHeight() * 0.8F);
+            int frontLeft = (int) (back.getWidth() * 0.2F);
+            int frontTop = (int) (back.getHeight() * 0.2F);
+            int frontRight = (int) (back.getWidth() * 0.8F);
+            int frontBottom = (int) (back.getHeight() * 0.8F);
 
             canvas.drawBitmap(back, 0, 0, paint);
             canvas.drawBitmap(front, new Rect(0, 0, front.getWidth(), front.getHeight()),
-                    new Rect(transcodeFgW, transcodeFgH, transcodeFgW2, transcodeFgH2), paint);
+                    new Rect(frontLeft, frontTop, frontRight, frontBottom), paint);
             return bitmap;
         } catch (Exception ignore) {
         }

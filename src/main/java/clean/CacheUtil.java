@@ -72,7 +72,7 @@ public class CacheUtil {
      * Clears the platform's cached sessions and installs the app's own client session cache via reflection.
      */
     public static void clearSessionCache(SSLSocketFactory socketFactory) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return;
         }
         try {
@@ -97,7 +97,7 @@ public class CacheUtil {
                 declaredField4.setAccessible(true);
             }
             Object obj3 = clientCacheField.get(obj2);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 if (obj3 instanceof A17) {
                     return;
                 }

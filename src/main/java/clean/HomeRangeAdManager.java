@@ -57,9 +57,9 @@ public class HomeRangeAdManager {
         if (context == null) {
             return;
         }
-        int h = PropConfig.getInt(context.getApplicationContext(),
+        int stayEnabled = PropConfig.getInt(context.getApplicationContext(),
                 "home_inter_ad.prop", "ads_homepage_stay", 0);
-        if (h != 1) {
+        if (stayEnabled != 1) {
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
@@ -40,7 +41,7 @@ public class JsonWeatherRequest extends JsonRequest<JSONObject> {
                            Response.ErrorListener errorListener) {
         // In Volley, 0 is GET and 1 is POST, so a request with a body is posted and one without is
         // fetched.
-        this(jsonRequest == null ? 0 : 1, url, jsonRequest,
+        this(jsonRequest == null ? Request.Method.GET : Request.Method.POST, url, jsonRequest,
                 listener, errorListener);
     }
 

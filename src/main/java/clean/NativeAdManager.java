@@ -58,17 +58,15 @@ public class NativeAdManager {
         loader.setAdListener(new NativeAdLoadListener() {
             @Override
             public void onAdFail(AdError adError, AdRequestInfo requestInfo) {
-                AdLoadCallback callback = adLoadCallback;
-                if (callback != null) {
-                    callback.onAdFailed(adError.reason);
+                if (adLoadCallback != null) {
+                    adLoadCallback.onAdFailed(adError.reason);
                 }
             }
 
             @Override
             public void onAdLoaded(NativeAdResponse nativeAdResponse, boolean cached) {
-                AdLoadCallback callback = adLoadCallback;
-                if (callback != null) {
-                    callback.onAdLoaded(nativeAdResponse);
+                if (adLoadCallback != null) {
+                    adLoadCallback.onAdLoaded(nativeAdResponse);
                 } else {
                     NativeAdManager.this.adCache.add(nativeAdResponse);
                 }

@@ -57,11 +57,11 @@ public class PostTemplateD extends BasePostTemplate {
                 // circle margin is 100, bottomMargin is 240.
                 params.bottomMargin = (int) (DisplayUtils.dpToPx(AppContextHolder.getContext(), 70.0F) + circleBackground.getBottomMargin());
                 tempLayout.setLayoutParams(params);
-                FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) postBackground.getLayoutParams();
+                FrameLayout.LayoutParams backgroundParams = (FrameLayout.LayoutParams) postBackground.getLayoutParams();
                 // The background sits closer to the circle than the temperature block, at 20dp
                 // instead of 70dp.
-                params1.bottomMargin = (int) (DisplayUtils.dpToPx(AppContextHolder.getContext(), 20.0F) + circleBackground.getBottomMargin());
-                postBackground.setLayoutParams(params1);
+                backgroundParams.bottomMargin = (int) (DisplayUtils.dpToPx(AppContextHolder.getContext(), 20.0F) + circleBackground.getBottomMargin());
+                postBackground.setLayoutParams(backgroundParams);
             }
         });
     }

@@ -89,20 +89,20 @@ public class ResultAdManager {
         // the tables gives empty strings for both.
         String slotId = getSlotId(placementId);
         String positionId = PropConfig.getString(applicationContext, "juhe_result_ads_config.prop", getPositionIdKey(placementId), slotId);
-        String value = getPlacementConfig(placementId);
-        String strategy = PropConfig.getString(applicationContext, "juhe_result_ads_config.prop", getStrategyKey(placementId), value);
+        String defaultStrategy = getPlacementConfig(placementId);
+        String strategy = PropConfig.getString(applicationContext, "juhe_result_ads_config.prop", getStrategyKey(placementId), defaultStrategy);
         if (TextUtils.isEmpty(positionId)) {
             positionId = slotId;
         }
         if (TextUtils.isEmpty(strategy)) {
-            strategy = value;
+            strategy = defaultStrategy;
         }
         // Every placement is built with AdType.INTERSTITIAL_TYPE_2_3, including the ones reported
         // as "native".
-        f adtlt = new f.a(AdType.INTERSTITIAL_TYPE_2_3)
+        f options = new f.a(AdType.INTERSTITIAL_TYPE_2_3)
                 .a(true)
                 .a();
-        e interstitialAdLoader = new e(applicationContext, positionId, strategy, adtlt);
+        e interstitialAdLoader = new e(applicationContext, positionId, strategy, options);
 
         interstitialAdLoader.a(new AdLoadListener() {
             @Override

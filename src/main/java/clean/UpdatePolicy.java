@@ -1,5 +1,5 @@
 package clean;
 
 public interface UpdatePolicy {
-    boolean shouldUpdate(long elapsed, int count, int l);
+    boolean shouldUpdate(long elapsed, int count, int stage);
 }
