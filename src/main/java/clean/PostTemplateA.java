@@ -45,7 +45,7 @@ public class PostTemplateA extends BasePostTemplate {
             // Condition text and icon are set even when getWeather() returns null. Only the fields
             // below are guarded.
             summaryText.setText(WeatherUtils2.getConditionText(AppContextHolder.getContext(), model.getWeather()));
-            statusIcon.setImageResource(WeatherIconResolver.getIconResource(AppContextHolder.getContext(), AppContextHolder.getContext().getResources(), WeatherUtils2.getVisibility(model.getWeather())));
+            statusIcon.setImageResource(WeatherIconResolver.getIconResource(AppContextHolder.getContext(), AppContextHolder.getContext().getResources(), WeatherUtils2.getConditionCode(model.getWeather())));
             WeatherInfo info = model.getWeather();
             if (info != null) {
                 shareTempValue.setText(

@@ -42,7 +42,7 @@ public class PostTemplateB extends BasePostTemplate {
             summaryText.setText(WeatherUtils2.getConditionText(AppContextHolder.getContext(), model.getWeather()));
             statusIcon.setImageResource(WeatherIconResolver.getIconResource(AppContextHolder.getContext(),
                     AppContextHolder.getContext().getResources(),
-                    WeatherUtils2.getVisibility(model.getWeather())));
+                    WeatherUtils2.getConditionCode(model.getWeather())));
             WeatherInfo info = model.getWeather();
             if (info != null) {
                 shareTempValue.setText(

@@ -47,7 +47,7 @@ public class StablePosterCard extends BasePostTemplate {
             val app = AppContextHolder.getContext();
             val resource = app.getResources();
             summaryText.setText(WeatherUtils2.getConditionText(app , model.getWeather()));
-            val conditionRes = WeatherIconResolver.getIconResource(app ,resource ,WeatherUtils2.getVisibility(model.getWeather()));
+            val conditionRes = WeatherIconResolver.getIconResource(app ,resource ,WeatherUtils2.getConditionCode(model.getWeather()));
             statusIcon.setImageResource(conditionRes);
             val info = model.getWeather();
             // Temperature, unit and date are set only when weather data exists; the summary and

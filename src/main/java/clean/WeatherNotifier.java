@@ -69,7 +69,7 @@ public class WeatherNotifier {
 
             // show weather status
             views.setImageViewResource(R.id.weather_status, WeatherIconResolver.getIconResource(context, context.getResources(),
-                    WeatherUtils2.getVisibility(weatherModel.getWeatherInfo())));
+                    WeatherUtils2.getConditionCode(weatherModel.getWeatherInfo())));
             views.setTextViewText(R.id.city_info, weatherModel.getCity().getDisplayNameOrCity());
             // Index 0 is taken as today. An empty list throws, and the method ends through the
             // catch.

@@ -629,21 +629,21 @@ public class WeatherUtils2 {
         drawable.setBounds(0, 0, newWidth, newHeight);
     }
 
-    public static int getVisibility(WeatherInfo weatherInfo) {
+    public static int getConditionCode(WeatherInfo weatherInfo) {
         // 3200 is the fallback with no current data, and getConditionName maps it to entry 48.
-        int visibility = 3200;
+        int code = 3200;
         if (weatherInfo != null) {
             WeatherInfo.Current current = weatherInfo.getCurrent();
             if (current != null) {
-                visibility = current
+                code = current
                         .getIconCode();
             }
         }
-        return visibility;
+        return code;
     }
 
     public static String getConditionText(Context context, WeatherInfo weatherInfo) {
-        return getConditionName(context, getVisibility(weatherInfo));
+        return getConditionName(context, getConditionCode(weatherInfo));
     }
 
     public static String buildNotificationText(Context context, WeatherModel weatherModel, boolean isToday) {
@@ -661,7 +661,7 @@ public class WeatherUtils2 {
         int tomoHighTemp = -1;
         int tomoIconCode = -1;
         int i = 0;
-        double speed = weatherInfo.getAtmosphere().getVisibility();
+        double visibility = weatherInfo.getAtmosphere().getVisibility();
         int cardLimit = 0;
         for (i = 0; i < forecasts.size(); i++) {
             WeatherInfo.Daily daily = forecasts.get(i);
@@ -710,7 +710,7 @@ public class WeatherUtils2 {
                 e.printStackTrace();
             }
             // visibilityAlarm is set when visibility is at or below the threshold.
-            visibilityAlarm = speed <= visibilityThreshold;
+            visibilityAlarm = visibility <= visibilityThreshold;
             int todayDiffThreshold = 12;
             try {
                 todayDiffThreshold = Integer.parseInt(WeatherProviderHolder.getWeatherData().getTempRangeThreshold());
@@ -867,14 +867,14 @@ public class WeatherUtils2 {
     /**
      * 获取天气文字描述
      */
-    public static String getConditionName(Context context, int visibility) {
+    public static String getConditionName(Context context, int code) {
         String[] conditionTable = context.getResources().getStringArray(
                 R.array.weather_condition);
         // 3200 对应数组第48项
-        if ((visibility >= 0 && visibility <= 47) || visibility == 3200) {
+        if ((code >= 0 && code <= 47) || code == 3200) {
             try {
-                return conditionTable[visibility == 3200 ? 48
-                        : visibility];
+                return conditionTable[code == 3200 ? 48
+                        : code];
             } catch (Exception e) {
                 return context
                         .getString(R.string.weather_unkown);

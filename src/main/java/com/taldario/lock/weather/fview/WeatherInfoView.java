@@ -244,7 +244,7 @@ public class WeatherInfoView extends FrameLayout implements SwipeRefreshLayout.O
         adapter.addWeatherItem(weatherInfo, location, updateViewsForcely, 5);
         adapter.notifyDataSetChanged();
         if (loadListener != null) {
-            loadListener.onHideAt(WeatherUtils2.getVisibility(weatherInfo));
+            loadListener.onHideAt(WeatherUtils2.getConditionCode(weatherInfo));
         }
     }
 
@@ -306,7 +306,7 @@ public class WeatherInfoView extends FrameLayout implements SwipeRefreshLayout.O
                 }
 
                 if (loadListener != null) {
-                    loadListener.onShowAt(WeatherUtils2.getVisibility(weatherInfo));
+                    loadListener.onShowAt(WeatherUtils2.getConditionCode(weatherInfo));
                 }
             }
         });

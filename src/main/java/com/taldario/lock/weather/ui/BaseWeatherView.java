@@ -272,7 +272,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                 // 处理天气数据.
                 updateWeatherView(false);
                 if (loadListener != null) {
-                    loadListener.onShowAt(WeatherUtils2.getVisibility(weatherInfo));
+                    loadListener.onShowAt(WeatherUtils2.getConditionCode(weatherInfo));
                 }
             }
         });

@@ -87,7 +87,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
                 case 1:
                     title.setText(payload.info.getName());
                     text.setText(temperature(info.getCurrent().getTemperature()) + "  "
-                            + WeatherUtils2.getConditionName(context, WeatherUtils2.getVisibility(info)));
+                            + WeatherUtils2.getConditionName(context, WeatherUtils2.getConditionCode(info)));
                     break;
                 case 2:
                     StringBuilder days = new StringBuilder();

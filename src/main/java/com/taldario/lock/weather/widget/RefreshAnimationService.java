@@ -210,7 +210,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                         break;
                     }
                 }
-                int conditionCode = WeatherUtils2.getVisibility(localCity.getWeather());
+                int conditionCode = WeatherUtils2.getConditionCode(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId4x2, conditionCode)) {
                     cachedIconId4x2 = conditionCode;
                     if (isColored) {
@@ -300,7 +300,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                         break;
                     }
                 }
-                int conditionCode = WeatherUtils2.getVisibility(localCity.getWeather());
+                int conditionCode = WeatherUtils2.getConditionCode(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId5x2, conditionCode)) {
                     cachedIconId5x2 = conditionCode;
                     if (isColored) {
@@ -351,7 +351,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 }
                 rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
                 int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
-                int conditionCode = WeatherUtils2.getVisibility(localCity.getWeather());
+                int conditionCode = WeatherUtils2.getConditionCode(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId4x1, conditionCode)) {
                     cachedIconId4x1 = conditionCode;
                     if (isColored) {
@@ -420,7 +420,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 }
                 rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
                 int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
-                int conditionCode = WeatherUtils2.getVisibility(localCity.getWeather());
+                int conditionCode = WeatherUtils2.getConditionCode(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId5x1, conditionCode)) {
                     cachedIconId5x1 = conditionCode;
                     if (isColored) {

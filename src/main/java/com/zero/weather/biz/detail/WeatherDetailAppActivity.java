@@ -64,7 +64,7 @@ public class WeatherDetailAppActivity  extends Activity implements View.OnClickL
         }
         cityWeather = WeatherManager.CityStore.findCityWeather(cityId, this);
         if (cityWeather != null && cityWeather.getWeather() != null && cityWeather.getCity() != null) {
-            int conditionCode = WeatherUtils2.getVisibility(cityWeather.getWeather());
+            int conditionCode = WeatherUtils2.getConditionCode(cityWeather.getWeather());
             int bgRes = getBackgroundRes(conditionCode);
             // -1 means the code has no matching drawable, so the layout background stays
             // unchanged.

@@ -164,7 +164,7 @@ public class WidgetsTest {
                 runStartedService();
             }
             WeatherInfo weather = WidgetSettings.loadWeather(app, city(c[0], c[1]));
-            int code = WeatherUtils2.getVisibility(weather);
+            int code = WeatherUtils2.getConditionCode(weather);
             for (Class<?> p : providers) {
                 assertEquals(c[1], text(p, R.id.city_tv));
                 assertEquals(weather.getCurrent().getTemperature() + "°", text(p, R.id.temp_today_tv));

@@ -97,9 +97,9 @@ public class SimpleWeatherView extends BaseWeatherView {
         } else {
             unitText.setText("F");
         }
-        weatherIcon.setImageResource(WeatherIconResolver.getIconResource(getContext(), getContext().getResources(), WeatherUtils2.getVisibility(weatherData)));
+        weatherIcon.setImageResource(WeatherIconResolver.getIconResource(getContext(), getContext().getResources(), WeatherUtils2.getConditionCode(weatherData)));
         weatherCode.setText(WeatherUtils2.getConditionText(getContext(), weatherData));
-        LogUtil.log("SimpleWeatherView", WeatherUtils2.getConditionText(getContext(), weatherData) + " code =" + WeatherUtils2.getVisibility(weatherData));
+        LogUtil.log("SimpleWeatherView", WeatherUtils2.getConditionText(getContext(), weatherData) + " code =" + WeatherUtils2.getConditionCode(weatherData));
         tempUpText.setText(TemperatureFormatter.formatTemperature(getContext(), weatherData.getDailyForecasts().get(todayStart).getHighTemp()) + "°");
         tempDownText.setText(TemperatureFormatter.formatTemperature(getContext(), weatherData.getDailyForecasts().get(todayStart).getLowTemp()) + "°");
         windText.setText(Math.round(weatherData.getWind().getWindSpeed()) + WeatherUtils2.getSpeedUnit(getContext()));
