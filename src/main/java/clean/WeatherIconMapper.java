@@ -169,9 +169,9 @@ public class WeatherIconMapper {
 
     /**
      * Maps 28, 30, 32 and 34 to 27, 29, 31 and 33. All other codes are returned unchanged. This is
-     * the inverse of toNightCode.
+     * the inverse of toDayCode.
      */
-    public static int toDayCode(int code) {
+    public static int toNightCode(int code) {
         switch (code) {
             case 28:
                 return 27;
@@ -189,7 +189,7 @@ public class WeatherIconMapper {
     /**
      * Maps 27, 29, 31 and 33 to 28, 30, 32 and 34. All other codes are returned unchanged.
      */
-    public static int toNightCode(int code) {
+    public static int toDayCode(int code) {
         switch (code) {
             case 27:
                 return 28;

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 /**
- * Weather-code helpers over WeatherIconMapper. The mapper's day/night names are the other way
- * round: toNightCode(27) gives the day code 28.
+ * Weather-code helpers over WeatherIconMapper.
  */
 public class WeatherIconResolver {
 
@@ -25,11 +24,11 @@ public class WeatherIconResolver {
     }
 
     public static int toDayIcon(int code) {
-        return WeatherIconMapper.toNightCode(code);
+        return WeatherIconMapper.toDayCode(code);
     }
 
     public static int toNightIcon(int code) {
-        return WeatherIconMapper.toDayCode(code);
+        return WeatherIconMapper.toNightCode(code);
     }
 
     /**

@@ -125,11 +125,11 @@ public class WeatherUtils {
 
         if (isInTimeRange(data.getAstronomy(), hour, min)) {
             if (code == 27 || code == 29 || code == 31 || code == 33) {
-                return WeatherIconMapper.toNightCode(code);
+                return WeatherIconMapper.toDayCode(code);
             }
         } else {
             if (code == 28 || code == 30 || code == 32 || code == 34) {
-                return WeatherIconMapper.toDayCode(code);
+                return WeatherIconMapper.toNightCode(code);
             }
         }
 
