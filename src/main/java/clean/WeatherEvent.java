@@ -1,13 +1,13 @@
 package clean;
 
 /**
- * Bus message. LocationWeatherUpdater posts types 1 and 2; level defaults to -1.
+ * Bus message. LocationWeatherUpdater posts types 1 and 2; page defaults to -1.
  */
 public class WeatherEvent {
     public int type;
-    public int level = -1;
-    public int count;
-    public boolean flagged = false;
+    public int page = -1;
+    public int conditionCode;
+    public boolean needRefresh = false;
 
     public WeatherEvent setType(int type) {
         this.type = type;

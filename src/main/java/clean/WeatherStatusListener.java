@@ -1,11 +1,11 @@
 package clean;
 
 /**
- * Show and hide callbacks, each with a variant that carries a level.
+ * Show and hide callbacks, each with a variant that carries a condition code.
  */
 public interface WeatherStatusListener {
     void onShow();
-    void onShowAt(int level);
+    void onShowAt(int code);
     void onHide();
-    void onHideAt(int level);
+    void onHideAt(int code);
 }

@@ -590,10 +590,10 @@ View hourForecastLayout;
         // Type 3 carries needRefresh and the current weather code. postHideEvent sends type 4 with
         // no payload.
         event.type = 3;
-        event.flagged = needRefresh;
+        event.needRefresh = needRefresh;
         // Needs getWeatherInfo().getCurrent() to be non-null. Both callers check weather info
         // first.
-        event.count = weatherModel.getWeatherInfo().getCurrent().getIconCode();
+        event.conditionCode = weatherModel.getWeatherInfo().getCurrent().getIconCode();
         BusProvider.getInstance(activity).getBus().post(event);
     }
 

@@ -891,10 +891,10 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                 // needsRefresh forces the next onDataLoaded to rebuild the pages even when the
                 // city count is unchanged.
                 needsRefresh = true;
-                // A level of -1 keeps the current target page; any other value becomes the page to
+                // A page of -1 keeps the current target page; any other value becomes the page to
                 // show after the reload.
-                if (event.level != -1) {
-                    targetPage = event.level;
+                if (event.page != -1) {
+                    targetPage = event.page;
                 }
                 presenter.loadCities();
                 break;
@@ -909,7 +909,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                 }
 
                 boolean night = WeatherUtils2.isNight();
-                int style = IconResolver.resolveCode(event.count);
+                int style = IconResolver.resolveCode(event.conditionCode);
                 // The dynamic scene is rebuilt only when the resolved style code or the day/night
                 // state differs from what is shown now.
                 if (weatherStyle != style || night != showingNight) {

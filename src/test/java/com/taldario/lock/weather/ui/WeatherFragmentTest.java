@@ -191,7 +191,7 @@ public class WeatherFragmentTest {
         pull(swipe);
         await(() -> !events.isEmpty());
         assertEquals(3, events.get(0).type);
-        assertEquals(shown(page).getCurrent().getIconCode(), events.get(0).count);
+        assertEquals(shown(page).getCurrent().getIconCode(), events.get(0).conditionCode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(swipe.isRefreshing());
         assertEquals("Weather updated", ShadowToast.getTextOfLatestToast());
@@ -243,7 +243,7 @@ public class WeatherFragmentTest {
         assertEquals(1, WeatherFragment.currentIndex);
         assertEquals("101", WidgetSettings.getCityId(context));
         assertEquals("London", pages.get(1).getCityName());
-        assertEquals(shown(pages.get(1)).getCurrent().getIconCode(), events.get(0).count);
+        assertEquals(shown(pages.get(1)).getCurrent().getIconCode(), events.get(0).conditionCode);
         // the ads of the page: the stand-in has no fill, so the slots stay hidden
         pages.get(1).loadAds();
         pages.get(1).refreshCards();
