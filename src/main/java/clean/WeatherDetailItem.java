@@ -16,8 +16,8 @@ public class WeatherDetailItem {
     public String unit;
     public String label;
 
-    public WeatherDetailItem(Object obj, int type) {
-        this.payload = obj;
+    public WeatherDetailItem(Object payload, int type) {
+        this.payload = payload;
         this.type = type;
     }
 

@@ -9,29 +9,29 @@ import com.taldario.lock.weather.WeatherInfo;
  */
 public class WeatherPayload {
     public WeatherInfo weatherInfo;
-    public CityLocation info;
+    public CityLocation city;
     public boolean flag;
     public Object payload;
     public int code;
-    public String text;
-    public String extra;
+    public String speedUnit;
+    public String distanceUnit;
 
     public WeatherPayload(Object payload, int code) {
         this.payload = payload;
         this.code = code;
     }
 
-    public WeatherPayload(WeatherInfo weatherInfo, int code, String text, String extra) {
+    public WeatherPayload(WeatherInfo weatherInfo, int code, String speedUnit, String distanceUnit) {
         this.weatherInfo = weatherInfo;
         this.code = code;
-        this.text = text;
-        this.extra = extra;
+        this.speedUnit = speedUnit;
+        this.distanceUnit = distanceUnit;
     }
 
-    public WeatherPayload(WeatherInfo info, CityLocation locationInfo, boolean city, int option) {
+    public WeatherPayload(WeatherInfo info, CityLocation city, boolean force, int option) {
         this.weatherInfo = info;
-        this.info = locationInfo;
-        this.flag = city;
+        this.city = city;
+        this.flag = force;
         this.code = option;
     }
 

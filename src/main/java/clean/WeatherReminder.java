@@ -76,8 +76,8 @@ public class WeatherReminder {
         try {
             // The provider value overrides the default of 6 hours; a missing or non-numeric value
             // keeps 6.
-            reminderLimit = Integer.parseInt(WeatherProviderHolder.
-                    getWeatherData().getReminderLimit());
+            reminderLimit = Integer.parseInt(ConfigDataHolder.
+                    getConfigData().getReminderLimit());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -691,7 +691,7 @@ public class WeatherUtils2 {
         try {
             // parseInt throws NumberFormatException for null or non-numeric text, so the default
             // is kept.
-            weatherThreshold = Integer.parseInt(WeatherProviderHolder.getWeatherData().getTempChangeThreshold());
+            weatherThreshold = Integer.parseInt(ConfigDataHolder.getConfigData().getTempChangeThreshold());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -705,7 +705,7 @@ public class WeatherUtils2 {
             boolean tempAlarm = false;
             int visibilityThreshold = 4;
             try {
-                visibilityThreshold = Integer.parseInt(WeatherProviderHolder.getWeatherData().getVisibilityThreshold());
+                visibilityThreshold = Integer.parseInt(ConfigDataHolder.getConfigData().getVisibilityThreshold());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -713,7 +713,7 @@ public class WeatherUtils2 {
             visibilityAlarm = visibility <= visibilityThreshold;
             int todayDiffThreshold = 12;
             try {
-                todayDiffThreshold = Integer.parseInt(WeatherProviderHolder.getWeatherData().getTempRangeThreshold());
+                todayDiffThreshold = Integer.parseInt(ConfigDataHolder.getConfigData().getTempRangeThreshold());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -789,7 +789,7 @@ public class WeatherUtils2 {
             int conditionLevel = 0;
             int tomoDiffThreshold = 12;
             try {
-                tomoDiffThreshold = Integer.parseInt(WeatherProviderHolder.getWeatherData().getTempRangeThreshold());
+                tomoDiffThreshold = Integer.parseInt(ConfigDataHolder.getConfigData().getTempRangeThreshold());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -85,7 +85,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
             WeatherInfo info = payload.weatherInfo;
             switch (payload.getCode()) {
                 case 1:
-                    title.setText(payload.info.getName());
+                    title.setText(payload.city.getName());
                     text.setText(temperature(info.getCurrent().getTemperature()) + "  "
                             + WeatherUtils2.getConditionName(context, WeatherUtils2.getConditionCode(info)));
                     break;
@@ -103,7 +103,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
                 case 3:
                     title.setText(R.string.card_details);
                     text.setText(context.getString(R.string.card_details_text, info.getAtmosphere().getHumidity(),
-                            info.getWind().getWindSpeed(), payload.text, info.getAtmosphere().getVisibility(), payload.extra));
+                            info.getWind().getWindSpeed(), payload.speedUnit, info.getAtmosphere().getVisibility(), payload.distanceUnit));
                     break;
                 case 5:
                     WeatherInfo.Astro astro = info.getAstro();

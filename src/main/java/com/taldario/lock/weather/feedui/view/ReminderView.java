@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import clean.LogFacade;
 import clean.TemperatureFormatter;
-import clean.WeatherProviderHolder;
+import clean.ConfigDataHolder;
 import clean.WeatherReminder;
 import clean.WeatherUtils2;
 
@@ -234,7 +234,7 @@ public class ReminderView extends FrameLayout {
             if (!isScheduled) {
                 handler.removeCallbacks(hideRunnable);
                 try {
-                    interval = Integer.parseInt(WeatherProviderHolder.getWeatherData().getRefreshInterval());
+                    interval = Integer.parseInt(ConfigDataHolder.getConfigData().getRefreshInterval());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -244,7 +244,7 @@ public class ReminderView extends FrameLayout {
         } else {
             handler.removeCallbacks(hideRunnable);
             try {
-                interval = Integer.parseInt(WeatherProviderHolder.getWeatherData().getRefreshInterval());
+                interval = Integer.parseInt(ConfigDataHolder.getConfigData().getRefreshInterval());
             } catch (Exception e) {
                 e.printStackTrace();
             }

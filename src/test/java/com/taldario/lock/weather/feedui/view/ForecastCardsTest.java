@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import clean.WeatherProviderHolder;
+import clean.ConfigDataHolder;
 import clean.TemperatureFormatter;
 import clean.WeatherReminder;
 import clean.WeatherUtils2;
@@ -56,7 +56,7 @@ public class ForecastCardsTest {
     @Test
     public void reminderCardTellsTheComingChange() throws Exception {
         // the warm-tip thresholds come from asset warmTip.p2
-        assertEquals("6", WeatherProviderHolder.getWeatherData().getReminderLimit());
+        assertEquals("6", ConfigDataHolder.getConfigData().getReminderLimit());
         int now = WeatherUtils2.getLocalHour(weather(0, 99));
 
         WeatherInfo rain = weather(now, 2);

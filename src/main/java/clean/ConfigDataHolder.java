@@ -3,12 +3,12 @@ package clean;
 /**
  * Lazily creates one config loader from UiConfig.
  */
-public class WeatherProviderHolder {
+public class ConfigDataHolder {
     private static BaseConfigLoader provider;
 
     private static BaseConfigLoader getProvider() {
         if (provider == null) {
-            synchronized (WeatherProviderHolder.class) {
+            synchronized (ConfigDataHolder.class) {
                 if (provider == null) {
                     provider = UiConfig.getInstance().createPresenter();
                 }
@@ -20,7 +20,7 @@ public class WeatherProviderHolder {
     /**
      * Returns null while no loader can be created.
      */
-    public static ConfigData getWeatherData() {
+    public static ConfigData getConfigData() {
         BaseConfigLoader pres = getProvider();
         if (pres != null) {
             pres.getData();
