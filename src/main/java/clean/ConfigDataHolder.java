@@ -10,7 +10,7 @@ public class ConfigDataHolder {
         if (provider == null) {
             synchronized (ConfigDataHolder.class) {
                 if (provider == null) {
-                    provider = UiConfig.getInstance().createPresenter();
+                    provider = UiConfig.getInstance().createConfigLoader();
                 }
             }
         }

@@ -20,7 +20,7 @@ public class LogFacade {
         if (dispatcher == null) {
             synchronized (LogFacade.class) {
                 if (dispatcher == null) {
-                    dispatcher = UiConfig.getInstance().createView();
+                    dispatcher = UiConfig.getInstance().createLogDispatcher();
                 }
             }
         }

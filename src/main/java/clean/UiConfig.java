@@ -17,14 +17,14 @@ public class UiConfig {
         return instance;
     }
 
-    public LogDispatcher createView() {
+    public LogDispatcher createLogDispatcher() {
         return new WeatherLogger();
     }
 
     /**
      * The remote-config loader: the warm-tip thresholds of asset warmTip.p2.
      */
-    public BaseConfigLoader createPresenter() {
+    public BaseConfigLoader createConfigLoader() {
         return new WarmTipConfigLoader();
     }
 }
