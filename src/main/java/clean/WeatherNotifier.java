@@ -74,16 +74,15 @@ public class WeatherNotifier {
             // Index 0 is taken as today. An empty list throws, and the method ends through the
             // catch.
             WeatherInfo.Daily daily = weatherModel.getWeatherInfo().getDailyForecasts().get(0);
-            String textType = TemperatureFormatter.formatTemperature(context,
+            String rangeText = TemperatureFormatter.formatTemperature(context,
                     daily.getHighTemp()) + context.getResources().getString(R.string.temperature_unit_symbol) + "/" +
                     TemperatureFormatter.formatTemperature(context, daily.getLowTemp())
                     + context.getResources().getString(R.string.temperature_unit_symbol);
-            String temperture = textType;
-            SpannableString spe = new SpannableString(temperture);
+            SpannableString spe = new SpannableString(rangeText);
             // Colours the high part up to and including the slash: with unit symbol U, "25U/18U"
             // colours "25U/". This relies on the formatted values holding no slash of their own.
             spe.setSpan(new ForegroundColorSpan(Color.parseColor("#FFC410")),
-                    0, temperture.indexOf("/") + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    0, rangeText.indexOf("/") + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             views.setTextViewText(R.id.update_time, WeatherUtils2.formatHour(weatherModel.getUpdateTime()) + " " + context.getString(R.string.notification_update));
             views.setTextViewText(R.id.temperature_range, spe);
@@ -205,20 +204,18 @@ public class WeatherNotifier {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             WeatherModel weatherModel = WeatherManager.CityStore.loadSelectedCity(context);
             if (weatherModel != null && WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo()) < weatherModel.getWeatherInfo().getDailyForecasts().size()) {
-                String space = context.getResources().getString(R.string.temperature_unit_symbol);
+                String unitSymbol = context.getResources().getString(R.string.temperature_unit_symbol);
                 int index = WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo());
-                // Despite its name, holds the whole range: low, unit symbol, "~", high, unit
-                // symbol.
-                String low = TemperatureFormatter.formatTemperature(context,
-                        weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + space + "~" +
+                String range = TemperatureFormatter.formatTemperature(context,
+                        weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + unitSymbol + "~" +
                         TemperatureFormatter.formatTemperature(context,
-                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getHighTemp()) + space;
+                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getHighTemp()) + unitSymbol;
                 views.setImageViewResource(R.id.weather_status, WeatherIconResolver.
                         getIconResource(context, context.getResources(),
                                 weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode()));
                 views.setTextViewText(R.id.morning_greet, context.getString(R.string.good_morning_notification)
                         + WeatherUtils2.getConditionName(context, weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode())
-                        + " " + low);
+                        + " " + range);
                 views.setTextViewText(R.id.weather_summary, WeatherUtils2.buildNotificationText(context, weatherModel, true));
             }
             Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
@@ -253,18 +250,18 @@ public class WeatherNotifier {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             WeatherModel weatherModel = WeatherManager.CityStore.loadSelectedCity(context);
             if (weatherModel != null && WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo()) < weatherModel.getWeatherInfo().getDailyForecasts().size()) {
-                String space = context.getResources().getString(R.string.temperature_unit_symbol);
+                String unitSymbol = context.getResources().getString(R.string.temperature_unit_symbol);
                 int index = WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo());
-                String low = TemperatureFormatter.formatTemperature(context,
-                        weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + space + "~" +
+                String range = TemperatureFormatter.formatTemperature(context,
+                        weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + unitSymbol + "~" +
                         TemperatureFormatter.formatTemperature(context,
-                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getHighTemp()) + space;
+                                weatherModel.getWeatherInfo().getDailyForecasts().get(index).getHighTemp()) + unitSymbol;
                 views.setImageViewResource(R.id.weather_status, WeatherIconResolver.
                         getIconResource(context, context.getResources(),
                                 weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode()));
                 views.setTextViewText(R.id.evening_greet, context.getString(R.string.good_evening_notification)
                         + WeatherUtils2.getConditionName(context, weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode())
-                        + " " + low);
+                        + " " + range);
                 views.setTextViewText(R.id.weather_summary, WeatherUtils2.buildNotificationText(context, weatherModel, false));
             }
             Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
@@ -472,10 +469,10 @@ public class WeatherNotifier {
             if (TextUtils.isEmpty(reminderContent)) {
                 return;
             }
-            String provincialname = weatherModel.getCity().getDisplayNameOrCity();
-            String total = provincialname + " " + reminderContent;
+            String cityName = weatherModel.getCity().getDisplayNameOrCity();
+            String total = cityName + " " + reminderContent;
             SpannableString spe = new SpannableString(total);
-            spe.setSpan(new ForegroundColorSpan(Color.BLACK), 0, provincialname.length(),
+            spe.setSpan(new ForegroundColorSpan(Color.BLACK), 0, cityName.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             views.setTextViewText(R.id.warn_summary, spe);
 

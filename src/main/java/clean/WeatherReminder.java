@@ -21,9 +21,9 @@ public class WeatherReminder {
      * or the change is more than reminderLimit hours away.
      */
     public static String getWeatherReminder(Context context, WeatherInfo weatherInfo) {
-        List<WeatherInfo.Hourly> houryList = weatherInfo.getHourlyForecasts();
+        List<WeatherInfo.Hourly> hourlyList = weatherInfo.getHourlyForecasts();
         String reminderMessage = null;
-        if (houryList == null) {
+        if (hourlyList == null) {
             return null;
         }
         int currentHour = WeatherUtils2.getLocalHour(weatherInfo);
@@ -32,12 +32,12 @@ public class WeatherReminder {
         int currentIconGroup = -1;
         int nextIconGroup = -1;
         int index;
-        for (index = 0; index < houryList.size(); index++) {
-            int hour = houryList.get(index).getHour();
+        for (index = 0; index < hourlyList.size(); index++) {
+            int hour = hourlyList.get(index).getHour();
             // Only the first current hour starts the count; the same hour a day later is counted on.
             if (hour == currentHour && timeSpace < 0) {
                 currentIconGroup = toIconCategory(WeatherIconResolver.
-                        resolveIcon(houryList.get(index).getIconCode()));
+                        resolveIcon(hourlyList.get(index).getIconCode()));
                 timeSpace = 0;
                 continue;
             } else if (hour <= currentHour && timeSpace < 0) {
@@ -46,7 +46,7 @@ public class WeatherReminder {
             // Counted before the skips below, so skipped hours still add to the distance.
             timeSpace++;
             nextIconGroup = toIconCategory(WeatherIconResolver.
-                    resolveIcon(houryList.get(index).getIconCode()));
+                    resolveIcon(hourlyList.get(index).getIconCode()));
             // Categories -1, 10, 11 and 12 are never reported as the next weather.
             if (nextIconGroup == -1 || nextIconGroup == 12 || nextIconGroup == 11
                     || nextIconGroup == 10) {
@@ -67,7 +67,7 @@ public class WeatherReminder {
             }
         }
         // no change of weather found
-        if (index >= houryList.size()) {
+        if (index >= hourlyList.size()) {
             // The loop ran out without a break, so the last category inspected must not be
             // reported.
             nextIconGroup = -1;
@@ -223,8 +223,8 @@ public class WeatherReminder {
      * Maps a WeatherIconResolver icon group to a reminder category. Unlisted groups give -1, which
      * the caller skips.
      */
-    public static int toIconCategory(int i) {
-        switch (i) {
+    public static int toIconCategory(int iconGroup) {
+        switch (iconGroup) {
             case 0:
                 return 12;
             case 3:
