@@ -56,7 +56,7 @@ public class SandScene extends WeatherScene {
         }
     }
 
-    private SceneBase.ParticleConfig resetParticles() {
+    private SceneBase.ParticleConfig fanSpec() {
         SceneBase.ParticleConfig config = new SceneBase.ParticleConfig();
         config.resIds = new int[]{R.drawable.fan_icon_day, R.drawable.fan_icon_sand_night};
         config.altResIds = new int[]{R.drawable.fan_pillor_day, R.drawable.fan_pillow_sand_night};
@@ -66,7 +66,7 @@ public class SandScene extends WeatherScene {
     @Override
     public void initParticles() {
         // 添加风扇效果
-        addOverlay(new FanScene(context).setConfig(resetParticles()));
+        addOverlay(new FanScene(context).setConfig(fanSpec()));
 
         // 添加落叶
         for (int i = 0; i < 9; i++) {

@@ -65,16 +65,16 @@ public class SplashModuleConfig implements SplashModule.Config {
         }
     }
 
-    private void saveSplashDisplayTime(final long l) {
+    private void saveSplashDisplayTime(final long time) {
         // With a null context the timestamp is dropped without notice.
         if(context != null) {
-            SharedPrefs.putLong(context.getApplicationContext(), "key_splash_ads_last_display_time", l);
+            SharedPrefs.putLong(context.getApplicationContext(), "key_splash_ads_last_display_time", time);
         }
     }
 
-    private void saveNotificationSplashDisplayTime(final long l) {
+    private void saveNotificationSplashDisplayTime(final long time) {
         if(context != null) {
-            SharedPrefs.putLong(context.getApplicationContext(), "key_notification_splash_ads_last_display_time", l);
+            SharedPrefs.putLong(context.getApplicationContext(), "key_notification_splash_ads_last_display_time", time);
         }
     }
 }

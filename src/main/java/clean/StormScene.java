@@ -18,7 +18,7 @@ public class StormScene extends WeatherScene {
         super(context);
     }
 
-    private SceneBase.ParticleConfig resetParticles() {
+    private SceneBase.ParticleConfig rainDropSpec() {
         SceneBase.ParticleConfig config = new SceneBase.ParticleConfig() {
 
             @Override
@@ -71,14 +71,14 @@ public class StormScene extends WeatherScene {
     }
 
     /**
-     * Each of the 60 drops gets a fresh config instance from resetParticles.
+     * Each of the 60 drops gets a fresh config instance from rainDropSpec.
      */
     @Override
     public void initParticles() {
         // 添加雨滴
 
         for (int i = 0; i < 60; i++)
-            addParticle(new RainDrop(context).setConfig(resetParticles()));
+            addParticle(new RainDrop(context).setConfig(rainDropSpec()));
 
         // 添加闪电效果
         addOverlay(new LightningFlash(context));

@@ -39,7 +39,7 @@ public class SunnyScene extends WeatherScene {
         }
     }
 
-    private SceneBase.ParticleConfig resetParticles() {
+    private SceneBase.ParticleConfig moonSpec() {
         SceneBase.ParticleConfig config = new SceneBase.ParticleConfig();
         config.resIds = new int[]{
                 R.drawable.stable_moon,
@@ -72,7 +72,7 @@ public class SunnyScene extends WeatherScene {
 
         if (WeatherUtils2.isNight()) {
             // 添加月亮（夜晚）
-            addOverlay(new MoonGlow(context).setConfig(resetParticles()));
+            addOverlay(new MoonGlow(context).setConfig(moonSpec()));
         }
 
         // 添加风扇效果

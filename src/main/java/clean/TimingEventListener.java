@@ -77,8 +77,8 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void dnsStart(Call call, String str) {
-        super.dnsStart(call, str);
+    public void dnsStart(Call call, String domainName) {
+        super.dnsStart(call, domainName);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(2);
         this.dnsTracker = this.connectTracker.newDnsMetrics();
@@ -86,8 +86,8 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void dnsEnd(Call call, String str, List<InetAddress> list) {
-        super.dnsEnd(call, str, list);
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
+        super.dnsEnd(call, domainName, inetAddressList);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         setStage(3);
         this.dnsTracker.onDnsEnd(elapsedRealtime);

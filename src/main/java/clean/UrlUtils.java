@@ -40,7 +40,7 @@ public class UrlUtils {
         if (resourceUrl.startsWith("http")) {
             return resourceUrl;
         } else {
-            String protocol = getScheme2(host);
+            String protocol = getScheme(host);
             if (resourceUrl.startsWith("/")) {
                 return protocol + "://" + UrlUtils.getHost(host) + resourceUrl;
             } else {
@@ -89,7 +89,7 @@ public class UrlUtils {
      * The match ignores case, and the query string is not part of the path.
      */
     public static boolean isM3u8(String url) {
-        String path = getPath2(url);
+        String path = getPath(url);
         if (!TextUtils.isEmpty(path)) {
             if (path.toLowerCase().endsWith(".m3u8")) {
                 return true;
@@ -99,7 +99,7 @@ public class UrlUtils {
     }
 
 
-    public static final String getPath2(String url) {
+    public static final String getPath(String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
@@ -126,7 +126,7 @@ public class UrlUtils {
         return result;
     }
 
-    private static final String getScheme2(String url) {
+    private static final String getScheme(String url) {
         try {
             if (!TextUtils.isEmpty(url)) {
                 String scheme = new URI(url).getScheme();

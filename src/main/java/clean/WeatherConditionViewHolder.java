@@ -160,9 +160,9 @@ public class WeatherConditionViewHolder extends WeatherDetailViewHolder {
                 }
                 break;
                 case 2: {
-                    String temperatureMax = String.valueOf(weatherData.getUvIndex());
-                    if (!TextUtils.isEmpty(temperatureMax)) {
-                        conditionItem.valueView.setText(temperatureMax);
+                    String uvIndex = String.valueOf(weatherData.getUvIndex());
+                    if (!TextUtils.isEmpty(uvIndex)) {
+                        conditionItem.valueView.setText(uvIndex);
                     }
                 }
                 break;

@@ -12,19 +12,19 @@ import com.taldario.lock.weather.ui.QueryCityActivity;
 public class WeatherLocationLauncher {
 
     Context context;
-    LocationRefresher weather;
+    LocationRefresher refresher;
     public WeatherLocationLauncher(Context context) {
         this.context = context;
-        this.weather = new LocationWeatherUpdater(context);
+        this.refresher = new LocationWeatherUpdater(context);
     }
 
     public void refresh(boolean force){
-        this.weather.refresh(force);
+        this.refresher.refresh(force);
     }
 
     public void retry(){
-        if(this.weather instanceof LocationWeatherUpdater){
-            ((LocationWeatherUpdater)this.weather).retry();
+        if(this.refresher instanceof LocationWeatherUpdater){
+            ((LocationWeatherUpdater)this.refresher).retry();
         }
     }
 

@@ -120,9 +120,9 @@ public class WeatherUtils2 {
             lastUpdateTime = weatherModel.getLastRefreshTime();
         }
         // Stays 0 when there is no WeatherInfo, so in mode 2 any elapsed time counts as expired.
-        int upNum = 0;
+        int updateInterval = 0;
         if (weatherModel.getWeatherInfo() != null)
-            upNum = weatherModel.getWeatherInfo().getUpdateInterval();
+            updateInterval = weatherModel.getWeatherInfo().getUpdateInterval();
         // Zero means never updated, which is always expired.
         if (lastUpdateTime == 0) {
             return true;
@@ -144,9 +144,9 @@ public class WeatherUtils2 {
         // any other value uses four six-hour slots.
         final int updateMode = WeatherConfig.getInstance(context).getUpdateSwitch();
         if (updateMode == 2) {
-            // The interval is in minutes, so upNum 30 gives 1,800,000 ms. A negative gap, where
+            // The interval is in minutes, so updateInterval 30 gives 1,800,000 ms. A negative gap, where
             // the clock moved backwards, also counts as expired.
-            if (now - lastUpdateTime > upNum * 60 * 1000 || now - lastUpdateTime < 0) {
+            if (now - lastUpdateTime > updateInterval * 60 * 1000 || now - lastUpdateTime < 0) {
                 return true;
             }
         } else if (updateMode == 1) {
@@ -466,18 +466,18 @@ public class WeatherUtils2 {
     public static Calendar parseTimeZoneOffset(String timezoneOffset) {
         Calendar calendar = Calendar.getInstance();
         int defaultZoneHour = 0;
-        int offsetType = 0;
+        int offsetHours = 0;
         try {
             // Only the two hour digits are read, so "+05:30" gives 5, minutes are dropped, and
             // "+10:00" gives 10. It stays 0 if they are not digits.
-            offsetType = Integer.valueOf(timezoneOffset.substring(1, 3));
+            offsetHours = Integer.valueOf(timezoneOffset.substring(1, 3));
         } catch (Exception e) {
 
         }
 
         try {
             if (timezoneOffset.charAt(0) == '-') {
-                offsetType = -offsetType;
+                offsetHours = -offsetHours;
             }
             // Expects a name of the form "GMT+08:00". Here substring(4, 6) gives 8 and the '+' at
             // index 3 negates it.
@@ -489,22 +489,22 @@ public class WeatherUtils2 {
             }
             // A name shorter than four characters throws here and falls through to the raw-offset
             // path below.
-            char defaultZoneType = timeZoneString.charAt(3);
-            if (defaultZoneType == '+') {
+            char defaultZoneSign = timeZoneString.charAt(3);
+            if (defaultZoneSign == '+') {
                 defaultZoneHour = -defaultZoneHour;
             }
             // Shifts now by (target hour - local hour). From GMT+08:00 to "-05:00" that is -13
             // hours, so the Calendar's fields show the target zone's wall clock.
-            calendar.add(Calendar.MILLISECOND, defaultZoneHour * 60 * 60 * 1000 + offsetType * 60 * 60 * 1000);
+            calendar.add(Calendar.MILLISECOND, defaultZoneHour * 60 * 60 * 1000 + offsetHours * 60 * 60 * 1000);
             return calendar;
         } catch (Exception e) {
             try {
                 // The fallback uses the raw offset, which excludes daylight saving.
                 int defaultZoneRawOffset = -TimeZone.getDefault().getRawOffset();
-                calendar.setTimeInMillis(System.currentTimeMillis() + defaultZoneRawOffset + offsetType * 60 * 60 * 1000);
+                calendar.setTimeInMillis(System.currentTimeMillis() + defaultZoneRawOffset + offsetHours * 60 * 60 * 1000);
                 return calendar;
             } catch (Exception ee) {
-                calendar.add(Calendar.MILLISECOND, defaultZoneHour * 60 * 60 * 1000 + offsetType * 60 * 60 * 1000);
+                calendar.add(Calendar.MILLISECOND, defaultZoneHour * 60 * 60 * 1000 + offsetHours * 60 * 60 * 1000);
                 return calendar;
             }
 
@@ -654,11 +654,11 @@ public class WeatherUtils2 {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd", Locale.getDefault());
         String updateDate = simpleDateFormat.format(weatherInfo.getUpdateTime());
         // -1 remains when no forecast matches, and getConditionName then returns the unknown text.
-        int todayLowTemp = -1;
-        int tomoLowTemp = -1;
         int todayHighTemp = -1;
-        int todayIconCode = -1;
         int tomoHighTemp = -1;
+        int todayLowTemp = -1;
+        int todayIconCode = -1;
+        int tomoLowTemp = -1;
         int tomoIconCode = -1;
         int i = 0;
         double visibility = weatherInfo.getAtmosphere().getVisibility();
@@ -670,12 +670,12 @@ public class WeatherUtils2 {
             // very next entry is tomorrow whatever its date, and the loop stops at the third.
             if (updateDate.equals(currentForecastDate) || cardLimit > 0) {//日期相同
                 if (cardLimit == 0) {
-                    todayLowTemp = daily.getHighTemp();
-                    todayHighTemp = daily.getLowTemp();
+                    todayHighTemp = daily.getHighTemp();
+                    todayLowTemp = daily.getLowTemp();
                     todayIconCode = daily.getIconCode();
                 } else if (cardLimit == 1) {
-                    tomoLowTemp = daily.getHighTemp();
-                    tomoHighTemp = daily.getLowTemp();
+                    tomoHighTemp = daily.getHighTemp();
+                    tomoLowTemp = daily.getLowTemp();
                     tomoIconCode = daily.getIconCode();
                 } else if (cardLimit > 1) {
                     break;
@@ -695,9 +695,9 @@ public class WeatherUtils2 {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        // Compares the lows of both days. Today 10 and tomorrow 19 with threshold 8 raises the
+        // Compares the highs of both days. Today 10 and tomorrow 19 with threshold 8 raises the
         // alarm.
-        boolean tempDiffAlarm = Math.abs(tomoLowTemp - todayLowTemp) >= weatherThreshold;
+        boolean tempDiffAlarm = Math.abs(tomoHighTemp - todayHighTemp) >= weatherThreshold;
         if (isToday) {
             //枚举，可能有多种
             boolean visibilityAlarm = false;
@@ -717,7 +717,7 @@ public class WeatherUtils2 {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            tempAlarm = todayLowTemp - todayHighTemp >= todayDiffThreshold;
+            tempAlarm = todayHighTemp - todayLowTemp >= todayDiffThreshold;
             if (todayConditionName != null) {
                 // Weather types map to levels 1 to 3. Any other type leaves 0, and then no
                 // condition text or closing advice is added.
@@ -793,7 +793,7 @@ public class WeatherUtils2 {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            tempAlarm = tomoLowTemp - tomoHighTemp >= tomoDiffThreshold;
+            tempAlarm = tomoHighTemp - tomoLowTemp >= tomoDiffThreshold;
             if (tomoConditionName != null) {
                 switch (tomoWeatherType) {
                     case 0:
@@ -832,7 +832,7 @@ public class WeatherUtils2 {
             //气温变化提醒
             if (normalNum < 2 && tempDiffAlarm) {
                 normalNum++;
-                if (tomoLowTemp > todayLowTemp) {
+                if (tomoHighTemp > todayHighTemp) {
                     sb.append(context.getString(R.string.up_temp_notification));
                 } else {
                     sb.append(context.getString(R.string.down_temp_notification));
