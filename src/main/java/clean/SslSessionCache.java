@@ -1,6 +1,7 @@
 package clean;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.LruCache;
 
 import java.io.ByteArrayOutputStream;
@@ -204,7 +205,7 @@ public class SslSessionCache {
     }
 
     private static boolean isFresh(File file) {
-        return System.currentTimeMillis() - file.lastModified() < 86400000;
+        return System.currentTimeMillis() - file.lastModified() < DateUtils.DAY_IN_MILLIS;
     }
 
     private static String buildCacheKey(String str, int port) {

@@ -53,9 +53,7 @@ public class StablePosterCard extends BasePostTemplate {
             // Temperature, unit and date are set only when weather data exists; the summary and
             // icon above are set either way.
             if(info != null){
-                // Concatenating with "" hands setText a String, whatever type the converter
-                // returns.
-                temperatureValue.setText("" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemperature()));
+                temperatureValue.setText(TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemperature()));
                 temperatureUnit.setText(TemperatureFormatter.getUnitSymbol(AppContextHolder.getContext(), false));
                 dateText.setText(toDisplayText(WeatherUtils2.formatMonthDay(info.getUpdateTime())));
             }

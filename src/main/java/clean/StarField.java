@@ -3,6 +3,7 @@ package clean;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
@@ -28,7 +29,7 @@ public class StarField extends SceneBase {
     public StarField(Context context) {
         super(context);
         paint.setAntiAlias(true);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         this.spread2 = DisplayUtils.dpToPx(context, 120);
         this.dpUnit = DisplayUtils.dpToPx(context, 1);
         this.starPoints = new PointF[starCount];

@@ -3,6 +3,7 @@ package clean;
 import android.os.SystemClock;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -199,7 +200,7 @@ public class TimingEventListener extends EventListener {
         this.metrics.setResponse(response);
         this.requestTracker.onResponseHeadersEnd(response, elapsedRealtime);
         // Set by each response, so a redirect that is followed ends on its last response's value.
-        this.redirected = response.code() == 301;
+        this.redirected = response.code() == HttpURLConnection.HTTP_MOVED_PERM;
     }
 
     @Override

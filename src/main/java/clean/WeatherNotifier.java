@@ -166,13 +166,12 @@ public class WeatherNotifier {
             // Stored before posting, so a failure after this point still marks the alert as shown.
             SharedPrefs.putString(context,
                     "sp_key_weather_alert_tip", content);
-            // Priority 1 is NotificationCompat.PRIORITY_HIGH. Unlike the resident notification,
-            // this one auto-cancels on click.
+            // Unlike the resident notification, this one auto-cancels on click.
             Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setContent(views)
                     .setSmallIcon(R.drawable.notification_app_icon)
                     .setTicker(context.getString(R.string.app_name))
-                    .setContentIntent(pendingIntent).setPriority(1).build();
+                    .setContentIntent(pendingIntent).setPriority(NotificationCompat.PRIORITY_HIGH).build();
             notification.contentView = views;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             manager.notify(1116, notification);
@@ -480,7 +479,7 @@ public class WeatherNotifier {
                     .setContent(views)
                     .setSmallIcon(R.drawable.notification_app_icon)
                     .setTicker(context.getString(R.string.app_name))
-                    .setContentIntent(pendingIntent).setPriority(1).build();
+                    .setContentIntent(pendingIntent).setPriority(NotificationCompat.PRIORITY_HIGH).build();
             notification.contentView = views;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             manager.notify(1112, notification);

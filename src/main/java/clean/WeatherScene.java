@@ -72,8 +72,7 @@ public abstract class WeatherScene extends SceneBase {
                         // to 0.95 heights.
                         int randomSeed = random.nextInt(particles.size());
                         float x = drawArea.width * .15f * (randomSeed % 12 == 0 ? 1 : randomSeed % 12);
-                        float s_heigth = (float) drawArea.height * 1;
-                        float y = s_heigth * .05f * (randomSeed % 20 == 0 ? 1 : randomSeed % 20);
+                        float y = drawArea.height * .05f * (randomSeed % 20 == 0 ? 1 : randomSeed % 20);
                         p.update(new DrawArea(x, y));
                     }
                 }

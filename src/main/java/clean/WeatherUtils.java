@@ -291,8 +291,7 @@ public class WeatherUtils {
     }
 
     private static double toRadians(double degrees) {
-        double PI = 3.141592653589793;
-        return degrees * PI / 180.0;
+        return degrees * Math.PI / 180.0;
     }
 
     private static int getTimePeriod(Context context, int hour, boolean isCurrent) {

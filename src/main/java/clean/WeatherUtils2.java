@@ -207,8 +207,7 @@ public class WeatherUtils2 {
             return null;
         } else {
             SimpleDateFormat format = new SimpleDateFormat("EEEE", Locale.getDefault());
-            String string = format.format(d);
-            return string;
+            return format.format(d);
         }
     }
 
@@ -217,8 +216,7 @@ public class WeatherUtils2 {
             return null;
         } else {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            String string = format.format(d);
-            return string;
+            return format.format(d);
         }
     }
 
@@ -318,8 +316,7 @@ public class WeatherUtils2 {
         options.inPurgeable = true;
         options.inInputShareable = true;
         context.getResources().openRawResource(drawableId);
-        Bitmap b = BitmapFactory.decodeResource(context.getResources(), drawableId, options);
-        return b;
+        return BitmapFactory.decodeResource(context.getResources(), drawableId, options);
     }
 
     /**
@@ -456,8 +453,7 @@ public class WeatherUtils2 {
         // throws.
         String offset = timezoneOffset.replace(":", "");
         try {
-            Date dtime = format.parse(dateTime + offset);
-            return dtime;
+            return format.parse(dateTime + offset);
         } catch (ParseException e) {
             return null;
         }
@@ -946,7 +942,7 @@ public class WeatherUtils2 {
         }
         // Integer minutes, strictly above 5, so at least six whole minutes are needed. 359,999 ms
         // gives 5 and false, while 360,000 gives 6 and true. A time at or after now is never old.
-        return now > time && ((now - time) / (60 * 1000)) > 5;
+        return now > time && ((now - time) / DateUtils.MINUTE_IN_MILLIS) > 5;
     }
 
     /**
@@ -998,7 +994,6 @@ public class WeatherUtils2 {
             Calendar calendar = convertTimeZone(weatherInfo.getUpdateTime(), TimeZone.getDefault(),
                     TimeZone.getTimeZone("GMT" + weatherInfo.getUtcOffset()));
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
-            int minute = calendar.get(Calendar.MINUTE);
             return hour;
         } else {
             // Without data, falls back to the device's current hour.
