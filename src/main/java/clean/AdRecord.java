@@ -1,5 +1,8 @@
 package clean;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -7,14 +10,14 @@ import java.nio.ByteOrder;
  * Accessors and builder helpers for a table of seven longs and one offset field. Slot n is read
  * through vtable offset 4 + 2n, so slot 0 (createdAt) is at 4 and slot 7 (name) is at 18.
  */
-public final class AdRecord extends TableBase {
+public final class AdRecord extends Table {
     public static AdRecord getRootAs(ByteBuffer _bb) { return getRootAs(_bb, new AdRecord()); }
     /**
      * Switches the given buffer to little-endian, then reads the int at its position as the
      * distance to the root table. For example, position 16 holding 24 puts the table at 40.
      */
     public static AdRecord getRootAs(ByteBuffer _bb, AdRecord obj) { _bb.order(ByteOrder.LITTLE_ENDIAN); return obj.init(_bb.getInt(_bb.position()) + _bb.position(), _bb); }
-    public AdRecord init(int _i, ByteBuffer _bb) { bb_pos = _i; bb = _bb; return this; }
+    public AdRecord init(int _i, ByteBuffer _bb) { __reset(_i, _bb); return this; }
 
     /**
      * A field absent from the record reads as 0 here, and as null for name.
@@ -31,7 +34,7 @@ public final class AdRecord extends TableBase {
     /**
      * name must be an offset already written to the same builder before this call opens the table.
      */
-    public static int createAdRecord(TableBuilder builder,
+    public static int createAdRecord(FlatBufferBuilder builder,
                                      long created_at,
                                      long updated_at,
                                      long expire_at,
@@ -56,15 +59,15 @@ public final class AdRecord extends TableBase {
     /**
      * A value equal to the default 0 may be left out of the buffer, and it still reads back as 0.
      */
-    public static void addCreatedAt(TableBuilder builder, long createdAt) { builder.addLong(0, createdAt, 0L); }
-    public static void addUpdatedAt(TableBuilder builder, long updatedAt) { builder.addLong(1, updatedAt, 0L); }
-    public static void addExpireAt(TableBuilder builder, long expireAt) { builder.addLong(2, expireAt, 0L); }
-    public static void addPriority(TableBuilder builder, long priority) { builder.addLong(3, priority, 0L); }
-    public static void addFlags(TableBuilder builder, long flags) { builder.addLong(4, flags, 0L); }
-    public static void addSize(TableBuilder builder, long size) { builder.addLong(5, size, 0L); }
-    public static void addOffset(TableBuilder builder, long offset) { builder.addLong(6, offset, 0L); }
-    public static void addKind(TableBuilder builder, int kind) { builder.addOffset(7, kind, 0); }
-    public static int endAdRecord(TableBuilder builder) {
+    public static void addCreatedAt(FlatBufferBuilder builder, long createdAt) { builder.addLong(0, createdAt, 0L); }
+    public static void addUpdatedAt(FlatBufferBuilder builder, long updatedAt) { builder.addLong(1, updatedAt, 0L); }
+    public static void addExpireAt(FlatBufferBuilder builder, long expireAt) { builder.addLong(2, expireAt, 0L); }
+    public static void addPriority(FlatBufferBuilder builder, long priority) { builder.addLong(3, priority, 0L); }
+    public static void addFlags(FlatBufferBuilder builder, long flags) { builder.addLong(4, flags, 0L); }
+    public static void addSize(FlatBufferBuilder builder, long size) { builder.addLong(5, size, 0L); }
+    public static void addOffset(FlatBufferBuilder builder, long offset) { builder.addLong(6, offset, 0L); }
+    public static void addKind(FlatBufferBuilder builder, int kind) { builder.addOffset(7, kind, 0); }
+    public static int endAdRecord(FlatBufferBuilder builder) {
         int o = builder.endTable();
         return o;
     }
