@@ -62,7 +62,7 @@ public class StormScene extends WeatherScene {
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        // Unlike SunnyScene and SandScene, nothing is rebuilt here. Only the event is posted and
+        // Unlike FogScene and SandScene, nothing is rebuilt here. Only the event is posted and
         // the state is stored, so the drops and overlays are kept.
         if(wasNight!= WeatherUtils2.isNight()) {
             BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));

@@ -53,7 +53,7 @@ public enum WeatherType {
             R.drawable.bottom_stable_fog_night, 0, 0) {
         @Override
         public WeatherScene createScene(Context context) {
-            return new SunnyScene(context);
+            return new FogScene(context);
         }
     },
     WEATHER_COULDY(23, 0, R.drawable.sunny_land_bg,

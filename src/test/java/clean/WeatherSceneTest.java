@@ -123,7 +123,7 @@ public class WeatherSceneTest {
         assertTrue(WeatherType.fromCode(3).createScene(null) instanceof StormScene);
         assertTrue(WeatherType.fromCode(13).createScene(null) instanceof SnowScene);
         assertTrue(WeatherType.fromCode(0).createScene(null) instanceof SandScene);
-        assertTrue(WeatherType.fromCode(19).createScene(null) instanceof SunnyScene);
+        assertTrue(WeatherType.fromCode(19).createScene(null) instanceof FogScene);
         assertTrue(WeatherType.fromCode(23).createScene(null) instanceof CloudyScene);
         assertTrue(WeatherType.fromCode(44).createScene(null) instanceof SunnyScene2);
 

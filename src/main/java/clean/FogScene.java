@@ -7,11 +7,11 @@ import android.graphics.drawable.GradientDrawable;
 import com.taldario.lock.weather.R;
 
 /**
- * 晴天场景（使用叠加粒子系统）
+ * Fog scene: the clear sky with the moon at night, the wind turbine and fog (overlay particles).
  */
-public class SunnyScene extends WeatherScene {
+public class FogScene extends WeatherScene {
 
-    public SunnyScene(Context context) {
+    public FogScene(Context context) {
         super(context);
     }
 
