@@ -21,7 +21,7 @@ public enum WeatherType {
             R.drawable.sunny_stable_cloud, R.drawable.suny_night_land_bg, 0, 0, 0, .2f) {
         @Override
         public WeatherScene createScene(Context context) {
-            return new SunnyScene2(context);
+            return new SunnyScene(context);
         }
     },
     WEATHER_RAIN(5, R.drawable.rain_cloud, R.drawable.rain_land_bg,

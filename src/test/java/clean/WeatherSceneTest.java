@@ -125,7 +125,7 @@ public class WeatherSceneTest {
         assertTrue(WeatherType.fromCode(0).createScene(null) instanceof SandScene);
         assertTrue(WeatherType.fromCode(19).createScene(null) instanceof FogScene);
         assertTrue(WeatherType.fromCode(23).createScene(null) instanceof CloudyScene);
-        assertTrue(WeatherType.fromCode(44).createScene(null) instanceof SunnyScene2);
+        assertTrue(WeatherType.fromCode(44).createScene(null) instanceof SunnyScene);
 
         // with no city selected, the stored night mode decides day or night
         SharedPrefs.putBoolean(context, "key_weather_is_night", false);

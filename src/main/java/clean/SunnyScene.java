@@ -9,10 +9,10 @@ import com.taldario.lock.weather.R;
 /**
  * Clear sky: the sun's halo by day, the moon and stars by night, and the wind turbine.
  */
-public class SunnyScene2 extends WeatherScene {
+public class SunnyScene extends WeatherScene {
     boolean wasNight = WeatherUtils2.isNight();
 
-    public SunnyScene2(Context context) {
+    public SunnyScene(Context context) {
         super(context);
     }
 
