@@ -121,7 +121,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
             if (smallIco > 0) {
                 // A remote icon is used only when cityLocked is set and a non-empty URL exists for
                 // the code. The bundled icon covers both placeholder and error.
-                if (WeatherUtils.cityLocked && iconUrls != null && !TextUtils
+                if (CommonWeatherUtils.cityLocked && iconUrls != null && !TextUtils
                         .isEmpty(iconUrls.get(item.getIconCode()))) {
                     Glide.with(context)
                             .load(iconUrls.get(item.getIconCode()))

@@ -123,7 +123,7 @@ public class WeatherDetailHeaderHolder extends WeatherDetailViewHolder {
                 code = code == 3200 ? 48 : code;
                 // adjustWeatherCode may move the code. An index outside the array lands in the
                 // catch and shows "unknown".
-                code = WeatherUtils.adjustWeatherCode(weatherData, code);
+                code = CommonWeatherUtils.adjustWeatherCode(weatherData, code);
                 stateText.setText(weatherState[code]);
             } catch (Exception e) {
                 stateText.setText(context.getString(R.string.unknown));
@@ -191,14 +191,14 @@ public class WeatherDetailHeaderHolder extends WeatherDetailViewHolder {
      */
     private void loadConditionIcon(Context context, ImageView iconView, int code) {
         if (weatherData != null) {
-            code = WeatherUtils.adjustWeatherCode(weatherData, code);
+            code = CommonWeatherUtils.adjustWeatherCode(weatherData, code);
         }
         int largeIco = WeatherIconMapper.getWeatherLargeIconRes(code);
         if (largeIco > 0) {
             // A remote image is used only when cityLocked is set and the cache has a non-empty URL
             // for the adjusted code. The bundled icon serves as the placeholder and as the
             // fallback on error.
-            if (WeatherUtils.cityLocked && iconUrlCache != null && !TextUtils
+            if (CommonWeatherUtils.cityLocked && iconUrlCache != null && !TextUtils
                     .isEmpty(iconUrlCache.get(code))) {
                 Glide.with(context)
                         .load(iconUrlCache.get(code))

@@ -107,7 +107,7 @@ public class WeatherLocator {
      * request is fetched.
      */
     private void deliverWeather(com.common.weather.WeatherManager.Request request, boolean force) {
-        if (force || request == null || !WeatherUtils.hasLocationThisPeriod(context)) {
+        if (force || request == null || !CommonWeatherUtils.hasLocationThisPeriod(context)) {
             weatherRepo.fetch(new com.common.weather.WeatherManager.Request(null, lastLocation, "MVP_AUTO_LOCATION"), resultListener);
         } else {
             weatherRepo.fetch(request, resultListener);
@@ -144,7 +144,7 @@ public class WeatherLocator {
 
                 // The caller's request is reused only when it is not forced and the fix lies
                 // within the configured distance of the saved coordinates.
-                if (!forceRefresh && pendingRequest != null && WeatherUtils.isNearSavedLocation(context, longitude, latitude)) {
+                if (!forceRefresh && pendingRequest != null && CommonWeatherUtils.isNearSavedLocation(context, longitude, latitude)) {
                     weatherRepo.fetch(pendingRequest, resultListener);
                 } else {
                     com.common.weather.WeatherManager.Request request = new com.common.weather.WeatherManager.Request(null, lastLocation, "MVP_AUTO_LOCATION");
@@ -153,7 +153,7 @@ public class WeatherLocator {
 
                 // Coordinates are saved only for automatic cities, so the distance check always
                 // compares against the last automatic fix.
-                if (!WeatherUtils.isManualCity(context)) {
+                if (!CommonWeatherUtils.isManualCity(context)) {
                     PrefsUtil.saveDouble(context, "key_weather_location_longitude", longitude);
                     PrefsUtil.saveDouble(context, "key_weather_location_latitude", latitude);
                 }

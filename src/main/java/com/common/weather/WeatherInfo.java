@@ -3,7 +3,7 @@ package com.common.weather;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import clean.WeatherUtils;
+import clean.CommonWeatherUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -461,7 +461,7 @@ public class WeatherInfo extends WeatherData {
     protected void parseCurrent(JSONObject condition) throws Exception {
         CurrentWeather weather = new CurrentWeather();
         weather.code = condition.getInt("code");
-        weather.code = WeatherUtils.adjustWeatherCode(this, weather.code);
+        weather.code = CommonWeatherUtils.adjustWeatherCode(this, weather.code);
         weather.temp = condition.getInt("temp");
         weather.date = parseTime(condition.getString("date"));
         maxTemp = condition.optInt("max");
@@ -520,11 +520,11 @@ public class WeatherInfo extends WeatherData {
             } catch (Exception e) {
             }
             String date = daily.getString("date");
-            forecast.date = WeatherUtils.parseTimestamp(date);
+            forecast.date = CommonWeatherUtils.parseTimestamp(date);
             // timeMillis is midnight of the forecast date in the device calendar. For example, a
             // date at 14:30 becomes 00:00:00.000 of that day.
             Calendar currentDayCalendar = Calendar.getInstance();
-            Date currentDay = WeatherUtils.parseDateWithZone(date, utcOffset);
+            Date currentDay = CommonWeatherUtils.parseDateWithZone(date, utcOffset);
             currentDayCalendar.setTime(currentDay);
             currentDayCalendar.set(Calendar.HOUR_OF_DAY, 0);
             currentDayCalendar.set(Calendar.MINUTE, 0);
@@ -556,7 +556,7 @@ public class WeatherInfo extends WeatherData {
     protected void parseHourly(JSONArray hourlyArr) throws Exception {
         List<HourlyItem> hourlyForecastList = new ArrayList<HourlyItem>();
         int length = hourlyArr.length();
-        Calendar target = WeatherUtils.parseOffsetCalendar(utcOffset);
+        Calendar target = CommonWeatherUtils.parseOffsetCalendar(utcOffset);
         int currentHour = target.get(Calendar.HOUR_OF_DAY);
         boolean beforeCurrentHour = true;
         for (int i = 0; i < length; i++) {
@@ -621,7 +621,7 @@ public class WeatherInfo extends WeatherData {
             if (pubDate != null && currentTime != null) {
                 // timeDiff is pubdate minus currentTime, in whole minutes. A pubdate of 10:00 with
                 // a currentTime of 10:30 gives -30.
-                long diff = WeatherUtils.parseTimestamp(pubDate) - WeatherUtils.parseTimestamp(currentTime);
+                long diff = CommonWeatherUtils.parseTimestamp(pubDate) - CommonWeatherUtils.parseTimestamp(currentTime);
                 timeDiff = (int) (diff / 1000 / 60);
             }
             if (!weather.isNull("units")) {

@@ -5,7 +5,7 @@ import android.location.Location;
 
 import clean.CityStore;
 import clean.StreamUtils;
-import clean.WeatherUtils;
+import clean.CommonWeatherUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -151,7 +151,7 @@ public class WeatherManager {
 
 			if (current != null && current.getData() != null) {
 				long timeStamp = current.getUpdatedAt();
-				WeatherUtils.isOutdatedHour(timeStamp);
+				CommonWeatherUtils.isOutdatedHour(timeStamp);
 			}
 		}
 
@@ -213,7 +213,7 @@ public class WeatherManager {
 			}
 
 			public static City readCity(File file) {
-				String json = WeatherUtils.readFileToString(file);
+				String json = CommonWeatherUtils.readFileToString(file);
 				return json == null ? null : City.fromJson(json);
 			}
 

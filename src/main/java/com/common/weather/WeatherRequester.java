@@ -12,7 +12,7 @@ import clean.PrefsUtil;
 import clean.CryptoUtils;
 import clean.JsonWeatherRequest;
 import clean.TimeZoneUtils;
-import clean.WeatherUtils;
+import clean.CommonWeatherUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -195,7 +195,7 @@ public class WeatherRequester implements WeatherLoader {
                         callback.onError(-1);
                         return;
                     }
-                    WeatherUtils.adjustWeatherCode(weather, weather.getObservation().getIconCode());
+                    CommonWeatherUtils.adjustWeatherCode(weather, weather.getObservation().getIconCode());
                     // Same place as requested: the request's coordinates are kept. If the request
                     // city has a name and an id, the response data is merged into it rather than
                     // replacing it.
@@ -272,7 +272,7 @@ public class WeatherRequester implements WeatherLoader {
     @Override
     public WeatherData findWeather(City city) {
         File target = WeatherInfo.getCacheFile(city);
-        String json = WeatherUtils.readFileToString(target);
+        String json = CommonWeatherUtils.readFileToString(target);
         if (json != null) {
             try {
                 return WeatherInfo.parse(new JSONObject(json));

@@ -5,7 +5,7 @@ import android.content.Context;
 import clean.CityStore;
 import clean.NetworkUtils;
 import clean.WeatherLocator;
-import clean.WeatherUtils;
+import clean.CommonWeatherUtils;
 
 public class WeatherUpdater implements WeatherManager.Callback {
 
@@ -38,7 +38,7 @@ public class WeatherUpdater implements WeatherManager.Callback {
 
 		loading = true;
 
-		boolean isManualCity = WeatherUtils.isManualCity(context);
+		boolean isManualCity = CommonWeatherUtils.isManualCity(context);
 		boolean hasNetwork = NetworkUtils.isConnected(context);
 
 		WeatherManager.Request request = new WeatherManager.Request(currentCity, "CurrentWeatherView");
@@ -65,13 +65,13 @@ public class WeatherUpdater implements WeatherManager.Callback {
 			// is manual.
 			if (request.getCity() == null
 					&& request.getLocation() == null
-					&& !WeatherUtils.isManualCity(context)) {
-				WeatherUtils.markLocationTime(context);
+					&& !CommonWeatherUtils.isManualCity(context)) {
+				CommonWeatherUtils.markLocationTime(context);
 			}
 		}
 
 		// Every success clears the manual-city flag and the retry count.
-		WeatherUtils.setManualCity(context, false);
+		CommonWeatherUtils.setManualCity(context, false);
 		loading = false;
 		retryCount = 0;
 

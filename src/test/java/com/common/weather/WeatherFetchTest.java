@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import clean.CityStore;
 import clean.PrefsUtil;
 import clean.WeatherLocator;
-import clean.WeatherUtils;
+import clean.CommonWeatherUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -166,12 +166,12 @@ public class WeatherFetchTest {
         assertNull(WeatherManager.CityCache.getCache().getData());
 
         // A manual city is fetched as it is.
-        WeatherUtils.setManualCity(ctx, true);
+        CommonWeatherUtils.setManualCity(ctx, true);
         new WeatherUpdater(ctx).refresh();
         await(() -> WeatherManager.CityCache.getCache().getData() != null);
         assertEquals("London", WeatherManager.CityCache.getCurrentCity().getName());
         assertTrue(WeatherInfo.getCacheFile(london).isFile());
-        assertFalse(WeatherUtils.isManualCity(ctx));
+        assertFalse(CommonWeatherUtils.isManualCity(ctx));
         assertEquals("101", CityStore.getPrimaryCity(ctx));
     }
 

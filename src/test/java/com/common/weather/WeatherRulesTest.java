@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.format.DateUtils;
 
 import clean.PrefsUtil;
-import clean.WeatherUtils;
+import clean.CommonWeatherUtils;
 
 import com.taldario.lock.weather.other.PropertyStore;
 
@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The clean.WeatherUtils rules on WeatherSettings. */
+/** The clean.CommonWeatherUtils rules on WeatherSettings. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRulesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -63,7 +63,7 @@ public class WeatherRulesTest {
             TimeZone.setDefault(TimeZone.getTimeZone(device));
             for (String utc : new String[]{"+10:00", "+05:30", "-03:00"}) {
                 long now = System.currentTimeMillis();
-                long city = WeatherUtils.parseOffsetCalendar(utc).getTimeInMillis();
+                long city = CommonWeatherUtils.parseOffsetCalendar(utc).getTimeInMillis();
                 int minutes = (utc.charAt(0) == '-' ? -1 : 1) * (Integer.parseInt(utc.substring(1, 3)) * 60
                         + Integer.parseInt(utc.substring(4)));
                 long expected = now - TimeZone.getDefault().getOffset(now) + minutes * DateUtils.MINUTE_IN_MILLIS;
@@ -93,10 +93,10 @@ public class WeatherRulesTest {
         WeatherData data = WeatherInfo.parse(WeatherStoreTest.answer("1", "A", "+00:00", 32, 20, null));
         City c = WeatherStoreTest.city("1", "A");
         // Interval mode (default): the answer is valid for 60 minutes.
-        assertFalse(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - 1000, 0), true));
-        assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - 1000, 0), false));
-        assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, null, now - 1000, 0), true));
-        assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - DateUtils.DAY_IN_MILLIS, 0), true));
+        assertFalse(CommonWeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - 1000, 0), true));
+        assertTrue(CommonWeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - 1000, 0), false));
+        assertTrue(CommonWeatherUtils.needsUpdate(ctx, new WeatherRecord(c, null, now - 1000, 0), true));
+        assertTrue(CommonWeatherUtils.needsUpdate(ctx, new WeatherRecord(c, data, now - DateUtils.DAY_IN_MILLIS, 0), true));
         // An answer without a pubdate still parses, with no expiry of its own.
         org.json.JSONObject noDate = WeatherStoreTest.answer("1", "A", "+00:00", 32, 20, null);
         noDate.getJSONObject("data").getJSONObject("result").remove("pubdate");
@@ -104,11 +104,11 @@ public class WeatherRulesTest {
         // Hours mode: stale once an update hour has passed since the timestamp.
         settings().setProperty("weather.update.time.switch", "1");
         settings().setProperty("weather.update.time.range", "0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23");
-        assertFalse(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, null, now - 1000, 0), true));
-        assertTrue(WeatherUtils.needsUpdate(ctx, new WeatherRecord(c, null, now - DateUtils.HOUR_IN_MILLIS, 0), true));
-        assertTrue(WeatherUtils.isOutdatedHour(now - DateUtils.HOUR_IN_MILLIS));
-        assertFalse(WeatherUtils.isOutdatedHour(now));
-        assertTrue(WeatherUtils.isOutdatedHour(0));
+        assertFalse(CommonWeatherUtils.needsUpdate(ctx, new WeatherRecord(c, null, now - 1000, 0), true));
+        assertTrue(CommonWeatherUtils.needsUpdate(ctx, new WeatherRecord(c, null, now - DateUtils.HOUR_IN_MILLIS, 0), true));
+        assertTrue(CommonWeatherUtils.isOutdatedHour(now - DateUtils.HOUR_IN_MILLIS));
+        assertFalse(CommonWeatherUtils.isOutdatedHour(now));
+        assertTrue(CommonWeatherUtils.isOutdatedHour(0));
     }
 
     @Test
@@ -119,10 +119,10 @@ public class WeatherRulesTest {
         settings().setProperty("weather.update.time.switch", "7");
         assertEquals(2, WeatherSettings.getInstance(ctx).getUpdateSwitch());
 
-        assertFalse(WeatherUtils.isNearSavedLocation(ctx, 10.0, 59.0));
+        assertFalse(CommonWeatherUtils.isNearSavedLocation(ctx, 10.0, 59.0));
         PrefsUtil.saveDouble(ctx, "key_weather_location_longitude", 10.0);
         PrefsUtil.saveDouble(ctx, "key_weather_location_latitude", 59.0);
-        assertTrue(WeatherUtils.isNearSavedLocation(ctx, 10.0, 59.009));
-        assertFalse(WeatherUtils.isNearSavedLocation(ctx, 10.0, 59.2));
+        assertTrue(CommonWeatherUtils.isNearSavedLocation(ctx, 10.0, 59.009));
+        assertFalse(CommonWeatherUtils.isNearSavedLocation(ctx, 10.0, 59.2));
     }
 }

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 
 import clean.WeatherLocator;
 import clean.CityStore;
-import clean.WeatherUtils;
+import clean.CommonWeatherUtils;
 import com.taldario.lock.weather.other.SharedPrefs;
 import clean.ContextHolder;
 
@@ -58,7 +58,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     private void refreshWeather() {
         City currentCity = WeatherManager.CityCache.getCurrentCity(ContextHolder.getContext());
         locationRequested = true;
-        boolean manualCity = WeatherUtils.isManualCity(ContextHolder.getContext());
+        boolean manualCity = CommonWeatherUtils.isManualCity(ContextHolder.getContext());
         boolean agreementSplash = SharedPrefs.getBoolean(ContextHolder.getContext(), "key_has_agreement_splash", false);
         WeatherManager.Request request = new WeatherManager.Request(currentCity, "LocationActivity");
         // Fetches directly when the user picked a city manually, or when there is no agreement yet
@@ -122,12 +122,12 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         // A location time is recorded only for a request with neither city nor location, made
         // while not in manual mode.
         if (request != null && request.getCity() == null && request.getLocation() == null
-                && !WeatherUtils.isManualCity(ContextHolder.getContext())) {
-            WeatherUtils.markLocationTime(ContextHolder.getContext().getApplicationContext());
+                && !CommonWeatherUtils.isManualCity(ContextHolder.getContext())) {
+            CommonWeatherUtils.markLocationTime(ContextHolder.getContext().getApplicationContext());
         }
         // Every success clears the manual flag, so the next refresh locates again unless a city is
         // picked by hand.
-        WeatherUtils.setManualCity(ContextHolder.getContext(), false);
+        CommonWeatherUtils.setManualCity(ContextHolder.getContext(), false);
         Context app = ContextHolder.getContext();
         boolean needChooseCurrent = false;
         // 当前无选中城市

@@ -33,7 +33,7 @@ import clean.PropConfig;
 import clean.ResultAdManager;
 import clean.TemperatureFormatter;
 import clean.WeatherLocator;
-import clean.WeatherUtils;
+import clean.CommonWeatherUtils;
 
 import com.dranetix.config.AppContext;
 import com.taldario.lock.weather.other.SharedPrefs;
@@ -222,10 +222,10 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
             }
         } else {
             buildCards(hidden);
-            if (fetch && WeatherUtils.isOutdatedHour(weatherInfo.getUpdatedAt())) {
+            if (fetch && CommonWeatherUtils.isOutdatedHour(weatherInfo.getUpdatedAt())) {
                 requestWeather();
             }
-            WeatherUtils.setManualCity(getContext(), false);
+            CommonWeatherUtils.setManualCity(getContext(), false);
         }
     }
 
@@ -246,11 +246,11 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
             return;
         }
 
-        boolean autoLoad = WeatherUtils.canUseLocation(appContext);
+        boolean autoLoad = CommonWeatherUtils.canUseLocation(appContext);
         boolean autoMode = sourceType == 0;
         // Location lookup is used only for source type 0 with location allowed and no manual city.
         // Otherwise the stored city is fetched directly.
-        if (autoMode && autoLoad && locator != null && !WeatherUtils.isManualCity(getContext())) {
+        if (autoMode && autoLoad && locator != null && !CommonWeatherUtils.isManualCity(getContext())) {
             locator.requestLocation(new WeatherManager.Request(city, LOG_TAG), true);
         } else {
             obtainLoader().fetch(new WeatherManager.Request(city, LOG_TAG), loadCallback);
@@ -468,12 +468,12 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
             // city is set.
             if (request != null) {
                 if (request.getCity() == null && request.getLocation() == null) {
-                    if (!WeatherUtils.isManualCity(activity)) {
-                        WeatherUtils.markLocationTime(activity.getApplicationContext());
+                    if (!CommonWeatherUtils.isManualCity(activity)) {
+                        CommonWeatherUtils.markLocationTime(activity.getApplicationContext());
                     }
                 }
             }
-            WeatherUtils.setManualCity(activity, false);
+            CommonWeatherUtils.setManualCity(activity, false);
             fragment.swipeRefresh.setRefreshing(false);
             fragment.swipeRefresh.setEnabled(true);
             Context context = AppContext.context;
@@ -494,7 +494,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                 fragment.weatherInfo.setData(data, lastUpdate, lastUpdate);
                 fragment.buildCards(true);
 
-                boolean autoLoad = WeatherUtils.canUseLocation(context);
+                boolean autoLoad = CommonWeatherUtils.canUseLocation(context);
                 boolean autoMode = fragment.sourceType == 0;
                 // An auto-located city under source type 0 becomes the primary, saved city.
                 if (autoMode && autoLoad) {

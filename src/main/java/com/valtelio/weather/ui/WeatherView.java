@@ -31,7 +31,7 @@ import clean.ServiceHelper;
 import clean.TemperatureFormatter;
 import clean.WeatherIconMapper;
 import clean.WeatherLocator;
-import clean.WeatherUtils;
+import clean.CommonWeatherUtils;
 
 import com.baselib.utils.AnimatorUtils;
 import com.bumptech.glide.Glide;
@@ -104,9 +104,9 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         startLoadingAnimation();
         loading = true;
 
-        boolean autoLocation = WeatherUtils.hasLocationThisPeriod(getContext());
+        boolean autoLocation = CommonWeatherUtils.hasLocationThisPeriod(getContext());
 
-        boolean locationEnabled = WeatherUtils.canUseLocation(getContext());
+        boolean locationEnabled = CommonWeatherUtils.canUseLocation(getContext());
         WeatherManager.Request request = new WeatherManager.Request(city, "WeatherView");
         if (locationEnabled || city == null) {
             if (autoLocation) {
@@ -134,7 +134,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         Context context = getContext();
         // With no current city and location available, this locates with a null request and the
         // flag set to true.
-        if (WeatherManager.CityCache.current == null && WeatherUtils.canUseLocation(context)) {
+        if (WeatherManager.CityCache.current == null && CommonWeatherUtils.canUseLocation(context)) {
             if (locator != null) {
                 locator.requestLocation(null, true);
             }
@@ -174,8 +174,8 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
             return;
         }
         loading = true;
-        boolean autoLocation = WeatherUtils.hasLocationThisPeriod(getContext());
-        boolean locationEnabled = WeatherUtils.canUseLocation(getContext());
+        boolean autoLocation = CommonWeatherUtils.hasLocationThisPeriod(getContext());
+        boolean locationEnabled = CommonWeatherUtils.canUseLocation(getContext());
 
         WeatherManager.Request request = new WeatherManager.Request(city, "WeatherView");
         if (locationEnabled && !autoLocation) {
@@ -190,11 +190,11 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
     public void onSuccess(WeatherData weather, WeatherManager.Request request) {
         // A request with neither city nor location is the first location-based fetch. Marking it
         // located sends later refreshes straight to fetch.
-        if (request != null && request.getCity() == null && request.getLocation() == null && !WeatherUtils.hasLocationThisPeriod(getContext())) {
-            WeatherUtils.markLocationTime(getContext().getApplicationContext());
+        if (request != null && request.getCity() == null && request.getLocation() == null && !CommonWeatherUtils.hasLocationThisPeriod(getContext())) {
+            CommonWeatherUtils.markLocationTime(getContext().getApplicationContext());
         }
 
-        WeatherUtils.setLocating(getContext(), false);
+        CommonWeatherUtils.setLocating(getContext(), false);
 
         Context context = getContext();
         stopLoadingAnimation();
@@ -231,7 +231,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
         //刷新当前温度,根据配置显示摄氏度或者华氏度
         loadWeatherData(false);
         notifyWarning(weather);
-        boolean locationEnabled = WeatherUtils.canUseLocation(getContext());
+        boolean locationEnabled = CommonWeatherUtils.canUseLocation(getContext());
         if (locationEnabled) {
             // With location enabled, the response city is stored as the location city.
             CityStore.setPrimaryCity(context, city.getId());
@@ -504,7 +504,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
             if (observation != null) {
                 temperature = observation.getTemp();
                 code = observation.getIconCode();
-                code = WeatherUtils.adjustWeatherCode(weather, code);
+                code = CommonWeatherUtils.adjustWeatherCode(weather, code);
                 showTemperature(context, temperature, code, temperatureUnit, failedToast, record);
                 notifyScheduled(temperatureUnit, record);
             }
@@ -523,7 +523,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
                         temperature = forecast.getLow();
                         code = forecast.getIconCode();
                     }
-                    code = WeatherUtils.adjustWeatherCode(weather, code);
+                    code = CommonWeatherUtils.adjustWeatherCode(weather, code);
                     showTemperature(context, temperature, code, temperatureUnit, failedToast, record);
                     return;
                 }
@@ -547,7 +547,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
                 SparseArray<String> conditionIcons = record.getData().getIconUrls();
                 // A remote condition image is used only when cityLocked is set and a name exists
                 // for this code. The bundled icon serves as both placeholder and error image.
-                if (WeatherUtils.cityLocked && conditionIcons != null && !TextUtils.isEmpty(conditionIcons.get(code))) {
+                if (CommonWeatherUtils.cityLocked && conditionIcons != null && !TextUtils.isEmpty(conditionIcons.get(code))) {
                     Glide.with(context).load(conditionIcons.get(code)).placeholder(iconId).error(iconId).into(weatherIcon);
                 } else {
                     weatherIcon.setImageResource(iconId);
@@ -629,7 +629,7 @@ public class WeatherView extends FrameLayout implements View.OnClickListener, We
                 WeatherRecord record = WeatherManager.CityCache.getCache();
                 // Refresh when the failure state is showing, when there is no cached city, or when
                 // the cache is due for refresh.
-                if (loadingView.isShown() || record == null || record.getCity() == null || WeatherUtils.needsUpdate(context, record, true)) {
+                if (loadingView.isShown() || record == null || record.getCity() == null || CommonWeatherUtils.needsUpdate(context, record, true)) {
                     refreshIfConnected();
                 }
             }

@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
-public class WeatherUtils {
+public class CommonWeatherUtils {
     /**
      * cityLocked is a public static flag.
      */
