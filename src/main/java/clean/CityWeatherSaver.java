@@ -72,7 +72,7 @@ public class CityWeatherSaver implements WeatherManager.WeatherCallback {
         if(listener != null){
             listener.onSuccess();
         }
-        WeatherUtils2.startWidgetService(context);
+        WeatherUtils.startWidgetService(context);
     }
 
     @Override

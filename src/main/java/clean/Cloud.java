@@ -50,7 +50,7 @@ public class Cloud extends SceneBase {
 
     @Override
     public boolean draw(Canvas canvas, DrawArea drawArea, float progress) {
-        dark = WeatherUtils2.isNight();
+        dark = WeatherUtils.isNight();
         if (dark)
             alphaMax = .4f;
         else
@@ -62,7 +62,7 @@ public class Cloud extends SceneBase {
             bitmaps = new Bitmap[6];
             for (int i = 0; i < bitmaps.length; i++) {
                 // Needs at least six resource ids.
-                bitmaps[i] = WeatherUtils2.decodeBitmapRgb565(getConfig().resIds[i], context);
+                bitmaps[i] = WeatherUtils.decodeBitmapRgb565(getConfig().resIds[i], context);
                 matrices[i] = new Matrix();
                 // Each cloud starts one amplitude below its anchor.
                 matrices[i].postTranslate(xs[i], ys[i] + amplitude);

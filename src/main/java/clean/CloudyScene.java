@@ -10,7 +10,7 @@ public class CloudyScene extends WeatherScene {
     /**
      * Day or night as of construction; onThemeChanged compares against it.
      */
-    boolean dark = WeatherUtils2.isNight();
+    boolean dark = WeatherUtils.isNight();
 
     public CloudyScene(Context context) {
         super(context);
@@ -21,9 +21,9 @@ public class CloudyScene extends WeatherScene {
         super.onThemeChanged();
         // Posts one event per day/night switch, then stores the new state so it isn't posted
         // again.
-        if (dark != WeatherUtils2.isNight()) {
+        if (dark != WeatherUtils.isNight()) {
             BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
-            dark = WeatherUtils2.isNight();
+            dark = WeatherUtils.isNight();
         }
     }
     @Override
@@ -46,7 +46,7 @@ public class CloudyScene extends WeatherScene {
     @Override
     public void drawBackground(Canvas canvas, DrawArea drawArea, float progress) {
         // The drawable is fetched each frame and must be a gradient shape for the cast to succeed.
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             GradientDrawable myDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.sunny_night_bg);
             myDrawable.setBounds(0, 0, (int) drawArea.width, (int) drawArea.height);
             myDrawable.draw(canvas);

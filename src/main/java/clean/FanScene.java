@@ -25,9 +25,9 @@ public class FanScene extends SceneBase {
 
     @Override
     public boolean draw(Canvas canvas, DrawArea drawArea, float progress) {
-        if (blades == null || blades.isRecycled() || night != WeatherUtils2.isNight()) {
+        if (blades == null || blades.isRecycled() || night != WeatherUtils.isNight()) {
             release();
-            night = WeatherUtils2.isNight();
+            night = WeatherUtils.isNight();
             int i = night ? 1 : 0;
             blades = BitmapFactory.decodeResource(context.getResources(), getConfig().resIds[i]);
             pole = BitmapFactory.decodeResource(context.getResources(), getConfig().altResIds[i]);

@@ -47,8 +47,8 @@ public class FogLayer extends SceneBase {
             // Day or night art is picked only when the bitmap is loaded, so a day/night switch
             // shows only after the bitmap is released. Index 0 is day and 1 is night, in the order
             // createConfig lists them.
-            int resId = WeatherUtils2.isNight() ? getConfig().resIds[1] : getConfig().resIds[0];
-            fogBitmap = WeatherUtils2.decodeBitmapRgb565(resId,context);
+            int resId = WeatherUtils.isNight() ? getConfig().resIds[1] : getConfig().resIds[0];
+            fogBitmap = WeatherUtils.decodeBitmapRgb565(resId,context);
 
             // 设置雾气源区域
             sourceBounds.set(0, topMargin, (int) screenSize.width, (int) screenSize.height - topMargin);

@@ -20,13 +20,13 @@ public class FogScene extends WeatherScene {
     {
         // Records day or night at construction so onThemeChanged can detect a switch.
         // initParticles refreshes it on every rebuild.
-        wasNight = WeatherUtils2.isNight();
+        wasNight = WeatherUtils.isNight();
     }
 
     @Override
     public void drawBackground(Canvas canvas, DrawArea size, float dt) {
         // 根据昼夜状态绘制不同的天空背景
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             // 绘制夜晚天空
             GradientDrawable skyDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.sunny_night_bg);
             skyDrawable.setBounds(0, 0, (int) size.width, (int) size.height);
@@ -57,7 +57,7 @@ public class FogScene extends WeatherScene {
         super.onThemeChanged();
         // Particles are rebuilt only when day/night actually flips. initParticles stores the new
         // state, so the event is posted once per flip.
-        if (wasNight != WeatherUtils2.isNight()) {
+        if (wasNight != WeatherUtils.isNight()) {
             clearParticles();
             initParticles();
             BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
@@ -68,9 +68,9 @@ public class FogScene extends WeatherScene {
     @Override
     public void initParticles() {
 
-        wasNight  = WeatherUtils2.isNight();
+        wasNight  = WeatherUtils.isNight();
 
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             // 添加月亮（夜晚）
             addOverlay(new MoonGlow(context).setConfig(moonSpec()));
         }

@@ -102,7 +102,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
         // and the current city's last update is at least the configured request interval ago.
         // Forced refreshes skip both checks. In both paths, locating starts only while no fix is
         // held, and the weather query is sent right away without waiting for a fix.
-        if(!force && WeatherUtils2.isOlderThanFiveMinutes(SharedPrefs.getLong(context, "key_weather_last_update_time", 0L))) {
+        if(!force && WeatherUtils.isOlderThanFiveMinutes(SharedPrefs.getLong(context, "key_weather_last_update_time", 0L))) {
             long lastUpdate = WidgetSettings.getLastUpdateTime(context, WeatherManager.CityStore.getCurrentCityName());
             long interval = NotificationConfig.getInstance(context).getRequestInterval();
             if (System.currentTimeMillis() - lastUpdate >= interval) {
@@ -426,7 +426,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
                 if (debug) {
                     Log.d(logTag, "today weather codeText=" + wci.getSummary() + ",temp=" + temp + temperatureUnit + ",code=" + conditionCode);
                 }
-                WeatherUtils2.adjustIconForNight(wcInfo, conditionCode);
+                WeatherUtils.adjustIconForNight(wcInfo, conditionCode);
             }
         } else {
             // weather data expire
@@ -453,7 +453,7 @@ public class LocationWeatherUpdater implements LocationRefresher, WeatherManager
                     if (debug) {
                         Log.e(logTag, "show forecast data,temp=" + temp + temperatureUnit + ",code=" + conditionCode);
                     }
-                    if (WeatherUtils2.adjustIconForNight(wcInfo, conditionCode) == -1) {
+                    if (WeatherUtils.adjustIconForNight(wcInfo, conditionCode) == -1) {
                     }
                     return;
                 }

@@ -44,15 +44,15 @@ public class PostTemplateA extends BasePostTemplate {
         if (model != null) {
             // Condition text and icon are set even when getWeather() returns null. Only the fields
             // below are guarded.
-            summaryText.setText(WeatherUtils2.getConditionText(AppContextHolder.getContext(), model.getWeather()));
-            statusIcon.setImageResource(WeatherIconResolver.getIconResource(AppContextHolder.getContext(), AppContextHolder.getContext().getResources(), WeatherUtils2.getConditionCode(model.getWeather())));
+            summaryText.setText(WeatherUtils.getConditionText(AppContextHolder.getContext(), model.getWeather()));
+            statusIcon.setImageResource(WeatherIconResolver.getIconResource(AppContextHolder.getContext(), AppContextHolder.getContext().getResources(), WeatherUtils.getConditionCode(model.getWeather())));
             WeatherInfo info = model.getWeather();
             if (info != null) {
                 shareTempValue.setText(
                         "" + TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemperature()));
                 shareTempUnit.setText(TemperatureFormatter.getUnitSymbol(AppContextHolder.getContext(), false));
                 // Month and day come from the weather's update time, not the current date.
-                shareDate.setText(toDisplayText(WeatherUtils2.formatMonthDay(info.getUpdateTime())));
+                shareDate.setText(toDisplayText(WeatherUtils.formatMonthDay(info.getUpdateTime())));
             }
             CityLocation location = model.getCity();
             if (location != null) {

@@ -39,10 +39,10 @@ public class PostTemplateB extends BasePostTemplate {
         WeatherModel model = WeatherManager.CityStore.getSelectedCity();
         if (model != null) {
             // Condition text and icon are set even when getWeather() returns null.
-            summaryText.setText(WeatherUtils2.getConditionText(AppContextHolder.getContext(), model.getWeather()));
+            summaryText.setText(WeatherUtils.getConditionText(AppContextHolder.getContext(), model.getWeather()));
             statusIcon.setImageResource(WeatherIconResolver.getIconResource(AppContextHolder.getContext(),
                     AppContextHolder.getContext().getResources(),
-                    WeatherUtils2.getConditionCode(model.getWeather())));
+                    WeatherUtils.getConditionCode(model.getWeather())));
             WeatherInfo info = model.getWeather();
             if (info != null) {
                 shareTempValue.setText(
@@ -54,7 +54,7 @@ public class PostTemplateB extends BasePostTemplate {
             // previous text.
             if (location != null && info != null) {
                 // Admin area, then " / ", then the month and day of the update time.
-                adminDate.setText(location.getAdmin() + " / " + toDisplayText(WeatherUtils2.formatMonthDay(info.getUpdateTime())));
+                adminDate.setText(location.getAdmin() + " / " + toDisplayText(WeatherUtils.formatMonthDay(info.getUpdateTime())));
             }
         }
     }

@@ -16,14 +16,14 @@ public class RainScene extends WeatherScene {
         this.swayStep = 0.11f;
         this.emitCount = 12;
         // Records day or night so onThemeChanged can detect a switch.
-        wasNight= WeatherUtils2.isNight();
+        wasNight= WeatherUtils.isNight();
     }
 
     boolean wasNight;
 
     @Override
     public void drawBackground(Canvas canvas, DrawArea size, float dt) {
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.rain_night_bg);
             background.setBounds(0, 0, (int) size.width, (int) size.height - baseSize);
             background.draw(canvas);
@@ -41,9 +41,9 @@ public class RainScene extends WeatherScene {
         super.onThemeChanged();
 
         // A flip only posts the event and stores the state. The fan and drops stay as created.
-        if(wasNight != WeatherUtils2.isNight()) {
+        if(wasNight != WeatherUtils.isNight()) {
             BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
-            wasNight = WeatherUtils2.isNight();
+            wasNight = WeatherUtils.isNight();
         }
     }
 

@@ -20,7 +20,7 @@ public class SandScene extends WeatherScene {
         this.emitCount = 12;
         // Leaves that leave through the top reappear this far above the bottom of the screen.
         this.groundOffset = DisplayUtils.dpToPx(this.context, 90);
-        wasNight = WeatherUtils2.isNight();
+        wasNight = WeatherUtils.isNight();
     }
 
     boolean wasNight;
@@ -30,7 +30,7 @@ public class SandScene extends WeatherScene {
         super.onThemeChanged();
         // Day/night art is fixed when particles are created, so a flip clears them and rebuilds
         // them. initParticles stores the new state.
-        if (wasNight != WeatherUtils2.isNight()) {
+        if (wasNight != WeatherUtils.isNight()) {
             clearParticles();
             initParticles();
             BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
@@ -42,7 +42,7 @@ public class SandScene extends WeatherScene {
     @Override
     public void drawBackground(Canvas canvas, DrawArea size, float dt) {
         // 绘制沙尘环境背景
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             // 夜晚沙尘环境
             GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.sand_night_bg);
             // The gradient stops baseSize short of the bottom edge.
@@ -76,9 +76,9 @@ public class SandScene extends WeatherScene {
         }
         // Leaf art was chosen by isNight inside createLeafSpec. This records the same state for
         // onThemeChanged.
-        wasNight = WeatherUtils2.isNight();
+        wasNight = WeatherUtils.isNight();
 
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             // 夜晚添加月亮
             addOverlay(new MoonGlow(context).setConfig(moonSpec()));
         } else {
@@ -128,7 +128,7 @@ public class SandScene extends WeatherScene {
             }
         };
         // 选择使用白天还是夜晚的落叶图片
-        if(WeatherUtils2.isNight()) {
+        if(WeatherUtils.isNight()) {
             config.resIds = new int[]{R.drawable.large_leaf_night, R.drawable.small_leaf_night};
         } else {
             config.resIds = new int[]{R.drawable.large_leaf_day, R.drawable.small_leaf_day};

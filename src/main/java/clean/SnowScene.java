@@ -10,7 +10,7 @@ import com.taldario.lock.weather.R;
  * Snow: flakes drifting down under a cloudy sky, and the wind turbine.
  */
 public class SnowScene extends WeatherScene {
-    boolean wasNight = WeatherUtils2.isNight();
+    boolean wasNight = WeatherUtils.isNight();
 
     public SnowScene(Context context) {
         super(context);
@@ -19,7 +19,7 @@ public class SnowScene extends WeatherScene {
     @Override
     public void drawBackground(Canvas canvas, DrawArea drawArea, float progress) {
         GradientDrawable sky = (GradientDrawable) context.getResources().getDrawable(
-                WeatherUtils2.isNight() ? R.drawable.sunny_night_bg : R.drawable.cloud_day_bg);
+                WeatherUtils.isNight() ? R.drawable.sunny_night_bg : R.drawable.cloud_day_bg);
         sky.setBounds(0, 0, (int) drawArea.width, (int) drawArea.height - baseSize);
         sky.draw(canvas);
     }
@@ -27,9 +27,9 @@ public class SnowScene extends WeatherScene {
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        if (wasNight != WeatherUtils2.isNight()) {
+        if (wasNight != WeatherUtils.isNight()) {
             BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
-            wasNight = WeatherUtils2.isNight();
+            wasNight = WeatherUtils.isNight();
         }
     }
 

@@ -46,8 +46,8 @@ public class StablePosterCard extends BasePostTemplate {
         if(model != null){
             val app = AppContextHolder.getContext();
             val resource = app.getResources();
-            summaryText.setText(WeatherUtils2.getConditionText(app , model.getWeather()));
-            val conditionRes = WeatherIconResolver.getIconResource(app ,resource ,WeatherUtils2.getConditionCode(model.getWeather()));
+            summaryText.setText(WeatherUtils.getConditionText(app , model.getWeather()));
+            val conditionRes = WeatherIconResolver.getIconResource(app ,resource ,WeatherUtils.getConditionCode(model.getWeather()));
             statusIcon.setImageResource(conditionRes);
             val info = model.getWeather();
             // Temperature, unit and date are set only when weather data exists; the summary and
@@ -55,7 +55,7 @@ public class StablePosterCard extends BasePostTemplate {
             if(info != null){
                 temperatureValue.setText(TemperatureFormatter.formatTemperature(AppContextHolder.getContext(), info.getCurrent().getTemperature()));
                 temperatureUnit.setText(TemperatureFormatter.getUnitSymbol(AppContextHolder.getContext(), false));
-                dateText.setText(toDisplayText(WeatherUtils2.formatMonthDay(info.getUpdateTime())));
+                dateText.setText(toDisplayText(WeatherUtils.formatMonthDay(info.getUpdateTime())));
             }
             CityLocation location = model.getLocation();
             if(location != null){

@@ -57,16 +57,16 @@ public class StormScene extends WeatherScene {
         return config;
     }
 
-    boolean wasNight = WeatherUtils2.isNight();
+    boolean wasNight = WeatherUtils.isNight();
 
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
         // Unlike FogScene and SandScene, nothing is rebuilt here. Only the event is posted and
         // the state is stored, so the drops and overlays are kept.
-        if(wasNight!= WeatherUtils2.isNight()) {
+        if(wasNight!= WeatherUtils.isNight()) {
             BusProvider.getInstance(context).getBus().post(new WeatherEvent().setType(6));
-            wasNight = WeatherUtils2.isNight();
+            wasNight = WeatherUtils.isNight();
         }
     }
 
@@ -89,7 +89,7 @@ public class StormScene extends WeatherScene {
 
     @Override
     public void drawBackground(Canvas canvas, DrawArea size, float dt) {
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.lighting_night_bg);
             // The gradient stops baseSize short of the bottom edge.
             background.setBounds(0, 0, (int) size.width, (int) size.height - baseSize);

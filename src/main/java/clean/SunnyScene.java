@@ -10,7 +10,7 @@ import com.taldario.lock.weather.R;
  * Clear sky: the sun's halo by day, the moon and stars by night, and the wind turbine.
  */
 public class SunnyScene extends WeatherScene {
-    boolean wasNight = WeatherUtils2.isNight();
+    boolean wasNight = WeatherUtils.isNight();
 
     public SunnyScene(Context context) {
         super(context);
@@ -19,7 +19,7 @@ public class SunnyScene extends WeatherScene {
     @Override
     public void drawBackground(Canvas canvas, DrawArea drawArea, float progress) {
         GradientDrawable sky = (GradientDrawable) context.getResources().getDrawable(
-                WeatherUtils2.isNight() ? R.drawable.sunny_night_bg : R.drawable.sunny_day_bg);
+                WeatherUtils.isNight() ? R.drawable.sunny_night_bg : R.drawable.sunny_day_bg);
         sky.setBounds(0, 0, (int) drawArea.width, (int) drawArea.height);
         sky.draw(canvas);
     }
@@ -28,7 +28,7 @@ public class SunnyScene extends WeatherScene {
     public void onThemeChanged() {
         super.onThemeChanged();
         // The sky's parts differ by day and night, so a flip rebuilds them.
-        if (wasNight != WeatherUtils2.isNight()) {
+        if (wasNight != WeatherUtils.isNight()) {
             release();
             clearParticles();
             initParticles();
@@ -38,7 +38,7 @@ public class SunnyScene extends WeatherScene {
 
     @Override
     public void initParticles() {
-        wasNight = WeatherUtils2.isNight();
+        wasNight = WeatherUtils.isNight();
         if (wasNight) {
             addOverlay(new StarField(context));
             addOverlay(new MoonGlow(context));

@@ -65,11 +65,11 @@ public class WeatherNotifier {
             // PendingIntent for the same intent, so a click carries the current city id.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1111, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setTextViewText(R.id.weather_info, TemperatureFormatter.formatTemperatureWithUnit(context, weatherModel.getWeatherInfo().getCurrent().getTemperature(),true) + " " +
-                    WeatherUtils2.getConditionText(context, weatherModel.getWeatherInfo()));
+                    WeatherUtils.getConditionText(context, weatherModel.getWeatherInfo()));
 
             // show weather status
             views.setImageViewResource(R.id.weather_status, WeatherIconResolver.getIconResource(context, context.getResources(),
-                    WeatherUtils2.getConditionCode(weatherModel.getWeatherInfo())));
+                    WeatherUtils.getConditionCode(weatherModel.getWeatherInfo())));
             views.setTextViewText(R.id.city_info, weatherModel.getCity().getDisplayNameOrCity());
             // Index 0 is taken as today. An empty list throws, and the method ends through the
             // catch.
@@ -84,7 +84,7 @@ public class WeatherNotifier {
             spe.setSpan(new ForegroundColorSpan(Color.parseColor("#FFC410")),
                     0, rangeText.indexOf("/") + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-            views.setTextViewText(R.id.update_time, WeatherUtils2.formatHour(weatherModel.getUpdateTime()) + " " + context.getString(R.string.notification_update));
+            views.setTextViewText(R.id.update_time, WeatherUtils.formatHour(weatherModel.getUpdateTime()) + " " + context.getString(R.string.notification_update));
             views.setTextViewText(R.id.temperature_range, spe);
             Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setContent(views)
@@ -202,9 +202,9 @@ public class WeatherNotifier {
             // latest report.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             WeatherModel weatherModel = WeatherManager.CityStore.loadSelectedCity(context);
-            if (weatherModel != null && WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo()) < weatherModel.getWeatherInfo().getDailyForecasts().size()) {
+            if (weatherModel != null && WeatherUtils.findTodayStartIndex(weatherModel.getWeatherInfo()) < weatherModel.getWeatherInfo().getDailyForecasts().size()) {
                 String unitSymbol = context.getResources().getString(R.string.temperature_unit_symbol);
-                int index = WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo());
+                int index = WeatherUtils.findTodayStartIndex(weatherModel.getWeatherInfo());
                 String range = TemperatureFormatter.formatTemperature(context,
                         weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + unitSymbol + "~" +
                         TemperatureFormatter.formatTemperature(context,
@@ -213,9 +213,9 @@ public class WeatherNotifier {
                         getIconResource(context, context.getResources(),
                                 weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode()));
                 views.setTextViewText(R.id.morning_greet, context.getString(R.string.good_morning_notification)
-                        + WeatherUtils2.getConditionName(context, weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode())
+                        + WeatherUtils.getConditionName(context, weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode())
                         + " " + range);
-                views.setTextViewText(R.id.weather_summary, WeatherUtils2.buildNotificationText(context, weatherModel, true));
+                views.setTextViewText(R.id.weather_summary, WeatherUtils.buildNotificationText(context, weatherModel, true));
             }
             Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(R.drawable.notification_app_icon)
@@ -248,9 +248,9 @@ public class WeatherNotifier {
             intent.putExtra("type", "evening");
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             WeatherModel weatherModel = WeatherManager.CityStore.loadSelectedCity(context);
-            if (weatherModel != null && WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo()) < weatherModel.getWeatherInfo().getDailyForecasts().size()) {
+            if (weatherModel != null && WeatherUtils.findTodayStartIndex(weatherModel.getWeatherInfo()) < weatherModel.getWeatherInfo().getDailyForecasts().size()) {
                 String unitSymbol = context.getResources().getString(R.string.temperature_unit_symbol);
-                int index = WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo());
+                int index = WeatherUtils.findTodayStartIndex(weatherModel.getWeatherInfo());
                 String range = TemperatureFormatter.formatTemperature(context,
                         weatherModel.getWeatherInfo().getDailyForecasts().get(index).getLowTemp()) + unitSymbol + "~" +
                         TemperatureFormatter.formatTemperature(context,
@@ -259,9 +259,9 @@ public class WeatherNotifier {
                         getIconResource(context, context.getResources(),
                                 weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode()));
                 views.setTextViewText(R.id.evening_greet, context.getString(R.string.good_evening_notification)
-                        + WeatherUtils2.getConditionName(context, weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode())
+                        + WeatherUtils.getConditionName(context, weatherModel.getWeatherInfo().getDailyForecasts().get(index).getIconCode())
                         + " " + range);
-                views.setTextViewText(R.id.weather_summary, WeatherUtils2.buildNotificationText(context, weatherModel, false));
+                views.setTextViewText(R.id.weather_summary, WeatherUtils.buildNotificationText(context, weatherModel, false));
             }
             Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(R.drawable.notification_app_icon)

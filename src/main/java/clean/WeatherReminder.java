@@ -26,7 +26,7 @@ public class WeatherReminder {
         if (hourlyList == null) {
             return null;
         }
-        int currentHour = WeatherUtils2.getLocalHour(weatherInfo);
+        int currentHour = WeatherUtils.getLocalHour(weatherInfo);
         // stays -1 until the current hour is found
         int timeSpace = -1;
         int currentIconGroup = -1;

@@ -89,7 +89,7 @@ public class WeatherSourceViewHolder extends WeatherDetailViewHolder implements 
                 link = weatherData != null && !TextUtils.isEmpty(weatherData.getSummary())
                         ? weatherData.getSummary() : "https://www.yahoo.com/?ilc=401";
             }
-            WeatherUtils2.openUrl(context, link);
+            WeatherUtils.openUrl(context, link);
         }
     }
 }

@@ -96,28 +96,28 @@ public enum WeatherType {
      * Day or night is checked at each call, so the result can change between calls.
      */
     public int getIcon() {
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             return nightIconRes;
         }
         return dayIconRes;
     }
 
     public int getBackground() {
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             return nightBgRes;
         }
         return dayBgRes;
     }
 
     public int getExtraRes() {
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             return nightExtraRes;
         }
         return dayExtraRes;
     }
 
     public float getAlpha() {
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             return nightAlpha;
         }
         return dayAlpha;

@@ -297,7 +297,7 @@ public class WidgetSettings {
     }
 
     public static void notifyWidgetUpdate(Context context) {
-        WeatherUtils2.startWidgetService(context);
+        WeatherUtils.startWidgetService(context);
     }
 
     // ---- widgets and display ----

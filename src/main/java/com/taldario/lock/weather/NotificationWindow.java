@@ -19,7 +19,7 @@ import clean.AppIntentFactory;
 import clean.DisplayUtils;
 import clean.TemperatureFormatter;
 import clean.WeatherIconResolver;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.taldario.lock.weather.other.SharedPrefs;
 import com.taldario.lock.weather.ui.SwipeLayout;
@@ -272,11 +272,11 @@ public class NotificationWindow {
         // With no cached model, or no forecast from today on, the window is shown with the
         // layout's default content.
         WeatherModel model = WeatherManager.CityStore.loadSelectedCity(context);
-        WeatherUtils2.applyUnits(model, context);
-        if (model != null && WeatherUtils2.findTodayStartIndex(model.getWeatherInfo()) < model.getWeatherInfo().getDailyForecasts().size()) {
+        WeatherUtils.applyUnits(model, context);
+        if (model != null && WeatherUtils.findTodayStartIndex(model.getWeatherInfo()) < model.getWeatherInfo().getDailyForecasts().size()) {
             // Icon, temperatures and condition all come from the daily forecast at the index
             // findTodayStartIndex returns.
-            int fromPosition = WeatherUtils2.findTodayStartIndex(model.getWeatherInfo());
+            int fromPosition = WeatherUtils.findTodayStartIndex(model.getWeatherInfo());
 
             ImageView imageView = morningView.findViewById(R.id.weather_status);
             imageView.setImageResource(WeatherIconResolver.getIconResource(context, context.getResources(), model.getWeatherInfo().getDailyForecasts().get(fromPosition).getIconCode()));
@@ -287,10 +287,10 @@ public class NotificationWindow {
                     "~" + TemperatureFormatter.formatTemperature(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getHighTemp()) + tempUnit;
 
             TextView greetTv = morningView.findViewById(R.id.morning_greet);
-            greetTv.setText(context.getString(R.string.good_morning_notification) + WeatherUtils2.getConditionName(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getIconCode()) + " " + todayTemp);
+            greetTv.setText(context.getString(R.string.good_morning_notification) + WeatherUtils.getConditionName(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getIconCode()) + " " + todayTemp);
 
             TextView weatherSummary = morningView.findViewById(R.id.weather_summary);
-            weatherSummary.setText(WeatherUtils2.buildNotificationText(context, model, true));
+            weatherSummary.setText(WeatherUtils.buildNotificationText(context, model, true));
 
         }
         windowManager.addView(morningView, layoutParams);
@@ -346,9 +346,9 @@ public class NotificationWindow {
         });
 
         WeatherModel model = WeatherManager.CityStore.loadSelectedCity(context);
-        WeatherUtils2.applyUnits(model, context);
-        if (model != null && WeatherUtils2.findTodayStartIndex(model.getWeatherInfo()) < model.getWeatherInfo().getDailyForecasts().size()) {
-            int fromPosition = WeatherUtils2.findTodayStartIndex(model.getWeatherInfo());
+        WeatherUtils.applyUnits(model, context);
+        if (model != null && WeatherUtils.findTodayStartIndex(model.getWeatherInfo()) < model.getWeatherInfo().getDailyForecasts().size()) {
+            int fromPosition = WeatherUtils.findTodayStartIndex(model.getWeatherInfo());
 
             ImageView imageView = eveningView.findViewById(R.id.weather_status);
             imageView.setImageResource(WeatherIconResolver.getIconResource(context, context.getResources(), model.getWeatherInfo().getDailyForecasts().get(fromPosition).getIconCode()));
@@ -358,10 +358,10 @@ public class NotificationWindow {
                     "~" + TemperatureFormatter.formatTemperature(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getHighTemp()) + tempUnit;
 
             TextView greetTv = eveningView.findViewById(R.id.evening_greet);
-            greetTv.setText(context.getString(R.string.good_evening_notification) + WeatherUtils2.getConditionName(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getIconCode()) + " " + todayTemp);
+            greetTv.setText(context.getString(R.string.good_evening_notification) + WeatherUtils.getConditionName(context, model.getWeatherInfo().getDailyForecasts().get(fromPosition).getIconCode()) + " " + todayTemp);
 
             TextView weatherSummary = eveningView.findViewById(R.id.weather_summary);
-            weatherSummary.setText(WeatherUtils2.buildNotificationText(context, model, false));
+            weatherSummary.setText(WeatherUtils.buildNotificationText(context, model, false));
 
         }
 

@@ -8,7 +8,7 @@ import clean.CryptoKeys;
 import clean.CryptoUtils;
 import clean.JsonWeatherRequest;
 import clean.LogFacade;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WidgetSettings;
 
 import com.android.volley.AuthFailureError;
@@ -173,7 +173,7 @@ public class WeatherApiClient implements WeatherProvider {
                         callback.onError(-1);
                         LogFacade.logCodeFrom(context, 1089);
                     } else {
-                        WeatherUtils2.adjustIconForNight(info, (info.getCurrent()).getIconCode());
+                        WeatherUtils.adjustIconForNight(info, (info.getCurrent()).getIconCode());
                         // Weather is stored only when the response's city id matches the requested
                         // city. The response carries no coordinates, so they are copied from the
                         // request.
@@ -282,7 +282,7 @@ public class WeatherApiClient implements WeatherProvider {
     @Override
     public WeatherInfo getWeather(CityLocation location) {
         WeatherInfo info = null;
-        String content = WeatherUtils2.readFile(WeatherInfoImpl.cacheFile(location));
+        String content = WeatherUtils.readFile(WeatherInfoImpl.cacheFile(location));
         if (content != null) {
             try {
                 JSONObject value = new JSONObject(content);

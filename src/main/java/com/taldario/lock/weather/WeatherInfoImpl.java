@@ -3,7 +3,7 @@ package com.taldario.lock.weather;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -95,8 +95,8 @@ public class WeatherInfoImpl extends WeatherInfo {
             // example, pubdate 10:30:00 and currentTime 10:00:00 give 30. It stays 0 unless both
             // strings are present.
             if (pubDate != null && currentTimeStr != null) {
-                long spareTime = WeatherUtils2.parseDateTime(pubDate) -
-                        WeatherUtils2.parseDateTime(currentTimeStr);
+                long spareTime = WeatherUtils.parseDateTime(pubDate) -
+                        WeatherUtils.parseDateTime(currentTimeStr);
                 timeOffset = (int) (spareTime / 1000 / 60);
             }
 
@@ -372,7 +372,7 @@ public class WeatherInfoImpl extends WeatherInfo {
         List<WeatherInfo.Hourly> hourlyList = new ArrayList<>();
         /*使用DayNight中的方法获得当前时区的Calendar对象*/
         int length = json.length();
-        Calendar now = WeatherUtils2.parseTimeZoneOffset(this.utcOffset);
+        Calendar now = WeatherUtils.parseTimeZoneOffset(this.utcOffset);
         int curHour = now.get(Calendar.HOUR_OF_DAY);
         boolean foundStart = true;
         if (length > 0) {
@@ -436,11 +436,11 @@ public class WeatherInfoImpl extends WeatherInfo {
                 // skip
             }
             String dateValue = jf.getString("date");
-            cond.timestamp = WeatherUtils2.parseDateTime(dateValue);
+            cond.timestamp = WeatherUtils.parseDateTime(dateValue);
             // Calendar.getInstance uses the device time zone, so dayStart is midnight in the
             // device zone, not necessarily in utcOffset.
             Calendar cal = Calendar.getInstance();
-            cal.setTime(WeatherUtils2.parseDateWithOffset(dateValue, utcOffset));
+            cal.setTime(WeatherUtils.parseDateWithOffset(dateValue, utcOffset));
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);

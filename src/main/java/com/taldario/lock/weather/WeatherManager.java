@@ -9,7 +9,7 @@ import clean.BusProvider;
 import clean.CryptoUtils;
 import clean.UiConfig;
 import clean.WeatherEvent;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WidgetSettings;
 
 import com.taldario.lock.weather.other.SharedPrefs;
@@ -478,7 +478,7 @@ public class WeatherManager {
             }
 
             public static CityLocation readCity(File file) {
-                String data = WeatherUtils2.readFile(file);
+                String data = WeatherUtils.readFile(file);
                 return data == null ? null : CityLocation.fromJson(data);
             }
         }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.ContextHolder;
 
 import com.common.weather.R;
@@ -84,9 +84,9 @@ public class PrivacyDialog extends Dialog implements DialogInterface.OnShowListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_privacy) {
-            WeatherUtils2.openUrl(context, "http://www.weatherpolicy.example/policy/com_precise_weather_forecast/privacy.html");
+            WeatherUtils.openUrl(context, "http://www.weatherpolicy.example/policy/com_precise_weather_forecast/privacy.html");
         } else if (id == R.id.tv_useragree) {
-            WeatherUtils2.openUrl(context, "http://www.weatherpolicy.example/policy/com_precise_weather_forecast/user_privacy.html");
+            WeatherUtils.openUrl(context, "http://www.weatherpolicy.example/policy/com_precise_weather_forecast/user_privacy.html");
         } else if (id == R.id.iv_privacy) {
             if (privacyCheckBox.isSelected()) {
                 privacyCheckBox.setSelected(false);

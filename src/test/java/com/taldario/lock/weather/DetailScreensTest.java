@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import clean.DateUtils;
 import clean.TemperatureFormatter;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WidgetSettings;
 
 import com.taldario.lock.weather.other.SharedPrefs;
@@ -72,7 +72,7 @@ public class DetailScreensTest {
             WeatherInfo info = WeatherManager.CityStore.findCityWeather(c[0], app).getWeather();
             assertEquals(c[1], text(popup, com.zero.weather.R.id.weather_location));
             assertEquals(TemperatureFormatter.formatTemperature(app, info.getCurrent().getTemperature()), text(popup, com.zero.weather.R.id.weather_temp));
-            assertEquals(WeatherUtils2.getConditionName(app, WeatherUtils2.getConditionCode(info)), text(popup, com.zero.weather.R.id.weather_code));
+            assertEquals(WeatherUtils.getConditionName(app, WeatherUtils.getConditionCode(info)), text(popup, com.zero.weather.R.id.weather_code));
             assertEquals(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"), text(popup, com.zero.weather.R.id.date_tv));
             assertEquals(Integer.parseInt(c[2]), shadowOf(popup.findViewById(com.zero.weather.R.id.weather_detail_parent_cl).getBackground()).getCreatedFromResId());
             popup.findViewById(com.zero.weather.R.id.weather_detail_exit_btn).performClick();
@@ -90,7 +90,7 @@ public class DetailScreensTest {
         assertEquals(5, cards.getAdapter().getItemViewType(3));
         assertEquals("Tokyo", text(page, R.id.title));
         WeatherInfo info = WidgetSettings.getCities(app).get(0).getWeather();
-        assertEquals(WeatherUtils2.getConditionName(app, WeatherUtils2.getConditionCode(info)), text(page, R.id.current_weather_code_text));
+        assertEquals(WeatherUtils.getConditionName(app, WeatherUtils.getConditionCode(info)), text(page, R.id.current_weather_code_text));
         assertEquals(R.drawable.auge_weather_cloud_bg, shadowOf(page.findViewById(R.id.weather_container).getBackground()).getCreatedFromResId());
 
         TemperatureFormatter.setTemperatureUnit(app, 0);

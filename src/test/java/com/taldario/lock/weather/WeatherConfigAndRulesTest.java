@@ -28,7 +28,7 @@ import java.util.TreeSet;
 
 import clean.LogFacade;
 import clean.TemperatureFormatter;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 /**
  * Remote config with its defaults, the analytics facade, and the rules the weather jobs rest on:
@@ -96,13 +96,13 @@ public class WeatherConfigAndRulesTest {
         CityLocation tokyo = city("104", "Tokyo");
         WeatherInfo info = load(new WeatherManager.WeatherRequest(tokyo, "test")).info;
         long now = System.currentTimeMillis();
-        assertFalse(WeatherUtils2.isWeatherExpired(context, new WeatherModel(tokyo, info, now - 60000, now)));
+        assertFalse(WeatherUtils.isWeatherExpired(context, new WeatherModel(tokyo, info, now - 60000, now)));
         // the server's interval is 60 minutes; never updated and yesterday are out of date too
-        assertTrue(WeatherUtils2.isWeatherExpired(context, new WeatherModel(tokyo, info, now - 61 * 60000, now)));
-        assertTrue(WeatherUtils2.isWeatherExpired(context, new WeatherModel(tokyo, info, 0, now)));
-        assertTrue(WeatherUtils2.isWeatherExpired(context, new WeatherModel(tokyo, info, now - 86400000L, now)));
+        assertTrue(WeatherUtils.isWeatherExpired(context, new WeatherModel(tokyo, info, now - 61 * 60000, now)));
+        assertTrue(WeatherUtils.isWeatherExpired(context, new WeatherModel(tokyo, info, 0, now)));
+        assertTrue(WeatherUtils.isWeatherExpired(context, new WeatherModel(tokyo, info, now - 86400000L, now)));
         // a city's clock from its zone offset, ten hours and more too
-        long utc = WeatherUtils2.parseTimeZoneOffset("+00:00").getTimeInMillis();
-        assertEquals(10 * 3600000L, WeatherUtils2.parseTimeZoneOffset("+10:00").getTimeInMillis() - utc, 1000);
+        long utc = WeatherUtils.parseTimeZoneOffset("+00:00").getTimeInMillis();
+        assertEquals(10 * 3600000L, WeatherUtils.parseTimeZoneOffset("+10:00").getTimeInMillis() - utc, 1000);
     }
 }

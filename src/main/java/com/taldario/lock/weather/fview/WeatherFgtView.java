@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import clean.LogFacade;
 import clean.NavigationHelper;
 import clean.WeatherStatusListener;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WidgetSettings;
 
 import com.taldario.lock.weather.R;
@@ -249,7 +249,7 @@ public class WeatherFgtView extends BaseSuperView implements View.OnClickListene
                         res = R.drawable.auge_weather_sunny_bg;
                     }
                     setBackgroundRes(res);
-                    titleText.setText(WeatherUtils2.getConditionName(appContext, code));
+                    titleText.setText(WeatherUtils.getConditionName(appContext, code));
                     if (loadListener != null) {
                         loadListener.onHideAt(code);
                     }

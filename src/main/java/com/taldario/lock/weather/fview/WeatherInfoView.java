@@ -17,7 +17,7 @@ import clean.TemperatureFormatter;
 import clean.UiConfig;
 import clean.WeatherPayload;
 import clean.WeatherStatusListener;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WidgetSettings;
 
 import com.taldario.lock.weather.CityLocation;
@@ -159,7 +159,7 @@ public class WeatherInfoView extends FrameLayout implements SwipeRefreshLayout.O
             updateViews(updateViewsForcely);
             // Even with cached data, refresh requests only when isHourChanged holds for this
             // city's update time.
-            if (refresh && WeatherUtils2.isHourChanged(cityInfo.getLocation().getId(), cityInfo.getUpdateTime())) {
+            if (refresh && WeatherUtils.isHourChanged(cityInfo.getLocation().getId(), cityInfo.getUpdateTime())) {
                 requestWeather();
             }
         } else {
@@ -244,7 +244,7 @@ public class WeatherInfoView extends FrameLayout implements SwipeRefreshLayout.O
         adapter.addWeatherItem(weatherInfo, location, updateViewsForcely, 5);
         adapter.notifyDataSetChanged();
         if (loadListener != null) {
-            loadListener.onHideAt(WeatherUtils2.getConditionCode(weatherInfo));
+            loadListener.onHideAt(WeatherUtils.getConditionCode(weatherInfo));
         }
     }
 
@@ -306,7 +306,7 @@ public class WeatherInfoView extends FrameLayout implements SwipeRefreshLayout.O
                 }
 
                 if (loadListener != null) {
-                    loadListener.onShowAt(WeatherUtils2.getConditionCode(weatherInfo));
+                    loadListener.onShowAt(WeatherUtils.getConditionCode(weatherInfo));
                 }
             }
         });

@@ -16,7 +16,7 @@ import clean.LogFacade;
 import clean.NavigationHelper;
 import clean.TemperatureFormatter;
 import clean.WeatherStatusListener;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WidgetSettings;
 
 import com.taldario.lock.weather.CityLocation;
@@ -150,7 +150,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                 }
                 // Expired data is fetched again for the stored city. Fresh data is redrawn from
                 // the cache.
-                if (WeatherUtils2.isWeatherExpired(context, weatherModel)) {
+                if (WeatherUtils.isWeatherExpired(context, weatherModel)) {
                     loadCachedWeather();
                 } else {
                     updateWeatherView(false);
@@ -272,7 +272,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                 // 处理天气数据.
                 updateWeatherView(false);
                 if (loadListener != null) {
-                    loadListener.onShowAt(WeatherUtils2.getConditionCode(weatherInfo));
+                    loadListener.onShowAt(WeatherUtils.getConditionCode(weatherInfo));
                 }
             }
         });
@@ -371,7 +371,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
             WeatherInfo.Current currentWeather = weatherInfo.getCurrent();
             if (currentWeather != null) {
                 applyWeather(context, currentWeather.getTemperature(),
-                        WeatherUtils2.adjustIconForNight(weatherInfo, currentWeather.getIconCode()), temperatureUnit, hintWhenFailure, weatherModel);
+                        WeatherUtils.adjustIconForNight(weatherInfo, currentWeather.getIconCode()), temperatureUnit, hintWhenFailure, weatherModel);
             }
         } else {
             List<WeatherInfo.Daily> dailyForecasts = weatherInfo.getDailyForecasts();
@@ -392,7 +392,7 @@ public abstract class BaseWeatherView extends FrameLayout implements View.OnClic
                         iconCode = dailyWeather.getIconCode();
                     }
                     applyWeather(context, temp,
-                            WeatherUtils2.adjustIconForNight(weatherInfo, iconCode), temperatureUnit, hintWhenFailure, weatherModel);
+                            WeatherUtils.adjustIconForNight(weatherInfo, iconCode), temperatureUnit, hintWhenFailure, weatherModel);
                     return;
                 }
             }

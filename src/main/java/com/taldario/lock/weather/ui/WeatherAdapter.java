@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import clean.TemperatureFormatter;
 import clean.WeatherPayload;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WeatherViewHolder;
 
 import com.taldario.lock.weather.CityLocation;
@@ -87,15 +87,15 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
                 case 1:
                     title.setText(payload.city.getName());
                     text.setText(temperature(info.getCurrent().getTemperature()) + "  "
-                            + WeatherUtils2.getConditionName(context, WeatherUtils2.getConditionCode(info)));
+                            + WeatherUtils.getConditionName(context, WeatherUtils.getConditionCode(info)));
                     break;
                 case 2:
                     StringBuilder days = new StringBuilder();
                     for (WeatherInfo.Daily daily : info.getDailyForecasts()) {
                         days.append(days.length() > 0 ? "\n" : "")
-                                .append(WeatherUtils2.formatWeekday(new Date(daily.getTime()))).append("  ")
+                                .append(WeatherUtils.formatWeekday(new Date(daily.getTime()))).append("  ")
                                 .append(temperature(daily.getLowTemp())).append(" ~ ").append(temperature(daily.getHighTemp()))
-                                .append("  ").append(WeatherUtils2.getConditionName(context, daily.getIconCode()));
+                                .append("  ").append(WeatherUtils.getConditionName(context, daily.getIconCode()));
                     }
                     title.setText(R.string.card_forecast);
                     text.setText(days);
@@ -109,7 +109,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
                     WeatherInfo.Astro astro = info.getAstro();
                     title.setText(R.string.card_sun);
                     text.setText(context.getString(R.string.card_sun_text,
-                            WeatherUtils2.formatHourMinute(astro.getSunrise()), WeatherUtils2.formatHourMinute(astro.getSunset())));
+                            WeatherUtils.formatHourMinute(astro.getSunrise()), WeatherUtils.formatHourMinute(astro.getSunset())));
                     break;
                 default:
                     title.setText(null);

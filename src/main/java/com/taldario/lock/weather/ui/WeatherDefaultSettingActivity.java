@@ -24,7 +24,7 @@ import clean.LogFacade;
 import clean.TemperatureFormatter;
 import clean.WeatherEvent;
 import clean.WeatherNotifier;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherManager;
@@ -202,21 +202,21 @@ public class WeatherDefaultSettingActivity extends Activity {
         privacyPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WeatherUtils2.openUrl(WeatherDefaultSettingActivity.this,
+                WeatherUtils.openUrl(WeatherDefaultSettingActivity.this,
                         "http://www.apps.example/policy/com_precise_weather_forecast/privacy.html");
             }
         });
         personalServiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WeatherUtils2.openUrl(WeatherDefaultSettingActivity.this,
+                WeatherUtils.openUrl(WeatherDefaultSettingActivity.this,
                         "http://privacy.apps.example/policy/com_weather_locker/ALL/en/779/user_privacy.html");
             }
         });
         userLicenseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WeatherUtils2.openUrl(WeatherDefaultSettingActivity.this,
+                WeatherUtils.openUrl(WeatherDefaultSettingActivity.this,
                         "http://www.apps.example/policy/com_precise_weather_forecast/user_privacy.html");
             }
         });
@@ -257,7 +257,7 @@ public class WeatherDefaultSettingActivity extends Activity {
         boolean reportEnabled = reportPreference.isChecked();
         setViewVisible(reportLayout, reportEnabled);
         temperatureUnitText.setText(temperatureUnits[temperatureUnitIndex]);
-        speedUnitText.setText(WeatherUtils2.getSpeedUnit(this));
+        speedUnitText.setText(WeatherUtils.getSpeedUnit(this));
 
     }
 
@@ -434,7 +434,7 @@ public class WeatherDefaultSettingActivity extends Activity {
     }
 
     private void openUrl(String url) {
-        WeatherUtils2.openUrl(this, url);
+        WeatherUtils.openUrl(this, url);
     }
 
     /**

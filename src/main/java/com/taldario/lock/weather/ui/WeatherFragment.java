@@ -31,7 +31,7 @@ import clean.WeatherNotifier;
 import clean.TemperatureFormatter;
 import clean.WidgetSettings;
 import clean.WeatherIconResolver;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.PropConfig;
 
 import com.taldario.lock.weather.R;
@@ -516,7 +516,7 @@ View hourForecastLayout;
         // The daily list can start before today. Tomorrow and the day after are at today+1 and
         // today+2, so size must exceed today+2; for example, today at index 1 needs at least 4
         // entries.
-        int today = WeatherUtils2.findTodayStartIndex(weatherModel.getWeatherInfo());
+        int today = WeatherUtils.findTodayStartIndex(weatherModel.getWeatherInfo());
         if (today + 2 >= weatherModel.getWeatherInfo().getDailyForecasts().size()) {
             return;
         }
@@ -534,8 +534,8 @@ View hourForecastLayout;
         tomorrowSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#444444")), 0, tomorrow.indexOf("~") + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tomorrowTemperature.setText(tomorrowSpannableString);
         tomorrowIcon.setImageResource(WeatherIconResolver.getIconResource(activity, getResources(), tomorrowForecast.getIconCode()));
-        tomorrowSummary.setText(WeatherUtils2.getConditionName(activity, tomorrowForecast.getIconCode()));
-        tomorrowWindText.setText(tomorrowForecast.getWindSpeed() + WeatherUtils2.getSpeedUnit(activity));
+        tomorrowSummary.setText(WeatherUtils.getConditionName(activity, tomorrowForecast.getIconCode()));
+        tomorrowWindText.setText(tomorrowForecast.getWindSpeed() + WeatherUtils.getSpeedUnit(activity));
 
         Date afterTomorrowDate = new Date(afterTomorrowForecast.getTime());
 
@@ -545,13 +545,13 @@ View hourForecastLayout;
         afterTomorrowSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#444444")), 0, afterTomorrow.indexOf("~") + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         afterTomorrowTemperature.setText(afterTomorrowSpannableString);
         afterTomorrowIcon.setImageResource(WeatherIconResolver.getIconResource(activity, getResources(), afterTomorrowForecast.getIconCode()));
-        afterTomorrowSummary.setText(WeatherUtils2.getConditionName(activity, afterTomorrowForecast.getIconCode()));
+        afterTomorrowSummary.setText(WeatherUtils.getConditionName(activity, afterTomorrowForecast.getIconCode()));
         // Rotation is applied only for a positive direction. A value of 0 or less leaves the
         // icon's previous rotation.
         if (afterTomorrowForecast.getWindDirection() > 0) {
             afterTomorrowWindIcon.setRotation(afterTomorrowForecast.getWindDirection());
         }
-        afterTomorrowWindText.setText(afterTomorrowForecast.getWindSpeed() + WeatherUtils2.getSpeedUnit(activity));
+        afterTomorrowWindText.setText(afterTomorrowForecast.getWindSpeed() + WeatherUtils.getSpeedUnit(activity));
     }
 
     public void showReminder() {
@@ -574,14 +574,14 @@ View hourForecastLayout;
             return;
         }
         // Expired data is still published below while the refresh runs.
-        if (WeatherUtils2.isWeatherExpired(activity, weatherModel)) {
+        if (WeatherUtils.isWeatherExpired(activity, weatherModel)) {
             requestWeatherData();
         }
         cacheMissed = false;
         WeatherManager.CityStore.setSelectedCity(weatherModel);
         WidgetSettings.setCityId(activity, weatherModel.getCity().getId());
         WidgetSettings.setWeatherCode(activity, weatherModel.getWeatherInfo().getCurrent().getIconCode());
-        WidgetSettings.setNight(activity, WeatherUtils2.isNight());
+        WidgetSettings.setNight(activity, WeatherUtils.isNight());
         postShowEvent();
     }
 
@@ -627,7 +627,7 @@ View hourForecastLayout;
         WeatherManager.CityStore.setSelectedCity(weatherModel);
         WeatherNotifier.showWeatherAlert(activity);
         updateWeatherViews();
-        WeatherUtils2.startWidgetService(activity);
+        WeatherUtils.startWidgetService(activity);
         loadAds();
     }
 
@@ -661,7 +661,7 @@ View hourForecastLayout;
         simpleWeatherView.setWeatherInfo(weatherModel.getWeatherInfo());
         if (TextUtils.isEmpty(WidgetSettings.getCityId(activity))) {
             WidgetSettings.setCityId(activity, weatherModel.getCity().getId());
-            WidgetSettings.setNight(activity, WeatherUtils2.isNight());
+            WidgetSettings.setNight(activity, WeatherUtils.isNight());
         }
         // Only the page whose index matches the selected one publishes its weather.
         if (fragmentIndex == currentIndex) {
@@ -676,7 +676,7 @@ View hourForecastLayout;
             // real 0 % or 0° also shows "--".
             humidityText.setText(humidity == 0 ? "--" : (humidity + "%"));
             double airVisibility = atmosphere.getVisibility();
-            String airUnit = WeatherUtils2.getSpeedUnit(activity);
+            String airUnit = WeatherUtils.getSpeedUnit(activity);
             // Only the part before "/" of the speed unit is kept, so "km/h" gives "km".
             String[] units = airUnit.split("/");
             String unit = "";

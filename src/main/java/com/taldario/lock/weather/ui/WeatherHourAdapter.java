@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import clean.WeatherIconResolver;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherInfo;
@@ -105,7 +105,7 @@ public class WeatherHourAdapter extends RecyclerView.Adapter<WeatherHourAdapter.
             }
             if (now) {
                 hourView.setText(R.string.time_ago_just_now);
-                WeatherUtils2.setMarquee(hourView);
+                WeatherUtils.setMarquee(hourView);
             } else {
                 // 24-hour label, so 7 becomes "7:00". Locale.US keeps the digits ASCII.
                 hourView.setText(String.format(Locale.US, "%d:00", hour.getHour()));
@@ -119,7 +119,7 @@ public class WeatherHourAdapter extends RecyclerView.Adapter<WeatherHourAdapter.
             }
             tempView.setText(String.format(Locale.US, "%d\u00B0", hour.getTemperature()));
             if (dayInfo != null && dayInfo.getSunrise() != null && dayInfo.getSunset() != null) {
-                if (WeatherUtils2.isNowInPeriod(dayInfo, hour.getHour())) {
+                if (WeatherUtils.isNowInPeriod(dayInfo, hour.getHour())) {
                     hourView.setTextColor(context.getResources().getColor(R.color.white));
                     precipView.setTextColor(context.getResources().getColor(R.color.white));
                 } else {

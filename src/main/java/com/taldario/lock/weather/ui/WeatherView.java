@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import clean.DisplayUtils;
 import clean.WeatherIconResolver;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.taldario.lock.weather.CityLocation;
 import com.taldario.lock.weather.R;
@@ -212,7 +212,7 @@ public class WeatherView extends BaseWeatherView {
         }
         showUpdateFailure(true);
         if (temperatureText != null) {
-            WeatherUtils2.setTemperatureText(temperatureText, temperature);
+            WeatherUtils.setTemperatureText(temperatureText, temperature);
         }
         try {
             temperatureUnitText.setText(temperatureUnit.split(context.getResources().getString(R.string.temperature_unit_symbol))[1]);
@@ -263,8 +263,8 @@ public class WeatherView extends BaseWeatherView {
         if (weatherDescText != null) {
             weatherDescText.setText(description);
         }
-        WeatherUtils2.setTextWidth(weatherDescText, (float) DisplayUtils.dpToPx(viewContext, 100f));
-        WeatherUtils2.setMarquee(weatherDescText);
+        WeatherUtils.setTextWidth(weatherDescText, (float) DisplayUtils.dpToPx(viewContext, 100f));
+        WeatherUtils.setMarquee(weatherDescText);
     }
 
     private void updateCityText(boolean locationMode, String source) {
@@ -280,13 +280,13 @@ public class WeatherView extends BaseWeatherView {
             drawableArrow = getResources().getDrawable(R.drawable.icon_gps_close);
         }
         cityText.setText(source);
-        WeatherUtils2.scaleDrawableToText(cityText, drawableArrow);
+        WeatherUtils.scaleDrawableToText(cityText, drawableArrow);
         if (cityGpsPosition == 1) {
             cityText.setCompoundDrawables(null, null, drawableArrow, null);
         } else {
             cityText.setCompoundDrawables(drawableArrow, null, null, null);
         }
-        WeatherUtils2.setTextWidth(cityText, cityMaxWidth);
+        WeatherUtils.setTextWidth(cityText, cityMaxWidth);
     }
 
 }

@@ -18,7 +18,7 @@ import clean.LogFacade;
 import clean.LogUtil;
 import clean.TemperatureFormatter;
 import clean.WeatherIconResolver;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WidgetSettings;
 
 import com.taldario.lock.weather.R;
@@ -169,7 +169,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 } else {
                     rv.setTextViewText(R.id.temp_unit_today, "F");
                 }
-                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
+                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils.getConditionText(getApplicationContext(), localCity.getWeather()));
                 List<WeatherInfo.Daily> dailyForecasts = localCity.getWeather().getDailyForecasts();
                 String todayDate = dateFormat.format(localCity.getWeather().getUpdateTime());
                 int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
@@ -210,7 +210,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                         break;
                     }
                 }
-                int conditionCode = WeatherUtils2.getConditionCode(localCity.getWeather());
+                int conditionCode = WeatherUtils.getConditionCode(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId4x2, conditionCode)) {
                     cachedIconId4x2 = conditionCode;
                     if (isColored) {
@@ -234,9 +234,9 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
         } else {
             rv.setImageViewResource(R.id.refresh_img, whiteRefreshIcons[frameIndex]);
         }
-        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatHourMinute(new Date()));
+        rv.setTextViewText(R.id.time_today_tv, WeatherUtils.formatHourMinute(new Date()));
         rv.setTextViewText(R.id.day_today_tv, dateFormat.format(new Date()));
-        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils2.formatWeekday(new Date())));
+        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils.formatWeekday(new Date())));
         Intent toMainActivity = AppIntentFactory.splashIntent();
         toMainActivity.putExtra("isAppWidget", true);
         // Each widget size uses its own request codes (410/411, 510/511, 420/421, 520/521), so one
@@ -266,7 +266,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 } else {
                     rv.setTextViewText(R.id.temp_unit_today, "F");
                 }
-                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
+                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils.getConditionText(getApplicationContext(), localCity.getWeather()));
                 List<WeatherInfo.Daily> dailyForecasts = localCity.getWeather().getDailyForecasts();
                 String todayDate = dateFormat.format(localCity.getWeather().getUpdateTime());
                 int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
@@ -300,7 +300,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                         break;
                     }
                 }
-                int conditionCode = WeatherUtils2.getConditionCode(localCity.getWeather());
+                int conditionCode = WeatherUtils.getConditionCode(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId5x2, conditionCode)) {
                     cachedIconId5x2 = conditionCode;
                     if (isColored) {
@@ -322,9 +322,9 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
         } else {
             rv.setImageViewResource(R.id.refresh_img, whiteRefreshIcons[frameIndex]);
         }
-        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatHourMinute(new Date()));
+        rv.setTextViewText(R.id.time_today_tv, WeatherUtils.formatHourMinute(new Date()));
         rv.setTextViewText(R.id.day_today_tv, dateFormat.format(new Date()));
-        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils2.formatWeekday(new Date())));
+        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils.formatWeekday(new Date())));
         Intent toMainActivity = AppIntentFactory.splashIntent();
         toMainActivity.putExtra("isAppWidget", true);
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 520, toMainActivity,
@@ -349,9 +349,9 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 } else {
                     rv.setTextViewText(R.id.temp_unit_today, "F");
                 }
-                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
+                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils.getConditionText(getApplicationContext(), localCity.getWeather()));
                 int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
-                int conditionCode = WeatherUtils2.getConditionCode(localCity.getWeather());
+                int conditionCode = WeatherUtils.getConditionCode(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId4x1, conditionCode)) {
                     cachedIconId4x1 = conditionCode;
                     if (isColored) {
@@ -367,9 +367,9 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
         } else {
             rv.setImageViewResource(R.id.refresh_img, whiteRefreshIcons[frameIndex]);
         }
-        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatHourMinute(new Date()));
+        rv.setTextViewText(R.id.time_today_tv, WeatherUtils.formatHourMinute(new Date()));
         rv.setTextViewText(R.id.day_today_tv, dateFormat.format(new Date()));
-        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils2.formatWeekday(new Date())));
+        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils.formatWeekday(new Date())));
         Intent toMainActivity = AppIntentFactory.splashIntent();
         toMainActivity.putExtra("isAppWidget", true);
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 410, toMainActivity,
@@ -418,9 +418,9 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
                 } else {
                     rv.setTextViewText(R.id.temp_unit_today, "F");
                 }
-                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils2.getConditionText(getApplicationContext(), localCity.getWeather()));
+                rv.setTextViewText(R.id.weather_today_tv, WeatherUtils.getConditionText(getApplicationContext(), localCity.getWeather()));
                 int todayIconCode = localCity.getWeather().getCurrent().getIconCode();
-                int conditionCode = WeatherUtils2.getConditionCode(localCity.getWeather());
+                int conditionCode = WeatherUtils.getConditionCode(localCity.getWeather());
                 if (shouldRefreshIcon(cachedIconId5x1, conditionCode)) {
                     cachedIconId5x1 = conditionCode;
                     if (isColored) {
@@ -436,9 +436,9 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
         } else {
             rv.setImageViewResource(R.id.refresh_img, whiteRefreshIcons[frameIndex]);
         }
-        rv.setTextViewText(R.id.time_today_tv, WeatherUtils2.formatHourMinute(new Date()));
+        rv.setTextViewText(R.id.time_today_tv, WeatherUtils.formatHourMinute(new Date()));
         rv.setTextViewText(R.id.day_today_tv, dateFormat.format(new Date()));
-        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils2.formatWeekday(new Date())));
+        rv.setTextViewText(R.id.week_today_tv, shortDayName(WeatherUtils.formatWeekday(new Date())));
         Intent toMainActivity = AppIntentFactory.splashIntent();
         toMainActivity.putExtra("isAppWidget", true);
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 510, toMainActivity,
@@ -464,7 +464,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
             lastIntent = intent;
         }
         // Only a widget's refresh button asks for new weather. Every other start (the providers,
-        // the configure screen, WeatherUtils2.startWidgetService) redraws from the stored weather.
+        // the configure screen, WeatherUtils.startWidgetService) redraws from the stored weather.
         if (intent == null || !intent.getBooleanExtra("refresh_btn", false)) {
             updateRequested = false;
             if (!refreshing) {

@@ -48,7 +48,7 @@ import clean.PostTemplateD;
 import clean.PostTemplateE;
 import clean.StablePosterCard;
 import clean.WeatherLogger;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.k.permission.PermissionCallback;
 import com.k.permission.PermissionDialogConfig;
@@ -137,7 +137,7 @@ public class CameraActivity extends Activity  {
      * the sticker items select by index.
      */
     private void initCardData() {
-        timeStamp = WeatherUtils2.formatDateTime(System.currentTimeMillis());
+        timeStamp = WeatherUtils.formatDateTime(System.currentTimeMillis());
         cardLayers = new ArrayList<>();
         cardLayers.add(new PostTemplateA());
         cardLayers.add(new PostTemplateC());
@@ -350,7 +350,7 @@ public class CameraActivity extends Activity  {
     }
 
     private int getDefaultBackground() {
-        if (WeatherUtils2.isNight()) {
+        if (WeatherUtils.isNight()) {
             return R.drawable.card_default_night;
         } else {
             return R.drawable.card_default_day;
@@ -719,8 +719,8 @@ public class CameraActivity extends Activity  {
 
         Bitmap sBitmap = BitmapFactory.decodeFile(path);
         if (null == sBitmap) return false;
-        int degree = WeatherUtils2.getExifRotation(path);
-        Bitmap correctBitmap = WeatherUtils2.rotateBitmap(degree, sBitmap);
+        int degree = WeatherUtils.getExifRotation(path);
+        Bitmap correctBitmap = WeatherUtils.rotateBitmap(degree, sBitmap);
 
         backImage.setImageBitmap(correctBitmap);
         Matrix customizedMatrix = backImage.getImageMatrix();

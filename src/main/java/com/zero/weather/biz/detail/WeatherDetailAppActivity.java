@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import clean.DateUtils;
 import clean.TemperatureFormatter;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.taldario.lock.weather.WeatherManager;
 import com.taldario.lock.weather.ui.WeatherModel;
@@ -64,7 +64,7 @@ public class WeatherDetailAppActivity  extends Activity implements View.OnClickL
         }
         cityWeather = WeatherManager.CityStore.findCityWeather(cityId, this);
         if (cityWeather != null && cityWeather.getWeather() != null && cityWeather.getCity() != null) {
-            int conditionCode = WeatherUtils2.getConditionCode(cityWeather.getWeather());
+            int conditionCode = WeatherUtils.getConditionCode(cityWeather.getWeather());
             int bgRes = getBackgroundRes(conditionCode);
             // -1 means the code has no matching drawable, so the layout background stays
             // unchanged.
@@ -72,7 +72,7 @@ public class WeatherDetailAppActivity  extends Activity implements View.OnClickL
                 parentLayout.setBackgroundResource(bgRes);
             }
             temperatureView.setText("" + TemperatureFormatter.formatTemperature(context, cityWeather.getWeather().getCurrent().getTemperature()));
-            weatherCodeView.setText(WeatherUtils2.getConditionName(context, conditionCode));
+            weatherCodeView.setText(WeatherUtils.getConditionName(context, conditionCode));
             dateView.setText(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
             locationView.setText(cityWeather.getCity().getDisplayNameOrCity());
         }

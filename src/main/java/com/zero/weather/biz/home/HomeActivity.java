@@ -54,7 +54,7 @@ import clean.WeatherEvent;
 import clean.WeatherLocationLauncher;
 import clean.WeatherLogger;
 import clean.WeatherNotifier;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WeatherScene;
 import clean.WeatherType;
 import clean.WidgetSettings;
@@ -603,7 +603,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                     if (null != first.getWeather()) {
                         WidgetSettings.setWeatherCode(this, first.getWeather().getCurrent().getIconCode());
                     }
-                    WidgetSettings.setNight(this, WeatherUtils2.isNight());
+                    WidgetSettings.setNight(this, WeatherUtils.isNight());
                     if (null != first.getCity()) {
                         binding.barTitle.setText(first.getCity().getDisplayNameOrCity());
                     }
@@ -908,7 +908,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                     WeatherNotifier.showWeatherNotification(this);
                 }
 
-                boolean night = WeatherUtils2.isNight();
+                boolean night = WeatherUtils.isNight();
                 int style = IconResolver.resolveCode(event.conditionCode);
                 // The dynamic scene is rebuilt only when the resolved style code or the day/night
                 // state differs from what is shown now.

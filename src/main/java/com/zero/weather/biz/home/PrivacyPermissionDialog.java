@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import clean.AppContextHolder;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.baselib.utils.DialogUtils;
 import com.baselib.utils.ToastHelper;
@@ -96,12 +96,12 @@ public class PrivacyPermissionDialog extends Dialog implements DialogInterface.O
             if (listener == null) {
                 return;
             }
-            WeatherUtils2.openUrl(context, "http://www.policy-pages.example/policy/com_precise_weather_forecast/privacy.html");
+            WeatherUtils.openUrl(context, "http://www.policy-pages.example/policy/com_precise_weather_forecast/privacy.html");
         } else if (id == R.id.tv_useragree) {
             if (listener == null) {
                 return;
             }
-            WeatherUtils2.openUrl(context, "http://www.policy-pages.example/policy/com_precise_weather_forecast/user_privacy.html");
+            WeatherUtils.openUrl(context, "http://www.policy-pages.example/policy/com_precise_weather_forecast/user_privacy.html");
         } else if (id == R.id.iv_privacy) {
             if (privacyCheck.isSelected()) {
                 privacyCheck.setSelected(false);

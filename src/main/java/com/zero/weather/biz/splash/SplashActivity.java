@@ -17,7 +17,7 @@ import clean.SplashAdEventListener;
 import clean.SplashAdLoadListener;
 import clean.StatReporter;
 import clean.WeakHandler;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.baselib.ui.activity.BaseActivity;
 import com.taldario.lock.weather.other.SharedPrefs;
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Toggles the selected state of the two check marks, and opens the policy pages through
-        // WeatherUtils2.
+        // WeatherUtils.
         switch (view.getId()) {
             case R.id.iv_privacy:
                 if (privacyCheck.isSelected()){
@@ -142,10 +142,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.tv_privacy:
-                WeatherUtils2.openUrl(this, "http://www.policy-site.example/policy/com_precise_weather_forecast/privacy.html");
+                WeatherUtils.openUrl(this, "http://www.policy-site.example/policy/com_precise_weather_forecast/privacy.html");
                 break;
             case R.id.tv_useragree:
-                WeatherUtils2.openUrl(this, "http://www.policy-site.example/policy/com_precise_weather_forecast/user_privacy.html");
+                WeatherUtils.openUrl(this, "http://www.policy-site.example/policy/com_precise_weather_forecast/user_privacy.html");
                 break;
 
         }

@@ -16,7 +16,7 @@ import clean.CityWeatherSaver;
 import clean.WeatherEvent;
 import clean.WeatherLogger;
 import clean.WeatherNotifier;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WidgetSettings;
 
 import com.taldario.lock.weather.NotificationConfig;
@@ -110,7 +110,7 @@ public final class ChargingCoreService extends Service {
             if (isOperation) {
             }
         }
-        WeatherUtils2.startWidgetService(appContext);
+        WeatherUtils.startWidgetService(appContext);
         // After the service is killed, START_STICKY restarts it with a null intent, which the
         // check above allows.
         return START_STICKY;
@@ -169,7 +169,7 @@ public final class ChargingCoreService extends Service {
 
             String action = intent.getAction();
             if(Intent.ACTION_SCREEN_ON.equals(action)) {
-                WeatherUtils2.startWidgetService(context);
+                WeatherUtils.startWidgetService(context);
                 reportScreenOn(context);
                 WeatherNotifier.checkReminder(this.context);
                 WeatherModel weatherModel = WeatherManager.CityStore.loadSelectedCity(service.appContext);
@@ -195,7 +195,7 @@ public final class ChargingCoreService extends Service {
                     WeatherNotifier.showWeatherNotification(service.appContext);
                 }
             } else if(Intent.ACTION_SCREEN_OFF.equals(action)) {
-                WeatherUtils2.stopWidgetService(context);
+                WeatherUtils.stopWidgetService(context);
                 recordScreenOff(context);
             } else if(Intent.ACTION_USER_PRESENT.equals(action)) {
             } else if(Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
@@ -239,7 +239,7 @@ public final class ChargingCoreService extends Service {
             LoggerBundle bundle = new LoggerBundle();
             bundle.putNameString("phone_screen_operation");
             bundle.putTypeString("first_brigh");
-            bundle.putContainerString(WeatherUtils2.formatHourMinute(new Date()));
+            bundle.putContainerString(WeatherUtils.formatHourMinute(new Date()));
             WeatherLogger.logAction(bundle);
 
             // Absent until recordScreenOff has run once. After that, the last screen-off time is
@@ -258,7 +258,7 @@ public final class ChargingCoreService extends Service {
 
         private void recordScreenOff(Context context) {
             // Overwritten on every screen-off, so only the latest time is kept.
-            String currentTime = WeatherUtils2.formatHourMinute(new Date());
+            String currentTime = WeatherUtils.formatHourMinute(new Date());
             SpUtils.putString(context, "sp_key_static_screen_off", currentTime);
         }
     }

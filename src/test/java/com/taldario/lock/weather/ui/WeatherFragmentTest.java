@@ -50,7 +50,7 @@ import java.util.Properties;
 
 import clean.TemperatureFormatter;
 import clean.WeatherEvent;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WidgetSettings;
 import weatherserver.WeatherServer;
 
@@ -196,7 +196,7 @@ public class WeatherFragmentTest {
         assertFalse(swipe.isRefreshing());
         assertEquals("Weather updated", ShadowToast.getTextOfLatestToast());
         // the page's model has the new update time, so selecting the page fetches nothing more
-        assertFalse(WeatherUtils2.isWeatherExpired(context, WeatherManager.CityStore.getSelectedCity()));
+        assertFalse(WeatherUtils.isWeatherExpired(context, WeatherManager.CityStore.getSelectedCity()));
 
         // the server stopped: a failure toast, and the cached weather stays on the page
         HttpServerHolder.pointAtStoppedServer(hosts);

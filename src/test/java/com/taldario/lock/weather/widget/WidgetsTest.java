@@ -48,7 +48,7 @@ import java.util.Map;
 
 import clean.CityWeatherSaver;
 import clean.WeatherIconMapper;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WidgetSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +154,7 @@ public class WidgetsTest {
                 public void onFailure() { }
             }).setCity(city(c[0], c[1]));
             WeatherTestSupport.await(() -> fetched[0]);
-            // the fetch hands on to the widgets (WeatherUtils2.startWidgetService)
+            // the fetch hands on to the widgets (WeatherUtils.startWidgetService)
             shadowOf(app).clearStartedServices();
             for (int i = 0; i < 4; i++) {
                 // the host's periodic update of each size
@@ -164,12 +164,12 @@ public class WidgetsTest {
                 runStartedService();
             }
             WeatherInfo weather = WidgetSettings.loadWeather(app, city(c[0], c[1]));
-            int code = WeatherUtils2.getConditionCode(weather);
+            int code = WeatherUtils.getConditionCode(weather);
             for (Class<?> p : providers) {
                 assertEquals(c[1], text(p, R.id.city_tv));
                 assertEquals(weather.getCurrent().getTemperature() + "°", text(p, R.id.temp_today_tv));
                 assertEquals("C", text(p, R.id.temp_unit_today));
-                assertEquals(WeatherUtils2.getConditionText(app, weather), text(p, R.id.weather_today_tv));
+                assertEquals(WeatherUtils.getConditionText(app, weather), text(p, R.id.weather_today_tv));
                 assertEquals(WeatherIconMapper.getWeatherIconRes(code), icon(p, R.id.weather_icon_today));
             }
             for (int i = 2; i < 4; i++) {

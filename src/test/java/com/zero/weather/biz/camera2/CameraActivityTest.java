@@ -61,7 +61,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 /** The share-card editor's jobs: make, pick a background, save, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class CameraActivityTest {
         for (String[] c : cities) {
             WeatherInfo info = selectCity(c[0], c[1]);
             String temp = String.valueOf(info.getCurrent().getTemperature());
-            String date = WeatherUtils2.formatMonthDay(info.getUpdateTime());
+            String date = WeatherUtils.formatMonthDay(info.getUpdateTime());
             CameraActivity activity = open();
             // first visit plays the album guide once; the second goes straight to the album button
             View guide = activity.findViewById(R.id.animation_layout);
@@ -135,7 +135,7 @@ public class CameraActivityTest {
                     String summary = text(page, R.id.weather_summary);
                     if (summary != null) {
                         withCondition++;
-                        assertEquals(WeatherUtils2.getConditionText(activity, info), summary);
+                        assertEquals(WeatherUtils.getConditionText(activity, info), summary);
                         assertNotNull(((ImageView) page.findViewById(R.id.weather_status)).getDrawable());
                         assertEquals("°", text(page, R.id.weather_share_temperature_unit));
                     }
@@ -242,7 +242,7 @@ public class CameraActivityTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Mahalo_Weather")
                 .listFiles((dir, name) -> name.endsWith("_card_mark.png"));
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName(), saved[0].getName().startsWith(WeatherUtils2.formatDateTime(System.currentTimeMillis()).substring(0, 10)));
+        assertTrue(saved[0].getName(), saved[0].getName().startsWith(WeatherUtils.formatDateTime(System.currentTimeMillis()).substring(0, 10)));
         Bitmap card = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(activity.findViewById(R.id.card_root_view).getWidth(), card.getWidth());
     }

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 
 import clean.BezierInterpolator;
 import clean.DisplayUtils;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.taldario.lock.weather.R;
 
 /**
  * Inflates building_layout into itself, keeps the building images in step with
- * WeatherUtils2.isNight() and lifts the buildings in a staggered rise.
+ * WeatherUtils.isNight() and lifts the buildings in a staggered rise.
  */
 public class BuildingLayout extends FrameLayout {
     ImageView buildingA;
@@ -70,11 +70,11 @@ public class BuildingLayout extends FrameLayout {
     public void updateBuildingImages() {
         // No-op while the cached state matches, so repeated calls cost nothing until day and night
         // flip.
-        if (night == WeatherUtils2.isNight()) {
+        if (night == WeatherUtils.isNight()) {
             return;
         }
 
-        night = WeatherUtils2.isNight();
+        night = WeatherUtils.isNight();
         if (night) {
             buildingB.setImageResource(R.drawable.night_building_a);
             buildingA.setImageResource(R.drawable.night_building_a);

@@ -29,7 +29,7 @@ import clean.WeatherIconResolver;
 import clean.TemperatureFormatter;
 import clean.ValueHolder;
 import clean.WeatherEvent;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherInfo;
@@ -469,7 +469,7 @@ public class DailyDetailForecastView extends View {
             rect.top = dayY - 7 * scale;
             rect.bottom = dayY + 7 * scale;
 
-            String dayText = WeatherUtils2.getConditionName(getContext(), dayItem.dayCondition);
+            String dayText = WeatherUtils.getConditionName(getContext(), dayItem.dayCondition);
             canvas.save();
             buildTextLayout(dayText);
             canvas.translate(dayXPositions[i], dayConditionY[i] - textLayout.getHeight() / 2);
@@ -479,7 +479,7 @@ public class DailyDetailForecastView extends View {
             dayY = nightConditionY[i];
             rect.top = dayY - 7 * scale;
             rect.bottom = dayY + 7 * scale;
-            String nightText = WeatherUtils2.getConditionName(getContext(), dayItem.nightCondition);
+            String nightText = WeatherUtils.getConditionName(getContext(), dayItem.nightCondition);
 
             canvas.save();
             buildTextLayout(nightText);
@@ -492,7 +492,7 @@ public class DailyDetailForecastView extends View {
             rect.bottom = dayY + 7 * scale;
             float windBaseline = (rect.bottom + rect.top - textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0f;
             textPaint.setColor(Color.parseColor("#7F444444"));
-            canvas.drawText(dayItem.windSpeed + WeatherUtils2.getSpeedUnit(getContext()), dayXPositions[i], windBaseline, textPaint);
+            canvas.drawText(dayItem.windSpeed + WeatherUtils.getSpeedUnit(getContext()), dayXPositions[i], windBaseline, textPaint);
 
             dayY = dayIconY[i];
             rect.top = dayY - 12 * scale;
@@ -606,7 +606,7 @@ public class DailyDetailForecastView extends View {
             int minTemp = Integer.MAX_VALUE;
             boolean hasFoundCurrent = false;
 
-            WeatherUtils2.getLocalDate(info);
+            WeatherUtils.getLocalDate(info);
 
             for (int i = 0; i < dailyForecasts.size(); i++) {
                 WeatherInfo.Daily daily = dailyForecasts.get(i);

@@ -20,7 +20,7 @@ import clean.DisplayUtils;
 import clean.WeatherEvent;
 import clean.TemperatureFormatter;
 import clean.WeatherIconResolver;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherInfo;
@@ -105,7 +105,7 @@ public class HourForecastView extends View {
      * before it. Returns -1 when there are no items or no item matches.
      */
     private int getCurrentTimeIndex() {
-        int currentHour = WeatherUtils2.getLocalHour(weather);
+        int currentHour = WeatherUtils.getLocalHour(weather);
         if (items == null) {
             return -1;
         }
@@ -235,7 +235,7 @@ public class HourForecastView extends View {
      * All columns share one decoded bitmap, and every temperature stays 0.
      */
     private void initPlaceholders() {
-        int defaultHour = WeatherUtils2.getLocalHour(weather);
+        int defaultHour = WeatherUtils.getLocalHour(weather);
         items = new HourItem[10];
         Bitmap clear = BitmapFactory.decodeResource(getResources(), R.drawable.weather_25);
         for (int i = 0; i < items.length; i++) {
@@ -289,7 +289,7 @@ public class HourForecastView extends View {
         // hours past midnight stay in. If no entry qualifies, the list stays empty and nothing is
         // drawn.
         boolean start = true;
-        int nowHour = WeatherUtils2.getLocalHour(weatherInfo);
+        int nowHour = WeatherUtils.getLocalHour(weatherInfo);
         for (int i = 0; i < forecastList.size(); i++) {
             if (start) {
                 if ((forecastList.get(i).getHour() - nowHour + 24) % 24 < 12) {

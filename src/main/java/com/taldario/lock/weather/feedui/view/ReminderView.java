@@ -21,7 +21,7 @@ import clean.LogFacade;
 import clean.TemperatureFormatter;
 import clean.ConfigDataHolder;
 import clean.WeatherReminder;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherInfo;
@@ -192,7 +192,7 @@ public class ReminderView extends FrameLayout {
             // weatherInfo and its current conditions must be non-null here.
             StringBuilder builder = new StringBuilder()
                     .append(context.getString(R.string.now_weather_text_frag))
-                    .append(WeatherUtils2.getConditionText(context, weatherInfo))
+                    .append(WeatherUtils.getConditionText(context, weatherInfo))
                     .append(context.getString(R.string.temp_number_frag))
                     .append(TemperatureFormatter.formatTemperatureWithUnit(context, weatherInfo.getCurrent().getTemperature(), true))
                     .append(" .");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import clean.LogUtil;
 import clean.TemperatureFormatter;
 import clean.WeatherIconResolver;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherInfo;
@@ -88,7 +88,7 @@ public class SimpleWeatherView extends BaseWeatherView {
      */
     public void setWeatherInfo(WeatherInfo weatherData) {
         // Index of today's entry in the daily forecasts; the range values are read from it.
-        int todayStart = WeatherUtils2.findTodayStartIndex(weatherData);
+        int todayStart = WeatherUtils.findTodayStartIndex(weatherData);
         // Concatenating with "" turns the formatted value into text.
         tempText.setText(""+TemperatureFormatter.formatTemperature(getContext(), weatherData.getCurrent().getTemperature()));
         // Unit 1 shows "C"; any other value shows "F".
@@ -97,11 +97,11 @@ public class SimpleWeatherView extends BaseWeatherView {
         } else {
             unitText.setText("F");
         }
-        weatherIcon.setImageResource(WeatherIconResolver.getIconResource(getContext(), getContext().getResources(), WeatherUtils2.getConditionCode(weatherData)));
-        weatherCode.setText(WeatherUtils2.getConditionText(getContext(), weatherData));
-        LogUtil.log("SimpleWeatherView", WeatherUtils2.getConditionText(getContext(), weatherData) + " code =" + WeatherUtils2.getConditionCode(weatherData));
+        weatherIcon.setImageResource(WeatherIconResolver.getIconResource(getContext(), getContext().getResources(), WeatherUtils.getConditionCode(weatherData)));
+        weatherCode.setText(WeatherUtils.getConditionText(getContext(), weatherData));
+        LogUtil.log("SimpleWeatherView", WeatherUtils.getConditionText(getContext(), weatherData) + " code =" + WeatherUtils.getConditionCode(weatherData));
         tempUpText.setText(TemperatureFormatter.formatTemperature(getContext(), weatherData.getDailyForecasts().get(todayStart).getHighTemp()) + "°");
         tempDownText.setText(TemperatureFormatter.formatTemperature(getContext(), weatherData.getDailyForecasts().get(todayStart).getLowTemp()) + "°");
-        windText.setText(Math.round(weatherData.getWind().getWindSpeed()) + WeatherUtils2.getSpeedUnit(getContext()));
+        windText.setText(Math.round(weatherData.getWind().getWindSpeed()) + WeatherUtils.getSpeedUnit(getContext()));
     }
 }

@@ -25,7 +25,7 @@ import clean.CityListItem;
 import clean.LogFacade;
 import clean.WeatherEvent;
 import clean.WeatherLogger;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 import clean.WidgetSettings;
 
 import com.taldario.lock.weather.WeatherManager;
@@ -175,7 +175,7 @@ public class CityListActivity extends Activity implements View.OnClickListener, 
                 info.city = model.getCity();
                 // A city with no weather keeps default values for all three.
                 if (model.getWeather() != null){
-                    int index = WeatherUtils2.findTodayStartIndex(model.getWeather());
+                    int index = WeatherUtils.findTodayStartIndex(model.getWeather());
                     // A forecast with no day from today on keeps the default temperatures.
                     if (index < model.getWeather().getDailyForecasts().size()) {
                         info.lowTemp = model.getWeather().getDailyForecasts().get(index).getLowTemp();

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 import clean.ConfigDataHolder;
 import clean.TemperatureFormatter;
 import clean.WeatherReminder;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 @RunWith(RobolectricTestRunner.class)
 // a 1080 px wide phone: the charts scale their sizes by the screen width over 360
@@ -57,7 +57,7 @@ public class ForecastCardsTest {
     public void reminderCardTellsTheComingChange() throws Exception {
         // the warm-tip thresholds come from asset warmTip.p2
         assertEquals("6", ConfigDataHolder.getConfigData().getReminderLimit());
-        int now = WeatherUtils2.getLocalHour(weather(0, 99));
+        int now = WeatherUtils.getLocalHour(weather(0, 99));
 
         WeatherInfo rain = weather(now, 2);
         String reminder = WeatherReminder.getWeatherReminder(context, rain);
@@ -73,7 +73,7 @@ public class ForecastCardsTest {
         // rain a day and two hours on is no change within a few hours
         assertEquals(null, WeatherReminder.getWeatherReminder(context, weather(now, 26)));
         view.updateWeather(sunny);
-        assertEquals("Now it is " + WeatherUtils2.getConditionText(context, sunny) + ", temperature "
+        assertEquals("Now it is " + WeatherUtils.getConditionText(context, sunny) + ", temperature "
                 + TemperatureFormatter.formatTemperatureWithUnit(context, 20, true) + " .", text.getText().toString());
         // the change coming again is told again
         view.updateWeather(rain);

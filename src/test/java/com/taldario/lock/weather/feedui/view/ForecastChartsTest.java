@@ -33,7 +33,7 @@ import java.util.List;
 import clean.BusProvider;
 import clean.TemperatureFormatter;
 import clean.WeatherEvent;
-import clean.WeatherUtils2;
+import clean.WeatherUtils;
 
 @RunWith(RobolectricTestRunner.class)
 // a 1080 px wide phone: the charts scale their sizes by the screen width over 360
@@ -100,7 +100,7 @@ public class ForecastChartsTest {
         assertNotEquals(frame.getPixel(108, 240), frame.getPixel(108, 813));
         Recorder shown = new Recorder(detail);
         assertTrue(shown.curveWidth > 0);
-        assertTrue(shown.texts.contains(today.getWindSpeed() + WeatherUtils2.getSpeedUnit(context)));
+        assertTrue(shown.texts.contains(today.getWindSpeed() + WeatherUtils.getSpeedUnit(context)));
         // a unit change shows the temperatures in the new unit
         TemperatureFormatter.setTemperatureUnit(context, 0);
         detail.onEventMainThread(new WeatherEvent().setType(2));

@@ -47,7 +47,7 @@ import java.util.TimeZone;
  * the shared Calendar hold mutable state, so these helpers should be called from one thread at a
  * time.
  */
-public class WeatherUtils2 {
+public class WeatherUtils {
 
     /**
      * SimpleDateFormat is not thread-safe, and this shared instance backs formatHour. The locale
