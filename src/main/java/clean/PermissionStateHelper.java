@@ -8,7 +8,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.taldario.locker.sdk.SmartLockerSettings;
 import com.baselib.utils.UsageStatsUtils;
-import com.k.permission.PermissionUtils;
+import com.k.permission.h;
 
 /**
  * 存储常见的权限开启状态
@@ -29,10 +29,10 @@ public class PermissionStateHelper {
                 bundle.putString(Manifest.permission.PACKAGE_USAGE_STATS + "_s", "0");
             }
         }
-        boolean isGranted = PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+        boolean isGranted = h.a(context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
         bundle.putString(Manifest.permission.ACCESS_FINE_LOCATION + "_s",
                 isGranted ? "1" : "0");
-        isGranted = PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE});
+        isGranted = h.a(context, new String[]{Manifest.permission.READ_PHONE_STATE});
         bundle.putString(Manifest.permission.READ_PHONE_STATE + "_s",
                 isGranted ? "1" : "0");
         isGranted = NotificationManagerCompat.from(context).areNotificationsEnabled();

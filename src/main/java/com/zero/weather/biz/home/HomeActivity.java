@@ -69,12 +69,8 @@ import com.taldario.lock.weather.ui.WeatherDefaultSettingActivity;
 import com.taldario.lock.weather.ui.WeatherFragment;
 import com.taldario.lock.weather.ui.WeatherModel;
 import com.baselib.utils.DialogUtils;
-import com.k.permission.LocationPermissionStep;
-import com.k.permission.PermissionStep;
-import com.k.permission.PermissionUtils;
-import com.k.permission.PhonePermissionStep;
 import com.k.permission.StoragePermissionStep;
-import com.nox.NoxManager;
+import com.k.permission.h;
 import com.ruicb.commonwithres.utils.log.LoggerBundle;
 import com.zero.weather.R;
 import com.zero.weather.ZeroWeatherApplication;
@@ -90,7 +86,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.adoto.xrg.XrgSdk;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.lorvaria.mediation.openapi.NativeAd;
@@ -226,8 +221,8 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         startTime = System.currentTimeMillis();
         lastShowTime = SpUtils.getLong(this, "sp_key_home_page_last_time", 0L);
 
-        XrgSdk.activate();
-        NoxManager.check();
+        org.adoto.xrg.b.a();
+        com.nox.g.a();
 
     }
 
@@ -295,7 +290,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
         // one, the interstitial is loaded at once and cities load further down.
         if(TextUtils.isEmpty(WeatherManager.CityStore.getCurrentCityName())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && !PermissionUtils.hasPermissions(this, REQUIRED_PERMISSIONS)) {
+                    && !h.a(this, REQUIRED_PERMISSIONS)) {
                 // Before the agreement is accepted the privacy dialog comes first, and its agree
                 // button starts the same permission request.
                 if(!isAgreementAccepted()){
@@ -383,12 +378,12 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
 
         // Location, phone and storage permissions are asked for one after another; only completion
         // of the last step loads the cities and the interstitial.
-        PermissionStep locationStep = new LocationPermissionStep(this);
-        PermissionStep phoneStep = new PhonePermissionStep(this);
-        PermissionStep storageStep = new StoragePermissionStep(this);
-        storageStep.setOnCompleteListener(new PermissionStep.OnCompleteListener() {
+        com.k.permission.b locationStep = new com.k.permission.d(this);
+        com.k.permission.b phoneStep = new com.k.permission.c(this);
+        com.k.permission.b storageStep = new StoragePermissionStep(this);
+        storageStep.a(new com.k.permission.b.a() {
             @Override
-            public void onComplete() {
+            public void a() {
                 locationHelper.refresh(false);
                 presenter.loadCities();
                 if (AdProperties.getInstance().isFirstEnterAppInterstitialEnabled()) {
@@ -396,9 +391,9 @@ public class HomeActivity extends BaseActivity<HomePresenter, AbstractMainBindin
                 }
             }
         });
-        locationStep.setNext(phoneStep);
-        phoneStep.setNext(storageStep);
-        locationStep.request();
+        locationStep.a(phoneStep);
+        phoneStep.a(storageStep);
+        locationStep.a();
         // The agreement flag is stored as soon as the request starts, before the user answers any
         // permission prompt.
         SharedPrefs.putBoolean(getApplicationContext(), "key_has_agreement_splash", true);
