@@ -17,7 +17,6 @@ import clean.CryptoKeys;
 import clean.PackageUtils;
 import clean.UiConfig;
 
-import org.interlaken.common.net.NetworkUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -265,7 +264,7 @@ public class ParamsBuilder implements Runnable {
                 // Uses the same "net" name as network, so requesting both adds two net parameters.
                 case network_int:
                     builder.append("&net=");
-                    builder.append(NetworkUtil.getNetworkTypeCode(context));
+                    builder.append(org.interlaken.common.net.b.b(context));
                     break;
                 default:
             }

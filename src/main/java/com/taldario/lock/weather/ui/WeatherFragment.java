@@ -47,7 +47,6 @@ import com.taldario.lock.weather.feedui.view.SunRiseSetView;
 import com.taldario.lock.weather.feedui.view.WeatherDedtailCards;
 import com.taldario.lock.weather.feedui.view.WeatherDetailCardsContainer;
 
-import org.interlaken.common.net.NetworkUtil;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -240,7 +239,7 @@ View hourForecastLayout;
     private void requestWeatherData() {
         // Offline case: the spinner stops after 1.5 s. showToast only shows the message if the
         // user pulled to refresh.
-        if (!NetworkUtil.isNetworkAvailable(activity)) {
+        if (!org.interlaken.common.net.b.a(activity)) {
             swipeRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {

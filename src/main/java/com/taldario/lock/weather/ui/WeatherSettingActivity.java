@@ -38,7 +38,6 @@ import com.taldario.lock.weather.R;
 import com.taldario.lock.weather.WeatherManager;
 import com.taldario.lock.weather.other.WindowUtils;
 import com.valtelio.commonui.views.SafeEditText;
-import org.interlaken.common.net.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,7 +248,7 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
         if (TextUtils.isEmpty(query)) {
             return;
         }
-        if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (!org.interlaken.common.net.b.a(getApplicationContext())) {
             cityListView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             queryingView.setVisibility(View.VISIBLE);

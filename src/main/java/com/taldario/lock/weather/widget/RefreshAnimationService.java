@@ -32,7 +32,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.interlaken.common.net.NetworkUtil;
 
 /**
  * Started service that spins the refresh icon on every enabled weather widget while
@@ -486,7 +485,7 @@ public class RefreshAnimationService extends Service implements CityWeatherSaver
             }
             // Without a network the flag is cleared at once, and neither the animation thread nor
             // the weather request is started.
-            if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (!org.interlaken.common.net.b.a(this)) {
                 refreshing = false;
                 if (!updateImg)
                     Toast.makeText(this, networkErrorText, Toast.LENGTH_SHORT).show();

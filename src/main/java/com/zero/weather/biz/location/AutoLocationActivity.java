@@ -41,7 +41,6 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.interlaken.common.net.NetworkUtil;
 
 /**
  * On start it animates, arms a 30 s failure timer and asks for a network location. A fix or a 5 s
@@ -149,7 +148,7 @@ public class AutoLocationActivity extends Activity implements WeatherManager.Wea
     private void startLocating() {
         // Without a network, the failure toast and state appear after 1.5 s, but the locating
         // steps below still run.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!org.interlaken.common.net.b.a(this)) {
             tipView.postDelayed(new Runnable() {
 
                 @Override
