@@ -1,6 +1,7 @@
 package com.baselib.utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 /** Stand-in for the in-house base library's new-user check: installed less than N hours ago. */
 public class NewUserUtils {
@@ -11,6 +12,6 @@ public class NewUserUtils {
         } catch (Exception e) {
             return false;
         }
-        return System.currentTimeMillis() - installed < (long) (hours * 3600_000L);
+        return System.currentTimeMillis() - installed < (long) (hours * DateUtils.HOUR_IN_MILLIS);
     }
 }

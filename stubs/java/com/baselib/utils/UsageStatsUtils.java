@@ -8,7 +8,7 @@ import android.os.Process;
 
 public class UsageStatsUtils {
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /** Whether the user let this app read usage stats (the app-op, as Settings grants it). */

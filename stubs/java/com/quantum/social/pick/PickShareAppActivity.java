@@ -44,7 +44,7 @@ public class PickShareAppActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter(ACTION_CHOSEN);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(chosenReceiver, filter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(chosenReceiver, filter, RECEIVER_NOT_EXPORTED);
         else registerReceiver(chosenReceiver, filter);
         if (savedInstanceState != null) return; // the chooser is already open
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".pick.fileprovider",
