@@ -114,7 +114,7 @@ public class ForecastChartsTest {
         assertTrue(new Recorder(daily).curveWidth > 800);
         TemperatureFormatter.setTemperatureUnit(context, 1);
         daily.onEventMainThread(new WeatherEvent().setType(2));
-        // today's date and weekday, then its high above its low (the model's low and high slots)
+        // today's date and weekday, then its high above its low
         assertEquals(Arrays.asList(TemperatureFormatter.convert(context, week.get(0).getHighTemp()) + "\u00B0",
                 TemperatureFormatter.convert(context, week.get(0).getLowTemp()) + "\u00B0"), new Recorder(daily).texts.subList(2, 4));
 
